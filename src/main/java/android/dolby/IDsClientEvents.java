@@ -1,0 +1,8 @@
+package android.dolby;
+
+/**
+ * Declares no methods, so implementing it requires no overrides.
+ */
+public interface IDsClientEvents
+{
+ }

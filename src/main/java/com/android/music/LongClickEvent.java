@@ -1,0 +1,5 @@
+package com.android.music;
+
+public interface LongClickEvent {
+	public void onLongClickListener(int position);
+}

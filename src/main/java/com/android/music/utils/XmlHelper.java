@@ -1,0 +1,109 @@
+package com.android.music.utils;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.util.AttributeSet;
+import android.util.Xml;
+
+import com.android.internal.util.XmlUtils;
+import com.android.music.R;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.ArrayList;
+
+public class XmlHelper {
+	private static final String LOG_TAG = "XmlHelper";
+	private static final String GOODS_BEG = "shelf";
+
+	public static class GoodsInfo {
+		public String mAction = null;
+		public String mUri = null;
+		public ComponentName mComName = null;
+		public String mPressedIconPath = null;
+		public String mChineseName = null;
+		public String mEnglishName = null;
+		public String mIconUrl = null;
+		public String mIconPath = null;
+		public int mIcon;
+		public int mPressedIcon;
+		public String mTitle;
+		public boolean mTag;
+		public int mId;
+		public String mPackageName = null;
+		public String mClassName = null;
+	}
+
+	/**
+	 * Every start tag below the root becomes a GoodsInfo in goodslist. Those whose package
+	 * contains one of three substrings are also added to applist.
+	 */
+	public static void getDefaultThirdApps(Context context,
+			ArrayList<GoodsInfo> goodslist, ArrayList<GoodsInfo> applist) {
+		XmlResourceParser parser = context.getResources().getXml(R.xml.default_games);
+		AttributeSet attrs = Xml.asAttributeSet(parser);
+
+		try {
+			// Throws unless the first element is "shelf", and the catch below then empties
+			// goodslist.
+			XmlUtils.beginDocument(parser, GOODS_BEG);
+			final int depth = parser.getDepth();
+
+			while (true) {
+				int type = parser.next();
+				// Stops at the root's end tag, so nested start tags at any depth are also read as
+				// entries.
+				if ((type == XmlPullParser.END_TAG && parser.getDepth() <= depth)
+						|| type == XmlPullParser.END_DOCUMENT) {
+					break;
+				}
+
+				if (type == XmlPullParser.START_TAG) {
+					GoodsInfo info = getGoodsInfo(context, attrs);
+					goodslist.add(info);
+					if (info.mPackageName != null&& (info.mPackageName.toString().contains("niting")||info.mPackageName.toString().contains("yinyuetai")||info.mPackageName.toString().contains("voicedragon"))) {
+						applist.add(info);
+					}
+				}
+			}
+		} catch (Exception e) {
+			// Only goodslist is cleared, so applist keeps entries added before the failure.
+			goodslist.clear();
+			LogUtil.e(LOG_TAG, "getDefaultThridApps exception");
+			e.printStackTrace();
+		}
+	}
+
+	private static GoodsInfo getGoodsInfo(Context context, AttributeSet attrs) {
+		GoodsInfo info = new GoodsInfo();
+		final Resources res = context.getResources();
+		// Indexes are positions in R.styleable.goods: 0 is the package and 1 is the class.
+		// Reordering the styleable breaks these reads.
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.goods);
+
+		String pack = attributes.getString(0);
+		String cls = attributes.getString(1);
+		info.mPackageName = attributes.getString(0);
+		info.mAction = attributes.getString(2);
+		info.mTitle = attributes.getString(5);
+		info.mTag = attributes.getBoolean(7, false);
+		info.mId = attributes.getResourceId(10, 0);
+		info.mUri = attributes.getString(3);
+		info.mIcon = getResourceId(context,res,attributes.getString(6));
+		info.mPressedIcon = getResourceId(context,res,attributes.getString(11));
+		// mComName stays null unless both package and class are given.
+		if (pack != null && cls != null) {
+			info.mComName = new ComponentName(pack, cls);
+		}
+		attributes.recycle();
+		return info;
+	}
+
+	private static int getResourceId(Context context,Resources res,String name){
+		// A missing name gives -1, while an unknown name gives the 0 returned by getIdentifier.
+		return name != null ? res.getIdentifier(name, "drawable", context.getPackageName()):-1;
+	}
+}

@@ -1,0 +1,7 @@
+package com.obtatec.statistics.service;
+
+public interface GnCommand extends Runnable {
+
+	public void run();
+	
+}

@@ -1,0 +1,245 @@
+package com.obtatec.statistics.transmit;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+
+import com.obtatec.statistics.business.DataManager;
+import com.obtatec.statistics.service.GnCommand;
+import com.obtatec.statistics.service.GnSingleThreadService;
+import com.obtatec.statistics.util.LogUtils;
+import com.obtatec.statistics.util.Utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Statistics NetTransmitManager
+ */
+public class NetTransmitManager {
+
+	public static final String TAG = "NetTransmitManager";
+
+	private final static int UPLOAD_STATUS_FREE = 0;
+	private final static int UPLOAD_STATUS_BUSY = 1;
+	static Object sSyncObject = new Object();
+
+	// when this path exists, the test servers are used
+	private static final String OPEN_FILE_PATH = Environment
+			.getExternalStorageDirectory() + File.separator + "gse";
+
+	private Context mContext = null;
+	private Handler mHandler = null;
+	private int mSendStatus = UPLOAD_STATUS_FREE;
+
+	/**
+	 * NetTransmitManager Construction Method
+	 */
+	public NetTransmitManager(Context context, Handler handler) {
+		LogUtils.log(TAG, Utils.getFunctionName());
+		mContext = context;
+		mHandler = handler;
+	}
+
+	/**
+	 * Send the statistic data
+	 * 
+	 */
+	public void sendStatisticsInfos(final DataManager manager) {
+		LogUtils.logd(TAG, LogUtils.getThreadName());
+		if (mSendStatus != UPLOAD_STATUS_BUSY) {
+			GnCommand sendTask = new GnCommand() {
+				@Override
+				public void run() {
+					synchronized (sSyncObject) {
+						if (UPLOAD_STATUS_BUSY == mSendStatus) {
+							return;
+						}
+						mSendStatus = UPLOAD_STATUS_BUSY;
+
+						ByteArrayInputStream dataIS = null;
+						Message msg = Message.obtain();
+						try {
+							LogUtils.logd(TAG, "----------sendStatisticsInfos");
+							byte sendBuff[] = manager.prepareData();
+							if (sendBuff == null) {
+								mSendStatus = UPLOAD_STATUS_FREE;
+								return;
+							}
+							LogUtils.log(TAG, Utils.getFunctionName()
+									+ "after gzip and encrypt, event data len = "
+									+ sendBuff.length);
+							String url = "http://stats.example/stats/uploadData";
+							if (isFileExit()) {
+								url = "http://test1.example/stats/uploadData?vno=2";
+							}
+							LogUtils.logd(TAG, "send statics infos url: "
+									+ url);
+							HttpPost httpRequest = new HttpPost(url);
+							msg.what = 203;
+
+							dataIS = new ByteArrayInputStream(sendBuff);
+							HttpEntity he = new InputStreamEntity(dataIS,
+									sendBuff.length);
+							httpRequest.setEntity(he);
+
+							DefaultHttpClient httpClient = new DefaultHttpClient();
+							HttpResponse httpResponse = httpClient
+									.execute(httpRequest);
+							int code = httpResponse.getStatusLine()
+									.getStatusCode();
+							LogUtils.log(TAG, Utils.getFunctionName()
+									+ " code = " + code);
+							switch (code) {
+							case 200:
+							case 400:
+							case 500:
+							case 502:
+							case 901:
+								HttpEntity entity = httpResponse.getEntity();
+								String strResult = EntityUtils.toString(entity,
+										"utf-8");
+								msg.what = 202;
+								LogUtils.log(TAG, Utils.getFunctionName() + " "
+										+ strResult);
+								break;
+							case 405:
+							case 4000:
+							case 4001:
+								msg.what = 203;
+								LogUtils.log(
+										TAG,
+										Utils.getFunctionName() + " Error Response"
+												+ httpResponse.getStatusLine()
+														.toString());
+								break;
+							case 900:
+								HttpEntity entity2 = httpResponse.getEntity();
+								String strResult2 = EntityUtils.toString(
+										entity2, "utf-8");
+								msg.what = 201;
+								LogUtils.log(TAG, Utils.getFunctionName() + " "
+										+ strResult2);
+								break;
+							default:
+								break;
+							}
+							msg.arg1 = 1;
+
+						} catch (Exception e) {
+							mSendStatus = UPLOAD_STATUS_FREE;
+							e.printStackTrace();
+						} finally {
+							Utils.closeIOStream(dataIS);
+						}
+						mHandler.sendMessage(msg);
+					}
+				}
+
+			};
+			GnSingleThreadService.getInStance().add(sendTask,
+					"sendStatisticsInfos");
+		}
+	}
+
+	/**
+	 * Request sync cfg data infomation from serve
+	 * 
+	 */
+	public void requestSyncCfg() {
+		setSyncTime();
+		LogUtils.log(TAG, Utils.getFunctionName());
+		GnCommand sendTask = new GnCommand() {
+			@Override
+			public void run() {
+				Message msg = Message.obtain();
+				try {
+					String url = "http://stats.example/stats/sysncfg";
+					if (isFileExit()) {
+						url = "http://test1.example/stats/sysncfg";
+					}
+					url += "?v=" + getCfgVerNum() + "&vno=2";
+					LogUtils.logd(TAG, "request Sync Cfg url: "+url);
+					HttpPost httpRequest = new HttpPost(url);
+
+					DefaultHttpClient httpClient = new DefaultHttpClient();
+					HttpResponse httpResponse = httpClient
+							.execute(httpRequest);
+				    int code = httpResponse.getStatusLine().getStatusCode();
+					LogUtils.log(TAG, Utils.getFunctionName()
+							+ "requestSyncCfg(): code = " + code);
+					switch (code) {
+					case 200:
+						HttpEntity entity = httpResponse.getEntity();
+						InputStream content = entity.getContent();
+						msg.what = 205;
+						msg.obj = content;
+						LogUtils.log(TAG, Utils.getFunctionName() + "exit => ");
+						break;
+					case 400:
+					case 405:
+					case 500:
+						msg.what = 203;
+						LogUtils.log(
+								TAG,
+								Utils.getFunctionName() + "  Error Response"
+										+ httpResponse.getStatusLine()
+												.toString());
+						break;
+					default:
+						break;
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				msg.arg1 = 2;
+				mHandler.sendMessage(msg);
+			}
+		};
+		GnSingleThreadService.getInStance().add(sendTask, "requestSyncCfg");
+	}
+
+	/**
+	 * Set sync config file time
+	 * 
+	 */
+	private void setSyncTime() {
+		SharedPreferences sp = PreferenceManager
+				.getDefaultSharedPreferences(mContext);
+		SharedPreferences.Editor edit = sp.edit();
+		edit.putLong("time_previous_sync_cfg", System.currentTimeMillis());
+		edit.commit();
+	}
+
+	/**
+	 * Get config file version number
+	 * 
+	 */
+	public int getCfgVerNum() {
+		SharedPreferences sp = PreferenceManager
+				.getDefaultSharedPreferences(mContext);
+		int vernumber = sp.getInt("cfg_ver_num", 1);
+		return vernumber;
+	}
+
+	private boolean isFileExit() {
+		File f = new File(OPEN_FILE_PATH);
+		return f.exists();
+	}
+
+	public void setUploadStatus(int status) {
+		mSendStatus = status;
+	}
+}
