@@ -1,0 +1,73 @@
+package com.android.music.utils;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The app's string helpers. The general ones (isEqual, getBytes, getRandomString, ...) come from
+ * the pay package's StringUtil.
+ */
+public abstract class StringUtil extends com.android.music.pay.StringUtil {
+    private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{1,2}-\\d{1,2}");
+
+    /** "" for null, else the string itself. */
+    public static String getNonNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    /** True for a non-empty string of decimal digits only. */
+    public static boolean isNumberString(String s) {
+        if (s == null || s.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (!Character.isDigit(s.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The number a string holds, or 0 when it holds none. */
+    public static long transeStringToLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The strings joined by commas, e.g. [1, 2, 3] gives "1,2,3". */
+    public static String combineMultiStringWithComma(List<String> list) {
+        StringBuilder sb = new StringBuilder();
+        for (String s : list) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(s);
+        }
+        return sb.toString();
+    }
+
+    public static boolean containInArray(String[] array, String s) {
+        if (array == null) {
+            return false;
+        }
+        for (String item : array) {
+            if (item != null && item.equals(s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The date part (yyyy-MM-dd) of a time string, "" when it has none. */
+    public static String extractDate(String time) {
+        if (time == null) {
+            return "";
+        }
+        Matcher m = DATE.matcher(time);
+        return m.find() ? m.group() : "";
+    }
+}
