@@ -171,6 +171,24 @@ public class AppUpgradeCheck {
         mContext = GnMusicApp.getInstance();
     }
 
+    private static AppUpgradeCheck sInstance;
+
+    public static synchronized AppUpgradeCheck getInstance() {
+        if (sInstance == null) {
+            sInstance = new AppUpgradeCheck();
+        }
+        return sInstance;
+    }
+
+    public void initAppUpgrade(Context context) {
+        initAppUpgrade(context, false);
+    }
+
+    /** A check started from the cover screen neither shows the dialog nor installs. */
+    public void initAppUpgrade(Context context, boolean isFromCover) {
+        mIsFromCover = isFromCover;
+    }
+
     /**
      * Writes an int to Settings.System under the key
      * "com.android.music_com.android.music.MusicScanResultActivity.miss_infos", which needs the

@@ -139,8 +139,14 @@ public class InstallJob extends Job {
     private void installSheild(String file) {
         Log.d(TAG, "installSheild " + file);
         PackageManager pm = mContext.getPackageManager();
-        pm.installPackage(Uri.fromFile(new File(file)), new PackageInstallObserver(mContext,
-                file), PackageManager.INSTALL_REPLACE_EXISTING, mPackageName);
+        // installPackage is a system ROM's hidden call; it is reached by reflection where it exists.
+        try {
+            PackageManager.class.getMethod("installPackage", Uri.class, IPackageInstallObserver.class, int.class,
+                    String.class).invoke(pm, Uri.fromFile(new File(file)), new PackageInstallObserver(mContext,
+                    file), PackageManager.INSTALL_REPLACE_EXISTING, mPackageName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private static final class MSG {
