@@ -56,7 +56,7 @@ public class NetworkUtils {
                     case TelephonyManager.NETWORK_TYPE_CDMA: // ~ 14-64 kbps
                     case TelephonyManager.NETWORK_TYPE_EDGE: // ~ 50-100 kbps
                     case TelephonyManager.NETWORK_TYPE_GPRS:
-                    case TelephonyManager.NETWORK_TYPE_iDEN: // ~25 kbps
+                    case TelephonyManager.NETWORK_TYPE_IDEN: // ~25 kbps
                         netType = 4;
                         break;
                     case TelephonyManager.NETWORK_TYPE_EVDO_0: // ~ 400-1000
@@ -152,7 +152,7 @@ public class NetworkUtils {
         case TelephonyManager.NETWORK_TYPE_CDMA: // ~ 14-64 kbps
         case TelephonyManager.NETWORK_TYPE_EDGE: // ~ 50-100 kbps
         case TelephonyManager.NETWORK_TYPE_GPRS:
-        case TelephonyManager.NETWORK_TYPE_iDEN: // ~25 kbps
+        case TelephonyManager.NETWORK_TYPE_IDEN: // ~25 kbps
             netType = NET_2G;
             break;
 
