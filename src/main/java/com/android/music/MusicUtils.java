@@ -680,17 +680,17 @@ public class MusicUtils {
     }
 
     public static void saveCurrentArtist(Context context, String artist) {
-        MusicPreference.getShareMusicPerf(context).edit().putString("current_artist", artist).apply();
+        MusicPreference.getMusicPrefs(context).edit().putString("current_artist", artist).apply();
     }
 
     public static void setTimePoint(Context context, String key) {
-        MusicPreference.getShareMusicPerf(context).edit().putLong(key, System.currentTimeMillis())
+        MusicPreference.getMusicPrefs(context).edit().putLong(key, System.currentTimeMillis())
                 .apply();
     }
 
     /** Minutes since setTimePoint stored key, or Long.MAX_VALUE when it never was. */
     public static long getTimeDifferenceByMinute(Context context, String key) {
-        long point = MusicPreference.getShareMusicPerf(context).getLong(key, -1);
+        long point = MusicPreference.getMusicPrefs(context).getLong(key, -1);
         if (point < 0) {
             return Long.MAX_VALUE;
         }
