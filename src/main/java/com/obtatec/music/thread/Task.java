@@ -2,7 +2,7 @@ package com.obtatec.music.thread;
 
 import android.os.Message;
 
-public abstract class Task implements Runnable {
+public abstract class Task<T> implements Runnable {
 
 	private final Message response;
 
@@ -24,5 +24,5 @@ public abstract class Task implements Runnable {
 		}
 	}
 
-	public abstract Object executeTask();
+	public abstract T executeTask();
 }
