@@ -1,0 +1,13 @@
+// Stand-in for the phone ROM's TouchWiz UI library, written from the app's callers.
+package com.sec.android.touchwiz.widget;
+
+import android.app.TabActivity;
+
+/** A tab activity whose layout holds a TwTabHost as android:id/tabhost. */
+@SuppressWarnings("deprecation")
+public class TwTabActivity extends TabActivity {
+    @Override
+    public TwTabHost getTabHost() {
+        return (TwTabHost) super.getTabHost();
+    }
+}
