@@ -6,11 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.SectionIndexer;
 
 /** A column of section letters; touching one hands the position its section starts at to the listener. */
-public class TwIndexScrollView extends FrameLayout {
+public class TwIndexScrollView extends FrameLayout implements AbsListView.OnScrollListener {
     public interface OnIndexSelectedListener {
         void onIndexSelected(int index);
     }
@@ -37,6 +38,15 @@ public class TwIndexScrollView extends FrameLayout {
 
     /** The ROM shows a second index level for long sections; the platform has none. */
     public void setSubscrollLimit(int limit) {
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        invalidate();
     }
 
     private Object[] sections() {
