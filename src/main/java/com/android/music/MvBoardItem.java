@@ -1,7 +1,7 @@
 package com.android.music;
 
 /**
- * An MV of the MV board: title, artist, picture and the URL it plays from.
+ * One MV search result: title, artist, picture url and the page url that plays it.
  */
 public class MvBoardItem {
     private String mTitle;
