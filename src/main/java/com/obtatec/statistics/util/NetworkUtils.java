@@ -18,7 +18,7 @@ public class NetworkUtils {
 	 * Maps a TelephonyManager subtype code to the label that getNetworkGroup matches against. Any
 	 * code not listed yields "Unknown".
 	 */
-	private static String getNetworkNameByType(int networkType) {
+	static String getNetworkNameByType(int networkType) {
 		String networkName = "Unknown";
 
 		switch (networkType) {
@@ -114,7 +114,7 @@ public class NetworkUtils {
 	 * in step with getNetworkNameByType; for example "LTE" gives "4G". Any type name other than
 	 * exactly "WIFI" stays "Unknown".
 	 */
-	private static String getNetworkGroup(String typeName, String subTypeName) {
+	static String getNetworkGroup(String typeName, String subTypeName) {
 		String mainTypeName = "Unknown";
 
 		LogUtils.log(TAG, LogUtils.getThreadName() + "In:typeName: " + typeName
