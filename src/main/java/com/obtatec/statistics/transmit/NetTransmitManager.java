@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.obtatec.statistics.Constants;
 import com.obtatec.statistics.business.DataManager;
 import com.obtatec.statistics.service.GnCommand;
 import com.obtatec.statistics.service.GnSingleThreadService;
@@ -80,9 +81,9 @@ public class NetTransmitManager {
 							LogUtils.log(TAG, Utils.getFunctionName()
 									+ "after gzip and encrypt, event data len = "
 									+ sendBuff.length);
-							String url = "http://stats.example/stats/uploadData";
+							String url = Constants.URL.URL_UPLOAD_STATISTICS_DATA_PRODUCE;
 							if (isFileExit()) {
-								url = "http://test1.example/stats/uploadData?vno=2";
+								url = Constants.URL.URL_UPLOAD_STATISTICS_DATA;
 							}
 							LogUtils.logd(TAG, "send statics infos url: "
 									+ url);
@@ -165,9 +166,9 @@ public class NetTransmitManager {
 			public void run() {
 				Message msg = Message.obtain();
 				try {
-					String url = "http://stats.example/stats/sysncfg";
+					String url = Constants.URL.URL_SYNC_CFG_PRODUCE;
 					if (isFileExit()) {
-						url = "http://test1.example/stats/sysncfg";
+						url = Constants.URL.URL_SYNC_CFG;
 					}
 					url += "?v=" + getCfgVerNum() + "&vno=2";
 					LogUtils.logd(TAG, "request Sync Cfg url: "+url);
