@@ -1,0 +1,7 @@
+// The YouJu statistics SDK entry: the same agent as com.obtatec.statistics.GNStatisticsAgent under the SDK's other name, so events go to the statistics database.
+package com.youju.statistics;
+
+import com.obtatec.statistics.GNStatisticsAgent;
+
+public class YouJuAgent extends GNStatisticsAgent {
+}
