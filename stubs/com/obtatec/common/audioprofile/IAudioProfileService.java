@@ -16,6 +16,8 @@ public interface IAudioProfileService extends IInterface {
 
     Uri getDefaultRingtone(int type) throws RemoteException;
 
+    boolean isRingtoneExist(Uri uri) throws RemoteException;
+
     abstract class Stub extends Binder implements IAudioProfileService {
         private static final String DESCRIPTOR = "com.obtatec.common.audioprofile.IAudioProfileService";
 

@@ -113,6 +113,24 @@ public class StatisticsUtils {
         }
     }
     
+    public static void postOrderCmccRingtoneComplete(Context context) {
+        postOrderRingtoneComplete(context, "OrderCmccRingtone");
+    }
+
+    public static void postOrderCuccRingtoneComplete(Context context) {
+        postOrderRingtoneComplete(context, "OrderCuccRingtone");
+    }
+
+    private static void postOrderRingtoneComplete(Context context, String event) {
+        if (AppConfig.getInstance().getYujuStatics() && context != null) {
+            try {
+                YouJuAgent.onEvent(context, event);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Returns null if encoding throws, for example when songName, artist or listName is null.
      * listType is appended without encoding. Example: a songName of "a b" becomes "a+b".

@@ -16,6 +16,8 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.android.music.R;
+
 /**
  * 启动检查服务，并显示依赖检查结果
  */
