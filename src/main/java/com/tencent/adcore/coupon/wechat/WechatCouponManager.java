@@ -106,7 +106,7 @@ private static final String TAG = "WechatCouponManager";
         IWXAPI api = getWxApi();
         if (api != null) 
         {
-            isSupport = api.isWXAppSupportAPI();
+            isSupport = api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT;
         }
         
         SLog.d(TAG, "isWXAppSupportAPI: " + isSupport);
