@@ -279,7 +279,7 @@ public class NewsAdapter extends BaseAdapter implements InfoStreamUI {
 		private void showImageView(HeadlineNewsEntity entity) {
 			DisplayImageOptions Options = ImageLoaderOptions.getInstance().getOnlineImageLoaderOptions();
 
-			String template = entity.getTemplate();
+			int template = entity.getTemplate();
 			
 			ImageView view=imageRight;
 	        view.setVisibility(View.VISIBLE);
