@@ -33,7 +33,7 @@ import com.android.music.R;
 import com.android.music.SongBoardActivity;
 import com.android.music.SongListActivity;
 import com.android.music.TopBoardsActivity;
-import com.android.music.activity.MusicCenterActivity;
+import com.android.music.MusicCenterActivity;
 import com.android.music.boardsort.SongBoardSortActivity;
 import com.android.music.identifysong.ClickUtils;
 import com.android.music.onlineartist.OnlineArtistsMainActivity;

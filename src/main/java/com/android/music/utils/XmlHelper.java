@@ -38,6 +38,18 @@ public class XmlHelper {
 	}
 
 	/**
+	 * One entry of the local shelf grid: title, icon, the entry's id and the action and MIME type
+	 * of the intent that opens it.
+	 */
+	public static class NativeListItem {
+		public String mTitle;
+		public int mIcon;
+		public int mId;
+		public String mAction;
+		public String mType;
+	}
+
+	/**
 	 * Every start tag below the root becomes a GoodsInfo in goodslist. Those whose package
 	 * contains one of three substrings are also added to applist.
 	 */

@@ -21,7 +21,7 @@ import com.android.music.MusicUtils;
 import com.android.music.NativeSongActivity;
 import com.android.music.PlayQueue;
 import com.android.music.R;
-import com.android.music.activity.MusicCenterActivity;
+import com.android.music.MusicCenterActivity;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.provider.MediaScannerService;
 import com.android.music.statistics.YouJuUtils;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.android.music.GnMusicApp;
 import com.android.music.NativeSongActivity;
 import com.android.music.R;
-import com.android.music.activity.MusicCenterActivity;
+import com.android.music.MusicCenterActivity;
 import com.android.music.statistics.YouJuUtils;
 import com.android.music.utils.MusicPreference;
 import com.android.music.utils.SkinMgr;

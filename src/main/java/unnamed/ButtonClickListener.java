@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.example.shell.MainActivity;
+
+/**
+ * The test button's listener: opens MainActivity's dialog.
+ */
+public class ButtonClickListener implements View.OnClickListener {
+    private final MainActivity mActivity;
+
+    public ButtonClickListener(MainActivity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MainActivity.access$000(mActivity);
+    }
+}
