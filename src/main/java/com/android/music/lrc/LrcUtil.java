@@ -1,6 +1,6 @@
 package com.android.music.lrc;
 
-import com.android.music.utils.OnlineUtil;
+import com.android.music.utils.FilePathUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -107,7 +107,7 @@ public class LrcUtil {
 	 */
 	public static String getLrcFilePath(String artistName, String songName) {
 		// Names are joined as given, without any changes to their characters.
-		return OnlineUtil.LRC_PATH + "/" + artistName + "_" + songName + ".lrc";
+		return FilePathUtils.getLrcPath() + "/" + artistName + "_" + songName + ".lrc";
 	}
 	
 	/**
