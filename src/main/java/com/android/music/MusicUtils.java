@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import amigo.app.AmigoAlertDialog;
 
-import com.android.music.audioEffect.ActivtyAudioEffect;
+import com.android.music.audioEffect.ActivityAudioEffect;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.provider.MusicStore;
 import com.android.music.utils.DeviceUtil;
@@ -656,7 +656,7 @@ public class MusicUtils {
 
     public static void intentAudioEffect() {
         Context context = GnMusicApp.getInstance();
-        Intent intent = new Intent(context, ActivtyAudioEffect.class);
+        Intent intent = new Intent(context, ActivityAudioEffect.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

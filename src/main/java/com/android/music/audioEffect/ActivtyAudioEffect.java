@@ -181,7 +181,7 @@ public class ActivtyAudioEffect extends MusicBaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("eqEffectName", mEqs.get(eqFlag).name);
                     intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, mAudioSession);
-                    intent.setClass(ActivtyAudioEffect.this, ActivtyAndroidEQEffect.class);
+                    intent.setClass(ActivtyAudioEffect.this, ActivityAndroidEQEffect.class);
                     startActivity(intent);
                 }
 
@@ -209,7 +209,7 @@ public class ActivtyAudioEffect extends MusicBaseActivity {
 
         mDevicegridView.setAdapter(daImageAdapter);
 
-        String dtsHeadphoneType = MusicPreference.getHeadphoneType(this);
+        String dtsHeadphoneType = MusicPreference.getPlayDeviceType(this);
         // The saved type maps to grid positions 0 for in-ear, 1 for piston and 2 for headset. An
         // unknown or missing value leaves the static daFlag unchanged.
         if (DtsEffectParam.HeadphoneType.HEADPHONE_IN_EAR.toString()
@@ -238,7 +238,7 @@ public class ActivtyAudioEffect extends MusicBaseActivity {
                 }
                 DtsEffectParam dtsEffectParam = DtsEffectParam.getInstance();
                 dtsEffectParam.setHeadphoneParam(mAudioMan, headphoneType);
-                MusicPreference.setHeadphoneType(getApplicationContext(), headphoneType.toString());
+                MusicPreference.setPlayDeviceType(getApplicationContext(), headphoneType.toString());
 
             }
         });
