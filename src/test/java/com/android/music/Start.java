@@ -34,6 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        localserver.LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent;
