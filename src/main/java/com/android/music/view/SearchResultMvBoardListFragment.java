@@ -1,46 +1,36 @@
 package com.android.music.view;
 
-import android.app.Fragment;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
-import com.android.music.R;
-import com.obtatec.music.view.LoadDataLayout;
+import com.android.music.BoardHelper;
+import com.android.music.MvBoardItem;
+import com.android.music.songboard.MvBoardAdapter;
+
+import java.util.List;
 
 /**
- * The MV tab of the search results, shown when the server configuration turns MVs on. The music
- * catalogue offers no MV search, so a search finds no MVs and the tab says so.
+ * The MVs that match the search word, a page at a time; a tap on a row plays the MV (MvBoardAdapter).
  */
-public class SearchResultMvBoardListFragment extends Fragment {
-    private LoadDataLayout mLoadDataLayout;
-    private String mKeyString;
-    private boolean mIsFirstRefresh = true;
+public class SearchResultMvBoardListFragment extends SearchResultSongBoardListFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mLoadDataLayout = new LoadDataLayout(getActivity(), null);
-        mLoadDataLayout.setEmptyText(getString(R.string.search_return_empty));
-        if (!mIsFirstRefresh) {
-            mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
-        }
-        return mLoadDataLayout;
+    protected BaseAdapter createAdapter() {
+        return new MvBoardAdapter(getActivity());
     }
 
-    public boolean getIsFirstRefreshFlag() {
-        return mIsFirstRefresh;
+    @Override
+    protected List<?> loadPage(String key, int page) {
+        return BoardHelper.getSearchMvBoardList(key, PAGE_SIZE, page);
     }
 
-    public void setKeyString(String key) {
-        mKeyString = key;
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void showItems(BaseAdapter adapter, List<?> items, String key) {
+        ((MvBoardAdapter) adapter).notifyMvBoardsChanged((List<MvBoardItem>) items, key);
     }
 
-    public void startgetMoreAsync(String key) {
-        mKeyString = key;
-        mIsFirstRefresh = false;
-        if (mLoadDataLayout != null) {
-            mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
-        }
+    /** The row's own views play the MV. */
+    @Override
+    protected void onItemClicked(Object clicked) {
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -29,12 +30,13 @@ import java.util.List;
 /**
  * The song lists whose names match the search word, a page at a time: the first page loads when
  * the tab is first shown, the next when the list is scrolled to its end. A tap opens the song list.
+ * The MV tab shows MVs the same way.
  */
 public class SearchResultSongBoardListFragment extends Fragment {
-    private static final int PAGE_SIZE = 20;
+    protected static final int PAGE_SIZE = 20;
 
-    private final ArrayList<BoardItem> mBoards = new ArrayList<BoardItem>();
-    private SearchSongBoardAdapter mAdapter;
+    private final ArrayList<Object> mItems = new ArrayList<Object>();
+    private BaseAdapter mAdapter;
     private LoadDataLayout mLoadDataLayout;
     private String mKeyString;
     private boolean mIsFirstRefresh = true;
@@ -46,12 +48,12 @@ public class SearchResultSongBoardListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(getActivity());
         ListView list = new ListView(getActivity());
-        mAdapter = new SearchSongBoardAdapter(getActivity());
+        mAdapter = createAdapter();
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openSongList(mBoards.get(position));
+                onItemClicked(mItems.get(position));
             }
         });
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -76,13 +78,27 @@ public class SearchResultSongBoardListFragment extends Fragment {
         });
         root.addView(list);
         root.addView(mLoadDataLayout);
-        if (!mIsFirstRefresh && mBoards.isEmpty()) {
+        if (!mIsFirstRefresh && mItems.isEmpty()) {
             mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
-        } else if (!mBoards.isEmpty()) {
+        } else if (!mItems.isEmpty()) {
             mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
-            mAdapter.notifySongBoardsChanged(mBoards, mKeyString);
+            showItems(mAdapter, mItems, mKeyString);
         }
         return root;
+    }
+
+    protected BaseAdapter createAdapter() {
+        return new SearchSongBoardAdapter(getActivity());
+    }
+
+    /** One page (counted from 1) of the results for the key, null when it can't be had. */
+    protected List<?> loadPage(String key, int page) {
+        return RealServerFactory.getOnlineMusicServer().searchSongList(key, page, PAGE_SIZE);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void showItems(BaseAdapter adapter, List<?> items, String key) {
+        ((SearchSongBoardAdapter) adapter).notifySongBoardsChanged(new ArrayList<BoardItem>((List<BoardItem>) items), key);
     }
 
     /** True until the first search has been started. */
@@ -101,7 +117,7 @@ public class SearchResultSongBoardListFragment extends Fragment {
         }
         if (!key.equals(mKeyString)) {
             mKeyString = key;
-            mBoards.clear();
+            mItems.clear();
             mPage = 0;
             mNoMore = false;
         }
@@ -111,15 +127,14 @@ public class SearchResultSongBoardListFragment extends Fragment {
             return;
         }
         mLoading = true;
-        if (mBoards.isEmpty()) {
+        if (mItems.isEmpty()) {
             setStatus(LoadDataLayout.STATUS_LOADING);
         }
         final int page = mPage + 1;
         ThreadPoolManager.getInstance().executeTimeConsumingTask(new Task<Object>() {
             @Override
             public Object executeTask() {
-                final List<BoardItem> result = RealServerFactory.getOnlineMusicServer()
-                        .searchSongList(key, page, PAGE_SIZE);
+                final List<?> result = loadPage(key, page);
                 ThreadPoolManager.getInstance().executeUiThreadTask(new Task<Object>() {
                     @Override
                     public Object executeTask() {
@@ -132,22 +147,22 @@ public class SearchResultSongBoardListFragment extends Fragment {
         });
     }
 
-    private void onPageLoaded(String key, int page, List<BoardItem> result) {
+    private void onPageLoaded(String key, int page, List<?> result) {
         mLoading = false;
         if (!key.equals(mKeyString)) {
             return;
         }
         if (result != null) {
             mPage = page;
-            mBoards.addAll(result);
+            mItems.addAll(result);
             mNoMore = result.size() < PAGE_SIZE;
         } else {
             mNoMore = true;
         }
         if (mAdapter != null) {
-            mAdapter.notifySongBoardsChanged(mBoards, key);
+            showItems(mAdapter, mItems, key);
         }
-        setStatus(mBoards.isEmpty() ? LoadDataLayout.STATUS_EMPTY : LoadDataLayout.STATUS_SUCCESS);
+        setStatus(mItems.isEmpty() ? LoadDataLayout.STATUS_EMPTY : LoadDataLayout.STATUS_SUCCESS);
     }
 
     private void setStatus(int status) {
@@ -156,7 +171,9 @@ public class SearchResultSongBoardListFragment extends Fragment {
         }
     }
 
-    private void openSongList(BoardItem item) {
+    /** Opens the tapped song list. */
+    protected void onItemClicked(Object clicked) {
+        BoardItem item = (BoardItem) clicked;
         SongList songList = new SongList(StringUtil.transeStringToLong(item.getBoardId()), item.getBoardTitle(),
                 item.getBackgroundUrl(), item.getPlayedNumbers(), item.getBoardDiscription(),
                 item.getSongListDataFrom());
