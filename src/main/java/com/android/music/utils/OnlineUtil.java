@@ -96,6 +96,61 @@ public class OnlineUtil {
     public static final String GIONEE_MUSIC_URL = "http://music.vendor.example";
     public static final String GIONEE_MUSIC_DOWNLOAD_PART = "/music/stat/download";
     private static volatile String sCommonUrlParams = null;
+    /** The download folder of the primary storage. */
+    public static final String MUSIC_PATH = FilePathUtils.MUSIC_PATH;
+    /** The download folder below a storage's root. */
+    public static final String MUSIC_DIR = FilePathUtils.MUSIC_DOWNLOADS_DIR;
+    /** The app's folder of the primary storage; a file name holding it is a full path. */
+    public static final String PATH = FilePathUtils.SDROOTPATH + FilePathUtils.MUSIC_DIR;
+    public static final String LRC_PATH = FilePathUtils.SDROOTPATH + FilePathUtils.LRC_PATH;
+    public static final String PIC_PATH = FilePathUtils.SDROOTPATH + FilePathUtils.PIC_PATH;
+    public static final String SONG_BOARD_PIC_PATH = FilePathUtils.getSongBoardPicPath();
+    public static final String TEMP_SONG_BOARD_PIC_PATH = FilePathUtils.getTmpSongBoardPicPath();
+    public static final String BILL_BOARD_PIC_PATH = FilePathUtils.getBillBoardPicPath();
+    public static final String TEMP_BILL_BOARD_PIC_PATH = FilePathUtils.getTmpBillBoardPicPath();
+    /** Baidu's error codes for an invalid and for an expired access token. */
+    private static final int BAIDU_ERR_TOKEN_INVALID = 110;
+    private static final int BAIDU_ERR_TOKEN_EXPIRED = 111;
+
+    public static boolean hasNetworkInfo(Context context) {
+        return NetworkUtil.isNetworkConnected(context);
+    }
+
+    public static boolean isSDCardMounted() {
+        return FileUtil.isSDCardAvailable();
+    }
+
+    public static boolean isSDCardSpaceEnough() {
+        return FileUtil.isSDCardSpaceEnough();
+    }
+
+    /** What a reply of the Baidu music server says: an error_code of 110 or 111 is a dead token. */
+    public static BAIDU_RESPONSE_CODE checkResponse(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            if (!json.has("error_code")) {
+                return BAIDU_RESPONSE_CODE.SUCCESS;
+            }
+            int code = json.getInt("error_code");
+            return code == BAIDU_ERR_TOKEN_INVALID || code == BAIDU_ERR_TOKEN_EXPIRED
+                    ? BAIDU_RESPONSE_CODE.ERR_TOKEN_INVALID : BAIDU_RESPONSE_CODE.ERR_OTHER;
+        } catch (Exception e) {
+            return BAIDU_RESPONSE_CODE.ERR_OTHER;
+        }
+    }
+
+    public static String getJSONStringByHttpPost(Context context, String url, String data, String method) {
+        return getJSONStringByHttpURLConnection(context, url, data, method, null);
+    }
+
+    public static String getJSONByHttpPost(Context context, String url, String data, String method) {
+        return getJSONStringByHttpURLConnection(context, url, data, method, null);
+    }
+
+    public static String getJSONStringByHttpsURLConnection(Context context, String url, String method, String data,
+            String userToken) {
+        return getJSONStringByHttpURLConnection(context, url, data, method, userToken);
+    }
 
     public static SSLSocketFactory getSSLSocketFactory() {
         EasySSLSocketFactory mSslSocketFactory = null;

@@ -1,6 +1,11 @@
 package com.android.music.utils;
 
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +32,41 @@ public abstract class StringUtil extends com.android.music.pay.StringUtil {
             }
         }
         return true;
+    }
+
+    /** The int a string holds, or 0 when it holds none. */
+    public static int transeStringToInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The text with every occurrence of the key (ignoring case) in matchColor. */
+    public static SpannableString matcherSearchText(int matchColor, String text, String key) {
+        SpannableString span = new SpannableString(text == null ? "" : text);
+        if (key == null || key.length() == 0) {
+            return span;
+        }
+        String lower = span.toString().toLowerCase(Locale.getDefault());
+        String lowerKey = key.toLowerCase(Locale.getDefault());
+        for (int i = lower.indexOf(lowerKey); i >= 0; i = lower.indexOf(lowerKey, i + lowerKey.length())) {
+            span.setSpan(new ForegroundColorSpan(matchColor), i, i + lowerKey.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    /** The text in textColor with every occurrence of the key in matchColor (the later span wins). */
+    public static SpannableString matcherSearchText(int textColor, int matchColor, String text, String key) {
+        SpannableString span = new SpannableString(text == null ? "" : text);
+        span.setSpan(new ForegroundColorSpan(textColor), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString matches = matcherSearchText(matchColor, text, key);
+        for (ForegroundColorSpan match : matches.getSpans(0, matches.length(), ForegroundColorSpan.class)) {
+            span.setSpan(match, matches.getSpanStart(match), matches.getSpanEnd(match), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
     }
 
     /** The number a string holds, or 0 when it holds none. */
