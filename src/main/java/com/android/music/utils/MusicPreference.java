@@ -2,6 +2,7 @@ package com.android.music.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.content.SharedPreferences;
 
 import com.android.music.GnMusicApp;
@@ -2300,4 +2301,78 @@ public class MusicPreference {
         share.edit().putString(ALTMATE_OVERDUE_NOTE, overdueNote).apply();
     }
 
+
+    /** The play device type under its other name (see setPlayDeviceType). */
+    public static String getHeadphoneType(Context context) {
+        return getPlayDeviceType(context);
+    }
+
+    /** The search hot words, kept joined by ';'; an empty list when none were saved. */
+    public static ArrayList<String> getHotWordsFromPref(Context context) {
+        String joined = MusicPreference.getShareMusicPerf(context).getString("hotWords", "");
+        ArrayList<String> words = new ArrayList<String>();
+        for (String word : joined.split(";")) {
+            if (word.length() > 0) {
+                words.add(word);
+            }
+        }
+        return words;
+    }
+
+    public static void saveHotWordsToPref(Context context, ArrayList<String> words) {
+        MusicPreference.getShareMusicPerf(context).edit().putString("hotWords", TextUtils.join(";", words)).commit();
+    }
+
+    /** The day (yyyyMMdd) the server switches were last read, "" before the first time. */
+    public static String getServerSwitchUpdateTime(Context context) {
+        return MusicPreference.getShareMusicPerf(context).getString("serverSwitchUpdateTime", "");
+    }
+
+    public static void setServerSwitchUpdateTime(Context context, String day) {
+        MusicPreference.getShareMusicPerf(context).edit().putString("serverSwitchUpdateTime", day).commit();
+    }
+
+    public static void setBaiduMusicServerSwitch(Context context, boolean on) {
+        MusicPreference.getShareMusicPerf(context).edit().putBoolean("baiduMusicServerSwitch", on).commit();
+    }
+
+    public static void setCRBTServerSwitch(Context context, boolean on) {
+        MusicPreference.getShareMusicPerf(context).edit().putBoolean("crbtServerSwitch", on).commit();
+    }
+
+    public static void setCUCCTrafficBagServerSwitch(Context context, boolean on) {
+        MusicPreference.getShareMusicPerf(context).edit().putBoolean("cuccTrafficBagServerSwitch", on).commit();
+    }
+
+    public static void setCuccSongsServerSwitch(Context context, boolean on) {
+        MusicPreference.getShareMusicPerf(context).edit().putBoolean("cuccSongsServerSwitch", on).commit();
+    }
+
+    /** Whether the traffic bag offer has been shown. */
+    public static boolean getTrafficBagPopFlag(Context context) {
+        return MusicPreference.getShareMusicPerf(context).getBoolean("trafficBagPop", false);
+    }
+
+    public static void setTrafficBagPopFlag(Context context, boolean shown) {
+        MusicPreference.getShareMusicPerf(context).edit().putBoolean("trafficBagPop", shown).commit();
+    }
+
+    /** How often the unicom activation was tried on the day getCuccActivateDate gives. */
+    public static int getCuccActivateTimes(Context context) {
+        return MusicPreference.getShareMusicPerf(context).getInt("cuccActivateTimes", 0);
+    }
+
+    public static void setCuccActivateTimes(Context context, int times) {
+        MusicPreference.getShareMusicPerf(context).edit().putInt("cuccActivateTimes", times).commit();
+    }
+
+    /** The day of the last unicom activation attempt, null before the first. */
+    public static Date getCuccActivateDate(Context context) {
+        long time = MusicPreference.getShareMusicPerf(context).getLong("cuccActivateDate", 0);
+        return time == 0 ? null : new Date(time);
+    }
+
+    public static void setCuccActivateDate(Context context, Date date) {
+        MusicPreference.getShareMusicPerf(context).edit().putLong("cuccActivateDate", date.getTime()).commit();
+    }
 }

@@ -35,6 +35,8 @@ public class XmlHelper {
 		public int mId;
 		public String mPackageName = null;
 		public String mClassName = null;
+		public String mType = null;
+		public int mBackground;
 	}
 
 	/**
