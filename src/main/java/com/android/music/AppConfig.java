@@ -12,6 +12,7 @@ import com.android.music.utils.LogUtil;
 import com.android.music.utils.MusicPreference;
 import com.android.music.utils.NetworkUtil;
 import com.android.music.utils.StringUtil;
+import com.android.music.utils.TelephonyUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -151,6 +152,64 @@ public class AppConfig {
     	return YUJU_STATICS;
     }
     
+    public static volatile boolean UMENG_STATICS = false;
+
+    public void setUmengStatics(boolean value) {
+        UMENG_STATICS = value;
+    }
+
+    public boolean getUmengStatics() {
+        return UMENG_STATICS;
+    }
+
+    /**
+     * Server switches of the carrier and catalogue services, set from the server's config list.
+     */
+    private volatile boolean mCuccSongsServerSwitch = false;
+    private volatile boolean mCRBTServerSwitch = false;
+    private volatile boolean mCUCCTrafficBagServerSwitch = false;
+    private volatile boolean mBaiduMusicServerSwitch = false;
+    private volatile boolean mIsOnlyUsingCUCCMusic = false;
+
+    public void setCuccSongsServerSwitch(boolean on) {
+        mCuccSongsServerSwitch = on;
+    }
+
+    public void setCRBTServerSwitch(boolean on) {
+        mCRBTServerSwitch = on;
+    }
+
+    public void setCUCCTrafficBagServerSwitch(boolean on) {
+        mCUCCTrafficBagServerSwitch = on;
+    }
+
+    public boolean getCUCCTrafficBagServerSwitch() {
+        return mCUCCTrafficBagServerSwitch;
+    }
+
+    public void setBaiduMusicServerSwitch(boolean on) {
+        mBaiduMusicServerSwitch = on;
+    }
+
+    /**
+     * With the Baidu catalogue switched off, lyrics, pictures and downloads come from XiaMi.
+     */
+    public boolean isUseXiaMiInsteadOfBaidu() {
+        return !mBaiduMusicServerSwitch;
+    }
+
+    public void setIsOnlyUsingCUCCMusic(boolean only) {
+        mIsOnlyUsingCUCCMusic = only;
+    }
+
+    public boolean isOnlyUsingCUCCMusic() {
+        return mIsOnlyUsingCUCCMusic;
+    }
+
+    public boolean hasCUCCCard() {
+        return TelephonyUtils.hasCUCCCard(mContext);
+    }
+
     private int mMusicLibType = 5;
     public int getMusicLibType() {
         // Reads through the static instance, not this.

@@ -77,6 +77,7 @@ public class GnMusicApp extends Application{
     private static volatile GnMusicApp sInstance;
 
     private List<Activity> mActivities = new LinkedList<Activity>();
+    private List<BackgroundChangeListener> mBgChangeListeners = new LinkedList<BackgroundChangeListener>();
     
     private BackgroundControlService mBgControlService = null;
     
@@ -406,6 +407,60 @@ public class GnMusicApp extends Application{
         return mActivities.size() == 1 && mActivities.get(0) == activity;
     }
     
+    /**
+     * Screens that are not MusicBaseActivities (the settings) take part in the version check
+     * while in front: AppUpgradeCheck shows its dialog on getTopActivity().
+     */
+    public void regiserVersionCallback(Activity activity) {
+        if (!mActivities.contains(activity)) {
+            addActivity(activity);
+        }
+    }
+
+    public void unregiserVersionCallback(Activity activity) {
+        removeActivity(activity);
+    }
+
+    /**
+     * Screens that are not MusicBaseActivities hear of background changes through these
+     * callbacks; BackgroundControlService calls them with the activities it refreshes.
+     */
+    public void addCallback(BackgroundChangeListener listener) {
+        if (!mBgChangeListeners.contains(listener)) {
+            mBgChangeListeners.add(listener);
+        }
+    }
+
+    public void removeCallback(BackgroundChangeListener listener) {
+        mBgChangeListeners.remove(listener);
+    }
+
+    public List<BackgroundChangeListener> getBgChangeListeners() {
+        return mBgChangeListeners;
+    }
+
+    /**
+     * The traffic alert still pops while the user has not confirmed using mobile data.
+     */
+    public boolean getPopTrafficAlertWindowFlag() {
+        return !MusicPreference.getMusicTrafficConfirm(this);
+    }
+
+    public Typeface getRobotoTypeface() {
+        return getTypeface(TYPEFACE_LIGHT);
+    }
+
+    /**
+     * Upgrades are offered by the online product only.
+     */
+    public static boolean isEnableUpgrade() {
+        return !AppConfig.isNotOnlineProduct();
+    }
+
+    public void setHaveUpgradeInfo(boolean haveUpgradeInfo) {
+        MusicPreference.setUpgradeFlag(this, haveUpgradeInfo);
+    }
+
     public static GnMusicApp getInstance() {
         return sInstance;
     }

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.android.music.BackgroundChangeListener;
 import com.android.music.GnMusicApp;
 import com.android.music.MediaPlaybackActivity;
 import com.android.music.MusicBaseActivity;
@@ -194,6 +195,9 @@ public class BackgroundControlService extends Service {
                 }else if(activity instanceof MusicBaseListActivity){
                     ((MusicBaseListActivity)activity).setBackground();
                 }
+            }
+            for (BackgroundChangeListener listener : ((GnMusicApp) getApplication()).getBgChangeListeners()) {
+                listener.onBackgroundChange();
             }
         } catch (Exception e) {
             Log.i(TAG, e.toString());
