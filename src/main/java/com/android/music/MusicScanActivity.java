@@ -2,6 +2,7 @@ package com.android.music;
 
 import amigo.widget.AmigoButton;
 
+import android.net.Uri;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -324,12 +325,12 @@ public class MusicScanActivity extends MusicBaseActivity
         else
         {
             // 音频表为空时，清除文件表中残留的数据
-            final String audio = MusicDBUtils.URI_AUDIO;
+            final Uri audio = MusicDBUtils.URI_AUDIO;
             boolean isAudioFull = MusicDBUtils.checkTable(this, audio);
             LogUtil.i(TAG, "isAudioFull = " + isAudioFull);
             if (!isAudioFull)
             {
-                final String fields = MusicDBUtils.URI_FILE;
+                final Uri fields = MusicDBUtils.URI_FILE;
                 boolean isFileFull = MusicDBUtils.checkTable(this, fields);
                 LogUtil.i(TAG, "isFileFull = " + isFileFull);
                 if (isFileFull)
