@@ -5,7 +5,7 @@ import android.view.View;
 import com.example.shell.MainActivity;
 
 /**
- * The test button's listener: opens MainActivity's dialog.
+ * The test button's listener: it opens the screen's dialog.
  */
 public class ButtonClickListener implements View.OnClickListener {
     private final MainActivity mActivity;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -12,91 +11,72 @@ import android.widget.TextView;
 import com.android.music.R;
 
 /**
- * The loading state of an online list: 10 loading, 11 loaded (hidden), 12 no data, 13 no
- * network or a failed request. In the no-data and error states a tap asks the listener to load
- * again.
+ * Covers a list while its data loads: status 10 shows a spinner, 11 (loaded) hides the layout,
+ * 12 shows the empty text and 13 the no-network text. In states 12 and 13 a tap asks the reload
+ * listener to load again.
  */
-public class LoadDataLayout extends FrameLayout {
-    private static final int LOADING = 10;
-    private static final int SUCCESS = 11;
-    private static final int EMPTY = 12;
-    private static final int ERROR = 13;
+public class LoadDataLayout extends LinearLayout {
+    public static final int STATUS_LOADING = 10;
+    public static final int STATUS_SUCCESS = 11;
+    public static final int STATUS_EMPTY = 12;
+    public static final int STATUS_NO_NETWORK = 13;
 
     public interface OnReloadListener {
         void onReload(View v, int status);
     }
 
-    private ProgressBar mProgressBar;
-    private TextView mTipView;
-    private String mEmptyText;
-    private int mStatus = LOADING;
-    private OnReloadListener mOnReloadListener;
-
-    public LoadDataLayout(Context context) {
-        this(context, null);
-    }
+    private final ProgressBar mProgress;
+    private final TextView mTip;
+    private CharSequence mEmptyText;
+    private int mStatus = STATUS_LOADING;
+    private OnReloadListener mReloadListener;
 
     public LoadDataLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LoadDataLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        LinearLayout box = new LinearLayout(context);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setGravity(Gravity.CENTER);
-        mProgressBar = new ProgressBar(context);
-        mTipView = new TextView(context);
-        mTipView.setGravity(Gravity.CENTER);
-        box.addView(mProgressBar);
-        box.addView(mTipView);
-        addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        mEmptyText = context.getString(R.string.nodata_online);
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        mProgress = new ProgressBar(context);
+        mTip = new TextView(context);
+        mTip.setGravity(Gravity.CENTER);
+        addView(mProgress);
+        addView(mTip);
+        mEmptyText = context.getText(R.string.search_return_empty);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((mStatus == EMPTY || mStatus == ERROR) && mOnReloadListener != null) {
-                    mOnReloadListener.onReload(v, mStatus);
+                if ((mStatus == STATUS_EMPTY || mStatus == STATUS_NO_NETWORK) && mReloadListener != null) {
+                    mReloadListener.onReload(v, mStatus);
                 }
             }
         });
-        setStatus(LOADING);
+        setStatus(STATUS_LOADING);
     }
 
-    public void setStatus(int status) {
-        mStatus = status;
-        switch (status) {
-            case SUCCESS:
-                setVisibility(View.GONE);
-                return;
-            case EMPTY:
-                mProgressBar.setVisibility(View.GONE);
-                mTipView.setText(mEmptyText);
-                break;
-            case ERROR:
-                mProgressBar.setVisibility(View.GONE);
-                mTipView.setText(R.string.no_network_try_again);
-                break;
-            default:
-                mProgressBar.setVisibility(View.VISIBLE);
-                mTipView.setText(R.string.loading);
-                break;
-        }
-        setVisibility(View.VISIBLE);
+    public void setOnReloadListener(OnReloadListener listener) {
+        mReloadListener = listener;
     }
 
     public void setEmptyText(String text) {
         mEmptyText = text;
-        if (mStatus == EMPTY) {
-            mTipView.setText(text);
+        if (mStatus == STATUS_EMPTY) {
+            mTip.setText(text);
         }
     }
 
+    /** Sets the colour (a colour resource) of the tip texts. */
     public void setAllTipTextColor(int colorResId) {
-        mTipView.setTextColor(getResources().getColor(colorResId));
+        mTip.setTextColor(getResources().getColor(colorResId, null));
     }
 
-    public void setOnReloadListener(OnReloadListener listener) {
-        mOnReloadListener = listener;
+    public void setStatus(int status) {
+        mStatus = status;
+        setVisibility(status == STATUS_SUCCESS ? GONE : VISIBLE);
+        mProgress.setVisibility(status == STATUS_LOADING ? VISIBLE : GONE);
+        mTip.setVisibility(status == STATUS_EMPTY || status == STATUS_NO_NETWORK ? VISIBLE : GONE);
+        if (status == STATUS_EMPTY) {
+            mTip.setText(mEmptyText);
+        } else if (status == STATUS_NO_NETWORK) {
+            mTip.setText(R.string.no_network);
+        }
     }
 }
