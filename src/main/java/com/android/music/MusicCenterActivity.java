@@ -429,7 +429,7 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
 			@Override
 			public void run() {
 				OnlineMusicServer mn = RealServerFactory.getOnlineMusicServer(3);
-				String number = mn.getCUCCNoCostPhoneNumber(MusicCenterActivity.this);
+				String number = ((CUCCMusic) mn).getCUCCNoCostPhoneNumber();
 				if (number != null) {
 					Log.d(LOG_TAG, "traffic packge oredered");
 					MusicPreference.setCUCCNoCostNumber(MusicCenterActivity.this, number);
@@ -953,7 +953,7 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
 			public void run() {
 				OnlineMusicServer musicServer;
 				musicServer = RealServerFactory.getOnlineMusicServer(3);
-				boolean res = musicServer.activateCUCC(MusicCenterActivity.this);
+				boolean res = CUCCMusic.activateCUCC(MusicCenterActivity.this);
 				if (res) {
 					saveActivateInfo();
 				}

@@ -2,6 +2,10 @@ package com.android.music.onlineserver;
 
 import android.content.Context;
 
+import com.android.music.unicom.ResponseInfo;
+import com.android.music.unicom.UnicomRingJSONResponse;
+import com.android.music.utils.NetworkInfoListener;
+
 import java.util.List;
 
 /**
@@ -13,14 +17,14 @@ public interface OnlineServer {
 	 * @param mContext
 	 * @param copyid 歌曲id
 	 */
-	public TrackInfoItem getTrackInfoFromId(Context mContext,long copyid);
+	public TrackInfoItem getTrackInfoFromId(Context mContext,long copyid, NetworkInfoListener nil);
 
 	/**
 	 * 查询歌曲信息
 	 * @param sContext
 	 * @param searchStr   搜索关键词
 	 */
-	public List<TrackInfoItem> getTrackListFromSearch(Context sContext,int pageIndex,int pageSize,String  searchStr);
+	public List<TrackInfoItem> getTrackListFromSearch(Context sContext,int pageIndex,int pageSize,String  searchStr, NetworkInfoListener nil);
 
     /**
      * 查询订购关系
@@ -71,4 +75,28 @@ public interface OnlineServer {
      */
     public int orderFlow(Context pContext, String productId, String requestUrl,
         String phone) throws Exception;
+
+    public List<TrackInfoItem> getBannerSongList(Context context, String servCode, NetworkInfoListener nil);
+
+    public ResponseInfo getLoginPassword(Context context, String url, String phoneNumber);
+
+    public ResponseInfo startUnicomLogin(Context context, String url, String phoneNumber, String code);
+
+    public ResponseInfo checkUnicomCrbt(Context context, String url, String phoneNumber);
+
+    public ResponseInfo openUnicomCrbtNoVerifycode(Context context, String url, String phoneNumber);
+
+    public ResponseInfo orderUnicomCrbt(Context context, String url, String toneNumber, String ringId);
+
+    public ResponseInfo setUnicomDefaultRingtone(Context context, String url, String phoneNumber, String ringId);
+
+    public ResponseInfo unicomQueryDefaultRing(Context context, String url, String phoneNumber);
+
+    public UnicomRingJSONResponse unicomGetOrderedList(Context context, String url, String phoneNumber, int page);
+
+    public UnicomRingJSONResponse startSearchCmcc(Context mContext, String url, String search, int page, String number);
+
+    public UnicomRingJSONResponse startSearchUnicom(Context context, String url, String keywords, int page);
+
+    public ResponseInfo startUnicomQueryValidatePrice(Context context, String url, String ringId);
 }

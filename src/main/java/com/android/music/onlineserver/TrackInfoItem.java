@@ -45,6 +45,8 @@ public class TrackInfoItem implements Parcelable {
      * Volatile because requestMusicPlayLink may write it on one thread while another reads it.
      */
     protected volatile String mFileLink;
+    /** The full song id of the CMCC server (the numeric id is its first 14 hex digits). */
+    protected String mCmccSongId;
     private volatile int mSongPlayQuality;
     private String mExtension;
     private String mSongMimeType;
@@ -428,6 +430,10 @@ public class TrackInfoItem implements Parcelable {
     
     public void setFileLink(String link) {
         mFileLink = link;
+    }
+
+    public void setCmccSongId(String cmccSongId) {
+        mCmccSongId = cmccSongId;
     }
     
     /**

@@ -313,11 +313,11 @@ public class BaiduMusic implements OnlineMusicServer {
 			trackInfoItem.setAlbumTitle(songInfoObject.getString(ALBUM_TITLE));
 			trackInfoItem.setAlbumId(songInfoObject.getInt(ALBUM_ID));
 			trackInfoItem.setLrcLink(songInfoObject.getString(LRC_LINK));
-			trackInfoItem.setPicBig(songInfoObject.getString(PIC_BIG));
-			trackInfoItem.setPicSmall(songInfoObject.getString(PIC_SMALL));
+			trackInfoItem.setBigPicPath(songInfoObject.getString(PIC_BIG));
+			trackInfoItem.setSmallPicPath(songInfoObject.getString(PIC_SMALL));
 
 			trackInfoItem.setDuration(urlObject.getInt(FILE_DURATION));
-			trackInfoItem.setBitrate(urlObject.getInt(FILE_BITRATE));
+			trackInfoItem.setBitrate(String.valueOf(urlObject.getInt(FILE_BITRATE)));
 			trackInfoItem.setSize(urlObject.getLong(FILE_SIZE));
 
 			// 优先使用按码率获取的链接
@@ -747,8 +747,7 @@ public class BaiduMusic implements OnlineMusicServer {
 
 
 
-	@Override
-	public boolean activateCUCC(Context context) {
+		public boolean activateCUCC(Context context) {
 		return false;
 	}
 

@@ -316,7 +316,7 @@ public class CMCCMusic implements OnlineMusicServer {
                             } else if ("songListenDir".equals(xmlPullParser
                                     .getName())) {
 
-                                trackInfoItem.setSongPlayingUrl(xmlPullParser
+                                trackInfoItem.setFileLink(xmlPullParser
                                         .nextText());
                             } else if ("singerId".equals(xmlPullParser
                                     .getName())) {
@@ -481,7 +481,7 @@ public class CMCCMusic implements OnlineMusicServer {
                         } else if ("songListenDir".equals(xmlPullParser
                                 .getName())) {
                             String songLink = xmlPullParser.nextText();
-                            item.setSongPlayingUrl(songLink);
+                            item.setFileLink(songLink);
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -550,7 +550,7 @@ public class CMCCMusic implements OnlineMusicServer {
                 LogUtil.i(TAG, "getSingerIdFromStream e=" + e.toString());
             }
             if (trackInfoItem != null) {
-                ret = trackInfoItem.getArtistId();
+                ret = (int) trackInfoItem.getArtistId();
             }
         }
         return ret;

@@ -82,7 +82,7 @@ public class XiaMiMusic implements OnlineMusicServer {
 
     @Override
     public List<CollectDetailItem> getCollectRecommendItem(int page, int limit) {
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("page", page);
         paramMap.put("limit", limit);
@@ -139,7 +139,7 @@ public class XiaMiMusic implements OnlineMusicServer {
 
     @Override
     public List<TrackInfoItem> getCollectSongListItem(int listid, boolean full_des) {
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("list_id", listid);
         paramMap.put("full_des", full_des);
@@ -207,7 +207,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if(!AppConfig.getInstance().isEnableNetwork()) {
             return null;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("key", search_key);
         paramMap.put("page", pageIndex);
@@ -272,7 +272,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if(!AppConfig.getInstance().isEnableNetwork()) {
             return null;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("song_id", songid);
         String result;
@@ -335,7 +335,7 @@ public class XiaMiMusic implements OnlineMusicServer {
             return null;
         }
         // This runs before the null check, so it is reached even when song_name is null.
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         if (song_name == null) {
             return null;
         }
@@ -420,7 +420,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if (!AppConfig.getInstance().isEnableNetwork()) {
             return -1;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         if (artist_name == null) {
             return -1;
         }
@@ -470,7 +470,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if (!AppConfig.getInstance().isEnableNetwork()) {
             return null;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         if (artist_name == null) {
             return null;
         }
@@ -537,7 +537,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if(!AppConfig.getInstance().isEnableNetwork()) {
             return null;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("artist_id", id);
         paramMap.put("page", pageIndex);
@@ -591,7 +591,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if(!AppConfig.getInstance().isEnableNetwork()) {
             return null;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("album_id", albumid);
 
@@ -698,7 +698,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if(!AppConfig.getInstance().isEnableNetwork()) {
             return null;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
 
         // An unknown type or gender gives a null region, and that null is still put into the map
@@ -772,7 +772,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if(!AppConfig.getInstance().isEnableNetwork()) {
             return null;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("key", artist_key);
         paramMap.put("page", pageIndex);
@@ -818,7 +818,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if(!AppConfig.getInstance().isEnableNetwork()) {
             return null;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("key", album_key);
         paramMap.put("page", pageIndex);
@@ -871,7 +871,7 @@ public class XiaMiMusic implements OnlineMusicServer {
         if(!AppConfig.getInstance().isEnableNetwork()) {
             return null;
         }
-        OnlineUtil.PopTrafficDialogIfShould();
+        OnlineUtil.popTrafficDialogIfShould();
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("key", rel_keywords);
         List<TrackInfoItem> searchList = null;
