@@ -1,5 +1,6 @@
 package com.android.music.textchain;
 
+import com.android.music.jumpmanage.OperationItem;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;

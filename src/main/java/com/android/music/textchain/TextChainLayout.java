@@ -1,5 +1,6 @@
 package com.android.music.textchain;
 
+import com.android.music.jumpmanage.OperationItem;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;

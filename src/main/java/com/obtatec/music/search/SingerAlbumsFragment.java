@@ -9,7 +9,7 @@ import com.android.music.GnMusicApp;
 import com.android.music.R;
 import com.android.music.SearchResultActivity;
 import com.android.music.identifysong.ClickUtils;
-import com.android.music.onlineartist.OnlineArtistAlbumActivity;
+import com.android.music.onlineartist.OnlineArtistAlbumInfoActivity;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.onlineserver.implementor.OnlineMusicServer;
 import com.android.music.statistics.YouJuUtils;
@@ -167,7 +167,7 @@ public class SingerAlbumsFragment extends SingerAlbumsFragmentBase{
 	        LogUtil.i(TAG, "SingerAlbumsFragment mGridOnclickListener =" + index);
             
 	        Intent i = new Intent(getActivity(),
-	                OnlineArtistAlbumActivity.class);
+	                OnlineArtistAlbumInfoActivity.class);
 	        
 	        // library type 5 takes the artist name from the search query
 	        if (((AppConfig.getInstance().getMusicLibType()) == 5)) {
@@ -175,7 +175,7 @@ public class SingerAlbumsFragment extends SingerAlbumsFragmentBase{
 	        } else {
 	            i.putExtra("artistname", getList().get(index).getArtist());
 	        }
-	        i.putExtra("albumname", getList().get(index).getAlbumTitle());
+	        i.putExtra("albumtitle", getList().get(index).getAlbumTitle());
 	        i.putExtra("albumArtistnames", getList().get(index).getArtist());
 	        i.putExtra("albumid", getList().get(index).getAlbumId());
 	        i.putExtra("albumpic", getList().get(index).getAlbumPicPath());

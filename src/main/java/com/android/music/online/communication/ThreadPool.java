@@ -2,6 +2,8 @@ package com.android.music.online.communication;
 
 import com.android.music.utils.LogUtil;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -24,6 +26,9 @@ public class ThreadPool {
     PriorityBlockingQueue<Runnable> mTaskQueue = new PriorityBlockingQueue<Runnable>();
 
     private final AtomicInteger mNumber = new AtomicInteger();
+
+    /** Submitted work by the id or name its caller cancels it with. */
+    private final Map<Object, Future> mTaskList = new ConcurrentHashMap<Object, Future>();
 
     /**
      * The queue is unbounded, so the executor never grows past the four core threads. Extra
@@ -49,6 +54,10 @@ public class ThreadPool {
      */
     public int getTaskid() {
         return mNumber.incrementAndGet();
+    }
+
+    public Map<Object, Future> getTaskList() {
+        return mTaskList;
     }
 
     public Future submit(Job job) {
