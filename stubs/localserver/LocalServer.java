@@ -46,6 +46,13 @@ public class LocalServer {
         if (sHttp != null) {
             return;
         }
+        // A class loader of its own (a test sandbox) finds the servers this JVM already runs.
+        Object running = System.getProperties().get(HttpServer.class.getName());
+        if (running != null) {
+            sHttp = (HttpServer) running;
+            sHttps = (HttpsServer) System.getProperties().get(HttpsServer.class.getName());
+            return;
+        }
         InetAddress loopback = InetAddress.getLoopbackAddress();
         sHttp = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
         sHttps = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
@@ -54,6 +61,8 @@ public class LocalServer {
         sHttps.setExecutor(Executors.newCachedThreadPool());
         sHttp.start();
         sHttps.start();
+        System.getProperties().put(HttpServer.class.getName(), sHttp);
+        System.getProperties().put(HttpsServer.class.getName(), sHttps);
         for (String line : Files.readAllLines(new File(DIR, "endpoints").toPath())) {
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
                 Class.forName(line.trim()).getMethod("register").invoke(null);

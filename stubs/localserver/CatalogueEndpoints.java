@@ -1,0 +1,160 @@
+// Stand-in for the endpoints of the music SDK's server (song files, lyrics, pictures, share pages)
+// and of the vendor's music server (top lists, song lists, search link), answered from the catalogue.
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class CatalogueEndpoints {
+    public static void register() {
+        final Catalogue catalogue = Catalogue.get();
+        // http://music-sdk.example/file/<song id>.mp3: the song's audio
+        LocalServer.handle("/file/", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws IOException {
+                JSONObject song = catalogue.song(Long.parseLong(id));
+                if (song == null) {
+                    LocalServer.reply(exchange, 404, "text/plain", new byte[0]);
+                } else {
+                    LocalServer.reply(exchange, 200, "audio/wav", catalogue.audio(song));
+                }
+            }
+        });
+        // /lyric/<song id>: the song's lyrics
+        LocalServer.handle("/lyric/", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws IOException {
+                JSONObject song = catalogue.song(Long.parseLong(id));
+                if (song == null) {
+                    LocalServer.reply(exchange, 404, "text/plain", new byte[0]);
+                } else {
+                    LocalServer.replyText(exchange, 200, "text/plain", catalogue.lyrics(song));
+                }
+            }
+        });
+        // /image/<kind>/<id>...: a picture in a colour of its own
+        LocalServer.handle("/image/", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws IOException {
+                BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = image.createGraphics();
+                g.setColor(new Color(exchange.getRequestURI().getPath().hashCode() | 0x404040));
+                g.fillRect(0, 0, 64, 64);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", out);
+                LocalServer.reply(exchange, 200, "image/png", out.toByteArray());
+            }
+        });
+        // /share/<song id>: the song's share page
+        LocalServer.handle("/share/", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws IOException {
+                JSONObject song = catalogue.song(Long.parseLong(id));
+                if (song == null) {
+                    LocalServer.reply(exchange, 404, "text/plain", new byte[0]);
+                } else {
+                    LocalServer.replyText(exchange, 200, "text/html", "<html><body><h1>" + song.optString("title")
+                            + "</h1><audio src=\"" + Catalogue.fileUrl(song.optLong("id")) + "\"></audio></body></html>");
+                }
+            }
+        });
+        // /music/api/atmdlist.do?pn=&ps=: the top lists, their songs on this server (gcf 2)
+        LocalServer.handle("/music/api/atmdlist.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONArray lists = new JSONArray();
+                for (JSONObject list : Catalogue.page(catalogue.list("toplists"), number(query, "pn", 1),
+                        number(query, "ps", 20))) {
+                    lists.put(new JSONObject().put("i", list.optString("id")).put("n", list.optString("name"))
+                            .put("dc", list.optString("name")).put("gcf", 2)
+                            .put("purl", Catalogue.imageUrl("toplist", list.optString("id"), "")));
+                }
+                json(exchange, new JSONObject().put("s", lists));
+            }
+        });
+        // /music/api/atmdlistmusic.do?list=&begin=&count=: a top list's songs from offset begin
+        LocalServer.handle("/music/api/atmdlistmusic.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONObject list = catalogue.find("toplists", query.get("list"));
+                JSONArray songs = new JSONArray();
+                if (list != null) {
+                    List<JSONObject> all = catalogue.songsOf(list);
+                    int begin = Math.min(all.size(), number(query, "begin", 0));
+                    int end = Math.min(all.size(), begin + number(query, "count", 30));
+                    for (JSONObject song : all.subList(begin, end)) {
+                        songs.put(new JSONObject().put("i", song.getLong("id")).put("n", song.optString("title"))
+                                .put("a", catalogue.artistOf(song).optString("name")));
+                    }
+                }
+                json(exchange, new JSONObject().put("s", songs));
+            }
+        });
+        // /music/api/atmdSongListSongsGet.do?si=: a song list's songs
+        LocalServer.handle("/music/api/atmdSongListSongsGet.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONObject list = catalogue.find("songlists", query.get("si"));
+                JSONArray songs = new JSONArray();
+                for (JSONObject song : list == null ? List.<JSONObject>of() : catalogue.songsOf(list)) {
+                    songs.put(new JSONObject().put("si", song.optString("id")).put("sn", song.optString("title"))
+                            .put("sgn", catalogue.artistOf(song).optString("name"))
+                            .put("sp", Catalogue.imageUrl("album", catalogue.albumOf(song).optString("id"), "")));
+                }
+                json(exchange, new JSONObject().put("songs", songs));
+            }
+        });
+        // /music/api/searchGet.do?t=: the web search link for a keyword
+        LocalServer.handle("/music/api/searchGet.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                String link = Catalogue.SDK_HOST + "/search?t=" + java.net.URLEncoder.encode(query.get("t"), "UTF-8");
+                json(exchange, new JSONObject().put("l", new JSONArray().put(new JSONObject().put("su", link))));
+            }
+        });
+    }
+
+    private static int number(Map<String, String> query, String key, int fallback) {
+        try {
+            return Integer.parseInt(query.get(key));
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    private static void json(HttpExchange exchange, JSONObject json) throws IOException {
+        LocalServer.replyText(exchange, 200, "application/json", json.toString());
+    }
+
+    /** Answers with the last path segment (without extension) as id; a failure answers 500. */
+    private abstract static class Handler implements HttpHandler {
+        abstract void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception;
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath();
+            String id = path.substring(path.lastIndexOf('/') + 1).replaceAll("[.-].*", "");
+            try {
+                answer(exchange, id, LocalServer.query(exchange));
+            } catch (Exception e) {
+                LocalServer.replyText(exchange, 500, "text/plain", String.valueOf(e));
+            } finally {
+                exchange.close();
+            }
+        }
+    }
+}
