@@ -377,6 +377,7 @@ public class StatisticsService {
     private void bindAccountService() {
         LogUtils.log(TAG, Utils.getFunctionName());
         Intent intent = new Intent(GNAccountInterface.class.getName());
+        intent.setPackage("com.obtatec.account");
         mContext.bindService(intent, mAccountServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }
@@ -387,6 +388,7 @@ public class StatisticsService {
     private void bindIStatisticsService() {
         LogUtils.log(TAG, Utils.getFunctionName());
         Intent intent = new Intent(IStatisticsInterface.class.getName());
+        intent.setPackage("com.obtatec.gncustomerservice");
         mContext.bindService(intent, mCustomerServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }
