@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.music.unicom.ResponseInfo;
 import com.android.music.unicom.UnicomRingJSONResponse;
 
 import java.io.Serializable;

@@ -28,6 +28,7 @@ import com.android.music.AppConfig;
 import com.android.music.MusicBaseActivity;
 import com.android.music.R;
 import com.android.music.statistics.StatisticsUtils;
+import com.android.music.unicom.ResponseInfo;
 import com.android.music.unicom.RingToneUtils;
 import com.obtatec.appupgrade.common.utils.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;

@@ -143,7 +143,7 @@ public class CmccRequestCore {
 			httpConn.setRequestProperty("Accept", "*/*");
 			httpConn.setRequestProperty("Content-Type", "*/*");
 			httpConn
-					.setRequestProperty("User-Agent", OnlineUtil.getUserAgent());
+					.setRequestProperty("User-Agent", OnlineUtil.getUserAgent(httpUrl));
 
 			httpConn.setRequestProperty("Connection", "Keep-Alive");
 			httpConn.setRequestProperty("Charset", "UTF-8");
