@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * China Unicom ring-back tone and ring list requests. Each operation asks
- * "<serverUri>/<operation>?<parameters>" and reads the JSON answer; a failed request gives null.
+ * "<serverUri>/music/crbt/<operation>?<parameters>" and reads the JSON answer; a failed request gives null.
  */
 public class JSONRequestHelper {
     private static final String TAG = "JSONRequestHelper";
@@ -34,7 +34,7 @@ public class JSONRequestHelper {
     /** params are name/value pairs; a null value leaves its pair out. */
     private JSONObject request(String serverUri, String operation, Object... params) {
         try {
-            StringBuilder url = new StringBuilder(serverUri).append('/').append(operation);
+            StringBuilder url = new StringBuilder(serverUri).append("/music/crbt/").append(operation);
             char sep = '?';
             for (int i = 0; i + 1 < params.length; i += 2) {
                 if (params[i + 1] != null) {
