@@ -26,14 +26,19 @@ public class AdFileUtils {
         }
     }
 
-    public static byte[] getByteFromStream(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+    /** The stream's bytes, or null when it cannot be read. */
+    public static byte[] getByteFromStream(InputStream in) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
         }
-        return out.toByteArray();
     }
 
     public static String getExternalStoragePath() {
@@ -106,7 +111,8 @@ public class AdFileUtils {
         FileInputStream in = null;
         try {
             in = new FileInputStream(new File(getExternalStoragePath() + dir, name));
-            return new String(getByteFromStream(in), "UTF-8");
+            byte[] data = getByteFromStream(in);
+            return data == null ? null : new String(data, "UTF-8");
         } catch (Exception e) {
             return null;
         } finally {
