@@ -50,7 +50,8 @@ public class InfoStreamServer implements HttpHandler {
                 reply = success(new JSONObject().put("token", UUID.randomUUID().toString())
                         .put("expires_in", TOKEN_LIFETIME_SECONDS));
             } else if (path.equals("/api/click")) {
-                reply = new JSONObject().put("success", LocalServer.query(exchange).containsKey("group_id"));
+                Map<String, String> query = LocalServer.query(exchange);
+                reply = new JSONObject().put("success", query.containsKey("group_id") || query.containsKey("ad_id"));
             } else {
                 LocalServer.replyText(exchange, 404, "text/plain", "no such path");
                 return;

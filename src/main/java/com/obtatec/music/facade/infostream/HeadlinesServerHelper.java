@@ -30,7 +30,6 @@ import org.json.JSONObject;
  */
 public class HeadlinesServerHelper {
     private static final String TAG = "InfoStream";
-    private static final String HOST = "http://infostream.vendor.example/";
     /** The stream presenter takes this message's list of NewsBean before the page reply. */
     static final int MSG_NEWS_BEANS = 10010;
     private static final String REFRESH_LATEST = "pull_down";
@@ -68,7 +67,7 @@ public class HeadlinesServerHelper {
     /** Fetches and stores a new token; null when the server gives none. */
     public AccessTokenEntity requestAccessTokenSync() {
         try {
-            JSONObject reply = new JSONObject(get(HOST + "api/token"));
+            JSONObject reply = new JSONObject(get(HeadlinesUtil.HOST + "api/token"));
             AccessTokenEntity token = AccessTokenEntity.fromJson(reply.getJSONObject("data"));
             PrefUtils.saveAccessToken(mContext, token.getToken());
             PrefUtils.saveAccessTokenExpiredTime(mContext,
@@ -87,7 +86,7 @@ public class HeadlinesServerHelper {
             public void run() {
                 boolean reported;
                 try {
-                    reported = new JSONObject(get(HOST + "api/click?group_id=" + groupId)).getBoolean("success");
+                    reported = new JSONObject(get(HeadlinesUtil.HOST + "api/click?group_id=" + groupId)).getBoolean("success");
                 } catch (Exception e) {
                     reported = false;
                 }
