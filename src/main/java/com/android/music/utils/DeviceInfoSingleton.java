@@ -2,7 +2,6 @@ package com.android.music.utils;
 
 import android.content.Context;
 
-import com.android.music.statistics.StatisticsUtils;
 
 /**
  * Process-wide cache of device and client details.
@@ -55,11 +54,11 @@ public class DeviceInfoSingleton {
      */
     public static synchronized void init(Context context) {
         instance = new DeviceInfoSingleton();
-        instance.sDeviceImeiNumber = DeviceUtil.getIMEI(context);
-        instance.sChannelId = StatisticsUtils.getChannelId(context);
-        instance.sClientVersion = StatisticsUtils.getClientVersion(context);
-        instance.sDeviceMode = StatisticsUtils.getDeviceMode(context);
-        instance.sDeviceResolution = StatisticsUtils.getDeviceResolution(context);
-        instance.sRomVersion = StatisticsUtils.getRomVersion(context);
+        instance.sDeviceImeiNumber = DeviceUtil.getIMEI();
+        instance.sChannelId = DeviceUtil.getChannelId();
+        instance.sClientVersion = DeviceUtil.getVersionName();
+        instance.sDeviceMode = DeviceUtil.getModelTpye();
+        instance.sDeviceResolution = DeviceUtil.getDeviceResolution();
+        instance.sRomVersion = DeviceUtil.getRomVersion();
     }
 }

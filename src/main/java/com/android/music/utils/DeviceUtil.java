@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Display;
 import android.view.IWindowManager;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -297,6 +298,16 @@ public class DeviceUtil {
         return mAndroidID;
     }
 
+    /** The subscriber id under its other name (see getIMSI). */
+    public static String getSubscriberId() {
+        return getIMSI();
+    }
+
+    /** The music account's user id, "" when nobody signed in. */
+    public static String getUID() {
+        return MusicPreference.getUId(GnMusicApp.getInstance());
+    }
+
     public static String getIMSI() {
         if (mIMSI == null) {
             TelephonyManager mTelephonyMgr = (TelephonyManager) GnMusicApp.getInstance()
@@ -409,7 +420,7 @@ public class DeviceUtil {
         IWindowManager iWindowManager = WindowManagerGlobal.getWindowManagerService();
         try {
             // A RemoteException from the window manager service reports no navigation bar.
-            hasNavigationBar = iWindowManager.hasNavigationBar();
+            hasNavigationBar = iWindowManager.hasNavigationBar(Display.DEFAULT_DISPLAY);
         } catch (RemoteException e) {
             LogUtil.i(TAG, "checkDeviceHasNavigationBar:e:" + e);
         }

@@ -164,7 +164,7 @@ public class MusicDownloadService extends Service{
 						SharedPreferenceUtils.saveRedPoint(this, true);
 						sendSaveMsg();
 						Toast.makeText(this, getResources().getString(R.string.online_start_download) + info.msSongName, 0).show();
-						StatisticsUtils.PostDownloadEvent(this, info.miSongId);
+						StatisticsUtils.postDownloadEvent(this, info.miSongId);
 						Log.i(TAG, "download: download begin");
 					}
 					else

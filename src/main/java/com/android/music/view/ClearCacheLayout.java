@@ -1,8 +1,8 @@
 package com.android.music.view;
 
-import amigo.app.AmigoActivity;
 import amigo.app.AmigoAlertDialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
@@ -77,8 +77,8 @@ public class ClearCacheLayout extends LinearLayout{
 		cache_data = (TextView) findViewById(R.id.cache_data);
 		clearTitle.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
 		cache_data.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
-		// The context must be an AmigoActivity; any other context fails this cast.
-		getCacheSize((AmigoActivity)mContext);
+		// The layout sits in an activity, which posts the size back to its UI thread.
+		getCacheSize((Activity)mContext);
 	}
 
 
@@ -120,7 +120,7 @@ public class ClearCacheLayout extends LinearLayout{
 
 	}
 
-	public void getCacheSize(final AmigoActivity context) {
+	public void getCacheSize(final Activity context) {
 		// Sizing walks the file tree, so it runs off the UI thread and posts only the text update
 		// back.
 		Thread thread = new Thread(new Runnable() {

@@ -1,8 +1,8 @@
 package com.android.music.view;
 
-import amigo.app.AmigoActivity;
 
 import android.content.ComponentName;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -348,7 +348,7 @@ public class NativeLayout extends FrameLayout{
 	 * The network call runs off the calling thread. The result goes back through mHandle with arg1
 	 * 200.
 	 */
-	public void getThirdAppFromServer(final AmigoActivity context) {
+	public void getThirdAppFromServer(final Activity context) {
 		new Thread() {
 
 			@Override
