@@ -61,7 +61,7 @@ public class Mp3FileUtils {
 	    Object obj = id2v2_3.getFrame("TIT2"); 
 	    if(obj == null) {
 	    	LogUtil.i(TAG, "setSongTitle obj null");
-	    	obj = new ID3v2_3Frame("TIT2");  
+	    	obj = new ID3v2_3Frame(new FrameBodyTIT2((byte) 0, ""));  
 	        ((FrameBodyTIT2)((AbstractID3v2Frame)obj).getBody()).setText(text.trim());  
 	        id2v2_3.setFrame((AbstractID3v2Frame)obj); 
 	    } else {
@@ -77,7 +77,7 @@ public class Mp3FileUtils {
 	    Object obj = id2v2_3.getFrame("TPE1"); 
 	    if(obj == null) {
 	    	LogUtil.i(TAG, "setLeadArtist obj null");
-	    	obj = new ID3v2_3Frame("TPE1");  
+	    	obj = new ID3v2_3Frame(new FrameBodyTPE1((byte) 0, ""));  
 	        ((FrameBodyTPE1)((AbstractID3v2Frame)obj).getBody()).setText(text.trim());  
 	        id2v2_3.setFrame((AbstractID3v2Frame)obj);    
 	    } else {
@@ -93,7 +93,7 @@ public class Mp3FileUtils {
 	private static void setAlbumTitle(ID3v2_3 id2v2_3, String text) {
 	    Object obj = id2v2_3.getFrame("TALB"); 
 	    if(obj == null) {
-	    	obj = new ID3v2_3Frame("TALB");  
+	    	obj = new ID3v2_3Frame(new FrameBodyTALB((byte) 0, ""));  
 	        ((FrameBodyTALB)((AbstractID3v2Frame)obj).getBody()).setText(text.trim());  
 	        id2v2_3.setFrame((AbstractID3v2Frame)obj);    
 	    } else {
@@ -108,7 +108,7 @@ public class Mp3FileUtils {
 	    Object obj = id2v2_3.getFrame("TYER"); 
 	    if(obj == null) {
 	    	LogUtil.i(TAG, "setSongTime obj null");
-	    	obj = new ID3v2_3Frame("TYER");  
+	    	obj = new ID3v2_3Frame(new FrameBodyTYER((byte) 0, ""));  
 	        ((FrameBodyTYER)((AbstractID3v2Frame)obj).getBody()).setText(text);  
 	        id2v2_3.setFrame((AbstractID3v2Frame)obj);    
 	    } else {

@@ -468,7 +468,7 @@ public class SearchResultSingerListFragment extends Fragment {
         for (int i = 0; i < mSingerList.size(); i++) {
             SingerPicLoadTask task = new SingerPicLoadTask(mSingerList.get(i).getArtist(), i);
             task.setTotalNum(mSingerList.size());
-            mPicLoadTaskExcutor.AddTask(task);
+            mPicLoadTaskExcutor.addTask(task);
         }
 
         if (!mPicLoadTaskExcutor.isWorking()) {
