@@ -4,9 +4,10 @@ package android.content.pm;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.RemoteException;
 
 public interface IPackageInstallObserver extends IInterface {
-    void packageInstalled(String packageName, int returnCode);
+    void packageInstalled(String packageName, int returnCode) throws RemoteException;
 
     abstract class Stub extends Binder implements IPackageInstallObserver {
         @Override

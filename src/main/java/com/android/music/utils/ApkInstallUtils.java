@@ -79,8 +79,9 @@ public class ApkInstallUtils {
             MyPackageInstallObserver myPackageInstallObserver = new MyPackageInstallObserver(
                     file, false);
 
-            pm.installPackage(packageUri, myPackageInstallObserver,
-                    installFlags, pkg);
+            // installPackage is hidden and only older platforms have it; without it this throws.
+            pm.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class, int.class,
+                    String.class).invoke(pm, packageUri, myPackageInstallObserver, installFlags, pkg);
 
             // Wait some time for install finished
             while (myPackageInstallObserver.isInstallFinished() == false) {
