@@ -32,6 +32,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.OutputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -136,6 +137,46 @@ public class OnlineUtil {
                     ? BAIDU_RESPONSE_CODE.ERR_TOKEN_INVALID : BAIDU_RESPONSE_CODE.ERR_OTHER;
         } catch (Exception e) {
             return BAIDU_RESPONSE_CODE.ERR_OTHER;
+        }
+    }
+
+    /** Downloads a cover or ad picture into the folder, named by the MD5 of its URL (as MusicCoverInfoSingleton.getPicName). */
+    public static void loadMusicCoverPictureFromNetwork(String dir, String url) {
+        loadMusicCoverPictureFromNetwork(dir, url, 20000);
+    }
+
+    public static void loadMusicCoverPictureFromNetwork(String dir, String url, int timeoutMs) {
+        if (url == null || !AppConfig.getInstance().isEnableNetwork()) {
+            return;
+        }
+        File target = new File(dir, MD5Util.getMD5(url));
+        File tmp = new File(dir, target.getName() + ".tmp");
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            new File(dir).mkdirs();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
+            if (connection.getResponseCode() != 200) {
+                return;
+            }
+            in = connection.getInputStream();
+            out = new FileOutputStream(tmp);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            out.close();
+            out = null;
+            tmp.renameTo(target);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "loadMusicCoverPictureFromNetwork " + e);
+            tmp.delete();
+        } finally {
+            FileUtil.closeStream(in);
+            FileUtil.closeStream(out);
         }
     }
 
