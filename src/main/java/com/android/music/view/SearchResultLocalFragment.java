@@ -61,7 +61,7 @@ public class SearchResultLocalFragment extends NativeListFragment {
 	}
 
 	@Override
-	public void doOnQueryComplete(Cursor cursor) {
+	public void doOnQueryComplete() {
 	}
 
 	private void getColumnIndices(Cursor cursor) {
@@ -80,7 +80,6 @@ public class SearchResultLocalFragment extends NativeListFragment {
 		return v;
 	}
 
-	@Override
 	protected TrackListGroupRes getGroupRes(Cursor cursor, int position) {
 		if(cursor == null)
 			return null;
@@ -97,7 +96,6 @@ public class SearchResultLocalFragment extends NativeListFragment {
 		}
 	}
 
-	@Override
 	protected boolean isGroupWith2Line() {
 		return true;
 	}

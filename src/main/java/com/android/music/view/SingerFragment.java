@@ -53,7 +53,6 @@ import com.android.music.utils.SkinMgr;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -323,8 +322,9 @@ public class SingerFragment extends Fragment {
         for (int i = 0; i < num; i++) {
             if (mArtistCursor.moveToPosition(mBulkList.get(i).intValue())) {
                 String tmp = mArtistCursor.getString(index);
-                tmplist.addAll(Arrays
-                        .asList(MusicUtils.getSongListForArtist(mActivity, Long.parseLong(tmp))));
+                for (long id : MusicUtils.getSongListForArtist(mActivity, Long.parseLong(tmp))) {
+                    tmplist.add(id);
+                }
             }
         }
         num = tmplist.size();
