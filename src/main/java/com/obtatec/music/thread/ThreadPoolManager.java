@@ -47,24 +47,24 @@ public class ThreadPoolManager {
         return sInstance;
     }
 
-    public void executeForegroundTask(Task task) {
+    public void executeForegroundTask(Runnable task) {
         mForegroundPool.execute(task);
     }
 
-    public void executeBackgroundTask(Task task) {
+    public void executeBackgroundTask(Runnable task) {
         mBackgroundPool.execute(task);
     }
 
-    public void executeTimeConsumingTask(Task task) {
+    public void executeTimeConsumingTask(Runnable task) {
         mTimeConsumingPool.execute(task);
     }
 
     /** Runs the task on the looper thread, so it may create handlers and query handlers. */
-    public void executeNeedLooperTask(Task task) {
+    public void executeNeedLooperTask(Runnable task) {
         mLooperHandler.post(task);
     }
 
-    public void executeUiThreadTask(Task task) {
+    public void executeUiThreadTask(Runnable task) {
         mUiHandler.post(task);
     }
 
