@@ -180,6 +180,11 @@ public class OnlineUtil {
         }
     }
 
+    /** The bitrate (kbps) to stream at: high quality over WLAN, standard over mobile data. */
+    public static int getBitrateByNetwork(Context context) {
+        return NetworkUtil.isWifiConnected(context) ? 320 : 128;
+    }
+
     public static String getJSONStringByHttpPost(Context context, String url, String data, String method) {
         return getJSONStringByHttpURLConnection(context, url, data, method, null);
     }
