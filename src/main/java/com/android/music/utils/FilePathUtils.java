@@ -1,5 +1,6 @@
 package com.android.music.utils;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.android.music.GnMusicApp;
@@ -384,6 +385,13 @@ public class FilePathUtils {
 
     public static String getSingerPhotoSavePath() {
         return SDROOTPATH + "/" + SINGER_PHOTO_PIC_SAVE_PATH;
+    }
+
+    /** The download folder on the storage the download setting picks (as getCorrectPath does for a new file). */
+    public static String getDownloadPath(Context context) {
+        String volume = MusicPreference.getDownloadPath(context) == 1 && isExternalExist() ? getSdPath()
+                : getCorrectVolumePath();
+        return volume + MUSIC_DOWNLOADS_DIR;
     }
 
     /**
