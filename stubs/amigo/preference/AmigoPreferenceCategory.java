@@ -22,4 +22,10 @@ public class AmigoPreferenceCategory extends AmigoPreference {
     public boolean isEnabled() {
         return false;
     }
+
+    /** A category is never clickable, but its preferences are enabled. */
+    @Override
+    public boolean shouldDisableDependents() {
+        return !super.isEnabled();
+    }
 }
