@@ -18,4 +18,8 @@ public class AmigoListView extends android.widget.ListView {
     public AmigoListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /** The ROM list stretches when pulled past its ends; the platform list has no such effect. */
+    public void setStretchEnable(boolean enable) {
+    }
 }
