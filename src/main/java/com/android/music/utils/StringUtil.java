@@ -16,6 +16,18 @@ import java.util.regex.Pattern;
 public abstract class StringUtil extends com.android.music.pay.StringUtil {
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{1,2}-\\d{1,2}");
 
+    /** A comment as shown: "" for null, URL-decoded (comments are sent URL-encoded), as it is when not encoded. */
+    public static String getFormattedStr(String s) {
+        if (s == null) {
+            return "";
+        }
+        try {
+            return java.net.URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
     /** "" for null, else the string itself. */
     public static String getNonNull(String s) {
         return s == null ? "" : s;
