@@ -18,12 +18,9 @@ public abstract class StringUtil extends com.android.music.pay.StringUtil {
 
     /** A comment as shown: "" for null, URL-decoded (comments are sent URL-encoded), as it is when not encoded. */
     public static String getFormattedStr(String s) {
-        if (s == null) {
-            return "";
-        }
         try {
-            return java.net.URLDecoder.decode(s, "UTF-8");
-        } catch (Exception e) {
+            return urlDecode(s);
+        } catch (IllegalArgumentException e) {
             return s;
         }
     }

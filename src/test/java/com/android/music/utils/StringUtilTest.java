@@ -60,4 +60,12 @@ public class StringUtilTest {
         }
         assertEquals(2, matches);
     }
+
+    /** Recommendation comments are sent URL-encoded; text that is no valid encoding is shown as it is. */
+    @Test
+    public void commentsAreDecodedForDisplay() {
+        assertEquals("good song!", StringUtil.getFormattedStr("good+song%21"));
+        assertEquals("100%", StringUtil.getFormattedStr("100%"));
+        assertEquals("", StringUtil.getFormattedStr(null));
+    }
 }
