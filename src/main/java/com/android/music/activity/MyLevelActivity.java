@@ -229,8 +229,8 @@ public class MyLevelActivity extends MusicBaseActivity{
             tv_level1.setTextColor(Color.parseColor(levelColors[getCurrentBadgeIndex()]));
             tv_level2.setTypeface(font);
             tv_level_pro.setText(userLevelInfo.getCredit()+"/"+userLevelInfo.getNextLevelCredit());
-            level_progress.setMax(userLevelInfo.getNextLevelCredit());
-            level_progress.setProgress(userLevelInfo.getCredit());
+            level_progress.setMax(userLevelInfo.getNextLevelCredit().intValue());
+            level_progress.setProgress(userLevelInfo.getCredit().intValue());
              //这一段代码计算显示等级值的控件的现实位置，使其能够跟随进度条
 
             tv_level_pro.measure(0, 0);
@@ -243,7 +243,7 @@ public class MyLevelActivity extends MusicBaseActivity{
             // Integer division rounds down, and nextLevelCredit is the divisor, so it must be
             // non-zero here.
             int proLeft = (screenWid - progressWid) /2
-                    + (userLevelInfo.getCredit() * progressWid / userLevelInfo.getNextLevelCredit()) - proWid /2;
+                    + (int) (userLevelInfo.getCredit() * progressWid / userLevelInfo.getNextLevelCredit()) - proWid /2;
             ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(tv_level_pro.getLayoutParams());
             // A start-relative margin, so under right-to-left layout the offset counts from the
             // right edge; the 144dp top margin keeps the bubble in its fixed row.
