@@ -34,7 +34,7 @@ public class InfoStreamServer implements HttpHandler {
     public static void register() throws Exception {
         String text = new String(Files.readAllBytes(new File("stubs/localserver/infostream.json").toPath()),
                 StandardCharsets.UTF_8);
-        LocalServer.handle("/api/", new InfoStreamServer(new JSONObject(text)));
+        LocalServer.handle("/infostream/", new InfoStreamServer(new JSONObject(text)));
     }
 
     @Override
@@ -42,14 +42,14 @@ public class InfoStreamServer implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             JSONObject reply;
-            if (path.equals("/api/channels")) {
+            if (path.equals("/infostream/channels")) {
                 reply = success(new JSONObject().put("list", mData.getJSONArray("channels")));
-            } else if (path.equals("/api/news")) {
+            } else if (path.equals("/infostream/news")) {
                 reply = news(form(exchange));
-            } else if (path.equals("/api/token")) {
+            } else if (path.equals("/infostream/token")) {
                 reply = success(new JSONObject().put("token", UUID.randomUUID().toString())
                         .put("expires_in", TOKEN_LIFETIME_SECONDS));
-            } else if (path.equals("/api/click")) {
+            } else if (path.equals("/infostream/click")) {
                 Map<String, String> query = LocalServer.query(exchange);
                 reply = new JSONObject().put("success", query.containsKey("group_id") || query.containsKey("ad_id"));
             } else {

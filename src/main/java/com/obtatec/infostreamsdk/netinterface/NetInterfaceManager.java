@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class NetInterfaceManager {
     private static final String HOST = "http://infostream.vendor.example/";
-    private static final String CHANNEL_LIST_URL = HOST + "api/channels";
-    private static final String NEWS_LIST_URL = HOST + "api/news";
+    private static final String CHANNEL_LIST_URL = HOST + "infostream/channels";
+    private static final String NEWS_LIST_URL = HOST + "infostream/news";
     private static final NetInterfaceManager INSTANCE = new NetInterfaceManager();
     private RequestQueue mQueue;
 

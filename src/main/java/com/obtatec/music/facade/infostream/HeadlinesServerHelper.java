@@ -67,7 +67,7 @@ public class HeadlinesServerHelper {
     /** Fetches and stores a new token; null when the server gives none. */
     public AccessTokenEntity requestAccessTokenSync() {
         try {
-            JSONObject reply = new JSONObject(get(HeadlinesUtil.HOST + "api/token"));
+            JSONObject reply = new JSONObject(get(HeadlinesUtil.HOST + "infostream/token"));
             AccessTokenEntity token = AccessTokenEntity.fromJson(reply.getJSONObject("data"));
             PrefUtils.saveAccessToken(mContext, token.getToken());
             PrefUtils.saveAccessTokenExpiredTime(mContext,
@@ -86,7 +86,7 @@ public class HeadlinesServerHelper {
             public void run() {
                 boolean reported;
                 try {
-                    reported = new JSONObject(get(HeadlinesUtil.HOST + "api/click?group_id=" + groupId)).getBoolean("success");
+                    reported = new JSONObject(get(HeadlinesUtil.HOST + "infostream/click?group_id=" + groupId)).getBoolean("success");
                 } catch (Exception e) {
                     reported = false;
                 }

@@ -10,7 +10,7 @@ public class HeadlinesUtil {
 
     /** Report of a click on a news item, keyed by its group id and address. */
     public static String makeNewsClickReportUrl(HeadlineNewsEntity entity) {
-        return Uri.parse(HOST + "api/click").buildUpon()
+        return Uri.parse(HOST + "infostream/click").buildUpon()
                 .appendQueryParameter("group_id", String.valueOf(entity.getGroupId()))
                 .appendQueryParameter("url", String.valueOf(entity.getLinkUrl()))
                 .build().toString();
@@ -18,7 +18,7 @@ public class HeadlinesUtil {
 
     /** Report of a click on an ad item, keyed by its ad id. */
     public static String makeAdClickReportUrl(HeadlineNewsEntity entity) {
-        return Uri.parse(HOST + "api/click").buildUpon()
+        return Uri.parse(HOST + "infostream/click").buildUpon()
                 .appendQueryParameter("ad_id", entity.getAdId())
                 .appendQueryParameter("log_extra", String.valueOf(entity.getLogExtra()))
                 .build().toString();
