@@ -238,7 +238,7 @@ public class FingerPrintHelper {
                         if (song.isInfoDiff()) {
                             LogUtil.d(TAG, "update song info to db and save info");
                             // Updates one row, for example ".../media/42" for id 42.
-                            mMusicProvider.update(Uri.parse(SONG_DB_CONTENT + song.getId()), toValues(song), null,
+                            mContext.getContentResolver().update(Uri.parse(SONG_DB_CONTENT + song.getId()), toValues(song), null,
                                     null);
                             FingerPrintStore.getInstance(mContext).updateBackupMsg(song);
                         }
@@ -340,8 +340,8 @@ public class FingerPrintHelper {
             @Override
             public void run() {
                 try {
-                    Cursor cursor = mMusicProvider.query(Uri.parse(SONG_DB_CONTENT), new String[] { Media.DATA },
-                            null, null, null, null);
+                    Cursor cursor = mContext.getContentResolver().query(Uri.parse(SONG_DB_CONTENT), new String[] { Media.DATA },
+                            null, null, null);
                     ArrayList<String> recpaths = FingerPrintStore.getInstance(mContext).getAllPathsFromTable(
                             "finger_print_recognized");
                     ArrayList<String> bakpaths = FingerPrintStore.getInstance(mContext).getAllPathsFromTable(
