@@ -2,6 +2,8 @@ package com.android.music.utils;
 
 import android.content.Context;
 
+import com.android.music.GnMusicApp;
+
 /**
  * Replies to the user's feedback. A reply is flagged by MusicPreference.setReplyNotify under
  * "feedback_notify_key"; the settings entry shows a badge while it is set.
@@ -9,16 +11,14 @@ import android.content.Context;
 public class FeedbackUtils {
     private static final String TAG = "FeedbackUtils";
     private static final String KEY_REPLY_NOTIFY = "feedback_notify_key";
-    private static Context sContext;
 
-    /** Remembers the app for hasFeedback; the replies come from the feedback service, which this build has not. */
+    /** Asks for replies to the user's feedback; the feedback service is not part of this build, so none come. */
     public static void getUserFeedback(Context context) {
-        sContext = context.getApplicationContext();
         LogUtil.d(TAG, "getUserFeedback, reply waiting: " + hasFeedback());
     }
 
     public static boolean hasFeedback() {
-        return sContext != null && sContext.getSharedPreferences(MusicPreference.MUSIC_PREFERENCES,
+        return GnMusicApp.getInstance().getSharedPreferences(MusicPreference.MUSIC_PREFERENCES,
                 Context.MODE_PRIVATE).getBoolean(KEY_REPLY_NOTIFY, false);
     }
 }
