@@ -1386,6 +1386,16 @@ public class OnlineUtil {
         return getOperationItems("0", "1");
     }
 
+    /** The text links of the home page's text chain. */
+    public static List<OperationItem> getOperationInfo() {
+        return getOperationItems(OperationItem.POSITION_HOME_PAGE);
+    }
+
+    /** The operation items of the banner gallery, read from the server on every call. */
+    public static List<OperationItem> getBannerInfo(boolean fromServer) {
+        return getOperationItems(OperationItem.POSITION_BANNER);
+    }
+
     public static List<OperationItem> getOperationItems(final String position) {
         return getOperationItems(position, "0");
     }
