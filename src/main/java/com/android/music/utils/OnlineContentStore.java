@@ -4,7 +4,7 @@ import com.android.music.Banner;
 import com.android.music.BoardHelper;
 import com.android.music.BoardItem;
 import com.android.music.GnMusicApp;
-import com.android.music.jumpmanage.JumpManager;
+import com.android.music.textchain.TextChainJumpManager;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class OnlineContentStore {
 	 */
 	private ArrayList<BoardItem> mBillBoardList;
 
-	private JumpManager mManager;
+	private TextChainJumpManager mManager;
 	
 	// 是否刷新音乐排行榜标志
 	private boolean mIsSongBoardRefreshed;
@@ -117,12 +117,12 @@ public class OnlineContentStore {
 	 * 
 	 * @return
 	 */
-	public JumpManager getTCJManager() {
-		// Returns whatever setJumpManager stored.
+	public TextChainJumpManager getTCJManager() {
+		// Returns whatever setTextChainJumpManager stored.
 		return mManager;
 	}
 
-	public void setJumpManager(JumpManager manager) {
+	public void setTextChainJumpManager(TextChainJumpManager manager) {
 		mManager = manager;
 	}
 
