@@ -185,6 +185,51 @@ public class OnlineUtil {
         return NetworkUtil.isWifiConnected(context) ? 320 : 128;
     }
 
+    /**
+     * Where a downloaded file is kept: songs (type 11) in the download folder, lyrics (12) in the
+     * lyric folder, everything else in the picture folder, named after the name with the suffix, or
+     * with the extension of the URL that is given in the suffix's place.
+     */
+    public static String getFilePath(int type, String name, String suffixOrUrl) {
+        String folder = type == 11 ? MUSIC_PATH : (type == 12 ? LRC_PATH : PIC_PATH);
+        String suffix = "";
+        if (suffixOrUrl != null) {
+            String path = suffixOrUrl.startsWith(".") ? suffixOrUrl : Uri.parse(suffixOrUrl).getPath();
+            int dot = path == null ? -1 : path.lastIndexOf('.');
+            suffix = dot < 0 || path.indexOf('/', dot) >= 0 ? "" : path.substring(dot);
+        }
+        return folder + "/" + name.replace('/', ',') + suffix;
+    }
+
+    /** Where a downloaded picture of the type and size for the id is kept. */
+    public static String getPictureFilePath(int type, int size, String id, String suffix) {
+        return PIC_PATH + "/" + type + "_" + size + "_" + id + (suffix == null ? "" : suffix);
+    }
+
+    /** Saves the stream at the path (plus the suffix, if any); the path, or null when it can't be written. */
+    public static String getFilePath(InputStream in, String path, String suffix) {
+        String target = suffix == null ? path : path + suffix;
+        OutputStream out = null;
+        try {
+            File file = new File(target);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            out = new FileOutputStream(file);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return target;
+        } catch (Exception e) {
+            LogUtil.e(TAG, "getFilePath " + e);
+            return null;
+        } finally {
+            FileUtil.closeStream(out);
+        }
+    }
+
     public static String getJSONStringByHttpPost(Context context, String url, String data, String method) {
         return getJSONStringByHttpURLConnection(context, url, data, method, null);
     }
