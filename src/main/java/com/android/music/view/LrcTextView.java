@@ -43,6 +43,7 @@ public class LrcTextView extends View {
 
 	public LrcTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mPaint.setColor(0x99ffffff);
 		mGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
@@ -74,15 +75,12 @@ public class LrcTextView extends View {
 		mCurrentPaint.setTextSize(size);
 		mCurrentPaint.setTextAlign(Paint.Align.CENTER);
 		mCurrentPaint.setColor(getResources().getColor(R.color.single_lrc_color, null));
-		if (mPaint.getColor() == 0xff000000) {
-			mPaint.setColor(0x99ffffff);
-		}
 		mLineHeight = size * 2;
 	}
 
-	/** The lock screen shows the lyrics in white. */
+	/** The lock screen shows the other lines brighter. */
 	public void initLockScreenData() {
-		mPaint.setColor(0x99ffffff);
+		mPaint.setColor(0xccffffff);
 	}
 
 	public void initActivity(Activity activity) {
