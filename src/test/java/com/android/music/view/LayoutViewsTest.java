@@ -1,0 +1,83 @@
+package com.android.music.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LayoutViewsTest {
+
+    static class TestPage extends View implements SlideView.Page {
+        boolean enabled;
+        int refreshed;
+
+        TestPage(Context c) {
+            super(c);
+        }
+
+        public void setEnable() {
+            enabled = true;
+        }
+
+        public void setDisable() {
+            enabled = false;
+        }
+
+        public void refreshState() {
+        }
+
+        public void refreshPage() {
+            refreshed++;
+        }
+
+        public boolean isForbidZone(float x, float y) {
+            return false;
+        }
+    }
+
+    /** Choosing a tab's content moves to its page, enables only that page and has it load its data. */
+    @Test
+    public void movesToThePageAndEnablesOnlyIt() {
+        Context c = RuntimeEnvironment.getApplication();
+        SlideView view = new SlideView(c, null);
+        TestPage first = new TestPage(c);
+        TestPage second = new TestPage(c);
+        view.addView(first);
+        view.addView(second);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+
+        view.invalidatePageData(1, false);
+        assertEquals(400, view.getScrollX());
+        assertEquals(1, second.refreshed);
+        assertEquals(true, second.enabled);
+        assertEquals(false, first.enabled);
+    }
+
+    /** The search screen hides its play button while the keyboard takes the bottom of the screen. */
+    @Test
+    public void inputLayoutReportsTheKeyboard() {
+        InputMethodLayout layout = new InputMethodLayout(RuntimeEnvironment.getApplication(), null);
+        final int[] state = {0};
+        layout.setOnkeyboarddStateListener(new InputMethodLayout.onKeyboardsChangeListener() {
+            public void onKeyBoardStateChange(int s) {
+                state[0] = s;
+            }
+        });
+        layout.layout(0, 0, 400, 800);
+        layout.layout(0, 0, 400, 400);
+        assertEquals(InputMethodLayout.KEYBOARD_STATE_SHOW, state[0]);
+        layout.layout(0, 0, 400, 800);
+        assertEquals(InputMethodLayout.KEYBOARD_STATE_HIDE, state[0]);
+    }
+}
