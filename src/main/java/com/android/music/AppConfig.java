@@ -42,7 +42,7 @@ public class AppConfig {
     /**
      * 请勿随意修改YUJU_STATICS的值
      */
-    private boolean YUJU_STATICS = false;
+    public static volatile boolean YUJU_STATICS = false;
 
     private volatile boolean mIsBusinessModel = false;
     private volatile boolean mIsDefautBackground = true;
