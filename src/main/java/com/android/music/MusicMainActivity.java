@@ -43,7 +43,7 @@ import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.onlineserver.implementor.CUCCMusic;
 import com.android.music.onlineserver.implementor.RealServerFactory;
 import com.android.music.songboard.AbsInterceptGprs;
-import com.android.music.textchain.OperationItem;
+import com.android.music.jumpmanage.OperationItem;
 import com.android.music.textchain.TextChainJumpManager;
 import com.android.music.unicom.SharedPreferenceUtils;
 import com.android.music.utils.DownloadBitmapUtils;
@@ -1006,9 +1006,9 @@ public class MusicMainActivity extends MusicBaseActivity {
 		        // ARGB value above Integer.MAX_VALUE still works. For example, "FF102030" parses
 		        // to 4279246896 and casts to -15720400, where Integer.parseInt would throw. If any
 		        // one parse fails, none of the three colours is set and no broadcast is sent.
-		        sc = (int)Long.parseLong(item.getStartcolor(),16);
-		        ec = (int)Long.parseLong(item.getEndcolor(),16);
-		        mc = (int)Long.parseLong(item.getMiddlecolor(),16);
+		        sc = (int)Long.parseLong(item.getStartColor(),16);
+		        ec = (int)Long.parseLong(item.getEndColor(),16);
+		        mc = (int)Long.parseLong(item.getMiddleColor(),16);
 				GnMusicApp.getInstance().setStartColor(sc);
 				GnMusicApp.getInstance().setMiddleColor(mc);
 				GnMusicApp.getInstance().setEndColor(ec);
