@@ -9,6 +9,15 @@ import android.widget.RelativeLayout;
  */
 public class MusicStyleChangeRelativeLayout extends RelativeLayout {
 
+	public MusicStyleChangeRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr,
+			int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
+	}
+
+	public MusicStyleChangeRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
 	public MusicStyleChangeRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
