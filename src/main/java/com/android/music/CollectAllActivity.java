@@ -499,7 +499,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 					public void onClick(View v) {
 						// 点击精选集，进入歌曲列表界面
 						enterSongActivity(item);
-						StatisticsUtils.postClickEvent(getApplicationContext(), "精选集点击查看详情");
+						StatisticsUtils.saveClickEven(getApplicationContext(), "精选集点击查看详情");
 					}
 				});
 			}
