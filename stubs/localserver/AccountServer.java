@@ -1,0 +1,79 @@
+// Replacement for the music server's account and VIP endpoints (/music/acc/): trades an account
+// token for a signing secret, lists the VIP packages of stubs/localserver/vip-packages.json,
+// numbers orders, and reports every order unpaid (no payment can be made here).
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccountServer {
+    private static final AtomicLong sOrderNo = new AtomicLong(System.currentTimeMillis() / 1000);
+    /** The auth request writes its token and device id without quotes: {"at":TOKEN,i:IMEI}. */
+    private static final Pattern AUTH = Pattern.compile("\"?at\"?\\s*:\\s*\"?([^,\"}]*)\"?\\s*,\\s*\"?i\"?\\s*:\\s*\"?([^,\"}]*)");
+
+    public static void register() {
+        LocalServer.handle("/music/acc/auth.do", AccountServer::auth);
+        LocalServer.handle("/music/acc/comboGet.do", AccountServer::packages);
+        LocalServer.handle("/music/acc/order.do", AccountServer::order);
+        LocalServer.handle("/music/acc/vipStatus.do", AccountServer::orderState);
+    }
+
+    /** The secret is derived from the token and device, so one token always gets the same secret. */
+    private static void auth(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = AUTH.matcher(body);
+        if (!m.find() || m.group(1).trim().isEmpty() || "null".equals(m.group(1).trim())) {
+            LocalServer.replyText(exchange, 200, "application/json", "{}");
+            return;
+        }
+        try {
+            StringBuilder secret = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest((m.group(1) + ":" + m.group(2)).getBytes(StandardCharsets.UTF_8))) {
+                secret.append(String.format("%02x", b & 0xff));
+            }
+            LocalServer.replyText(exchange, 200, "application/json",
+                    "{\"k\":\"" + secret + "\",\"x\":" + System.currentTimeMillis() / 1000 + "}");
+        } catch (Exception e) {
+            LocalServer.replyText(exchange, 500, "text/plain", e.toString());
+        }
+    }
+
+    private static void packages(HttpExchange exchange) throws IOException {
+        Map<String, String> query = LocalServer.query(exchange);
+        try {
+            JSONObject info = new JSONObject(new String(Files.readAllBytes(new File("stubs/localserver/vip-packages.json").toPath()),
+                    StandardCharsets.UTF_8));
+            info.put("nidUUID", query.get("_nid"));
+            LocalServer.replyText(exchange, 200, "application/json", info.toString());
+        } catch (JSONException e) {
+            LocalServer.replyText(exchange, 500, "text/plain", e.toString());
+        }
+    }
+
+    private static void order(HttpExchange exchange) throws IOException {
+        Map<String, String> query = LocalServer.query(exchange);
+        exchange.getRequestBody().readAllBytes();
+        String orderNo = "VIP" + sOrderNo.incrementAndGet();
+        LocalServer.replyText(exchange, 200, "application/json", "{\"nid\":\"" + query.get("_nid")
+                + "\",\"wid\":\"amigo\",\"outOrderNo\":\"" + orderNo + "\",\"submitTime\":\"" + System.currentTimeMillis() + "\"}");
+    }
+
+    /** Order status 0: not paid. */
+    private static void orderState(HttpExchange exchange) throws IOException {
+        Map<String, String> query = LocalServer.query(exchange);
+        LocalServer.replyText(exchange, 200, "application/json",
+                "{\"nid\":\"" + query.get("_nid") + "\",\"wid\":\"amigo\",\"orderStatus\":0,\"status\":0}");
+    }
+}
