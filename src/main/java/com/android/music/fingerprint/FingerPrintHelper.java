@@ -3,7 +3,7 @@ package com.android.music.fingerprint;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.IContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -66,7 +66,7 @@ public class FingerPrintHelper {
 
     public static final String SONG_DB_CONTENT = "content://gnmusic/external/audio/media/";
 
-    private IContentProvider mMusicProvider;
+    private ContentProviderClient mMusicProvider;
 
     private Context mContext;
 
@@ -152,7 +152,7 @@ public class FingerPrintHelper {
     private FingerPrintHelper(Context context) {
         LogUtil.i(TAG, "FingerPrintHelper--create a new FingerPrintHelper");
         this.mContext = context.getApplicationContext();
-        mMusicProvider = mContext.getContentResolver().acquireProvider("gnmusic");
+        mMusicProvider = mContext.getContentResolver().acquireContentProviderClient("gnmusic");
     }
 
     public static synchronized FingerPrintHelper getInstance(Context context) {

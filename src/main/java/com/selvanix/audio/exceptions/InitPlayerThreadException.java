@@ -1,0 +1,7 @@
+package com.selvanix.audio.exceptions;
+
+public class InitPlayerThreadException extends Exception {
+    public InitPlayerThreadException(String message) {
+        super(message);
+    }
+}
