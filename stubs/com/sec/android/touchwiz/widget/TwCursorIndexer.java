@@ -9,4 +9,9 @@ public class TwCursorIndexer extends AlphabetIndexer {
     public TwCursorIndexer(Cursor cursor, int sortedColumnIndex, CharSequence alphabet) {
         super(cursor, sortedColumnIndex, alphabet);
     }
+
+    /** Whether a row's value falls under an index letter: it begins with it, case aside. */
+    protected boolean seeIfExactMatch(String data, String index) {
+        return data != null && index != null && data.regionMatches(true, 0, index, 0, index.length());
+    }
 }

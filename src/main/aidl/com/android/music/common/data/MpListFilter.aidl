@@ -1,0 +1,3 @@
+package com.android.music.common.data;
+
+parcelable MpListFilter;
