@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import com.android.music.GnMusicApp;
 import com.android.music.PlayQueue;
 import com.android.music.R;
+import com.android.music.fingerprint.ID3Msg;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.provider.MediaScannerService;
 import com.android.music.provider.MusicStore;
@@ -108,6 +109,29 @@ public class MusicDBUtils {
 		}
 		LogUtil.i(TAG, "getPathById,path is:" + path);
 		return path;
+	}
+
+	/**
+	 * The tags of the library row with this id (title, artist, album, path). A missing row gives a
+	 * message with only the id set.
+	 */
+	public static ID3Msg getSongById(Context context, int id) {
+		ID3Msg msg = new ID3Msg();
+		msg.setId(id);
+		Cursor c = CursorUtils.query(context, URI_AUDIO, new String[] {MediaStore.Audio.Media.TITLE,
+				MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA},
+				MediaStore.Audio.Media._ID + "=?", new String[] {String.valueOf(id)}, null);
+		try {
+			if (c != null && c.moveToFirst()) {
+				msg.setTitle(c.getString(0));
+				msg.setArtist(c.getString(1));
+				msg.setAlbumTitle(c.getString(2));
+				msg.setSongPath(c.getString(3));
+			}
+		} finally {
+			CursorUtils.closeCursor(c);
+		}
+		return msg;
 	}
 
 	/**
