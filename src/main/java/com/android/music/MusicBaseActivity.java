@@ -684,6 +684,12 @@ public class MusicBaseActivity extends AmigoActivity {
     
     public void refreshPlayingItem() {
     }
+
+    /**
+     * Hook for screens that show the feedback-reply badge; they redraw it here.
+     */
+    public void refreshFeedback() {
+    }
 	
     /**
      * Business model is always white. The default background is white everywhere except
