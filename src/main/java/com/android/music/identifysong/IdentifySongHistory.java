@@ -741,7 +741,7 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
                 mRecognizedListView.setPadding(0, 0, 0, 0);
                 mHistoryAdapter.notifyDataSetChanged();
             }
-            setStatusBarColor();
+            setStatusbarColorAfterSuperOnResume();
         }
 
         @Override
