@@ -32,6 +32,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.OutputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -96,6 +97,151 @@ public class OnlineUtil {
     public static final String GIONEE_MUSIC_URL = "http://music.vendor.example";
     public static final String GIONEE_MUSIC_DOWNLOAD_PART = "/music/stat/download";
     private static volatile String sCommonUrlParams = null;
+    /** The download folder of the primary storage. */
+    public static final String MUSIC_PATH = FilePathUtils.MUSIC_PATH;
+    /** The download folder below a storage's root. */
+    public static final String MUSIC_DIR = FilePathUtils.MUSIC_DOWNLOADS_DIR;
+    /** The app's folder of the primary storage; a file name holding it is a full path. */
+    public static final String PATH = FilePathUtils.SDROOTPATH + FilePathUtils.MUSIC_DIR;
+    public static final String LRC_PATH = FilePathUtils.SDROOTPATH + FilePathUtils.LRC_PATH;
+    public static final String PIC_PATH = FilePathUtils.SDROOTPATH + FilePathUtils.PIC_PATH;
+    public static final String SONG_BOARD_PIC_PATH = FilePathUtils.getSongBoardPicPath();
+    public static final String TEMP_SONG_BOARD_PIC_PATH = FilePathUtils.getTmpSongBoardPicPath();
+    public static final String BILL_BOARD_PIC_PATH = FilePathUtils.getBillBoardPicPath();
+    public static final String TEMP_BILL_BOARD_PIC_PATH = FilePathUtils.getTmpBillBoardPicPath();
+    /** Baidu's error codes for an invalid and for an expired access token. */
+    private static final int BAIDU_ERR_TOKEN_INVALID = 110;
+    private static final int BAIDU_ERR_TOKEN_EXPIRED = 111;
+
+    public static boolean hasNetworkInfo(Context context) {
+        return NetworkUtil.isNetworkConnected(context);
+    }
+
+    public static boolean isSDCardMounted() {
+        return FileUtil.isSDCardAvailable();
+    }
+
+    public static boolean isSDCardSpaceEnough() {
+        return FileUtil.isSDCardSpaceEnough();
+    }
+
+    /** What a reply of the Baidu music server says: an error_code of 110 or 111 is a dead token. */
+    public static BAIDU_RESPONSE_CODE checkResponse(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            if (!json.has("error_code")) {
+                return BAIDU_RESPONSE_CODE.SUCCESS;
+            }
+            int code = json.getInt("error_code");
+            return code == BAIDU_ERR_TOKEN_INVALID || code == BAIDU_ERR_TOKEN_EXPIRED
+                    ? BAIDU_RESPONSE_CODE.ERR_TOKEN_INVALID : BAIDU_RESPONSE_CODE.ERR_OTHER;
+        } catch (Exception e) {
+            return BAIDU_RESPONSE_CODE.ERR_OTHER;
+        }
+    }
+
+    /** Downloads a cover or ad picture into the folder, named by the MD5 of its URL (as MusicCoverInfoSingleton.getPicName). */
+    public static void loadMusicCoverPictureFromNetwork(String dir, String url) {
+        loadMusicCoverPictureFromNetwork(dir, url, 20000);
+    }
+
+    public static void loadMusicCoverPictureFromNetwork(String dir, String url, int timeoutMs) {
+        if (url == null || !AppConfig.getInstance().isEnableNetwork()) {
+            return;
+        }
+        File target = new File(dir, MD5Util.getMD5(url));
+        File tmp = new File(dir, target.getName() + ".tmp");
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            new File(dir).mkdirs();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
+            if (connection.getResponseCode() != 200) {
+                return;
+            }
+            in = connection.getInputStream();
+            out = new FileOutputStream(tmp);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            out.close();
+            out = null;
+            tmp.renameTo(target);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "loadMusicCoverPictureFromNetwork " + e);
+            tmp.delete();
+        } finally {
+            FileUtil.closeStream(in);
+            FileUtil.closeStream(out);
+        }
+    }
+
+    /** The bitrate (kbps) to stream at: high quality over WLAN, standard over mobile data. */
+    public static int getBitrateByNetwork(Context context) {
+        return NetworkUtil.isWifiConnected(context) ? 320 : 128;
+    }
+
+    /**
+     * Where a downloaded file is kept: songs (type 11) in the download folder, lyrics (12) in the
+     * lyric folder, everything else in the picture folder, named after the name with the suffix, or
+     * with the extension of the URL that is given in the suffix's place.
+     */
+    public static String getFilePath(int type, String name, String suffixOrUrl) {
+        String folder = type == 11 ? MUSIC_PATH : (type == 12 ? LRC_PATH : PIC_PATH);
+        String suffix = "";
+        if (suffixOrUrl != null) {
+            String path = suffixOrUrl.startsWith(".") ? suffixOrUrl : Uri.parse(suffixOrUrl).getPath();
+            int dot = path == null ? -1 : path.lastIndexOf('.');
+            suffix = dot < 0 || path.indexOf('/', dot) >= 0 ? "" : path.substring(dot);
+        }
+        return folder + "/" + name.replace('/', ',') + suffix;
+    }
+
+    /** Where a downloaded picture of the type and size for the id is kept. */
+    public static String getPictureFilePath(int type, int size, String id, String suffix) {
+        return PIC_PATH + "/" + type + "_" + size + "_" + id + (suffix == null ? "" : suffix);
+    }
+
+    /** Saves the stream at the path (plus the suffix, if any); the path, or null when it can't be written. */
+    public static String getFilePath(InputStream in, String path, String suffix) {
+        String target = suffix == null ? path : path + suffix;
+        OutputStream out = null;
+        try {
+            File file = new File(target);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            out = new FileOutputStream(file);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return target;
+        } catch (Exception e) {
+            LogUtil.e(TAG, "getFilePath " + e);
+            return null;
+        } finally {
+            FileUtil.closeStream(out);
+        }
+    }
+
+    public static String getJSONStringByHttpPost(Context context, String url, String data, String method) {
+        return getJSONStringByHttpURLConnection(context, url, data, method, null);
+    }
+
+    public static String getJSONByHttpPost(Context context, String url, String data, String method) {
+        return getJSONStringByHttpURLConnection(context, url, data, method, null);
+    }
+
+    public static String getJSONStringByHttpsURLConnection(Context context, String url, String method, String data,
+            String userToken) {
+        return getJSONStringByHttpURLConnection(context, url, data, method, userToken);
+    }
 
     public static SSLSocketFactory getSSLSocketFactory() {
         EasySSLSocketFactory mSslSocketFactory = null;
@@ -1283,6 +1429,16 @@ public class OnlineUtil {
 
     public static List<OperationItem> getPushInfo() {
         return getOperationItems("0", "1");
+    }
+
+    /** The text links of the home page's text chain. */
+    public static List<OperationItem> getOperationInfo() {
+        return getOperationItems(OperationItem.POSITION_HOME_PAGE);
+    }
+
+    /** The operation items of the banner gallery, read from the server on every call. */
+    public static List<OperationItem> getBannerInfo(boolean fromServer) {
+        return getOperationItems(OperationItem.POSITION_BANNER);
     }
 
     public static List<OperationItem> getOperationItems(final String position) {
