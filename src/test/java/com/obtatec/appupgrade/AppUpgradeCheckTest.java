@@ -23,6 +23,7 @@ public class AppUpgradeCheckTest {
         localserver.LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         final int[] state = {0};
+        FactoryAppUpgrade.destoryGnAppUpgrade();
         IGnAppUpgrade upgrade = FactoryAppUpgrade.getGnAppUpgrade();
         upgrade.initial(new IGnAppUpgrade.CallBack() {
             public void onOperationStateChange(int curState, String client) {
