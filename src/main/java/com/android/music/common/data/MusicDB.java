@@ -63,7 +63,7 @@ public class MusicDB {
     }
 
     /** The app store's URI for a platform media URI (or the URI itself when it is already one). */
-    static Uri storeUri(Uri uri) {
+    public static Uri storeUri(Uri uri) {
         if (uri == null || !"media".equals(uri.getAuthority())) {
             return uri;
         }
@@ -168,15 +168,29 @@ public class MusicDB {
 
     /**
      * The rows of a list type: its URI and projection from ListType (or the given projection),
-     * filtered by the filter's first entry, in the list's order (or the given one).
+     * filtered by the filter's first entry, in the list's order; limit, when given, keeps only the
+     * first rows.
      */
-    public Cursor getMusicListCursor(int listType, MpListFilter filter, String[] projection, String sortOrder) {
+    public Cursor getMusicListCursor(int listType, MpListFilter filter, String[] projection, String limit) {
         Uri uri = ListType.getUri(listType, filterId(filter));
+        if (uri != null && limit != null) {
+            uri = uri.buildUpon().appendQueryParameter("limit", limit).build();
+        }
         ArrayList<String> args = new ArrayList<String>();
         String where = where(listType, filter, args);
-        String order = sortOrder != null ? sortOrder : ListType.getOrderBy(listType);
         return query(uri, projection != null ? projection : ListType.getColumns(listType), where,
-                args.toArray(new String[args.size()]), order);
+                args.toArray(new String[args.size()]), ListType.getOrderBy(listType));
+    }
+
+    public int getPlaylistTotalCount() {
+        Cursor c = query(MusicStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[] { "_id" }, null, null, null);
+        try {
+            return c == null ? 0 : c.getCount();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
     }
 
     /** The playlist list with the built-in lists in front of the user's playlists. */

@@ -30,8 +30,8 @@ public class MpListReorderThread extends Thread {
 
 	private void reorderPlaylist() {
 		ContentResolver cr = mListView.getContext().getContentResolver();
-		Uri uri = ListType.getUri(mFilter.listType,
-				mFilter.filter[0].iFilter_ID);
+		Uri uri = MusicDB.storeUri(ListType.getUri(mFilter.listType,
+				mFilter.filter[0].iFilter_ID));
 		// Every row under the playlist uri is deleted first; adding before this step would leave
 		// duplicates.
 		cr.delete(uri, null, null);
