@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
-import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
+import android.media.AudioDeviceInfo;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -1140,10 +1142,9 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 			if(mAudioManager==null){
 				mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);					
 			}
-			BluetoothA2dp bt = new BluetoothA2dp(mContext);			
 			// Offer "transfer to phone" only while a Bluetooth sink is connected and A2DP is
 			// routed. Otherwise offer "transfer to headset".
-			if (bt.getConnectedSinks().size() != 0 && mAudioManager.isBluetoothA2dpOn()) {				
+			if (isA2dpSinkConnected() && mAudioManager.isBluetoothA2dpOn()) {				
 				menu.findItem(MENU_TRANSFER_TO_HEADSET).setVisible(false);
 				menu.findItem(MENU_TRANSFER_TO_PHONE).setVisible(true);
 			} else {				
@@ -1246,16 +1247,15 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 				startActivity(intentSubActivity);
 				break;
 			case MENU_TRANSFER_TO_PHONE:
-				mAudioManager.setBluetoothA2dpForceOn(false);
+				mAudioManager.setBluetoothA2dpOn(false);
 				mCorePlayer.setUlpBypass(false);
 
 				break;
 			case MENU_TRANSFER_TO_HEADSET:
-				BluetoothA2dp bt = new BluetoothA2dp(mContext);												
 				// With a sink connected, audio is forced to A2DP. With none, the device picker is
 				// opened instead.
-				if (bt.getConnectedSinks().size() != 0) {
-					mAudioManager.setBluetoothA2dpForceOn(true);
+				if (isA2dpSinkConnected()) {
+					mAudioManager.setBluetoothA2dpOn(true);
 					mCorePlayer.setUlpBypass(true);
 				} else {
 					final Intent intentBt = new Intent("android.bluetooth.devicepicker.action.LAUNCH");
@@ -1571,7 +1571,7 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 								strID = R.string.srs_can_be_activated_in_no_sound_effects;
 						} else if (mAudioManager.isBluetoothA2dpOn()) {
 							strID =  R.string.this_sound_effect_does_not_work_in_BT;
-						} else if (mAudioManager.isExtraSpeakerDockOn() == true) {
+						} else if (isLineOutOn()) {
 							strID =  R.string.this_sound_effect_does_not_work_in_lineout;
 						} else if (MusicPlayerUtil.mIsHeadsetPlugged == false) {
 							strID =  R.string.this_sound_effect_does_not_work_in_speaker;
@@ -3507,5 +3507,23 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 	@Override
 	public Handler getHandler() {
 		return  mHandler;
+	}
+
+	/** Whether a Bluetooth audio sink (A2DP) is connected. */
+	private static boolean isA2dpSinkConnected() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		return adapter != null && adapter.getProfileConnectionState(BluetoothProfile.A2DP)
+				== BluetoothProfile.STATE_CONNECTED;
+	}
+
+	/** Whether sound goes out through a line-out or dock speaker. */
+	private boolean isLineOutOn() {
+		for (AudioDeviceInfo device : mAudioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
+			if (device.getType() == AudioDeviceInfo.TYPE_LINE_ANALOG
+					|| device.getType() == AudioDeviceInfo.TYPE_DOCK) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

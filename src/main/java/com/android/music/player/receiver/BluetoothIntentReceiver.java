@@ -62,7 +62,7 @@ public class BluetoothIntentReceiver extends BroadcastReceiver {
                     // Reads the DATA path of one non-sound row sorted by title_key. The "?limit=1"
                     // on the URI caps the result at a single row.
                     final String SORT_ORDER = "title_key";
-                    final String WHERE_CLAUSE = MediaStore.Audio.Media.IS_SOUND + " = 0";
+                    final String WHERE_CLAUSE = "is_sound = 0";
                     final String PARAMETER_MAX_ONE = "?limit=1";
 
                     final Uri LOCALAUDIO_URI = Uri.parse(MediaStore.Audio.
