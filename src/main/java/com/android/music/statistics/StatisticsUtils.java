@@ -3,6 +3,7 @@ package com.android.music.statistics;
 import static com.android.music.statistics.StatisticConstants.*;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.android.music.AppConfig;
 import com.android.music.GnMusicApp;
@@ -113,6 +114,27 @@ public class StatisticsUtils {
         }
     }
     
+    /** Reports the first launch once. */
+    public static void PostFirstLauchEvent(Context context) {
+        SharedPreferences prefs = MusicPreference.getMusicPrefs(context);
+        if (prefs.getBoolean(STATISTIC_TYPE_FIRSTLAUNCH, true)) {
+            saveStatisticsTypeData(context, STATISTIC_TYPE_FIRSTLAUNCH, null);
+            prefs.edit().putBoolean(STATISTIC_TYPE_FIRSTLAUNCH, false).commit();
+        }
+    }
+
+    /** Reports an upgrade when the app starts in another version than the one it started in last. */
+    public static void PostUpgradeDateEvent(Context context) {
+        SharedPreferences prefs = MusicPreference.getMusicPrefs(context);
+        String version = DeviceUtil.getVersionName();
+        String lastVersion = prefs.getString(STATISTIC_TYPE_UPGRADE, null);
+        if (lastVersion != null && !lastVersion.equals(version)) {
+            saveStatisticsTypeData(context, STATISTIC_TYPE_UPGRADE,
+                    new StatisticsTypeData.Builder(STATISTIC_TYPE_UPGRADE, STATISTIC_SERVER_BAIDU).build());
+        }
+        prefs.edit().putString(STATISTIC_TYPE_UPGRADE, version).commit();
+    }
+
     public static void postOrderCmccRingtoneComplete(Context context) {
         postOrderRingtoneComplete(context, "OrderCmccRingtone");
     }
