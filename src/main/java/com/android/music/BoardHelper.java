@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,6 +130,9 @@ public class BoardHelper {
      * together with the list.
      */
     private static int sIndex = 0;
+    private static AtomicBoolean sIsShowingMusicCenter = new AtomicBoolean(false);
+    /** Which half of the cached bill boards getProperBillBoardList hands out next. */
+    private static boolean sShouldShowFirstPart = true;
 
     public static List<BoardItem> loadTopListDataFromLocal(){
         List<BoardItem> topList = loadTopListDataFromFile(GnMusicApp.getInstance());
@@ -469,6 +473,103 @@ public class BoardHelper {
         }
 
         return boardList;
+    }
+
+    /** The next page of the song boards saved by saveSongBoardListToFile; the file is read when the cache is empty. */
+    public static ArrayList<BoardItem> loadCachedSongBoard(Context context) {
+        if (sCachedSongBoardList.isEmpty()) {
+            sIndex = 0;
+            sCachedSongBoardList.addAll(getSongBoardListFromFile(context));
+        }
+        return getSongBoardListByIndex();
+    }
+
+    public static boolean isCachedSongBoardListEmpty() {
+        return sCachedSongBoardList.isEmpty();
+    }
+
+    /** The shown list is back to its first page: the cache starts again after that page. */
+    public static void resetSongBoardListIndex(Context context) {
+        clearCachedSongBoardList();
+        loadCachedSongBoard(context);
+    }
+
+    public static void saveSongBoardListToFile(Context context, List<BoardItem> songBoardList) {
+        createNewDirIfNotExsit(context.getApplicationInfo().dataDir + "/SongBoard");
+        File file = new File(context.getApplicationInfo().dataDir + SONG_LIST_RELATIVE_PATH);
+        deleteOldAndCreateNewFile(file);
+        writeBoardListToFile(file, songBoardList, SONG_BOARD_TOKEN);
+    }
+
+    /** The song boards from the request's begin index on, from the server; empty when none come. */
+    public static ArrayList<BoardItem> getNewestSongBoardList(Context context, RequestSongBoardParam param) {
+        ArrayList<BoardItem> boardList = new ArrayList<BoardItem>();
+        int count = param.getRequestBoardCount();
+        try {
+            List<SongListInfoEntity> songLists = getSongListInfoForSongListPage(
+                    param.getRequestBeginIndex() / count + 1, count);
+            if (songLists != null) {
+                for (SongListInfoEntity each : songLists) {
+                    BoardItem item = new BoardItem();
+                    item.setBoardId(each.getId());
+                    item.setBoardTitle(each.getName());
+                    item.setBoardDiscription(each.getDescription());
+                    item.setBoardCoverUrl(each.getPictureUrl());
+                    item.setBackgroundUrl(each.getLargePictureUrl());
+                    item.setPlayedNumbers(each.getHot());
+                    item.setBoardType(SONG_BOARD_TYPE);
+                    item.setSongListDataFrom(each.getGetContentFrom());
+                    boardList.add(item);
+                }
+            }
+        } catch (NetException e) {
+            LogUtil.e(LOG_TAG, "getNewestSongBoardList " + e);
+        }
+        return boardList;
+    }
+
+    /** The saved bill boards; the first half of them, the second half follows in getProperBillBoardList. */
+    public static ArrayList<BoardItem> loadCachedBillBoard(Context context) {
+        fillAllCachedTopList(loadTopListDataFromFile(context));
+        sShouldShowFirstPart = true;
+        return getProperBillBoardList();
+    }
+
+    /** The bill boards from the server, saved; their first half (empty when none come). */
+    public static ArrayList<BoardItem> getNewestBillBoardList(Context context) {
+        List<BoardItem> topList = getAllTopListFromServer();
+        if (topList == null) {
+            return new ArrayList<BoardItem>();
+        }
+        saveTopListDataToFile(context, topList);
+        fillAllCachedTopList(topList);
+        sShouldShowFirstPart = true;
+        return getProperBillBoardList();
+    }
+
+    /** The half of the cached bill boards to show now; the other half comes on the next call. */
+    public static ArrayList<BoardItem> getProperBillBoardList() {
+        if (sFirstPartBillBoardList.isEmpty()) {
+            int half = (sCachedBillBoardList.size() + 1) / 2;
+            sFirstPartBillBoardList.addAll(sCachedBillBoardList.subList(0, half));
+            sSecondPartBillBoardList.addAll(sCachedBillBoardList.subList(half, sCachedBillBoardList.size()));
+        }
+        ArrayList<BoardItem> part = new ArrayList<BoardItem>(
+                sShouldShowFirstPart ? sFirstPartBillBoardList : sSecondPartBillBoardList);
+        sShouldShowFirstPart = !sShouldShowFirstPart;
+        return part;
+    }
+
+    public static void setShouldShowFirstPart(boolean shouldShowFirstPart) {
+        sShouldShowFirstPart = shouldShowFirstPart;
+    }
+
+    public static void setIsShowingMusicCenter(AtomicBoolean isShowing) {
+        sIsShowingMusicCenter = isShowing;
+    }
+
+    public static AtomicBoolean isShowingMusicCenter() {
+        return sIsShowingMusicCenter;
     }
 
     public static void clearCachedSongBoardList(){

@@ -203,6 +203,22 @@ public class BoardItem {
         this.mListenerNum = mListenerNum;
     }
 
+    public int getBoardLocalBackground() {
+        return mBoardLocalBackground;
+    }
+
+    public void setBoardLocalBackground(int resId) {
+        mBoardLocalBackground = resId;
+    }
+
+    public int getBoardLocalCoverBg() {
+        return mBoardLocalCoverBg;
+    }
+
+    public void setBoardLocalCoverBg(int resId) {
+        mBoardLocalCoverBg = resId;
+    }
+
     public int getBoardPicVersion() {
         return mBoardPicVersion;
     }

@@ -11,6 +11,7 @@ public class RequestSongBoardParam {
 	private int mQueryType = -1;
 	private int mSongBoardId;
 	private int mTagType = 0;
+	private int mRequestBeginIndex = 0;
 
 	/**
 	 * The argument is stored as the tag type despite its name.
@@ -21,6 +22,14 @@ public class RequestSongBoardParam {
 
 	public int getRequestTagType() {
 		return mTagType;
+	}
+
+	public void setRequestBeginIndex(int index) {
+		mRequestBeginIndex = index;
+	}
+
+	public int getRequestBeginIndex() {
+		return mRequestBeginIndex;
 	}
 
 	public void setRequestBoardCount(int count) {
