@@ -24,6 +24,10 @@ public abstract class BaseObject {
         mErrorCode = errorCode;
     }
 
+    public String getErrorDescription() {
+        return mErrorDescription;
+    }
+
     public void setErrorDescription(String errorDescription) {
         mErrorDescription = errorDescription;
     }

@@ -76,14 +76,12 @@ public class LrcSearch extends AbsSearch {
 		if (mLrcSelect > 0) {
 			FileUtil.copyFile(mLrcList.get(mLrcSelect).path,
 					LrcUtil.getLrcFilePath(mArtist, mTitle));
-			mActivity.refreshLrc(mActivity.getSongName(), mActivity.getRealArtistName(),
-								mActivity.getLrcLink(), mActivity.getTrackFilePathName());
+			mActivity.refreshLrcFromFile();
 		} else if (mLrcSelect == 0) {
 			// Choosing the default entry writes an empty lyric file at the song's lyric path.
 			FileUtil.createNullFile(LrcUtil
 					.getLrcFilePath(mArtist, mTitle));
-			mActivity.refreshLrc(mActivity.getSongName(), mActivity.getRealArtistName(),
-					mActivity.getLrcLink(),mActivity.getTrackFilePathName());
+			mActivity.refreshLrcFromFile();
 		}
 	}
 	

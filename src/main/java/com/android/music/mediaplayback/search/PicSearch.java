@@ -166,8 +166,7 @@ public class PicSearch extends AbsSearch {
 			// if search artist not equal to current artist,we need to check song info related
 			// file;
 			if ((mArtist != null && mArtist.equals(mArtist_Search)) || mActivity.getIsOnline()) {
-				mActivity.refreshBg(mActivity.getSongId(),
-						mActivity.getRealAlbumName(), mActivity.getArtistName());
+				mActivity.refreshSingerPicFromFile();
 			} else {
 				mSongInfoThread = new SongInfoThread();
 				mSongInfoThread.start();
