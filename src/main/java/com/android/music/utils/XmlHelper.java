@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.util.Xml;
 
 import com.android.internal.util.XmlUtils;
+import com.android.music.BoardHelper;
+import com.android.music.BoardItem;
 import com.android.music.R;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -114,6 +116,66 @@ public class XmlHelper {
 		}
 		attributes.recycle();
 		return info;
+	}
+
+	/** The local shelf grid shipped with the app (res/xml/default_native_shelf.xml). */
+	public static ArrayList<NativeListItem> getDefaultConfigList(Context context) {
+		ArrayList<NativeListItem> list = new ArrayList<NativeListItem>();
+		XmlResourceParser parser = context.getResources().getXml(R.xml.default_native_shelf);
+		try {
+			XmlUtils.beginDocument(parser, GOODS_BEG);
+			while (parser.next() != XmlPullParser.END_DOCUMENT) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
+					NativeListItem item = new NativeListItem();
+					item.mId = parser.getAttributeResourceValue(null, "id", 0);
+					item.mTitle = context.getString(parser.getAttributeResourceValue(null, "title", 0));
+					item.mIcon = getResourceId(context, context.getResources(), parser.getAttributeValue(null, "icon"));
+					item.mAction = parser.getAttributeValue(null, "action");
+					item.mType = parser.getAttributeValue(null, "type");
+					list.add(item);
+				}
+			}
+		} catch (Exception e) {
+			LogUtil.e(LOG_TAG, "getDefaultConfigList " + e);
+		} finally {
+			parser.close();
+		}
+		return list;
+	}
+
+	/** The song boards shipped with the app, shown until the server's are cached. */
+	public static ArrayList<BoardItem> getDefaultSongBoardList(Context context) {
+		return getDefaultBoardList(context, R.xml.default_song_boards, BoardHelper.SONG_BOARD_TYPE);
+	}
+
+	/** The bill boards shipped with the app, shown until the server's are cached. */
+	public static ArrayList<BoardItem> getDefaultBillBoardList(Context context) {
+		return getDefaultBoardList(context, R.xml.default_bill_boards, BoardHelper.BILL_BOARD_TYPE);
+	}
+
+	private static ArrayList<BoardItem> getDefaultBoardList(Context context, int xmlId, String type) {
+		ArrayList<BoardItem> list = new ArrayList<BoardItem>();
+		XmlResourceParser parser = context.getResources().getXml(xmlId);
+		try {
+			while (parser.next() != XmlPullParser.END_DOCUMENT) {
+				if (parser.getEventType() == XmlPullParser.START_TAG && "board".equals(parser.getName())) {
+					BoardItem item = new BoardItem();
+					item.setBoardId(parser.getAttributeValue(null, "id"));
+					item.setBoardTitle(parser.getAttributeValue(null, "title"));
+					item.setBoardType(type);
+					int background = getResourceId(context, context.getResources(),
+							parser.getAttributeValue(null, "background"));
+					item.setBoardLocalBackground(background);
+					item.setBoardLocalCoverBg(background);
+					list.add(item);
+				}
+			}
+		} catch (Exception e) {
+			LogUtil.e(LOG_TAG, "getDefaultBoardList " + e);
+		} finally {
+			parser.close();
+		}
+		return list;
 	}
 
 	private static int getResourceId(Context context,Resources res,String name){
