@@ -324,6 +324,13 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
 		return versionName;
 	}
 	
+	/** The network came after the start: the requests the start skipped without it are made now. */
+	public void initWhenHasNetwork() {
+		refreshOnlineZoneDirectlyIfInWLAN();
+		initServerSwitch();
+		getAppRecommendVersion();
+	}
+
 	/**
 	 * Requests the server switches at most once per calendar day, keyed by a yyyyMMdd string. The
 	 * day is saved before the request is sent, so a failed request is not repeated until the date

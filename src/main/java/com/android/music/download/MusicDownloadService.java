@@ -221,7 +221,7 @@ public class MusicDownloadService extends Service {
             threadMap.put(key, thread);
             thread.start();
             sendSaveMsg();
-            StatisticsUtils.PostDownloadEvent(this, info.miSongId);
+            StatisticsUtils.postDownloadEvent(this, info.miSongId);
             LogUtil.i(TAG, "download: download begin");
         } else {
             LogUtil.i(TAG, "download: download wait");

@@ -77,7 +77,7 @@ public class MusicCoverJumpManager extends OperationEventHandler {
                 }
                 // Both events are posted as soon as the alert is shown or the jump is made, even
                 // if the user then cancels the alert.
-                StatisticsUtils.postClickEvent(mContext, "MusicCover点击音乐Button");
+                StatisticsUtils.saveClickEven(mContext, "MusicCover点击音乐Button");
                 StatisticsUtils.postCoverEvent(mContext, "MusicCover点击音乐Button");
                 break;
 
@@ -90,7 +90,7 @@ public class MusicCoverJumpManager extends OperationEventHandler {
                 } else {
                     handleBillBoard();
                 }
-                StatisticsUtils.postClickEvent(mContext, "MusicCover点击音乐Button");
+                StatisticsUtils.saveClickEven(mContext, "MusicCover点击音乐Button");
                 break;
 
             case 9:
@@ -102,7 +102,7 @@ public class MusicCoverJumpManager extends OperationEventHandler {
                 } else {
                     handleMediaPlayback();
                 }
-                StatisticsUtils.postClickEvent(mContext, "MusicCover点击音乐Button");
+                StatisticsUtils.saveClickEven(mContext, "MusicCover点击音乐Button");
                 break;
 
             default:

@@ -14,6 +14,9 @@ import com.android.music.utils.OnlineUtil;
 import com.obtatec.youju.statistics.sdk.YouJuAgent;
 
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public class StatisticsUtils {
@@ -133,6 +136,38 @@ public class StatisticsUtils {
                     new StatisticsTypeData.Builder(STATISTIC_TYPE_UPGRADE, STATISTIC_SERVER_BAIDU).build());
         }
         prefs.edit().putString(STATISTIC_TYPE_UPGRADE, version).commit();
+    }
+
+    /** A song's download finished. */
+    public static void postDownloadFinishEvent(Context context) {
+        saveClickEven(context, STATISTIC_TYPE_DOWNLOAD + "Finish");
+    }
+
+    /** A song of the Xiami catalogue was downloaded, labelled with its id. */
+    public static void postXiamiTrackDownloadEvent(String songId) {
+        if (AppConfig.getInstance().getYujuStatics()) {
+            try {
+                YouJuAgent.onEvent(GnMusicApp.getInstance(), STATISTIC_TYPE_DOWNLOAD, songId);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** An event of the music cover (its ads and jumps), labelled with what happened. */
+    public static void postCoverEvent(Context context, String event) {
+        if (AppConfig.getInstance().getYujuStatics() && context != null) {
+            try {
+                YouJuAgent.onEvent(context, "MusicCover", event);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Today's date, as the play counts are kept per day. */
+    public static String getCurrentData() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 
     public static void postOrderCmccRingtoneComplete(Context context) {

@@ -88,7 +88,7 @@ public class TextChainJumpManager extends OperationEventHandler{
                     handleBrowser();
                 }
                 // The click is counted here even if the dialog is later declined.
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "browser");
 
                 break;
@@ -104,7 +104,7 @@ public class TextChainJumpManager extends OperationEventHandler{
                     handleSongBoard();
                 }
 
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "SongBoard");
                 break;
 
@@ -118,35 +118,35 @@ public class TextChainJumpManager extends OperationEventHandler{
                 } else {
                     handleBillBoard();
                 }
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "BillBoard");
                 break;
             case 3: // singer
 
                 handleSingerTypeEvent();
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "Singer");
                 break;
             case 4: // setting
 
                 handleSettingTypeEvent();
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "Setting");
                 break;
             case 5: // user feedback
 
                 handleUserFeedbackTypeEvent();
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "UserFeedBack");
                 break;
             case 6: // audio effect
                 handleDtsTypeEvent();
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "Dts");
                 break;
             case 7: // about
                 handleAboutTypeEvent();
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "About");
                 break;
             case 8: // search result
@@ -158,7 +158,7 @@ public class TextChainJumpManager extends OperationEventHandler{
                 } else {
                     handleSearchResultTypeEvent();
                 }
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "Search");
 
                 break;
@@ -170,24 +170,24 @@ public class TextChainJumpManager extends OperationEventHandler{
                 } else {
                     handleMediaPlayback();
                 }
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "MediaPlayback");
 
                 break;
             case 10: // app upgrade
                 handleAppUpgrade();
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "appUpgrade");
                 break;
             case 11: // change background
                 handleBackgroundChangeTypeEvent();
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "ChangeBackGound");
                 break;
             case 12: // app recommend
 
                 handleAppRecommendTypeEvent();
-                StatisticsUtils.postClickBanner(mContext,
+                StatisticsUtils.saveClickEven(mContext,
                         "recommend");
                 break;
             default:

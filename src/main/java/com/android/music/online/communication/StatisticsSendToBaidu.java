@@ -58,7 +58,7 @@ public class StatisticsSendToBaidu {
         mContext = context;
         mStatisticsTypeMap = statisticsTypeMap;
         
-        sIMEI = DeviceUtil.getIMEI(mContext);
+        sIMEI = DeviceUtil.getIMEI();
         sUID = UUID.randomUUID().toString();
         sDate = StatisticsUtils.getCurrentData();
         sDateShre = mContext.getSharedPreferences("SongCount", 0).getString("date", null); // get share pre 保存的日期，用于本地播放时上传
