@@ -1,106 +1,81 @@
 package com.android.music.fingerprint;
 
-import android.text.TextUtils;
-
 /**
- * A song's tags as song identification reads and corrects them: its id in the music database,
- * its identified song id, path, title, artist, album, lyric link, and whether the identified
- * tags differ from the song's own.
+ * The identification record of one local song: its id in the media store and in the fingerprint
+ * store, its file, the title, artist and album found for it, its lyric link, and whether the found
+ * information differs from what the file holds.
  */
 public class ID3Msg {
-    private int mId = -1;
-    private int mSongId;
-    private String mSongPath;
-    private String mTitle;
-    private String mArtist;
-    private String mAlbumTitle;
-    private String mLrcLink;
-    private boolean mIsInfoDiff;
+    private int id;
+    private int songId;
+    private String songPath;
+    private String title;
+    private String artist;
+    private String albumTitle;
+    private String lrcLink;
+    private boolean isInfoDiff;
 
     public int getId() {
-        return mId;
+        return id;
     }
 
     public void setId(int id) {
-        mId = id;
+        this.id = id;
     }
 
     public int getSongId() {
-        return mSongId;
+        return songId;
     }
 
     public void setSongId(int songId) {
-        mSongId = songId;
+        this.songId = songId;
     }
 
     public String getSongPath() {
-        return mSongPath;
+        return songPath;
     }
 
     public void setSongPath(String songPath) {
-        mSongPath = songPath;
+        this.songPath = songPath;
     }
 
     public String getTitle() {
-        return mTitle;
+        return title;
     }
 
     public void setTitle(String title) {
-        mTitle = title;
+        this.title = title;
     }
 
     public String getArtist() {
-        return mArtist;
+        return artist;
     }
 
     public void setArtist(String artist) {
-        mArtist = artist;
+        this.artist = artist;
     }
 
     public String getAlbumTitle() {
-        return mAlbumTitle;
+        return albumTitle;
     }
 
     public void setAlbumTitle(String albumTitle) {
-        mAlbumTitle = albumTitle;
+        this.albumTitle = albumTitle;
     }
 
     public String getLrcLink() {
-        return mLrcLink;
+        return lrcLink;
     }
 
     public void setLrcLink(String lrcLink) {
-        mLrcLink = lrcLink;
+        this.lrcLink = lrcLink;
     }
 
     public boolean isInfoDiff() {
-        return mIsInfoDiff;
+        return isInfoDiff;
     }
 
     public void setIsInfoDiff(boolean isInfoDiff) {
-        mIsInfoDiff = isInfoDiff;
-    }
-
-    /** The same song with the same title, artist and album. */
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof ID3Msg)) {
-            return false;
-        }
-        ID3Msg other = (ID3Msg) o;
-        return mId == other.mId && TextUtils.equals(mTitle, other.mTitle)
-                && TextUtils.equals(mArtist, other.mArtist)
-                && TextUtils.equals(mAlbumTitle, other.mAlbumTitle);
-    }
-
-    @Override
-    public int hashCode() {
-        return mId;
-    }
-
-    @Override
-    public String toString() {
-        return "ID3Msg[" + mId + "," + mSongPath + "," + mTitle + "," + mArtist + "," + mAlbumTitle
-                + "]";
+        this.isInfoDiff = isInfoDiff;
     }
 }

@@ -53,9 +53,13 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -185,6 +189,51 @@ public class OnlineUtil {
         return NetworkUtil.isWifiConnected(context) ? 320 : 128;
     }
 
+    /**
+     * Where a downloaded file is kept: songs (type 11) in the download folder, lyrics (12) in the
+     * lyric folder, everything else in the picture folder, named after the name with the suffix, or
+     * with the extension of the URL that is given in the suffix's place.
+     */
+    public static String getFilePath(int type, String name, String suffixOrUrl) {
+        String folder = type == 11 ? MUSIC_PATH : (type == 12 ? LRC_PATH : PIC_PATH);
+        String suffix = "";
+        if (suffixOrUrl != null) {
+            String path = suffixOrUrl.startsWith(".") ? suffixOrUrl : Uri.parse(suffixOrUrl).getPath();
+            int dot = path == null ? -1 : path.lastIndexOf('.');
+            suffix = dot < 0 || path.indexOf('/', dot) >= 0 ? "" : path.substring(dot);
+        }
+        return folder + "/" + name.replace('/', ',') + suffix;
+    }
+
+    /** Where a downloaded picture of the type and size for the id is kept. */
+    public static String getPictureFilePath(int type, int size, String id, String suffix) {
+        return PIC_PATH + "/" + type + "_" + size + "_" + id + (suffix == null ? "" : suffix);
+    }
+
+    /** Saves the stream at the path (plus the suffix, if any); the path, or null when it can't be written. */
+    public static String getFilePath(InputStream in, String path, String suffix) {
+        String target = suffix == null ? path : path + suffix;
+        OutputStream out = null;
+        try {
+            File file = new File(target);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            out = new FileOutputStream(file);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return target;
+        } catch (Exception e) {
+            LogUtil.e(TAG, "getFilePath " + e);
+            return null;
+        } finally {
+            FileUtil.closeStream(out);
+        }
+    }
+
     public static String getJSONStringByHttpPost(Context context, String url, String data, String method) {
         return getJSONStringByHttpURLConnection(context, url, data, method, null);
     }
@@ -235,6 +284,51 @@ public class OnlineUtil {
     public static String getResponseStringByHttpsURLConnection(String url,
                                                                String method) {
         return getResponsetringByHttpURLConnection(url, "", "GET");
+    }
+
+    public static String getResponseStringByHttpsURLConnection(String url, String method,
+                                                               NetworkInfoListener listener) {
+        return getResponseStringByHttpsURLConnection(url, method);
+    }
+
+    public static String getResponseStringByHttpsURLConnectionEx(String url, String method) {
+        return getResponseStringByHttpsClient(url, method);
+    }
+
+    /** The request time of the Unicom music API. */
+    public static String getTimeStamp() {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+    }
+
+    /** The MD5 of all parameters sorted by name as "name=value&...", URL-encoded, followed by the secret. */
+    public static String getDigest(Map<String, String> param, Map<String, String> mustParams, String secret)
+            throws UnsupportedEncodingException {
+        Map<String, String> all = new TreeMap<String, String>(mustParams);
+        if (param != null) {
+            all.putAll(param);
+        }
+        return MD5Util.getMD5(createUrl("", all).substring(1) + secret);
+    }
+
+    /** The URL with the parameters appended as its URL-encoded query. */
+    public static String createUrl(String url, Map<String, String> params) throws UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder(url);
+        char separator = url.indexOf('?') < 0 ? '?' : '&';
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            sb.append(separator).append(e.getKey()).append('=')
+                    .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+            separator = '&';
+        }
+        return sb.toString();
+    }
+
+    /** Unicom music is used when the phone holds a Unicom card. */
+    public static boolean isUsingCUCCMusic() {
+        return AppConfig.getInstance().hasCUCCCard();
+    }
+
+    public static boolean isUsingCUCCAndMobileConnected(Context context) {
+        return isUsingCUCCMusic() && NetworkUtil.isMobileConnected(context);
     }
 
     public static String getResponseStringByHttpsClient(String url,
@@ -1384,6 +1478,16 @@ public class OnlineUtil {
 
     public static List<OperationItem> getPushInfo() {
         return getOperationItems("0", "1");
+    }
+
+    /** The text links of the home page's text chain. */
+    public static List<OperationItem> getOperationInfo() {
+        return getOperationItems(OperationItem.POSITION_HOME_PAGE);
+    }
+
+    /** The operation items of the banner gallery, read from the server on every call. */
+    public static List<OperationItem> getBannerInfo(boolean fromServer) {
+        return getOperationItems(OperationItem.POSITION_BANNER);
     }
 
     public static List<OperationItem> getOperationItems(final String position) {

@@ -5,51 +5,58 @@ import com.selvanix.core.audio.Tag;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Turns file tags into a name-to-text map and back, for reading and editing song tags. */
+/**
+ * Turns a {@link Tag} into the name/value map that TagUtil hands out, and such a map (with a
+ * picture) back into a Tag to write. Numbers travel as decimal strings.
+ */
 public class TagParser {
     public static final String TITLE = "title";
     public static final String ARTIST = "artist";
     public static final String ALBUM = "album";
-    public static final String ALBUM_ARTIST = "albumartist";
+    public static final String ALBUM_ARTIST = "album_artist";
     public static final String TRACK = "track";
-    public static final String DISC = "disc";
+    public static final String CD_SERIAL = "cd_serial";
+    public static final String XIAMI = "xiami";
+    public static final String BITRATE = "bitrate";
+    public static final String DURATION = "duration";
 
-    /** The tags as texts; an empty map for no tag. */
     public static Map<String, String> parse(Tag tag) {
-        Map<String, String> map = new HashMap<String, String>();
         if (tag == null) {
-            return map;
+            return null;
         }
-        put(map, TITLE, tag.getTitle());
-        put(map, ARTIST, tag.getSingers());
-        put(map, ALBUM, tag.getAlbum());
-        put(map, ALBUM_ARTIST, tag.getAlbumArtist());
+        Map<String, String> map = new HashMap<String, String>();
+        map.put(TITLE, tag.getTitle());
+        map.put(ARTIST, tag.getSingers());
+        map.put(ALBUM, tag.getAlbum());
+        map.put(ALBUM_ARTIST, tag.getAlbumArtist());
+        map.put(XIAMI, tag.getXiamiField());
         map.put(TRACK, String.valueOf(tag.getTrack()));
-        map.put(DISC, String.valueOf(tag.getCdSerial()));
+        map.put(CD_SERIAL, String.valueOf(tag.getCdSerial()));
+        map.put(BITRATE, String.valueOf(tag.getBitrate()));
+        map.put(DURATION, String.valueOf(tag.getDuration()));
         return map;
     }
 
-    public static Tag parseFromMap(Map<String, String> map, byte[] apic, String apicType) {
+    public static Tag parseFromMap(Map<String, String> tagMap, byte[] apic, String apicType) {
         Tag tag = new Tag();
-        tag.setTitle(map.get(TITLE));
-        tag.setSingers(map.get(ARTIST));
-        tag.setAlbum(map.get(ALBUM));
-        tag.setAlbumArtist(map.get(ALBUM_ARTIST));
-        tag.setTrack(number(map.get(TRACK)));
-        tag.setCdSerial(number(map.get(DISC)));
+        if (tagMap != null) {
+            tag.setTitle(tagMap.get(TITLE));
+            tag.setSingers(tagMap.get(ARTIST));
+            tag.setAlbum(tagMap.get(ALBUM));
+            tag.setAlbumArtist(tagMap.get(ALBUM_ARTIST));
+            tag.setXiamiField(tagMap.get(XIAMI));
+            tag.setTrack(toInt(tagMap.get(TRACK)));
+            tag.setCdSerial(toInt(tagMap.get(CD_SERIAL)));
+            tag.setBitrate(toInt(tagMap.get(BITRATE)));
+            tag.setDuration(toInt(tagMap.get(DURATION)));
+        }
         tag.setPic(apic, apicType);
         return tag;
     }
 
-    private static void put(Map<String, String> map, String key, String value) {
-        if (value != null) {
-            map.put(key, value);
-        }
-    }
-
-    private static int number(String s) {
+    private static int toInt(String value) {
         try {
-            return s == null ? 0 : Integer.parseInt(s.trim());
+            return value == null ? 0 : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
             return 0;
         }

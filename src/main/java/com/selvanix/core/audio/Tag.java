@@ -1,44 +1,45 @@
 package com.selvanix.core.audio;
 
-/** The tags of an audio file: names, numbers and the cover picture. */
+/**
+ * The tag fields of one audio file as Tagger reads and writes them; the picture is kept with its
+ * MIME type.
+ */
 public class Tag {
-    private String mTitle;
-    private String mSingers;
-    private String mAlbum;
-    private String mAlbumArtist;
-    private String mXiamiField;
-    private int mTrack;
-    private int mCdSerial;
-    private int mBitrate;
-    private int mDuration;
-    private byte[] mApic;
-    private String mApicType;
+    private String title;
+    private String singers;
+    private String album;
+    private String albumArtist;
+    private String xiamiField;
+    private int track;
+    private int cdSerial;
+    private int bitrate;
+    private int duration;
+    private byte[] apic;
+    private String apicType;
 
-    public String getTitle() { return mTitle; }
-    public void setTitle(String title) { mTitle = title; }
-    public String getSingers() { return mSingers; }
-    public void setSingers(String singers) { mSingers = singers; }
-    public String getAlbum() { return mAlbum; }
-    public void setAlbum(String album) { mAlbum = album; }
-    public String getAlbumArtist() { return mAlbumArtist; }
-    public void setAlbumArtist(String albumArtist) { mAlbumArtist = albumArtist; }
-    public String getXiamiField() { return mXiamiField; }
-    public void setXiamiField(String field) { mXiamiField = field; }
-    public int getTrack() { return mTrack; }
-    public void setTrack(int track) { mTrack = track; }
-    public int getCdSerial() { return mCdSerial; }
-    public void setCdSerial(int cdSerial) { mCdSerial = cdSerial; }
-    public int getBitrate() { return mBitrate; }
-    public void setBitrate(int bitrate) { mBitrate = bitrate; }
-    public int getDuration() { return mDuration; }
-    public void setDuration(int duration) { mDuration = duration; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getSingers() { return singers; }
+    public void setSingers(String singers) { this.singers = singers; }
+    public String getAlbum() { return album; }
+    public void setAlbum(String album) { this.album = album; }
+    public String getAlbumArtist() { return albumArtist; }
+    public void setAlbumArtist(String albumArtist) { this.albumArtist = albumArtist; }
+    public String getXiamiField() { return xiamiField; }
+    public void setXiamiField(String xiamiField) { this.xiamiField = xiamiField; }
+    public int getTrack() { return track; }
+    public void setTrack(int track) { this.track = track; }
+    public int getCdSerial() { return cdSerial; }
+    public void setCdSerial(int cdSerial) { this.cdSerial = cdSerial; }
+    public int getBitrate() { return bitrate; }
+    public void setBitrate(int bitrate) { this.bitrate = bitrate; }
+    public int getDuration() { return duration; }
+    public void setDuration(int duration) { this.duration = duration; }
+    public byte[] getApic() { return apic; }
+    public String getApicType() { return apicType; }
 
-    public byte[] getApic() { return mApic; }
-    public String getApicType() { return mApicType; }
-
-    /** The cover picture and its MIME type (may be null). */
-    public void setPic(byte[] pic, String type) {
-        mApic = pic;
-        mApicType = type;
+    public void setPic(byte[] apic, String apicType) {
+        this.apic = apic;
+        this.apicType = apicType;
     }
 }
