@@ -58,7 +58,7 @@ public class PopWindowService extends Service implements Runnable {
         List<PopWindowInfo> list = OnlineUtil.getPopWindowInfos();
         // Returns without broadcasting, and without stopping the service.
         if (list == null || list.size() == 0) {
-            LogUtil.d("PopWindowService getlist == " + list);
+            LogUtil.d("PopWindowService", "getlist == " + list);
             return;
         }
         for (PopWindowInfo info : list) {

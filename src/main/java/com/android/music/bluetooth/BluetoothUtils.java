@@ -63,11 +63,11 @@ public class BluetoothUtils {
 
     static final ParcelUuid[] HEADSET_UUIDS = {
             BluetoothUuid.HSP,
-            BluetoothUuid.Handsfree };
+            BluetoothUuid.HFP };
 
     static final ParcelUuid[] SINK_UUIDS = {
-            BluetoothUuid.AudioSink,
-            BluetoothUuid.AdvAudioDist };
+            BluetoothUuid.A2DP_SINK,
+            BluetoothUuid.ADV_AUDIO_DIST };
 
     private static Context mContext = null;
 

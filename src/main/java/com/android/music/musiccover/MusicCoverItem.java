@@ -55,4 +55,83 @@ public class MusicCoverItem {
     
     public String mReportClickUrl ;
 
+    public String getMusicCoverTitle() {
+        return mMusicCoverTitle;
+    }
+
+    public void setMusicCoverTitle(String value) {
+        mMusicCoverTitle = value;
+    }
+
+    public int getMusicCoverRepeatMode() {
+        return mRepeatMode;
+    }
+
+    public void setMusicCoverRepeatMode(int value) {
+        mRepeatMode = value;
+    }
+
+    public String getMusicCoverPicPath() {
+        return mMusicCoverPicPath;
+    }
+
+    public void setMusicCoverPicPath(String value) {
+        mMusicCoverPicPath = value;
+    }
+
+    public String getMusicCoverContent() {
+        return mMusicCoverContent;
+    }
+
+    public void setMusicCoverContent(String value) {
+        mMusicCoverContent = value;
+    }
+
+    public String getMusicCoverStartDay() {
+        return mStartDay;
+    }
+
+    public void setMusicCoverStartDay(String value) {
+        mStartDay = value;
+    }
+
+    public String getMusicCoverEndDay() {
+        return mEndDay;
+    }
+
+    public void setMusicCoverEndDay(String value) {
+        mEndDay = value;
+    }
+
+    public int getMusicCoverStartWeekday() {
+        return mStartWeekday;
+    }
+
+    public void setMusicCoverStartWeekday(int value) {
+        mStartWeekday = value;
+    }
+
+    public int getMusicCoverEndWeekday() {
+        return mEndWeekday;
+    }
+
+    public void setMusicCoverEndWeekday(int value) {
+        mEndWeekday = value;
+    }
+
+    public int getMusicCoverStartTime() {
+        return mStartTime;
+    }
+
+    public void setMusicCoverStartTime(int value) {
+        mStartTime = value;
+    }
+
+    public int getMusicCoverEndTime() {
+        return mEndTime;
+    }
+
+    public void setMusicCoverEndTime(int value) {
+        mEndTime = value;
+    }
 }

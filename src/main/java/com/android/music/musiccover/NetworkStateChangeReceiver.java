@@ -83,7 +83,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                 MusicCoverUtils.sTrackItemList.addAll((List<TrackInfoItem>) msg.obj);
                 MusicCoverUtils.handleNewMusicCoverList(mContext);
                 //处理完毕后，保存最新的版本号
-                MusicPreference.saveMusicCoverVersion(mContext);                
+                MusicPreference.saveMusicCoverVersion(mContext, MusicCoverUtils.getMusicCoverVersion());                
                 break;
                 
             case LOAD_MUSIC_COVER_VERSION_COMPLETED:  
