@@ -54,6 +54,8 @@ import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.TreeMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Locale;
 
@@ -1962,5 +1964,61 @@ public class OnlineUtil {
         String commonParams = getCommonParamsForUrl();
         String result = urlHeader+requestPrefix+commonParams+additionalParams;
         return result;
+    }
+
+    /**
+     * The two-argument request that also tells the listener of a failed answer (null) with the
+     * network type at that moment. Used by the Baidu server.
+     */
+    public static String getResponseStringByHttpsURLConnection(String url, String method,
+            NetworkInfoListener listener) {
+        String response = getResponseStringByHttpsURLConnection(url, method);
+        if (response == null && listener != null) {
+            NetworkInfo info = ((ConnectivityManager) GnMusicApp.getInstance()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            listener.networkInfo(info == null ? -1 : info.getType(), info == null ? 0 : 1);
+        }
+        return response;
+    }
+
+    /** The same request for the carrier's user queries. */
+    public static String getResponseStringByHttpsURLConnectionEx(String url, String method) {
+        return getResponseStringByHttpsURLConnection(url, method);
+    }
+
+    /** Seconds since the epoch, as the carrier's signed requests carry it. */
+    public static String getTimeStamp() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * The signature of a request: md5 of all its params (both maps; null means none) as
+     * key=value sorted by key and joined by "&", followed by the secret.
+     */
+    public static String getDigest(Map<String, String> param, Map<String, String> mustParams,
+            String secret) throws UnsupportedEncodingException {
+        TreeMap<String, String> all = new TreeMap<String, String>(mustParams);
+        if (param != null) {
+            all.putAll(param);
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> each : all.entrySet()) {
+            text.append(text.length() == 0 ? "" : "&").append(each.getKey()).append('=')
+                    .append(URLEncoder.encode(String.valueOf(each.getValue()), "UTF-8"));
+        }
+        return md5(text.append(secret).toString());
+    }
+
+    /** url with the params appended as a URL-encoded query. */
+    public static String createUrl(String url, Map<String, String> params)
+            throws UnsupportedEncodingException {
+        StringBuilder result = new StringBuilder(url);
+        char separator = url.contains("?") ? '&' : '?';
+        for (Map.Entry<String, String> each : params.entrySet()) {
+            result.append(separator).append(URLEncoder.encode(each.getKey(), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(String.valueOf(each.getValue()), "UTF-8"));
+            separator = '&';
+        }
+        return result.toString();
     }
 }
