@@ -1,0 +1,123 @@
+package com.android.music.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.music.BoardHelper;
+import com.android.music.BoardItem;
+import com.android.music.identifysong.IdentifyCallBack;
+import com.android.music.identifysong.IdentifySongManager;
+import com.android.music.onlineserver.TrackInfoItem;
+import com.android.music.onlineserver.implementor.OnlineMusicServer;
+import com.android.music.onlineserver.implementor.RealServerFactory;
+import com.doreso.sdk.utils.DoresoMusicTrack;
+import com.obtatec.music.search.MusicSearchResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The online jobs against the loopback servers and the catalogue in stubs/localserver. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineJobsTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        localserver.LocalServer.start();
+    }
+
+    private static List<String> titles(List<TrackInfoItem> items) {
+        List<String> titles = new ArrayList<String>();
+        for (TrackInfoItem each : items) {
+            titles.add(each.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void searchPagesThroughTheMatches() {
+        OnlineMusicServer server = RealServerFactory.getOnlineMusicServer();
+        MusicSearchResult first = server.searchMusic("rain", 1, 2);
+        assertEquals(List.of("Rain on the Pier", "Quiet Rain"), titles(first.getMusicList()));
+        assertEquals("Quiet Rain", first.getAlbumList().get(0).getAlbumTitle());
+        assertEquals(List.of("Old Letters", "Moon over the River"), titles(server.searchMusic("rain", 2, 2).getMusicList()));
+        assertEquals("Aria Blue", server.searchMusic("aria", 1, 10).getArtistList().get(0).getArtist());
+    }
+
+    @Test
+    public void boardListsItsSongs() {
+        List<BoardItem> boards = BoardHelper.getAllTopListFromServer();
+        assertEquals("Rock Chart", boards.get(2).getBoardTitle());
+        List<TrackInfoItem> songs = BoardHelper.getAllSongByTopListId(boards.get(2).getSongListDataFrom(),
+                boards.get(2).getBoardId(), 0, 30);
+        assertEquals(List.of("Aurora", "Northern Roads", "Fire in the Snow", "Sunrise Road", "Midnight Sun",
+                "Highway North"), titles(songs));
+        assertEquals("Aurora", songs.get(0).getAlbumTitle());
+    }
+
+    @Test
+    public void singerShowsAlbumsAndSongPlaysFromItsLink() throws Exception {
+        OnlineMusicServer server = RealServerFactory.getOnlineMusicServer();
+        List<String> albums = new ArrayList<String>();
+        for (TrackInfoItem each : server.getAlbumsByArtistId(2, 1, 10)) {
+            albums.add(each.getAlbumTitle());
+        }
+        assertEquals(List.of("Northern Roads", "Aurora"), albums);
+        String link = server.requestMusicPlayLinkById(1010, "MP3-128K-FTD");
+        byte[] audio = new URL(link).openStream().readAllBytes();
+        assertEquals("RIFF", new String(audio, 0, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void identificationFindsTheRecordedSong() throws Exception {
+        // One second of song 1007's tone (450 Hz), 8 kHz 16-bit mono, as a recording saved to a file.
+        byte[] pcm = new byte[16000];
+        for (int i = 0; i < 8000; i++) {
+            short sample = (short) (9000 * Math.sin(2 * Math.PI * 450 * i / 8000.0));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
+        }
+        File file = File.createTempFile("record", ".pcm");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(pcm);
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<String> found = new ArrayList<String>();
+        new IdentifySongManager(new IdentifyCallBack() {
+            public void onRecognizeSuccess(DoresoMusicTrack[] tracks) {
+                found.add(tracks[0].getName() + " / " + tracks[0].getArtist());
+                done.countDown();
+            }
+
+            public void onRecognizeFail(int error, String errorInfo) {
+                done.countDown();
+            }
+
+            public void onSaveSuccess() {
+            }
+
+            public void onRecordError(int error, String errorInfo) {
+            }
+
+            public void onRecordEnd() {
+            }
+
+            public void onRecordingVolume(double amplitude) {
+            }
+
+            public void onNoNetWork(boolean recording) {
+            }
+        }).startRecognizePcm(file.getPath());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(List.of("Northern Roads / The Northern Lights"), found);
+    }
+}
