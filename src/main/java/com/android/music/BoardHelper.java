@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,6 +130,9 @@ public class BoardHelper {
      * together with the list.
      */
     private static int sIndex = 0;
+
+    /** Whether the music centre is on screen; MusicCenterActivity hands in its flag. */
+    private static AtomicBoolean sIsShowingMusicCenter = new AtomicBoolean(false);
 
     public static List<BoardItem> loadTopListDataFromLocal(){
         List<BoardItem> topList = loadTopListDataFromFile(GnMusicApp.getInstance());
@@ -469,6 +473,37 @@ public class BoardHelper {
         }
 
         return boardList;
+    }
+
+    /**
+     * The music centre's next page of song boards. An empty cache is first filled from the part
+     * list saved on disk, starting again at the first page.
+     */
+    public static ArrayList<BoardItem> loadCachedSongBoard(Context context) {
+        if (sCachedSongBoardList.isEmpty()) {
+            sIndex = 0;
+            sCachedSongBoardList.addAll(getSongBoardPartListFromFile(context));
+        }
+        return getSongBoardListByIndex();
+    }
+
+    /**
+     * The cached top lists; an empty cache is first filled from the top lists saved on disk.
+     */
+    public static ArrayList<BoardItem> loadCachedBillBoard(Context context) {
+        if (sCachedBillBoardList.isEmpty()) {
+            sCachedBillBoardList.addAll(loadTopListDataFromFile(context));
+        }
+        return new ArrayList<BoardItem>(sCachedBillBoardList);
+    }
+
+    /** The next loadCachedSongBoard starts again at the first page. */
+    public static void resetSongBoardListIndex(Context context) {
+        sIndex = 0;
+    }
+
+    public static void setIsShowingMusicCenter(AtomicBoolean isShowingMusicCenter) {
+        sIsShowingMusicCenter = isShowingMusicCenter;
     }
 
     public static void clearCachedSongBoardList(){

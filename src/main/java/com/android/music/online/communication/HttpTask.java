@@ -1,5 +1,6 @@
 package com.android.music.online.communication;
 
+import android.util.Log;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
