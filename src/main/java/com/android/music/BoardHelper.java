@@ -130,9 +130,9 @@ public class BoardHelper {
      * together with the list.
      */
     private static int sIndex = 0;
-
-    /** Whether the music centre is on screen; MusicCenterActivity hands in its flag. */
     private static AtomicBoolean sIsShowingMusicCenter = new AtomicBoolean(false);
+    /** Which half of the cached bill boards getProperBillBoardList hands out next. */
+    private static boolean sShouldShowFirstPart = true;
 
     public static List<BoardItem> loadTopListDataFromLocal(){
         List<BoardItem> topList = loadTopListDataFromFile(GnMusicApp.getInstance());
@@ -475,35 +475,101 @@ public class BoardHelper {
         return boardList;
     }
 
-    /**
-     * The music centre's next page of song boards. An empty cache is first filled from the part
-     * list saved on disk, starting again at the first page.
-     */
+    /** The next page of the song boards saved by saveSongBoardListToFile; the file is read when the cache is empty. */
     public static ArrayList<BoardItem> loadCachedSongBoard(Context context) {
         if (sCachedSongBoardList.isEmpty()) {
             sIndex = 0;
-            sCachedSongBoardList.addAll(getSongBoardPartListFromFile(context));
+            sCachedSongBoardList.addAll(getSongBoardListFromFile(context));
         }
         return getSongBoardListByIndex();
     }
 
-    /**
-     * The cached top lists; an empty cache is first filled from the top lists saved on disk.
-     */
-    public static ArrayList<BoardItem> loadCachedBillBoard(Context context) {
-        if (sCachedBillBoardList.isEmpty()) {
-            sCachedBillBoardList.addAll(loadTopListDataFromFile(context));
-        }
-        return new ArrayList<BoardItem>(sCachedBillBoardList);
+    public static boolean isCachedSongBoardListEmpty() {
+        return sCachedSongBoardList.isEmpty();
     }
 
-    /** The next loadCachedSongBoard starts again at the first page. */
+    /** The shown list is back to its first page: the cache starts again after that page. */
     public static void resetSongBoardListIndex(Context context) {
-        sIndex = 0;
+        clearCachedSongBoardList();
+        loadCachedSongBoard(context);
     }
 
-    public static void setIsShowingMusicCenter(AtomicBoolean isShowingMusicCenter) {
-        sIsShowingMusicCenter = isShowingMusicCenter;
+    public static void saveSongBoardListToFile(Context context, List<BoardItem> songBoardList) {
+        createNewDirIfNotExsit(context.getApplicationInfo().dataDir + "/SongBoard");
+        File file = new File(context.getApplicationInfo().dataDir + SONG_LIST_RELATIVE_PATH);
+        deleteOldAndCreateNewFile(file);
+        writeBoardListToFile(file, songBoardList, SONG_BOARD_TOKEN);
+    }
+
+    /** The song boards from the request's begin index on, from the server; empty when none come. */
+    public static ArrayList<BoardItem> getNewestSongBoardList(Context context, RequestSongBoardParam param) {
+        ArrayList<BoardItem> boardList = new ArrayList<BoardItem>();
+        int count = param.getRequestBoardCount();
+        try {
+            List<SongListInfoEntity> songLists = getSongListInfoForSongListPage(
+                    param.getRequestBeginIndex() / count + 1, count);
+            if (songLists != null) {
+                for (SongListInfoEntity each : songLists) {
+                    BoardItem item = new BoardItem();
+                    item.setBoardId(each.getId());
+                    item.setBoardTitle(each.getName());
+                    item.setBoardDiscription(each.getDescription());
+                    item.setBoardCoverUrl(each.getPictureUrl());
+                    item.setBackgroundUrl(each.getLargePictureUrl());
+                    item.setPlayedNumbers(each.getHot());
+                    item.setBoardType(SONG_BOARD_TYPE);
+                    item.setSongListDataFrom(each.getGetContentFrom());
+                    boardList.add(item);
+                }
+            }
+        } catch (NetException e) {
+            LogUtil.e(LOG_TAG, "getNewestSongBoardList " + e);
+        }
+        return boardList;
+    }
+
+    /** The saved bill boards; the first half of them, the second half follows in getProperBillBoardList. */
+    public static ArrayList<BoardItem> loadCachedBillBoard(Context context) {
+        fillAllCachedTopList(loadTopListDataFromFile(context));
+        sShouldShowFirstPart = true;
+        return getProperBillBoardList();
+    }
+
+    /** The bill boards from the server, saved; their first half (empty when none come). */
+    public static ArrayList<BoardItem> getNewestBillBoardList(Context context) {
+        List<BoardItem> topList = getAllTopListFromServer();
+        if (topList == null) {
+            return new ArrayList<BoardItem>();
+        }
+        saveTopListDataToFile(context, topList);
+        fillAllCachedTopList(topList);
+        sShouldShowFirstPart = true;
+        return getProperBillBoardList();
+    }
+
+    /** The half of the cached bill boards to show now; the other half comes on the next call. */
+    public static ArrayList<BoardItem> getProperBillBoardList() {
+        if (sFirstPartBillBoardList.isEmpty()) {
+            int half = (sCachedBillBoardList.size() + 1) / 2;
+            sFirstPartBillBoardList.addAll(sCachedBillBoardList.subList(0, half));
+            sSecondPartBillBoardList.addAll(sCachedBillBoardList.subList(half, sCachedBillBoardList.size()));
+        }
+        ArrayList<BoardItem> part = new ArrayList<BoardItem>(
+                sShouldShowFirstPart ? sFirstPartBillBoardList : sSecondPartBillBoardList);
+        sShouldShowFirstPart = !sShouldShowFirstPart;
+        return part;
+    }
+
+    public static void setShouldShowFirstPart(boolean shouldShowFirstPart) {
+        sShouldShowFirstPart = shouldShowFirstPart;
+    }
+
+    public static void setIsShowingMusicCenter(AtomicBoolean isShowing) {
+        sIsShowingMusicCenter = isShowing;
+    }
+
+    public static AtomicBoolean isShowingMusicCenter() {
+        return sIsShowingMusicCenter;
     }
 
     public static void clearCachedSongBoardList(){

@@ -1,81 +1,106 @@
 package com.android.music.fingerprint;
 
+import android.text.TextUtils;
+
 /**
- * The identification record of one local song: its id in the media store and in the fingerprint
- * store, its file, the title, artist and album found for it, its lyric link, and whether the found
- * information differs from what the file holds.
+ * A song's tags as song identification reads and corrects them: its id in the music database,
+ * its identified song id, path, title, artist, album, lyric link, and whether the identified
+ * tags differ from the song's own.
  */
 public class ID3Msg {
-    private int id;
-    private int songId;
-    private String songPath;
-    private String title;
-    private String artist;
-    private String albumTitle;
-    private String lrcLink;
-    private boolean isInfoDiff;
+    private int mId = -1;
+    private int mSongId;
+    private String mSongPath;
+    private String mTitle;
+    private String mArtist;
+    private String mAlbumTitle;
+    private String mLrcLink;
+    private boolean mIsInfoDiff;
 
     public int getId() {
-        return id;
+        return mId;
     }
 
     public void setId(int id) {
-        this.id = id;
+        mId = id;
     }
 
     public int getSongId() {
-        return songId;
+        return mSongId;
     }
 
     public void setSongId(int songId) {
-        this.songId = songId;
+        mSongId = songId;
     }
 
     public String getSongPath() {
-        return songPath;
+        return mSongPath;
     }
 
     public void setSongPath(String songPath) {
-        this.songPath = songPath;
+        mSongPath = songPath;
     }
 
     public String getTitle() {
-        return title;
+        return mTitle;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        mTitle = title;
     }
 
     public String getArtist() {
-        return artist;
+        return mArtist;
     }
 
     public void setArtist(String artist) {
-        this.artist = artist;
+        mArtist = artist;
     }
 
     public String getAlbumTitle() {
-        return albumTitle;
+        return mAlbumTitle;
     }
 
     public void setAlbumTitle(String albumTitle) {
-        this.albumTitle = albumTitle;
+        mAlbumTitle = albumTitle;
     }
 
     public String getLrcLink() {
-        return lrcLink;
+        return mLrcLink;
     }
 
     public void setLrcLink(String lrcLink) {
-        this.lrcLink = lrcLink;
+        mLrcLink = lrcLink;
     }
 
     public boolean isInfoDiff() {
-        return isInfoDiff;
+        return mIsInfoDiff;
     }
 
     public void setIsInfoDiff(boolean isInfoDiff) {
-        this.isInfoDiff = isInfoDiff;
+        mIsInfoDiff = isInfoDiff;
+    }
+
+    /** The same song with the same title, artist and album. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ID3Msg)) {
+            return false;
+        }
+        ID3Msg other = (ID3Msg) o;
+        return mId == other.mId && TextUtils.equals(mTitle, other.mTitle)
+                && TextUtils.equals(mArtist, other.mArtist)
+                && TextUtils.equals(mAlbumTitle, other.mAlbumTitle);
+    }
+
+    @Override
+    public int hashCode() {
+        return mId;
+    }
+
+    @Override
+    public String toString() {
+        return "ID3Msg[" + mId + "," + mSongPath + "," + mTitle + "," + mArtist + "," + mAlbumTitle
+                + "]";
     }
 }
