@@ -1,6 +1,7 @@
 // Replacement for the music server's account and VIP endpoints (/music/acc/): trades an account
 // token for a signing secret, lists the VIP packages of stubs/localserver/vip-packages.json,
-// numbers orders, and reports every order unpaid (no payment can be made here).
+// numbers orders, reports every order unpaid (no payment can be made here), and gives a user's
+// level from the days on which the user asked for it (10 credits a day).
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,7 +11,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,6 +24,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AccountServer {
+    private static final Map<String, Set<LocalDate>> sLoginDays = new ConcurrentHashMap<String, Set<LocalDate>>();
+    private static final Pattern MAC_ID = Pattern.compile("id=\"([^\"]*)\"");
+    private static final int CREDIT_PER_DAY = 10;
+    private static final int CREDIT_PER_LEVEL = 100;
     private static final AtomicLong sOrderNo = new AtomicLong(System.currentTimeMillis() / 1000);
     /** The auth request writes its token and device id without quotes: {"at":TOKEN,i:IMEI}. */
     private static final Pattern AUTH = Pattern.compile("\"?at\"?\\s*:\\s*\"?([^,\"}]*)\"?\\s*,\\s*\"?i\"?\\s*:\\s*\"?([^,\"}]*)");
@@ -28,6 +37,7 @@ public class AccountServer {
         LocalServer.handle("/music/acc/comboGet.do", AccountServer::packages);
         LocalServer.handle("/music/acc/order.do", AccountServer::order);
         LocalServer.handle("/music/acc/vipStatus.do", AccountServer::orderState);
+        LocalServer.handle("/music/acc/UserLevelGet.do", AccountServer::level);
     }
 
     /** The secret is derived from the token and device, so one token always gets the same secret. */
@@ -75,5 +85,25 @@ public class AccountServer {
         Map<String, String> query = LocalServer.query(exchange);
         LocalServer.replyText(exchange, 200, "application/json",
                 "{\"nid\":\"" + query.get("_nid") + "\",\"wid\":\"amigo\",\"orderStatus\":0,\"status\":0}");
+    }
+
+    private static void level(HttpExchange exchange) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        Matcher m = MAC_ID.matcher(auth == null ? "" : auth);
+        if (!m.find() || m.group(1).isEmpty()) {
+            LocalServer.replyText(exchange, 401, "text/plain", "");
+            return;
+        }
+        String user = m.group(1);
+        Set<LocalDate> days = sLoginDays.computeIfAbsent(user, k -> new HashSet<LocalDate>());
+        days.add(LocalDate.now());
+        long credit = (long) days.size() * CREDIT_PER_DAY;
+        long level = credit / CREDIT_PER_LEVEL + 1;
+        String rule = "\"Each day you sign in: +" + CREDIT_PER_DAY + "\"";
+        LocalServer.replyText(exchange, 200, "application/json", "{\"uli\":{\"c\":" + credit + ",\"lv\":\"LV." + level
+                + "\",\"nlc\":" + level * CREDIT_PER_LEVEL + ",\"up\":\"\",\"un\":\"" + user + "\"},"
+                + "\"ri\":{\"trmc\":\"0\",\"rd\":[]},\"lii\":{\"ld\":" + days.size() + ",\"tlc\":" + CREDIT_PER_DAY
+                + ",\"lr\":[" + rule + "]},\"pdi\":{\"tpdc\":\"0\",\"pdd\":[]},\"pi\":{\"tpc\":\"0\",\"pd\":[]},"
+                + "\"pmi\":{\"tpmc\":\"0\",\"pmd\":[]}}");
     }
 }
