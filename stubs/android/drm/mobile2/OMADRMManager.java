@@ -37,7 +37,7 @@ public class OMADRMManager {
     }
 
     /** 0 when the file holds rights for the use; without a DRM agent it never does. */
-    public int hasValidRights(String path, int use) {
+    public int hasValidRights(String path, int use) throws java.io.IOException {
         return RIGHTS_NOT_EXIST;
     }
 
@@ -53,7 +53,7 @@ public class OMADRMManager {
         return null;
     }
 
-    public String getDCFHeaderInfo(String path) {
+    public String getDCFHeaderInfo(String path) throws java.io.IOException {
         return path;
     }
 

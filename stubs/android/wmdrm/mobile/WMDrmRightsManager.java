@@ -9,7 +9,7 @@ public class WMDrmRightsManager {
         return sInstance;
     }
 
-    public boolean isWMdrmFile(String path) {
+    public boolean isWMdrmFile(String path) throws java.io.IOException {
         return false;
     }
 
