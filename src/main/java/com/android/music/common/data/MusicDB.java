@@ -47,8 +47,9 @@ public class MusicDB {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** The instance of the application the context belongs to. */
     public static synchronized MusicDB createInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new MusicDB(context);
         }
         return sInstance;
