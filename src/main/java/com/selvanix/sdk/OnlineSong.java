@@ -1,5 +1,7 @@
 package com.selvanix.sdk;
 
+import com.selvanix.sdk.utils.ImageUtil;
+
 /***
  * 在线歌曲实体对象 增加一些方法
  */
