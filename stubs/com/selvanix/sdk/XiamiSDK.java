@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,7 +21,8 @@ public class XiamiSDK {
         sContext = context;
     }
 
-    public static String xiamiSDKRequest(String method, HashMap<String, Object> params) throws JSONException {
+    public static String xiamiSDKRequest(String method, HashMap<String, Object> params)
+            throws JSONException, IOException {
         Catalogue catalogue = Catalogue.get();
         String key = String.valueOf(params.get("key"));
         int page = params.containsKey("page") ? ((Number) params.get("page")).intValue() : 1;
