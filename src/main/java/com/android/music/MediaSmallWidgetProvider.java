@@ -31,9 +31,9 @@ public class MediaSmallWidgetProvider extends AppWidgetProvider {
 	private String mArtistName;
 	private String mAlbumName;
 	/**
-	 * Read when the object is built, so the application instance must already exist.
+	 * The application context, taken from the context each callback is given.
 	 */
-	private Context mContext = GnMusicApp.getInstance().getApplicationContext();
+	private Context mContext;
 	private static final String APPLY_THEME_ACTION = "com.obtatec.intent.action.theme.change";
 	private static final int MSG_WIDGET_UPDATE = 0x00;
 	private static final int MSG_WIDGET_UPDATE_UI = 0x01;
@@ -256,6 +256,7 @@ public class MediaSmallWidgetProvider extends AppWidgetProvider {
 	}
 
 	public void performUpdate(MediaPlaybackService service, int[] appWidgetIds) {
+		mContext = service.getApplicationContext();
 		LogUtil.i(TAG, "performUpdate()");
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(service);
@@ -299,6 +300,7 @@ public class MediaSmallWidgetProvider extends AppWidgetProvider {
 	}
 
 	void notifyChange(MediaPlaybackService context, String what) {
+		mContext = context.getApplicationContext();
 		if (hasInstances(context)) {
 			if ("com.android.music.metachanged".equals(what)
 					|| "com.android.music.playstatechanged".equals(what)
@@ -390,6 +392,7 @@ public class MediaSmallWidgetProvider extends AppWidgetProvider {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		mContext = context.getApplicationContext();
 		// Calls super first so the standard widget callbacks still dispatch.
 		super.onReceive(context, intent);
 		String action = intent.getAction();
