@@ -19,6 +19,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +54,22 @@ public class LocalServer {
             sHttp = (HttpServer) running;
             sHttps = (HttpsServer) System.getProperties().get(HttpsServer.class.getName());
             return;
+        }
+        // The JDK's TLS sets up its EC groups once, with the EC parameters of the first provider;
+        // a host's Conscrypt (Robolectric) cannot give them all, so it is set aside for that.
+        Provider[] providers = Security.getProviders();
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].getClass().getName().startsWith("org.conscrypt")) {
+                Security.removeProvider(providers[i].getName());
+            }
+        }
+        SSLContext jdkTls = SSLContext.getInstance("TLS");
+        jdkTls.init(null, null, null);
+        jdkTls.createSSLEngine();
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].getClass().getName().startsWith("org.conscrypt")) {
+                Security.insertProviderAt(providers[i], i + 1);
+            }
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
         sHttp = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
