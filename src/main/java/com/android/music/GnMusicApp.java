@@ -98,6 +98,16 @@ public class GnMusicApp extends Application{
     
     private String CHAMELEON_ACTION = "amigo.intent.action.chameleon.CHANGE_COLOR";
     
+    /**
+     * Receivers declared in the manifest may be created before onCreate (Robolectric creates
+     * them while it installs the app), and their constructors reach the app through getInstance().
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sInstance = this;
+    }
+
     @Override
     public void onCreate() {
         LogUtil.d(TAG, "enter GnMusicApp onCreate SDK_INT"+Build.VERSION.SDK_INT+" mModel="+Build.MODEL);
