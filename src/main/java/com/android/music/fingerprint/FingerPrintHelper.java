@@ -3,7 +3,7 @@ package com.android.music.fingerprint;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.IContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -66,7 +66,7 @@ public class FingerPrintHelper {
 
     public static final String SONG_DB_CONTENT = "content://gnmusic/external/audio/media/";
 
-    private IContentProvider mMusicProvider;
+    private ContentProviderClient mMusicProvider;
 
     private Context mContext;
 
@@ -152,7 +152,7 @@ public class FingerPrintHelper {
     private FingerPrintHelper(Context context) {
         LogUtil.i(TAG, "FingerPrintHelper--create a new FingerPrintHelper");
         this.mContext = context.getApplicationContext();
-        mMusicProvider = mContext.getContentResolver().acquireProvider("gnmusic");
+        mMusicProvider = mContext.getContentResolver().acquireContentProviderClient("gnmusic");
     }
 
     public static synchronized FingerPrintHelper getInstance(Context context) {
@@ -238,7 +238,7 @@ public class FingerPrintHelper {
                         if (song.isInfoDiff()) {
                             LogUtil.d(TAG, "update song info to db and save info");
                             // Updates one row, for example ".../media/42" for id 42.
-                            mMusicProvider.update(Uri.parse(SONG_DB_CONTENT + song.getId()), toValues(song), null,
+                            mContext.getContentResolver().update(Uri.parse(SONG_DB_CONTENT + song.getId()), toValues(song), null,
                                     null);
                             FingerPrintStore.getInstance(mContext).updateBackupMsg(song);
                         }
@@ -340,8 +340,8 @@ public class FingerPrintHelper {
             @Override
             public void run() {
                 try {
-                    Cursor cursor = mMusicProvider.query(Uri.parse(SONG_DB_CONTENT), new String[] { Media.DATA },
-                            null, null, null, null);
+                    Cursor cursor = mContext.getContentResolver().query(Uri.parse(SONG_DB_CONTENT), new String[] { Media.DATA },
+                            null, null, null);
                     ArrayList<String> recpaths = FingerPrintStore.getInstance(mContext).getAllPathsFromTable(
                             "finger_print_recognized");
                     ArrayList<String> bakpaths = FingerPrintStore.getInstance(mContext).getAllPathsFromTable(

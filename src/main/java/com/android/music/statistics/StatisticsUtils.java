@@ -3,6 +3,7 @@ package com.android.music.statistics;
 import static com.android.music.statistics.StatisticConstants.*;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.android.music.AppConfig;
 import com.android.music.GnMusicApp;
@@ -13,6 +14,9 @@ import com.android.music.utils.OnlineUtil;
 import com.obtatec.youju.statistics.sdk.YouJuAgent;
 
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public class StatisticsUtils {
@@ -113,6 +117,59 @@ public class StatisticsUtils {
         }
     }
     
+    /** Reports the first launch once. */
+    public static void PostFirstLauchEvent(Context context) {
+        SharedPreferences prefs = MusicPreference.getMusicPrefs(context);
+        if (prefs.getBoolean(STATISTIC_TYPE_FIRSTLAUNCH, true)) {
+            saveStatisticsTypeData(context, STATISTIC_TYPE_FIRSTLAUNCH, null);
+            prefs.edit().putBoolean(STATISTIC_TYPE_FIRSTLAUNCH, false).commit();
+        }
+    }
+
+    /** Reports an upgrade when the app starts in another version than the one it started in last. */
+    public static void PostUpgradeDateEvent(Context context) {
+        SharedPreferences prefs = MusicPreference.getMusicPrefs(context);
+        String version = DeviceUtil.getVersionName();
+        String lastVersion = prefs.getString(STATISTIC_TYPE_UPGRADE, null);
+        if (lastVersion != null && !lastVersion.equals(version)) {
+            saveStatisticsTypeData(context, STATISTIC_TYPE_UPGRADE,
+                    new StatisticsTypeData.Builder(STATISTIC_TYPE_UPGRADE, STATISTIC_SERVER_BAIDU).build());
+        }
+        prefs.edit().putString(STATISTIC_TYPE_UPGRADE, version).commit();
+    }
+
+    /** A song's download finished. */
+    public static void postDownloadFinishEvent(Context context) {
+        saveClickEven(context, STATISTIC_TYPE_DOWNLOAD + "Finish");
+    }
+
+    /** A song of the Xiami catalogue was downloaded, labelled with its id. */
+    public static void postXiamiTrackDownloadEvent(String songId) {
+        if (AppConfig.getInstance().getYujuStatics()) {
+            try {
+                YouJuAgent.onEvent(GnMusicApp.getInstance(), STATISTIC_TYPE_DOWNLOAD, songId);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** An event of the music cover (its ads and jumps), labelled with what happened. */
+    public static void postCoverEvent(Context context, String event) {
+        if (AppConfig.getInstance().getYujuStatics() && context != null) {
+            try {
+                YouJuAgent.onEvent(context, "MusicCover", event);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Today's date, as the play counts are kept per day. */
+    public static String getCurrentData() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
     public static void postOrderCmccRingtoneComplete(Context context) {
         postOrderRingtoneComplete(context, "OrderCmccRingtone");
     }
