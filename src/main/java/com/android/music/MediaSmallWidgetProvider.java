@@ -31,9 +31,11 @@ public class MediaSmallWidgetProvider extends AppWidgetProvider {
 	private String mArtistName;
 	private String mAlbumName;
 	/**
-	 * Read when the object is built, so the application instance must already exist.
+	 * Read when the object is built: the application's context once the application exists (a
+	 * host may build the manifest's receivers before it does).
 	 */
-	private Context mContext = GnMusicApp.getInstance().getApplicationContext();
+	private Context mContext = GnMusicApp.getInstance() == null ? null
+			: GnMusicApp.getInstance().getApplicationContext();
 	private static final String APPLY_THEME_ACTION = "com.obtatec.intent.action.theme.change";
 	private static final int MSG_WIDGET_UPDATE = 0x00;
 	private static final int MSG_WIDGET_UPDATE_UI = 0x01;
