@@ -53,15 +53,11 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.Map;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.TreeMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -286,42 +282,6 @@ public class OnlineUtil {
     public static String getResponseStringByHttpsURLConnection(String url,
                                                                String method) {
         return getResponsetringByHttpURLConnection(url, "", "GET");
-    }
-
-    public static String getResponseStringByHttpsURLConnection(String url, String method,
-                                                               NetworkInfoListener listener) {
-        return getResponseStringByHttpsURLConnection(url, method);
-    }
-
-    public static String getResponseStringByHttpsURLConnectionEx(String url, String method) {
-        return getResponseStringByHttpsClient(url, method);
-    }
-
-    /** The request time of the Unicom music API. */
-    public static String getTimeStamp() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-    }
-
-    /** The MD5 of all parameters sorted by name as "name=value&...", URL-encoded, followed by the secret. */
-    public static String getDigest(Map<String, String> param, Map<String, String> mustParams, String secret)
-            throws UnsupportedEncodingException {
-        Map<String, String> all = new TreeMap<String, String>(mustParams);
-        if (param != null) {
-            all.putAll(param);
-        }
-        return MD5Util.getMD5(createUrl("", all).substring(1) + secret);
-    }
-
-    /** The URL with the parameters appended as its URL-encoded query. */
-    public static String createUrl(String url, Map<String, String> params) throws UnsupportedEncodingException {
-        StringBuilder sb = new StringBuilder(url);
-        char separator = url.indexOf('?') < 0 ? '?' : '&';
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            sb.append(separator).append(e.getKey()).append('=')
-                    .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-            separator = '&';
-        }
-        return sb.toString();
     }
 
     /** Unicom music is used when the phone holds a Unicom card. */
