@@ -1,0 +1,42 @@
+package com.android.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launcher's splash hands over to the screen GnMusicApp picks, or back on a hot launch. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @Test
+    public void splashOpensTheScreenTheAppPicks() {
+        GnMusicApp app = (GnMusicApp) RuntimeEnvironment.getApplication();
+        MusicScanResultActivity splash = Robolectric.buildActivity(MusicScanResultActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.initIntentForEnterWhichActivity(app).getComponent(), next.getComponent());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void hotLaunchReturnsToTheScreenBelow() {
+        GnMusicApp app = (GnMusicApp) RuntimeEnvironment.getApplication();
+        Intent hot = new Intent(app, MusicScanResultActivity.class).putExtra("hot_launch", true);
+        MusicScanResultActivity splash = Robolectric.buildActivity(MusicScanResultActivity.class, hot).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+}
