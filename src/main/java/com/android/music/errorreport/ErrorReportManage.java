@@ -1,5 +1,6 @@
 package com.android.music.errorreport;
 
+import com.android.music.mediaplayback.errorreport.ErrorReportInfo;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.CursorWindowAllocationException;
