@@ -1,0 +1,34 @@
+// Replacement for the vendor's app configuration server (/common/api/config.do): answers each
+// configuration type (tp) with its settings from stubs/localserver/config.json.
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigServer {
+    public static void register() {
+        LocalServer.handle("/common/api/config.do", ConfigServer::config);
+    }
+
+    private static void config(HttpExchange exchange) throws IOException {
+        String json = new String(Files.readAllBytes(new File("stubs/localserver/config.json").toPath()), StandardCharsets.UTF_8);
+        JSONObject settings;
+        try {
+            settings = new JSONObject(json).optJSONObject(LocalServer.query(exchange).getOrDefault("tp", ""));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        if (settings == null) {
+            LocalServer.replyText(exchange, 404, "text/plain", "no such configuration type");
+        } else {
+            LocalServer.replyText(exchange, 200, "application/json", settings.toString());
+        }
+    }
+}
