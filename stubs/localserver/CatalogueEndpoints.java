@@ -118,6 +118,30 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("songs", songs));
             }
         });
+        // /music/api/hotword.do?stc=&atc=: the stc most played song titles, the atc most played artists
+        LocalServer.handle("/music/api/hotword.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                List<JSONObject> songs = catalogue.list("songs");
+                songs.sort((a, b) -> Long.compare(b.optLong("plays"), a.optLong("plays")));
+                JSONArray titles = new JSONArray();
+                Map<String, Long> plays = new java.util.LinkedHashMap<String, Long>();
+                for (JSONObject song : songs) {
+                    if (titles.length() < number(query, "stc", 10)) {
+                        titles.put(song.optString("title"));
+                    }
+                    plays.merge(catalogue.artistOf(song).optString("id"), song.optLong("plays"), Long::sum);
+                }
+                JSONArray artists = new JSONArray();
+                List<Map.Entry<String, Long>> ranked = new java.util.ArrayList<Map.Entry<String, Long>>(plays.entrySet());
+                ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+                for (Map.Entry<String, Long> e : ranked.subList(0, Math.min(ranked.size(), number(query, "atc", 10)))) {
+                    artists.put(new JSONObject().put("an", catalogue.find("artists", e.getKey()).optString("name"))
+                            .put("ap", Catalogue.imageUrl("artist", e.getKey(), "")));
+                }
+                json(exchange, new JSONObject().put("shw", titles).put("ahw", artists));
+            }
+        });
         // /music/api/searchGet.do?t=: the web search link for a keyword
         LocalServer.handle("/music/api/searchGet.do", new Handler() {
             @Override
