@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: Robolectric hosts the app as Android would. It creates the application from the
  * manifest, launches the launcher activity (or -Dactivity=class), follows the activities that it
- * starts, prints the texts on screen and saves a screenshot under target/.
+ * starts, prints the texts on screen and saves a screenshot under target/. -Dextras="k=v;b/k=int:2"
+ * passes extras the way callers do: a string (or int:, long:, bool: value), "b/k" inside bundle b;
+ * -Dwait=ms lets background work (network tasks) answer before the screen is read.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +50,7 @@ public class Start {
             intent = main;
         } else {
             intent = new Intent();
+            putExtras(intent, System.getProperty("extras", ""));
         }
         Activity activity = null;
         for (int hop = 0; hop < 4 && name != null; hop++) {
@@ -55,6 +59,10 @@ public class Start {
             activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                     .setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            for (long waited = 0; waited < Long.getLong("wait", 0); waited += 100) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
             intent = next;
@@ -71,6 +79,26 @@ public class Start {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
+    }
+
+    private static void putExtras(Intent intent, String extras) {
+        for (String entry : extras.split(";")) {
+            if (entry.indexOf('=') < 0) continue;
+            String key = entry.substring(0, entry.indexOf('='));
+            String value = entry.substring(entry.indexOf('=') + 1);
+            Bundle bundle = new Bundle();
+            if (key.contains("/")) {
+                String name = key.substring(0, key.indexOf('/'));
+                bundle = intent.getBundleExtra(name) != null ? intent.getBundleExtra(name) : new Bundle();
+                intent.putExtra(name, bundle);
+                key = key.substring(key.indexOf('/') + 1);
+            }
+            if (value.startsWith("int:")) bundle.putInt(key, Integer.parseInt(value.substring(4)));
+            else if (value.startsWith("long:")) bundle.putLong(key, Long.parseLong(value.substring(5)));
+            else if (value.startsWith("bool:")) bundle.putBoolean(key, Boolean.parseBoolean(value.substring(5)));
+            else bundle.putString(key, value);
+            if (!entry.substring(0, entry.indexOf('=')).contains("/")) intent.putExtras(bundle);
+        }
     }
 
     private static void printTexts(View view) {
