@@ -104,6 +104,60 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("s", songs));
             }
         });
+        // /music/api/atmdSongListGet.do?pn=&ps=: the song lists, their songs from the music SDK (gcf 1)
+        LocalServer.handle("/music/api/atmdSongListGet.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONArray lists = new JSONArray();
+                for (JSONObject list : Catalogue.page(catalogue.list("songlists"), number(query, "pn", 1),
+                        number(query, "ps", 10))) {
+                    lists.put(new JSONObject().put("si", list.optString("id")).put("sn", list.optString("name"))
+                            .put("it", list.optString("desc")).put("dc", list.optString("desc"))
+                            .put("hot", list.optString("listens")).put("gcf", 1)
+                            .put("purl", Catalogue.imageUrl("songlist", list.optString("id"), "")));
+                }
+                json(exchange, new JSONObject().put("songlists", lists));
+            }
+        });
+        // /music/api/songlistTagsGet?st=: the song list categories (the music SDK's, by code) and the
+        // server's own "hot" category: the sub-categories whose song lists are listened to most
+        LocalServer.handle("/music/api/songlistTagsGet", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONArray categories = new JSONArray();
+                final Map<String, Long> listens = new java.util.HashMap<String, Long>();
+                List<JSONObject> subs = new java.util.ArrayList<JSONObject>();
+                for (JSONObject category : catalogue.list("categories")) {
+                    JSONArray children = new JSONArray();
+                    JSONArray each = category.optJSONArray("subs");
+                    for (int i = 0; each != null && i < each.length(); i++) {
+                        JSONObject sub = each.getJSONObject(i);
+                        subs.add(sub);
+                        children.put(new JSONObject().put("ti", sub.optString("id")).put("tn", sub.optString("name")));
+                    }
+                    String code = category.optString("code");
+                    categories.put(new JSONObject().put("ti", code).put("tn", code.substring(code.lastIndexOf('_') + 1))
+                            .put("c", children));
+                }
+                for (JSONObject list : catalogue.list("songlists")) {
+                    JSONArray ids = list.optJSONArray("subs");
+                    for (int i = 0; ids != null && i < ids.length(); i++) {
+                        listens.merge(ids.optString(i), list.optLong("listens"), Long::sum);
+                    }
+                }
+                subs.sort((a, b) -> Long.compare(listens.getOrDefault(b.optString("id"), 0L),
+                        listens.getOrDefault(a.optString("id"), 0L)));
+                JSONArray hot = new JSONArray();
+                for (JSONObject sub : subs.subList(0, Math.min(10, subs.size()))) {
+                    hot.put(new JSONObject().put("ti", sub.optString("id")).put("tn", sub.optString("name")));
+                }
+                JSONArray all = new JSONArray().put(new JSONObject().put("ti", "hot").put("tn", "Hot").put("c", hot));
+                for (int i = 0; i < categories.length(); i++) {
+                    all.put(categories.get(i));
+                }
+                json(exchange, new JSONObject().put("c", all));
+            }
+        });
         // /music/api/atmdSongListSongsGet.do?si=: a song list's songs
         LocalServer.handle("/music/api/atmdSongListSongsGet.do", new Handler() {
             @Override
