@@ -31,7 +31,7 @@ public class CatalogueModels {
             JSONObject artist = sCatalogue.artistOf(song);
             JSONObject docs = new JSONObject().put("itemID", song.getInt("id"))
                     .put("dataInfo", new JSONObject().put("name", song.optString("title"))
-                            .put("duration", song.optString("duration"))
+                            .put("duration", song.optInt("duration") / 60 + ":" + String.format("%02d", song.optInt("duration") % 60))
                             .put("exclusivity", song.optInt("exclusivity"))
                             .put("bitrates", new JSONArray().put("MP3-128K-FTD").put("MP3-320K-FTD")))
                     .put("artists", new JSONArray().put(new JSONObject().put("name", artist.optString("name"))
