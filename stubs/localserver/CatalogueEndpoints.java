@@ -86,17 +86,16 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("s", lists));
             }
         });
-        // /music/api/atmdlistmusic.do?list=&begin=&count=: a top list's songs from offset begin
+        // /music/api/atmdlistmusic.do?list=&begin=&count=: page begin (from 1, as the callers pass the
+        // page number) of a top list's songs
         LocalServer.handle("/music/api/atmdlistmusic.do", new Handler() {
             @Override
             void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
                 JSONObject list = catalogue.find("toplists", query.get("list"));
                 JSONArray songs = new JSONArray();
                 if (list != null) {
-                    List<JSONObject> all = catalogue.songsOf(list);
-                    int begin = Math.min(all.size(), number(query, "begin", 0));
-                    int end = Math.min(all.size(), begin + number(query, "count", 30));
-                    for (JSONObject song : all.subList(begin, end)) {
+                    for (JSONObject song : Catalogue.page(catalogue.songsOf(list), number(query, "begin", 1),
+                            number(query, "count", 30))) {
                         songs.put(new JSONObject().put("i", song.getLong("id")).put("n", song.optString("title"))
                                 .put("a", catalogue.artistOf(song).optString("name")));
                     }
