@@ -195,6 +195,23 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("shw", titles).put("ahw", artists));
             }
         });
+        // /music/api/artistAlbumDetailGet.do?xai=: an album's release date and, as its introduction,
+        // its songs; an unknown album answers 404
+        LocalServer.handle("/music/api/artistAlbumDetailGet.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONObject album = catalogue.find("albums", query.get("xai"));
+                if (album == null) {
+                    LocalServer.reply(exchange, 404, "text/plain", new byte[0]);
+                    return;
+                }
+                StringBuilder songs = new StringBuilder();
+                for (JSONObject song : catalogue.where("songs", "album", album.optString("id"))) {
+                    songs.append(song.optString("title")).append('\n');
+                }
+                json(exchange, new JSONObject().put("pt", album.optString("released")).put("ai", songs.toString()));
+            }
+        });
         // /music/api/searchGet.do?t=: the web search link for a keyword
         LocalServer.handle("/music/api/searchGet.do", new Handler() {
             @Override
