@@ -237,6 +237,7 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
 	private void registerRid() {
 		Intent intent = new Intent().setAction("com.obtatec.cloud.intent.REGISTER")
 	            .putExtra("packagename", getPackageName());
+		intent.setPackage("com.obtatec.cloud.gpe");
 		startService(intent);
 	}
 	
