@@ -92,6 +92,24 @@ public class OperationItem implements Parcelable {
 	@SerializedName("gcf")
 	private int getContentFrom = 2;
 	
+	public OperationItem() {
+	}
+
+	/** A push message's link; requestType is its search type, linkType is kept as text. */
+	public OperationItem(String content, String linkUrl, int linkType, String targetId,
+			String targetName, String requestType, String startColor, String middleColor,
+			String endColor) {
+		this.content = content;
+		this.linkUrl = linkUrl;
+		this.linkType = String.valueOf(linkType);
+		this.targetId = targetId;
+		this.targetName = targetName;
+		this.searchType = requestType;
+		this.startColor = startColor;
+		this.middleColor = middleColor;
+		this.endColor = endColor;
+	}
+
  	public int getContentFrom(){
 		return getContentFrom;
 	}

@@ -23,6 +23,7 @@ import com.android.music.bean.LevelDetailInfoBean;
 import com.android.music.bean.NetRequestResult;
 import com.android.music.hotartist.HotArtistItem;
 import com.android.music.jumpmanage.OperationItem;
+import com.android.music.musiccover.MusicCoverList;
 import com.android.music.network.NetException;
 import com.android.music.network.service.BaseGetRequest;
 import com.android.music.onlineserver.implementor.OnlineMusicServer;
@@ -180,6 +181,32 @@ public class OnlineUtil {
             FileUtil.closeStream(in);
             FileUtil.closeStream(out);
         }
+    }
+
+    /** The server's music covers, their pictures in picSize ("128*128"); null when none came. */
+    public static MusicCoverList getMusicCoverSongInfo(String picSize) {
+        if (!AppConfig.getInstance().isEnableNetwork()) {
+            return null;
+        }
+        String url = getTestOrProductAps() + "/music/api/musicCoverGet.do?ps="
+                + encodeString(picSize) + "&v=" + DeviceUtil.getVersionName();
+        String json = getResponseStringByHttpsURLConnection(url, "GET");
+        if (json == null) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, MusicCoverList.class);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "getMusicCoverSongInfo " + e);
+            return null;
+        }
+    }
+
+    /** The ad server's answer (its "ads" list) for a picture size and an ad type; null on failure. */
+    public static String getAdItemBeanResponse(String screenSize, String type) {
+        String url = getTestOrProductAps() + "/music/api/adGet.do?ps=" + encodeString(screenSize)
+                + "&t=" + encodeString(type) + "&v=" + DeviceUtil.getVersionName();
+        return getResponseStringByHttpURLConnectionForAD(url, "GET", 20000);
     }
 
     /** The bitrate (kbps) to stream at: high quality over WLAN, standard over mobile data. */
