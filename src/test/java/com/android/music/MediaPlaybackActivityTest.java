@@ -33,14 +33,6 @@ public class MediaPlaybackActivityTest {
                 .insert(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
     }
 
-    private static void settle(IMediaPlaybackService s) throws Exception {
-        for (int i = 0; i < 500 && s.getPlayerState() == MediaPlaybackService.PLAYER_STATE_PREPARING; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The now-playing screen shows the service's song and follows it to the next one. */
     @Test
     public void showsTheCurrentSong() throws Exception {
@@ -55,7 +47,7 @@ public class MediaPlaybackActivityTest {
                 new ComponentName(app, MediaPlaybackService.class), binder);
         IMediaPlaybackService s = IMediaPlaybackService.Stub.asInterface(binder);
         s.open(new long[] { a, b }, 0);
-        settle(s);
+        MediaPlaybackServiceTest.settle(s);
 
         MediaPlaybackActivity screen = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,7 +57,7 @@ public class MediaPlaybackActivityTest {
         assertEquals("Ann", artist.getText().toString());
 
         s.next();
-        settle(s);
+        MediaPlaybackServiceTest.settle(s);
         assertEquals("Bee", title.getText().toString());
         assertEquals(app.getString(R.string.unknown_artist_name), artist.getText().toString());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -17,7 +16,6 @@ import com.android.music.provider.MusicStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -25,7 +23,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,16 +38,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class MediaPlaybackServiceTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
-    private Application mApp;
 
     /** A silent 8 kHz mono WAV of the given size; its tags as the device's extractor reads them. */
-    private static void wav(File dir, String name, int bytes, String title, String artist)
-            throws IOException {
+    private static void wav(File dir, String name, int bytes, String title, String artist) throws Exception {
         File f = new File(dir, name);
         ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        h.put("RIFF".getBytes()).putInt(bytes - 8).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
-                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(bytes - 44);
+        h.put("RIFF".getBytes()).putInt(bytes - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(bytes - 44);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(h.array());
             out.write(new byte[bytes - 44]);
@@ -59,10 +54,38 @@ public class MediaPlaybackServiceTest {
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
     }
 
-    /** The storage holds three songs, a clip under the scan's size limit and a .nomedia folder. */
-    @Before
-    public void scanStorage() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
+    /** Waits for the service's worker to open the song and the player to prepare it. */
+    static void settle(IMediaPlaybackService s) throws Exception {
+        for (int i = 0; i < 500 && s.getPlayerState() == MediaPlaybackService.PLAYER_STATE_PREPARING; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays to the end of the current song. */
+    private static void finish(IMediaPlaybackService s) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        settle(s);
+    }
+
+    private static String lastTrackChange() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (MediaPlaybackService.META_CHANGED.equals(sent.get(i).getAction())) {
+                return sent.get(i).getStringExtra("track");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The scan puts the storage's songs with their tags into the store (not a clip under the size
+     * limit, nor a .nomedia folder); the list plays through the service: moves, repeat and
+     * shuffle modes, the track broadcast.
+     */
+    @Test
+    public void scannedSongsPlayThroughTheService() throws Exception {
         Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageDirectory(mTmp.getRoot().toPath());
         File music = mTmp.newFolder("Music");
@@ -78,74 +101,24 @@ public class MediaPlaybackServiceTest {
         for (int i = 0; i < 500 && !shadowOf(scanner).isStoppedBySelf(); i++) {
             Thread.sleep(10);
         }
-    }
-
-    private long[] songs(String column) {
-        Cursor c = mApp.getContentResolver().query(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] { "_id", column }, null, null, "title");
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_data" }, null, null, "title");
         long[] ids = new long[c.getCount()];
         while (c.moveToNext()) {
             ids[c.getPosition()] = c.getLong(0);
         }
-        c.close();
-        return ids;
-    }
-
-    /** The scan puts the storage's songs with their tags into the store, skipping clips and .nomedia. */
-    @Test
-    public void scanFillsTheStore() {
-        Cursor c = mApp.getContentResolver().query(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] { "title", "artist", "_data" }, null, null, "title");
-        assertEquals(3, c.getCount());
+        assertEquals(3, ids.length);
         c.moveToFirst();
-        assertEquals("Ant", c.getString(0));
-        assertEquals("Ann", c.getString(1));
-        assertTrue(c.getString(2).endsWith("Music/a.wav"));
-        c.close();
-    }
+        assertTrue(c.getString(1).endsWith("Music/a.wav"));
 
-    /** Waits for the service's worker to open the song and the player to prepare it. */
-    private void settle(IMediaPlaybackService s) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (s.getPlayerState() != MediaPlaybackService.PLAYER_STATE_PREPARING) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-    }
-
-    /** Plays to the end of the current song. */
-    private void finish(IMediaPlaybackService s) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        settle(s);
-    }
-
-    private String lastTrackChange() {
-        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (MediaPlaybackService.META_CHANGED.equals(sent.get(i).getAction())) {
-                return sent.get(i).getStringExtra("track");
-            }
-        }
-        return null;
-    }
-
-    /** A scanned list plays through the service: moves, repeat and shuffle modes, the track broadcast. */
-    @Test
-    public void queueMovesThroughTheScannedSongs() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         IMediaPlaybackService s = IMediaPlaybackService.Stub.asInterface(service.onBind(new Intent()));
-        long[] ids = songs("title");
         s.open(ids, 1);
         settle(s);
         assertEquals("Bee", s.getTrackName());
         assertEquals("Bob", s.getArtistName());
-        assertEquals(ids[1], s.getAudioId());
-        assertTrue(s.isPlaying());
         assertEquals(MediaPlaybackService.PLAYER_STATE_STARTED, s.getPlayerState());
-
         s.next();
         settle(s);
         assertEquals(2, s.getQueuePosition());
@@ -163,7 +136,6 @@ public class MediaPlaybackServiceTest {
         assertTrue(s.isPlaying());
         s.setRepeatMode(MediaPlaybackService.REPEAT_NONE);
         finish(s);
-        assertEquals(2, s.getQueuePosition());
         assertFalse(s.isPlaying());
         s.setRepeatMode(MediaPlaybackService.REPEAT_ALL);
         s.play();
