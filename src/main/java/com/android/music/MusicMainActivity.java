@@ -701,7 +701,7 @@ public class MusicMainActivity extends MusicBaseActivity {
 	 * full-cache load must return a list, because size() is called on it.
 	 */
 	private void fillSongBoardList() {
-		ArrayList<BoardItem> songBoardList = BoardHelper.loadCachedSongPartBoard(this);
+		ArrayList<BoardItem> songBoardList = BoardHelper.getSongBoardPartListFromFile(this);
 		if (songBoardList == null || songBoardList.size() == 0) {
 			//如果部分读取歌单列表失败，尝试读取全部，以让歌单显示出来
 			songBoardList = BoardHelper.loadCachedSongBoard(this);
@@ -722,7 +722,7 @@ public class MusicMainActivity extends MusicBaseActivity {
 	 * set.
 	 */
 	private void fillBillBoardList() {
-		ArrayList<BoardItem> billBoardList = BoardHelper.loadBillBoardFromFile(this);
+		ArrayList<BoardItem> billBoardList = BoardHelper.loadCachedBillBoard(this);
 		LogUtil.d(LOG_TAG, "billBoardList.size ==" + billBoardList.size());
 		if (billBoardList.size() == 0) {
 			mBillBoardList = XmlHelper.getDefaultBillBoardList(this);
@@ -1137,7 +1137,7 @@ public class MusicMainActivity extends MusicBaseActivity {
 		
 		private ArrayList<BoardItem> getNewSongBoards() {
 			RequestSongBoardParam param = getRequestParamByType(LOAD_NEW_SONG_BOARD_LIST);
-			ArrayList<BoardItem> newestSongList = BoardHelper.getSongBoardList(mContext, param);
+			ArrayList<BoardItem> newestSongList = BoardHelper.getNewestSongBoardList(mContext, param);
 			return newestSongList;
 		}
 		
@@ -1286,7 +1286,7 @@ public class MusicMainActivity extends MusicBaseActivity {
 	private class MainBoardPlayControlEvent extends AbsBoardPlayControlEvent {
 
 		MainBoardPlayControlEvent(Context context) {
-			super(context);
+			super();
 		}
 
 		@Override
@@ -1302,7 +1302,7 @@ public class MusicMainActivity extends MusicBaseActivity {
 			// closing screen.
 			if (!isFinishing()) {
 				list = BoardHelper.getAllSongBySongListId(
-						MusicMainActivity.this, item.getBoardId());
+						item.getBoardId(), item.getSongListDataFrom());
 			}
 
 			return list;

@@ -21,9 +21,20 @@ public class SpreadAdapter extends BaseAdapter {
     ArrayList<String> mBitmaps;
     ArrayList<Integer> mTypes;
     LayoutInflater mLayoutInflater;
+    // The older main screen hands in its banner pages as ready views.
+    ArrayList<ImageView> mViews;
 
     public SpreadAdapter(Context context) {
         mLayoutInflater = LayoutInflater.from(context);
+    }
+
+    public SpreadAdapter(ArrayList<ImageView> views) {
+        mViews = views;
+    }
+
+    public void setData(ArrayList<ImageView> views) {
+        mViews = views;
+        notifyDataSetChanged();
     }
 
     /**
@@ -37,10 +48,11 @@ public class SpreadAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if(mBitmaps == null || mBitmaps.size() == 0)
+        int size = mViews != null ? mViews.size() : mBitmaps == null ? 0 : mBitmaps.size();
+        if(size == 0)
            return 0;
         // more than one banner: pretend to be endless so the gallery can loop
-        return mBitmaps.size() == 1 ? 1 : Integer.MAX_VALUE;
+        return size == 1 ? 1 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -50,12 +62,18 @@ public class SpreadAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
+        if (mViews != null) {
+            return mViews.isEmpty() ? 0 : position % mViews.size();
+        }
         // Maps a virtual position onto a real index. With 3 banners, position 7 becomes 7 % 3 = 1.
         return mBitmaps== null || mBitmaps.size() ==0 ?0 : (position >= mBitmaps.size() ? position % mBitmaps.size() :position );
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (mViews != null) {
+            return mViews.get(position % mViews.size());
+        }
         Holder holder;
         if(convertView == null){
             convertView = mLayoutInflater.inflate(R.layout.gallery_layout, null);

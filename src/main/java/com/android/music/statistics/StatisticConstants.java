@@ -41,6 +41,7 @@ public class StatisticConstants {
     public static final String APP_NAME = "appName";
 
     public static final String CLICK_ARTISTS = "点击歌手";
+    public static final String CLICK_TEXT_CHAIN = "点击文字链";
     /**
      * Server names for StatisticsTypeData.Builder; only STATISTIC_SERVER_BAIDU fills in device
      * fields automatically.

@@ -12,6 +12,7 @@ import com.android.internal.util.XmlUtils;
 import com.android.music.BoardHelper;
 import com.android.music.BoardItem;
 import com.android.music.R;
+import com.android.music.jumpmanage.OperationItem;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -151,6 +152,34 @@ public class XmlHelper {
 	/** The bill boards shipped with the app, shown until the server's are cached. */
 	public static ArrayList<BoardItem> getDefaultBillBoardList(Context context) {
 		return getDefaultBoardList(context, R.xml.default_bill_boards, BoardHelper.BILL_BOARD_TYPE);
+	}
+
+	/** The banner pages shipped with the app (res/xml/default_banners.xml), shown until the server's come. */
+	public static ArrayList<OperationItem> getDefaultBannerList(Context context) {
+		ArrayList<OperationItem> list = new ArrayList<OperationItem>();
+		XmlResourceParser parser = context.getResources().getXml(R.xml.default_banners);
+		try {
+			while (parser.next() != XmlPullParser.END_DOCUMENT) {
+				if (parser.getEventType() == XmlPullParser.START_TAG && "banner".equals(parser.getName())) {
+					OperationItem item = new OperationItem();
+					item.setBannerId(parser.getAttributeValue(null, "id"));
+					item.setTitle(parser.getAttributeValue(null, "title"));
+					item.setImageId(getResourceId(context, context.getResources(), parser.getAttributeValue(null, "image")));
+					item.setLinkType(parser.getAttributeValue(null, "linkType"));
+					item.setTargetId(parser.getAttributeValue(null, "targetId"));
+					item.setTargetName(parser.getAttributeValue(null, "targetName"));
+					item.setStartColor(parser.getAttributeValue(null, "startColor"));
+					item.setMiddleColor(parser.getAttributeValue(null, "middleColor"));
+					item.setEndColor(parser.getAttributeValue(null, "endColor"));
+					list.add(item);
+				}
+			}
+		} catch (Exception e) {
+			LogUtil.e(LOG_TAG, "getDefaultBannerList " + e);
+		} finally {
+			parser.close();
+		}
+		return list;
 	}
 
 	private static ArrayList<BoardItem> getDefaultBoardList(Context context, int xmlId, String type) {
