@@ -452,12 +452,29 @@ public class MusicUtils {
                 "_data=?", new String[] { savePath });
     }
 
+    /** The local song lists, stored as "id:name" entries joined by ";" (NewSelectionActivity, HuanJiOperator). */
     public static ArrayList<Selection> getSelectionList() {
-        return fromJson(MusicPreference.getSelectionList(GnMusicApp.getInstance()));
+        ArrayList<Selection> list = new ArrayList<Selection>();
+        String stored = MusicPreference.getSelectionList(GnMusicApp.getInstance());
+        for (String entry : TextUtils.isEmpty(stored) ? new String[0] : stored.split(";")) {
+            int colon = entry.indexOf(':');
+            if (colon > 0) {
+                Selection selection = new Selection();
+                selection.playlistId = Long.parseLong(entry.substring(0, colon));
+                selection.playlistName = entry.substring(colon + 1);
+                list.add(selection);
+            }
+        }
+        return list;
     }
 
     public static void saveSelectionList(ArrayList<Selection> list) {
-        MusicPreference.setSelectionList(GnMusicApp.getInstance(), new Gson().toJson(list));
+        StringBuilder stored = new StringBuilder();
+        for (Selection selection : list) {
+            stored.append(stored.length() == 0 ? "" : ";").append(selection.playlistId).append(':')
+                    .append(selection.playlistName);
+        }
+        MusicPreference.setSelectionList(GnMusicApp.getInstance(), stored.toString());
     }
 
     public static ArrayList<Selection> getOnlineSelectionList() {
