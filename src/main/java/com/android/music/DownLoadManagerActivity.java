@@ -254,7 +254,6 @@ public class DownLoadManagerActivity extends MusicBaseActivity implements Servic
 				return res;
 			}
 
-			@Override
 			protected TrackListGroupRes getGroupRes(Cursor cursor, int position) {
 				TrackListGroupRes res = null;
 				// A position at or past the row count yields null.
@@ -268,7 +267,6 @@ public class DownLoadManagerActivity extends MusicBaseActivity implements Servic
 				return res;
 			}
 			
-			@Override
 			protected boolean isGroupWith2Line() {
 				return true;
 			}

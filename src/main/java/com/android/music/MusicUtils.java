@@ -36,6 +36,7 @@ import amigo.app.AmigoAlertDialog;
 
 import com.android.music.audioEffect.ActivityAudioEffect;
 import com.android.music.onlineserver.TrackInfoItem;
+import com.android.music.onlineserver.TrackSimpleItem;
 import com.android.music.provider.MusicStore;
 import com.android.music.utils.DeviceUtil;
 import com.android.music.utils.LogUtil;
@@ -202,9 +203,10 @@ public class MusicUtils {
         }
     }
 
-    public static void playOnlineListAll(Context context, List<TrackInfoItem> list, int position,
+    /** The list may also hold the older lists' TrackSimpleItems; each plays as its song. */
+    public static void playOnlineListAll(Context context, List<?> list, int position,
             String dataSource) {
-        playOnlineListAll(context, list, position, dataSource, null);
+        playOnlineListAll(context, TrackSimpleItem.toTrackInfoItems(list), position, dataSource, null);
     }
 
     /**
@@ -477,7 +479,8 @@ public class MusicUtils {
         return list == null ? new ArrayList<Selection>() : list;
     }
 
-    public static void addToOnlineList(Context context, List<TrackInfoItem> list) {
+    public static void addToOnlineList(Context context, List<?> songs) {
+        List<TrackInfoItem> list = TrackSimpleItem.toTrackInfoItems(songs);
         if (isListEmpty(list)) {
             return;
         }

@@ -12,6 +12,17 @@ public class BannerInfoItem {
     private String mPicBig = "";
     private String mSmallPicPath = "";
 
+    public BannerInfoItem() {
+    }
+
+    public BannerInfoItem(String code, String name, String desc, String picSmall, String picBig) {
+        mCode = code;
+        mName = name;
+        mDesc = desc;
+        mPicsmall = picSmall;
+        mPicBig = picBig;
+    }
+
     /** Takes over all the values of the given item. */
     public void reset(BannerInfoItem item) {
         mCode = item.mCode;

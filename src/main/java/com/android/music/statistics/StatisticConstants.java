@@ -39,6 +39,8 @@ public class StatisticConstants {
     public static final String SONG_ID = "songid";
 
     public static final String APP_NAME = "appName";
+    public static final String SEARCH_TEXT = "searchText";
+    public static final String SOURCE_LOCATION = "sourceLocation";
 
     public static final String CLICK_ARTISTS = "点击歌手";
     /**

@@ -113,6 +113,20 @@ public class StatisticsTypeData {
             return this;
         }
 
+        public Builder setSearchText(String value) {
+            if (value != null) {
+                mStatisticsTypeMap.put(SEARCH_TEXT, value);
+            }
+            return this;
+        }
+
+        public Builder setSourceLocation(String value) {
+            if (value != null) {
+                mStatisticsTypeMap.put(SOURCE_LOCATION, value);
+            }
+            return this;
+        }
+
         /**
          * Returns the live map, so callers can add keys that have no setter, as
          * postLocalPlayCountSongInfo does.

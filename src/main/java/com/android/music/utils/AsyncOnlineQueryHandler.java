@@ -7,10 +7,36 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.music.BoardItem;
+import com.android.music.boardsort.BoardSortItem;
+import com.android.music.boardsort.SortItem;
+import com.android.music.onlineserver.BannerInfoItem;
+import com.android.music.onlineserver.CatalogItem;
 import com.android.music.onlineserver.OnlineServer;
 import com.android.music.onlineserver.OnlineServerBaseFactory;
+import com.android.music.onlineserver.TrackInfoItem;
+import com.android.music.onlineserver.TrackSimpleItem;
+import com.android.music.onlineserver.implementor.OnlineMusicServer;
+import com.android.music.onlineserver.implementor.RealServerFactory;
 import com.android.music.unicom.ResponseInfo;
 import com.android.music.unicom.UnicomRingJSONResponse;
+import com.ixderex.music.model.TopListDescription;
+import com.ixderex.music.model.TopListDescriptionList;
+import com.ixderex.music.onlinedata.OnlineManagerEngine;
+import com.obtatec.music.search.MusicSearchResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs each online request on a shared background thread and delivers the result back to this
@@ -40,7 +66,24 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
     public static final int EVENT_ARG_SEARCH_CMCC = 1008;
     public static final int EVENT_ARG_SEARCH_UNICOM = 1009;
     public static final int EVENT_ARG_UNICOM_CHECK_PRICE_VALIDATE = 1010;
+    public static final int EVENT_ARG_QUERY_HOT_SONG_LIST = 1011;
+    public static final int EVENT_ARG_QUERY_CATALOG_LIST = 1012;
+    public static final int EVENT_ARG_QUERY_LIST_FROM_CATALOG = 1013;
+    public static final int EVENT_ARG_QUERY_SEARCH_LIST = 1014;
+    public static final int EVENT_ARG_QUERY_BANNER_LIST = 1015;
+    public static final int EVENT_ARG_QUERY_BANNER_SONG_LIST = 1016;
+    public static final int EVENT_ARG_DOWNLOAD_PICTURES = 1017;
+    /** Replies that are not a query's result: a picture or file path, a network state, a progress. */
+    private static final int EVENT_ARG_RECEIVE = 1018;
+    private static final int EVENT_ARG_PROGRESS = 1019;
+    private static final int EVENT_ARG_SINGLE_FILE_COMPLETE = 1020;
     /*----------End of QueryHandler----------------*/
+
+    /** The rank group whose top lists are the catalogues and make the hot list. */
+    private static final String RANK_LIST_GROUP = "Genre_RankList";
+    private static final int ALL = 100;
+    private static int sTaskId = 0;
+    private static final Map<Integer, boolean[]> sCancelled = new ConcurrentHashMap<Integer, boolean[]>();
 
     private static Looper sLooper = null;
 
@@ -106,6 +149,15 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
                 	args.result = onlineServer.startUnicomQueryValidatePrice(mContext, args.serverUrl,
                             args.ringId);
                     break;
+                case EVENT_ARG_QUERY_HOT_SONG_LIST:
+                case EVENT_ARG_QUERY_CATALOG_LIST:
+                case EVENT_ARG_QUERY_LIST_FROM_CATALOG:
+                case EVENT_ARG_QUERY_SEARCH_LIST:
+                case EVENT_ARG_QUERY_BANNER_LIST:
+                case EVENT_ARG_QUERY_BANNER_SONG_LIST:
+                case EVENT_ARG_DOWNLOAD_PICTURES:
+                    args.result = queryOnline(token, event, args);
+                    break;
             }
 
             // The reply is posted to the issuing handler, so the completion hook runs on that
@@ -132,6 +184,11 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
         private String imsi;
         private String ringId;
         private int curPage;
+        private int pageSize;
+        private int type;
+        private List<String> names;
+        private List<String> urls;
+        private boolean isEnd;
 
         private Object result;
     }
@@ -387,6 +444,7 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
      * while null passes through to the hook.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
         WorkerArgs args = (WorkerArgs) msg.obj;
 
@@ -431,6 +489,44 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
             case EVENT_ARG_UNICOM_CHECK_PRICE_VALIDATE:
             	onUnicomQueryValidatePriceComplete(token, (ResponseInfo) (args.result));
             	break;
+            case EVENT_ARG_QUERY_HOT_SONG_LIST:
+                onQueryHotSongListComplete(token, false, (List<TrackSimpleItem>) args.result);
+                break;
+            case EVENT_ARG_QUERY_CATALOG_LIST:
+                onQueryCatalogListComplete(token, (List<CatalogItem>) args.result);
+                break;
+            case EVENT_ARG_QUERY_LIST_FROM_CATALOG:
+                onQueryListFromCatalogComplete(token, args.isEnd, (List<TrackSimpleItem>) args.result);
+                break;
+            case EVENT_ARG_QUERY_SEARCH_LIST:
+                onQuerySearchListComplete(token, args.isEnd, (List<TrackSimpleItem>) args.result);
+                break;
+            case EVENT_ARG_QUERY_BANNER_LIST:
+                onQueryBannerListComplete(token, (List<BannerInfoItem>) args.result);
+                break;
+            case EVENT_ARG_QUERY_BANNER_SONG_LIST:
+                onQueryBannerSongListComplete(token, (List<TrackSimpleItem>) args.result);
+                break;
+            case EVENT_ARG_DOWNLOAD_PICTURES:
+                onDownloadPicturesComplete(token, (List<String>) args.result);
+                break;
+            case EVENT_ARG_RECEIVE:
+                onReceive(token, (String) args.result);
+                break;
+            case NETWORK_INFO:
+                onNetworkInfo(token, args.curPage);
+                break;
+            case EVENT_ARG_PROGRESS:
+                if (sCancelled.containsKey(token)) {
+                    if (args.curPage == 100 || args.curPage == -100) {
+                        sCancelled.remove(token);
+                    }
+                    onProgressUpdate(token, args.curPage);
+                }
+                break;
+            case EVENT_ARG_SINGLE_FILE_COMPLETE:
+                onDownloadSingleFileComplete(token, (String) args.result);
+                break;
             
 
         }
@@ -453,4 +549,341 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
         mWorkerThreadHandler.sendMessage(msg);
 	}
 
+
+    /*----------The older online lists, read from the music server (RealServerFactory)----------*/
+
+    private void startOnlineQuery(int token, int event, WorkerArgs args) {
+        Message msg = mWorkerThreadHandler.obtainMessage(token);
+        msg.arg1 = event;
+        args.mHandler = this;
+        msg.obj = args;
+        mWorkerThreadHandler.sendMessage(msg);
+    }
+
+    /** The hot songs: the songs of the server's top lists, each once, paged. */
+    public void startQueryHotSongList(int page, int pageSize, int token) {
+        WorkerArgs args = new WorkerArgs();
+        args.curPage = page;
+        args.pageSize = pageSize;
+        startOnlineQuery(token, EVENT_ARG_QUERY_HOT_SONG_LIST, args);
+    }
+
+    /** The catalogues: the server's top lists, their ids as bill ids. */
+    public void startQueryCatalogList(int token) {
+        startOnlineQuery(token, EVENT_ARG_QUERY_CATALOG_LIST, new WorkerArgs());
+    }
+
+    /** One page of the songs of the catalogue whose bill id is requestType. */
+    public void startQueryListFromCatalog(int requestType, int pageSize, int page, int token) {
+        WorkerArgs args = new WorkerArgs();
+        args.keyword = String.valueOf(requestType);
+        args.curPage = page;
+        args.pageSize = pageSize;
+        startOnlineQuery(token, EVENT_ARG_QUERY_LIST_FROM_CATALOG, args);
+    }
+
+    /** One page of the songs the server finds for the keyword. */
+    public void startQuerySearchList(int page, int pageSize, String keyword, int token) {
+        WorkerArgs args = new WorkerArgs();
+        args.keyword = keyword;
+        args.curPage = page;
+        args.pageSize = pageSize;
+        startOnlineQuery(token, EVENT_ARG_QUERY_SEARCH_LIST, args);
+    }
+
+    /** The theme banners: the server's song lists, paged. */
+    public void startQueryBannerList(int page, int pageSize, int token) {
+        WorkerArgs args = new WorkerArgs();
+        args.curPage = page;
+        args.pageSize = pageSize;
+        startOnlineQuery(token, EVENT_ARG_QUERY_BANNER_LIST, args);
+    }
+
+    /** The songs of the theme (song list) whose banner code is given. */
+    public void startQueryBannerSongList(String code, int token) {
+        WorkerArgs args = new WorkerArgs();
+        args.keyword = code;
+        startOnlineQuery(token, EVENT_ARG_QUERY_BANNER_SONG_LIST, args);
+    }
+
+    /**
+     * Downloads the small pictures of the songs whose ids are given. Each picture is handed to
+     * onReceive as its path, which holds "$$id$$"; a song without one as its bare id.
+     */
+    public void downloadPicturesList(int type, int token, List<String> songIds) {
+        downloadBannerPicturesList(type, token, songIds, null);
+    }
+
+    /** Same, for pictures whose URLs are given, named by their codes. */
+    public void downloadBannerPicturesList(int type, int token, List<String> codes, List<String> urls) {
+        WorkerArgs args = new WorkerArgs();
+        args.type = type;
+        args.names = codes;
+        args.urls = urls;
+        startOnlineQuery(token, EVENT_ARG_DOWNLOAD_PICTURES, args);
+    }
+
+    /**
+     * Starts downloading the song into the download folder and the library. Returns its task id,
+     * or -1 without an SD card, -2 without room on it, -4 when the song is already downloaded.
+     */
+    public int downloadSingleFileFromSongId(int fileType, String title, int songId) {
+        return startDownload(null, title, fileType, songId);
+    }
+
+    /** Same, from the song's file link; the caller adds it to the featured list once it is in. */
+    public int downloadSingleFileAddFeatured(String url, String fileName, int fileType,
+            long fileSize, long songId) {
+        return startDownload(url, fileName, fileType, songId);
+    }
+
+    /** Stops the download; it reports nothing more and leaves no file. */
+    public void cancelDownloadFileTask(int taskId) {
+        boolean[] cancelled = sCancelled.remove(taskId);
+        if (cancelled != null) {
+            cancelled[0] = true;
+        }
+    }
+
+    private int startDownload(final String url, String title, int fileType, final long songId) {
+        if (!OnlineUtil.isSDCardMounted()) {
+            return -1;
+        }
+        if (!OnlineUtil.isSDCardSpaceEnough()) {
+            return -2;
+        }
+        final String path = OnlineUtil.getFilePath(fileType, songId + "$$" + title, ".mp3");
+        if (new File(path).exists()) {
+            return -4;
+        }
+        final int taskId;
+        synchronized (AsyncOnlineQueryHandler.class) {
+            taskId = ++sTaskId;
+        }
+        final boolean[] cancelled = new boolean[1];
+        sCancelled.put(taskId, cancelled);
+        new Thread("AsyncOnlineDownload" + taskId) {
+            @Override
+            public void run() {
+                download(taskId, url, songId, path, cancelled);
+            }
+        }.start();
+        return taskId;
+    }
+
+    private void download(int taskId, String url, long songId, String path, boolean[] cancelled) {
+        if (!NetworkUtil.isNetworkConnected(mContext)) {
+            reply(taskId, NETWORK_INFO, 102, null);
+            return;
+        }
+        OnlineMusicServer server = RealServerFactory.getOnlineMusicServer();
+        TrackInfoItem track = server.getTrackInfoFromId(songId);
+        if (url == null) {
+            url = server.requestMusicPlayLinkById(songId, null);
+        }
+        if (track == null || url == null) {
+            reply(taskId, EVENT_ARG_PROGRESS, -100, null);
+            return;
+        }
+        File tmp = new File(path + ".tmp");
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            tmp.getParentFile().mkdirs();
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            long total = connection.getContentLengthLong();
+            in = connection.getInputStream();
+            out = new FileOutputStream(tmp);
+            byte[] buf = new byte[8192];
+            long done = 0;
+            int shown = 0;
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                if (cancelled[0]) {
+                    break;
+                }
+                out.write(buf, 0, n);
+                done += n;
+                int percent = total > 0 ? (int) (done * 99 / total) : 0;
+                if (percent > shown) {
+                    shown = percent;
+                    reply(taskId, EVENT_ARG_PROGRESS, percent, null);
+                }
+            }
+        } catch (Exception e) {
+            LogUtil.e(TAG, "download " + songId + " " + e);
+            tmp.delete();
+            reply(taskId, NETWORK_INFO, 103, null);
+            return;
+        } finally {
+            FileUtil.closeStream(in);
+            FileUtil.closeStream(out);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        if (cancelled[0] || !tmp.renameTo(new File(path))) {
+            tmp.delete();
+            return;
+        }
+        MusicDBUtils.addFileToDB(mContext, track, track.getBitrate(), path);
+        MediaDBUtils.scanFileForMediaScanner(mContext, path);
+        reply(taskId, EVENT_ARG_PROGRESS, 100, null);
+        reply(taskId, EVENT_ARG_RECEIVE, 0, path);
+        reply(taskId, EVENT_ARG_SINGLE_FILE_COMPLETE, 0, path);
+    }
+
+    /** Posts a reply to this handler: a state or progress in curPage, a path in result. */
+    private void reply(int token, int event, int value, Object result) {
+        WorkerArgs args = new WorkerArgs();
+        args.curPage = value;
+        args.result = result;
+        Message msg = obtainMessage(token, event, 0, args);
+        sendMessage(msg);
+    }
+
+    /** Runs on the worker: reports the network state (101 on, 102 off), then reads the server. */
+    private Object queryOnline(int token, int event, WorkerArgs args) {
+        boolean online = NetworkUtil.isNetworkConnected(mContext);
+        ((AsyncOnlineQueryHandler) args.mHandler).reply(token, NETWORK_INFO, online ? 101 : 102, null);
+        if (!online) {
+            return null;
+        }
+        OnlineMusicServer server = RealServerFactory.getOnlineMusicServer();
+        switch (event) {
+            case EVENT_ARG_QUERY_SEARCH_LIST:
+                MusicSearchResult found = server.searchMusic(args.keyword, args.curPage, args.pageSize);
+                return toSimpleItems(found == null ? null : found.getMusicList(), args);
+            case EVENT_ARG_QUERY_LIST_FROM_CATALOG:
+                return toSimpleItems(server.getMusicListByTopListId(args.keyword, args.curPage,
+                        args.pageSize), args);
+            case EVENT_ARG_QUERY_BANNER_SONG_LIST:
+                return toSimpleItems(server.getSongListById(args.keyword), args);
+            case EVENT_ARG_QUERY_CATALOG_LIST:
+                return getCatalogs();
+            case EVENT_ARG_QUERY_HOT_SONG_LIST:
+                List<TrackInfoItem> hot = new ArrayList<TrackInfoItem>();
+                Set<Long> ids = new HashSet<Long>();
+                List<CatalogItem> catalogs = getCatalogs();
+                for (int i = 0; catalogs != null && i < catalogs.size(); i++) {
+                    List<TrackInfoItem> songs = server.getMusicListByTopListId(
+                            String.valueOf(catalogs.get(i).getBillId()), 1, ALL);
+                    for (int j = 0; songs != null && j < songs.size(); j++) {
+                        if (ids.add(songs.get(j).getSongId())) {
+                            hot.add(songs.get(j));
+                        }
+                    }
+                }
+                return toSimpleItems(page(hot, args.curPage, args.pageSize), args);
+            case EVENT_ARG_QUERY_BANNER_LIST:
+                List<BannerInfoItem> banners = new ArrayList<BannerInfoItem>();
+                Set<String> codes = new HashSet<String>();
+                for (BoardSortItem sort : server.getAllBoardSortItems()) {
+                    for (SortItem sub : sort.getSortList()) {
+                        List<BoardItem> boards = server.getSongBoardListBySubCategory(
+                                sub.getSubItemId(), 1, ALL);
+                        for (int j = 0; boards != null && j < boards.size(); j++) {
+                            BoardItem board = boards.get(j);
+                            if (codes.add(board.getBoardId())) {
+                                banners.add(new BannerInfoItem(board.getBoardId(), board.getBoardTitle(),
+                                        board.getBoardDiscription(), board.getBoardSmallPicUrl(),
+                                        board.getBackgroundUrl()));
+                            }
+                        }
+                    }
+                }
+                return banners.isEmpty() ? null : page(banners, args.curPage, args.pageSize);
+            case EVENT_ARG_DOWNLOAD_PICTURES:
+                List<String> paths = new ArrayList<String>();
+                for (int i = 0; args.names != null && i < args.names.size(); i++) {
+                    String name = args.names.get(i);
+                    String url = args.urls != null ? args.urls.get(i) : null;
+                    if (args.urls == null) {
+                        TrackInfoItem track = server.getTrackInfoFromId(Long.parseLong(name));
+                        url = track == null ? null : track.getSmallPicPath();
+                    }
+                    String path = OnlineUtil.getPictureFilePath(args.type, 0, "$$" + name + "$$", ".jpg");
+                    boolean saved = new File(path).exists()
+                            || (url != null && url.length() > 0 && OnlineUtil.downloadSingleFile(url, path));
+                    ((AsyncOnlineQueryHandler) args.mHandler).reply(token, EVENT_ARG_RECEIVE, 0,
+                            saved ? path : name);
+                    if (saved) {
+                        paths.add(path);
+                    }
+                }
+                return paths;
+            default:
+                return null;
+        }
+    }
+
+    private static List<CatalogItem> getCatalogs() {
+        Context app = com.android.music.GnMusicApp.getInstance();
+        TopListDescriptionList lists = OnlineManagerEngine.getInstance(app).getTopListManager(app)
+                .getTopListDescSync(app, RANK_LIST_GROUP, 0, true);
+        if (lists == null || lists.getErrorCode() != 50000 || lists.getItems() == null) {
+            return null;
+        }
+        List<CatalogItem> catalogs = new ArrayList<CatalogItem>();
+        for (TopListDescription each : lists.getItems()) {
+            catalogs.add(new CatalogItem(Integer.parseInt(each.id), each.name));
+        }
+        return catalogs;
+    }
+
+    /** The songs as the older lists show them; isEnd once a page comes back short or empty. */
+    private static List<TrackSimpleItem> toSimpleItems(List<TrackInfoItem> songs, WorkerArgs args) {
+        args.isEnd = songs == null || songs.size() < args.pageSize;
+        if (songs == null || songs.isEmpty()) {
+            return null;
+        }
+        List<TrackSimpleItem> items = new ArrayList<TrackSimpleItem>(songs.size());
+        for (TrackInfoItem each : songs) {
+            items.add(new TrackSimpleItem(each));
+        }
+        return items;
+    }
+
+    private static <T> List<T> page(List<T> all, int page, int pageSize) {
+        int from = Math.max(0, (page - 1) * pageSize);
+        return new ArrayList<T>(all.subList(Math.min(from, all.size()),
+                Math.min(from + pageSize, all.size())));
+    }
+
+    protected void onNetworkInfo(int token, int state) {
+    }
+
+    protected void onReceive(int token, String path) {
+    }
+
+    protected void onProgressUpdate(int taskId, int progress) {
+    }
+
+    protected void onDownloadSingleFileComplete(int taskId, String path) {
+    }
+
+    protected void onDownloadPicturesComplete(int token, List<String> paths) {
+    }
+
+    protected void onQueryHotSongListComplete(int token, boolean isClear, List<TrackSimpleItem> list) {
+    }
+
+    protected void onQueryCatalogListComplete(int token, List<CatalogItem> list) {
+    }
+
+    protected void onQueryListFromCatalogComplete(int token, boolean isEnd, List<TrackSimpleItem> list) {
+    }
+
+    protected void onQuerySearchListComplete(int token, boolean isEnd, List<TrackSimpleItem> list) {
+    }
+
+    protected void onQueryBannerListComplete(int token, List<BannerInfoItem> list) {
+    }
+
+    protected void onQueryBannerSongListComplete(int token, List<TrackSimpleItem> list) {
+    }
+
+    protected void onQueryTrackInfoFromIdComplete(int token, TrackInfoItem item) {
+    }
 }

@@ -1,10 +1,13 @@
 package com.android.music.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 
 import com.android.music.R;
+import com.android.music.ringtone.CmccCrbtOrderActivity;
+import com.android.music.unicom.RingToneUtils;
 
 /**
  * Static helpers for SIM operator checks and multi-SIM platform detection. This class cannot be
@@ -102,5 +105,26 @@ public class CMCCUtil {
         // single SIM.
         return MTK_GEMINI_SUPPORT ? MTK_MULTISIM
                 : QC_MULTISIM_SUPPORT ? QC_MULTISIM : SINGLE_SIM;
+    }
+
+    /** How many China Mobile SIM cards the phone holds: 1 when the default SIM is China Mobile's, else 0. */
+    public static int getChinaMobileInfo(Context context) {
+        return judgeChinaMobileFromIMSI(getDefaultIMSI(context)) ? 1 : 0;
+    }
+
+    /**
+     * Opens the China Mobile ringtone order for the song's ringtone on the China Mobile SIM; does
+     * nothing without such a SIM or without a ringtone id.
+     */
+    public static void crabtSimCardSelect(Context context, int songId, String ringtoneId,
+            String title, String artist, int chinaMobileCount) {
+        if (chinaMobileCount <= 0 || ringtoneId == null) {
+            return;
+        }
+        context.startActivity(new Intent(context, CmccCrbtOrderActivity.class)
+                .putExtra("imsi", getDefaultIMSI(context))
+                .putExtra("serverUrl", RingToneUtils.getCmccServerUrl())
+                .putExtra("musicId", ringtoneId).putExtra("songName", title)
+                .putExtra("singerName", artist).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -201,7 +201,7 @@ public class DownloadHandler extends AsyncOnlineQueryHandler{
     protected void onQueryTrackInfoFromIdComplete(int token, TrackInfoItem item) {
           if (item != null) {
               String fileLink = item.getFileLink();
-              int songId =item.getSongId();
+              long songId =item.getSongId();
               String title = item.getTitle();
               long size = item.getSize();
 
