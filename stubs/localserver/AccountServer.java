@@ -65,7 +65,7 @@ public class AccountServer {
         try {
             JSONObject info = new JSONObject(new String(Files.readAllBytes(new File("stubs/localserver/vip-packages.json").toPath()),
                     StandardCharsets.UTF_8));
-            info.put("nidUUID", query.get("_nid"));
+            info.put("_nid", query.get("_nid"));
             LocalServer.replyText(exchange, 200, "application/json", info.toString());
         } catch (JSONException e) {
             LocalServer.replyText(exchange, 500, "text/plain", e.toString());
@@ -76,15 +76,15 @@ public class AccountServer {
         Map<String, String> query = LocalServer.query(exchange);
         exchange.getRequestBody().readAllBytes();
         String orderNo = "VIP" + sOrderNo.incrementAndGet();
-        LocalServer.replyText(exchange, 200, "application/json", "{\"nid\":\"" + query.get("_nid")
-                + "\",\"wid\":\"amigo\",\"outOrderNo\":\"" + orderNo + "\",\"submitTime\":\"" + System.currentTimeMillis() + "\"}");
+        LocalServer.replyText(exchange, 200, "application/json", "{\"_nid\":\"" + query.get("_nid")
+                + "\",\"wid\":\"amigo\",\"out_order_no\":\"" + orderNo + "\",\"submit_time\":\"" + System.currentTimeMillis() + "\"}");
     }
 
     /** Order status 0: not paid. */
     private static void orderState(HttpExchange exchange) throws IOException {
         Map<String, String> query = LocalServer.query(exchange);
         LocalServer.replyText(exchange, 200, "application/json",
-                "{\"nid\":\"" + query.get("_nid") + "\",\"wid\":\"amigo\",\"orderStatus\":0,\"status\":0}");
+                "{\"_nid\":\"" + query.get("_nid") + "\",\"wid\":\"amigo\",\"os\":0,\"s\":0}");
     }
 
     private static void level(HttpExchange exchange) throws IOException {
