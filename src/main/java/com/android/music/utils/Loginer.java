@@ -116,7 +116,7 @@ public class Loginer {
             MusicPreference.setAmigoToken(app(), info.getToken());
             MusicPreference.setUId(app(), info.getUid());
             MusicPreference.setUserRegistName(app(), info.getName());
-            MusicPreference.setUserSecret(app(), attestation.secret);
+            MusicPreference.setAmigoSecret(app(), attestation.secret);
             MusicPreference.setUserLoginFlag(app(), true);
             return true;
         } catch (Exception e) {
