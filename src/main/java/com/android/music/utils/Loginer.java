@@ -14,6 +14,7 @@ import com.obtatec.account.sdk.listener.LoginResultListener;
 import com.obtatec.account.sdk.vo.LoginInfo;
 import com.obtatec.music.thread.Task;
 import com.obtatec.music.thread.ThreadPoolManager;
+import com.obtatec.music.vip.MusicVipDataHelper;
 
 import org.apache.http.NameValuePair;
 
@@ -96,7 +97,12 @@ public class Loginer {
         ThreadPoolManager.getInstance().executeTimeConsumingTask(new Task<Object>() {
             @Override
             public Object executeTask() {
-                send(handler, attest() ? MSG_LOGIN_SUCCEED : MSG_LOGIN_FAIL);
+                boolean signedIn = attest();
+                if (signedIn) {
+                    // The membership is read for the account now signed in, as GnMusicApp does at start.
+                    MusicVipDataHelper.getInstance().refreshVipInfo();
+                }
+                send(handler, signedIn ? MSG_LOGIN_SUCCEED : MSG_LOGIN_FAIL);
                 return null;
             }
         });
