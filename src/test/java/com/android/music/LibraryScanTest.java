@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.music.provider.MediaScannerService;
+import com.android.music.view.SingerFragment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -57,11 +59,15 @@ public class LibraryScanTest {
 
     /** The screen's texts once all the words show (or after 5 s). */
     static String waitForTexts(Activity a, String... words) throws Exception {
+        return waitForTexts(a.getWindow().getDecorView(), words);
+    }
+
+    static String waitForTexts(View root, String... words) throws Exception {
         String shown = "";
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             StringBuilder out = new StringBuilder();
-            texts(a.getWindow().getDecorView(), out);
+            texts(root, out);
             shown = out.toString();
             boolean all = true;
             for (String w : words) {
@@ -105,8 +111,13 @@ public class LibraryScanTest {
         assertEquals(NativeSongActivity.class.getName(), next.getComponent().getClassName());
 
         Activity songs = Robolectric.buildActivity(NativeSongActivity.class, next).setup().get();
-        String shown = waitForTexts(songs, "Stone Road", "Iron Sky", "Soft Rain", "Rock Band", "Calm Duo");
+        String shown = waitForTexts(songs, "Stone Road", "Iron Sky", "Soft Rain");
         assertTrue(shown, shown.contains("Stone Road") && shown.contains("Iron Sky") && shown.contains("Soft Rain"));
+        View singers = null; // the singers tab of the same screen
+        for (Fragment f : songs.getFragmentManager().getFragments()) {
+            singers = f instanceof SingerFragment ? f.getView() : singers;
+        }
+        shown = waitForTexts(singers, "Rock Band", "Calm Duo");
         assertTrue(shown, shown.contains("Rock Band") && shown.contains("Calm Duo"));
 
         Activity album = Robolectric.buildActivity(NativeTrackListActivity.class,
