@@ -118,6 +118,32 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("songs", songs));
             }
         });
+        // /music/api/hotword.do?stc=&atc=: the stc most played song titles ("shw") and the atc
+        // artists with the most plays ("ahw": name "an", picture "ap")
+        LocalServer.handle("/music/api/hotword.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                List<JSONObject> songs = catalogue.list("songs");
+                songs.sort((a, b) -> Long.compare(b.optLong("plays"), a.optLong("plays")));
+                final Map<String, Long> plays = new java.util.HashMap<String, Long>();
+                JSONArray words = new JSONArray();
+                for (JSONObject song : songs) {
+                    if (words.length() < number(query, "stc", 10)) {
+                        words.put(song.optString("title"));
+                    }
+                    plays.merge(catalogue.artistOf(song).optString("id"), song.optLong("plays"), Long::sum);
+                }
+                List<JSONObject> artists = catalogue.list("artists");
+                artists.sort((a, b) -> Long.compare(plays.getOrDefault(b.optString("id"), 0L),
+                        plays.getOrDefault(a.optString("id"), 0L)));
+                JSONArray singers = new JSONArray();
+                for (JSONObject artist : Catalogue.page(artists, 1, number(query, "atc", 10))) {
+                    singers.put(new JSONObject().put("an", artist.optString("name"))
+                            .put("ap", Catalogue.imageUrl("artist", artist.optString("id"), "")));
+                }
+                json(exchange, new JSONObject().put("shw", words).put("ahw", singers));
+            }
+        });
         // /music/api/searchGet.do?t=: the web search link for a keyword
         LocalServer.handle("/music/api/searchGet.do", new Handler() {
             @Override
