@@ -36,6 +36,7 @@ import amigo.app.AmigoAlertDialog;
 
 import com.android.music.audioEffect.ActivityAudioEffect;
 import com.android.music.onlineserver.TrackInfoItem;
+import com.android.music.onlineserver.TrackSimpleItem;
 import com.android.music.provider.MusicStore;
 import com.android.music.utils.DeviceUtil;
 import com.android.music.utils.LogUtil;
@@ -202,9 +203,10 @@ public class MusicUtils {
         }
     }
 
-    public static void playOnlineListAll(Context context, List<TrackInfoItem> list, int position,
+    /** The list may also hold the older lists' TrackSimpleItems; each plays as its song. */
+    public static void playOnlineListAll(Context context, List<?> list, int position,
             String dataSource) {
-        playOnlineListAll(context, list, position, dataSource, null);
+        playOnlineListAll(context, TrackSimpleItem.toTrackInfoItems(list), position, dataSource, null);
     }
 
     /**
@@ -452,12 +454,29 @@ public class MusicUtils {
                 "_data=?", new String[] { savePath });
     }
 
+    /** The local song lists, stored as "id:name" entries joined by ";" (NewSelectionActivity, HuanJiOperator). */
     public static ArrayList<Selection> getSelectionList() {
-        return fromJson(MusicPreference.getSelectionList(GnMusicApp.getInstance()));
+        ArrayList<Selection> list = new ArrayList<Selection>();
+        String stored = MusicPreference.getSelectionList(GnMusicApp.getInstance());
+        for (String entry : TextUtils.isEmpty(stored) ? new String[0] : stored.split(";")) {
+            int colon = entry.indexOf(':');
+            if (colon > 0) {
+                Selection selection = new Selection();
+                selection.playlistId = Long.parseLong(entry.substring(0, colon));
+                selection.playlistName = entry.substring(colon + 1);
+                list.add(selection);
+            }
+        }
+        return list;
     }
 
     public static void saveSelectionList(ArrayList<Selection> list) {
-        MusicPreference.setSelectionList(GnMusicApp.getInstance(), new Gson().toJson(list));
+        StringBuilder stored = new StringBuilder();
+        for (Selection selection : list) {
+            stored.append(stored.length() == 0 ? "" : ";").append(selection.playlistId).append(':')
+                    .append(selection.playlistName);
+        }
+        MusicPreference.setSelectionList(GnMusicApp.getInstance(), stored.toString());
     }
 
     public static ArrayList<Selection> getOnlineSelectionList() {
@@ -477,7 +496,8 @@ public class MusicUtils {
         return list == null ? new ArrayList<Selection>() : list;
     }
 
-    public static void addToOnlineList(Context context, List<TrackInfoItem> list) {
+    public static void addToOnlineList(Context context, List<?> songs) {
+        List<TrackInfoItem> list = TrackSimpleItem.toTrackInfoItems(songs);
         if (isListEmpty(list)) {
             return;
         }
