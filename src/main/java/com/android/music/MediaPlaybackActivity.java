@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.music.adapters.PlayQueueAdapter;
 import com.android.music.mediaplayback.MediaPlaybackStateRecord;
 import com.android.music.mediaplayback.errorreport.ErrorReportHelper;
 import com.android.music.mediaplayback.menu.MediaMenuFunHelper;
@@ -40,6 +41,7 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
     private MusicUtils.ServiceToken mToken;
     private MediaViewPager mViewPager;
     private MediaMenuFunHelper mFunHelper;
+    private PlayQueueAdapter mQueueAdapter;
     private View mProgressLayout;
     private View mInfoContent;
     private LinearLayout mDotsLayout;
@@ -102,6 +104,9 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
         mViewPager.initActivity(this);
         mViewPager.initThreeDots(dots);
         mViewPager.initializeViewPager();
+        mQueueAdapter = new PlayQueueAdapter(this);
+        mViewPager.getMediaListView().setAdapter(mQueueAdapter);
+        mViewPager.getMediaListView().setOnItemClickListener(mQueueAdapter);
         mToken = MusicUtils.bindToService(this, this);
     }
 
@@ -135,6 +140,7 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
 
     public void onServiceConnected(ComponentName name, IBinder service) {
         mService = IMediaPlaybackService.Stub.asInterface(service);
+        mQueueAdapter.setPlaybackService(mService);
         updateTrackInfo();
         setPauseButtonImage();
         queueNextRefresh(refreshNow());
@@ -243,6 +249,7 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
         if (mService == null) {
             return;
         }
+        mQueueAdapter.notifyDataSetChanged();
         mViewPager.updateIsOnline(getIsOnline());
         mViewPager.updateSongNameAndAristName(getSongName(), getArtistName());
         refreshLrcFromFile();
