@@ -20,9 +20,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.android.music.activity.LockScreenActivity;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.utils.LogUtil;
 import com.android.music.utils.MusicDBUtils;
+import com.android.music.utils.MusicPreference;
 
 import java.lang.ref.WeakReference;
 
@@ -138,6 +140,12 @@ public class MediaPlaybackService extends Service {
                 reloadQueue();
             } else if (UPDATE_NOTIFICATION_ACTION.equals(action)) {
                 updateNotification();
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                // The setting's lock screen music: the lock screen shows the playing song.
+                if (isPlaying() && MusicPreference.getLockScreenMusicFlag(context)) {
+                    startActivity(new Intent(context, LockScreenActivity.class).putExtra("islaunch", true)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             } else {
                 handleCommand(action, intent.getStringExtra(CMDNAME), intent);
             }
@@ -204,6 +212,7 @@ public class MediaPlaybackService extends Service {
         filter.addAction(PREVIOUS_ACTION);
         filter.addAction(RELOAD_QUEUE_ACTION);
         filter.addAction(UPDATE_NOTIFICATION_ACTION);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mIntentReceiver, filter, Context.RECEIVER_EXPORTED);
     }
 
