@@ -199,9 +199,9 @@ public class BluetoothUtils {
     public static void setContext(Context context) {
         mContext = context;
 
+        // MODE_WORLD_READABLE throws a SecurityException from API 24 on (the manifest targets 34).
         mSharedPreference = context.getSharedPreferences("Music",
-                Context.MODE_MULTI_PROCESS
-                        | Context.MODE_WORLD_READABLE);
+                Context.MODE_MULTI_PROCESS);
     }
 
     public static void savePairedDevice(String deviceAddress) {
