@@ -171,28 +171,30 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("songs", songs));
             }
         });
-        // /music/api/hotword.do?stc=&atc=: the stc most played song titles, the atc most played artists
+        // /music/api/hotword.do?stc=&atc=: the stc most played song titles ("shw") and the atc
+        // artists with the most plays ("ahw": name "an", picture "ap")
         LocalServer.handle("/music/api/hotword.do", new Handler() {
             @Override
             void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
                 List<JSONObject> songs = catalogue.list("songs");
                 songs.sort((a, b) -> Long.compare(b.optLong("plays"), a.optLong("plays")));
-                JSONArray titles = new JSONArray();
-                Map<String, Long> plays = new java.util.LinkedHashMap<String, Long>();
+                final Map<String, Long> plays = new java.util.HashMap<String, Long>();
+                JSONArray words = new JSONArray();
                 for (JSONObject song : songs) {
-                    if (titles.length() < number(query, "stc", 10)) {
-                        titles.put(song.optString("title"));
+                    if (words.length() < number(query, "stc", 10)) {
+                        words.put(song.optString("title"));
                     }
                     plays.merge(catalogue.artistOf(song).optString("id"), song.optLong("plays"), Long::sum);
                 }
-                JSONArray artists = new JSONArray();
-                List<Map.Entry<String, Long>> ranked = new java.util.ArrayList<Map.Entry<String, Long>>(plays.entrySet());
-                ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
-                for (Map.Entry<String, Long> e : ranked.subList(0, Math.min(ranked.size(), number(query, "atc", 10)))) {
-                    artists.put(new JSONObject().put("an", catalogue.find("artists", e.getKey()).optString("name"))
-                            .put("ap", Catalogue.imageUrl("artist", e.getKey(), "")));
+                List<JSONObject> artists = catalogue.list("artists");
+                artists.sort((a, b) -> Long.compare(plays.getOrDefault(b.optString("id"), 0L),
+                        plays.getOrDefault(a.optString("id"), 0L)));
+                JSONArray singers = new JSONArray();
+                for (JSONObject artist : Catalogue.page(artists, 1, number(query, "atc", 10))) {
+                    singers.put(new JSONObject().put("an", artist.optString("name"))
+                            .put("ap", Catalogue.imageUrl("artist", artist.optString("id"), "")));
                 }
-                json(exchange, new JSONObject().put("shw", titles).put("ahw", artists));
+                json(exchange, new JSONObject().put("shw", words).put("ahw", singers));
             }
         });
         // /music/api/artistAlbumDetailGet.do?xai=: an album's release date and, as its introduction,
