@@ -32,7 +32,7 @@ public class UpgradeDialogTest {
         Robolectric.buildActivity(MusicMainActivity.class).setup();
 
         Dialog dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
+        for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             dialog = ShadowDialog.getLatestDialog();

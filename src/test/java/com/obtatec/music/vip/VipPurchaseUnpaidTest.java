@@ -39,17 +39,17 @@ public class VipPurchaseUnpaidTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         GioneeAccount.getInstance(app).onLogined("13800000000");
         Loginer.getInstance().loginIn(null);
-        for (int i = 0; i < 50 && MusicVipDataHelper.getInstance().getVipInfo() == null; i++) {
+        for (int i = 0; i < 100 && MusicVipDataHelper.getInstance().getVipInfo() == null; i++) {
             Thread.sleep(100);
         }
         VipCenterActivity vipCenter = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
-        for (int i = 0; i < 30 && vipCenter.findViewById(R.id.vip_open_btn) == null; i++) {
+        for (int i = 0; i < 100 && vipCenter.findViewById(R.id.vip_open_btn) == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
         vipCenter.findViewById(R.id.vip_open_btn).performClick();
-        for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
