@@ -86,22 +86,75 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("s", lists));
             }
         });
-        // /music/api/atmdlistmusic.do?list=&begin=&count=: a top list's songs from offset begin
+        // /music/api/atmdlistmusic.do?list=&begin=&count=: page begin (from 1, as the callers pass the
+        // page number) of a top list's songs
         LocalServer.handle("/music/api/atmdlistmusic.do", new Handler() {
             @Override
             void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
                 JSONObject list = catalogue.find("toplists", query.get("list"));
                 JSONArray songs = new JSONArray();
                 if (list != null) {
-                    List<JSONObject> all = catalogue.songsOf(list);
-                    int begin = Math.min(all.size(), number(query, "begin", 0));
-                    int end = Math.min(all.size(), begin + number(query, "count", 30));
-                    for (JSONObject song : all.subList(begin, end)) {
+                    for (JSONObject song : Catalogue.page(catalogue.songsOf(list), number(query, "begin", 1),
+                            number(query, "count", 30))) {
                         songs.put(new JSONObject().put("i", song.getLong("id")).put("n", song.optString("title"))
                                 .put("a", catalogue.artistOf(song).optString("name")));
                     }
                 }
                 json(exchange, new JSONObject().put("s", songs));
+            }
+        });
+        // /music/api/atmdSongListGet.do?pn=&ps=: the song lists, their songs from the music SDK (gcf 1)
+        LocalServer.handle("/music/api/atmdSongListGet.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONArray lists = new JSONArray();
+                for (JSONObject list : Catalogue.page(catalogue.list("songlists"), number(query, "pn", 1),
+                        number(query, "ps", 10))) {
+                    lists.put(new JSONObject().put("si", list.optString("id")).put("sn", list.optString("name"))
+                            .put("it", list.optString("desc")).put("dc", list.optString("desc"))
+                            .put("hot", list.optString("listens")).put("gcf", 1)
+                            .put("purl", Catalogue.imageUrl("songlist", list.optString("id"), "")));
+                }
+                json(exchange, new JSONObject().put("songlists", lists));
+            }
+        });
+        // /music/api/songlistTagsGet?st=: the song list categories (the music SDK's, by code) and the
+        // server's own "hot" category: the sub-categories whose song lists are listened to most
+        LocalServer.handle("/music/api/songlistTagsGet", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONArray categories = new JSONArray();
+                final Map<String, Long> listens = new java.util.HashMap<String, Long>();
+                List<JSONObject> subs = new java.util.ArrayList<JSONObject>();
+                for (JSONObject category : catalogue.list("categories")) {
+                    JSONArray children = new JSONArray();
+                    JSONArray each = category.optJSONArray("subs");
+                    for (int i = 0; each != null && i < each.length(); i++) {
+                        JSONObject sub = each.getJSONObject(i);
+                        subs.add(sub);
+                        children.put(new JSONObject().put("ti", sub.optString("id")).put("tn", sub.optString("name")));
+                    }
+                    String code = category.optString("code");
+                    categories.put(new JSONObject().put("ti", code).put("tn", code.substring(code.lastIndexOf('_') + 1))
+                            .put("c", children));
+                }
+                for (JSONObject list : catalogue.list("songlists")) {
+                    JSONArray ids = list.optJSONArray("subs");
+                    for (int i = 0; ids != null && i < ids.length(); i++) {
+                        listens.merge(ids.optString(i), list.optLong("listens"), Long::sum);
+                    }
+                }
+                subs.sort((a, b) -> Long.compare(listens.getOrDefault(b.optString("id"), 0L),
+                        listens.getOrDefault(a.optString("id"), 0L)));
+                JSONArray hot = new JSONArray();
+                for (JSONObject sub : subs.subList(0, Math.min(10, subs.size()))) {
+                    hot.put(new JSONObject().put("ti", sub.optString("id")).put("tn", sub.optString("name")));
+                }
+                JSONArray all = new JSONArray().put(new JSONObject().put("ti", "hot").put("tn", "Hot").put("c", hot));
+                for (int i = 0; i < categories.length(); i++) {
+                    all.put(categories.get(i));
+                }
+                json(exchange, new JSONObject().put("c", all));
             }
         });
         // /music/api/atmdSongListSongsGet.do?si=: a song list's songs
@@ -116,6 +169,49 @@ public class CatalogueEndpoints {
                             .put("sp", Catalogue.imageUrl("album", catalogue.albumOf(song).optString("id"), "")));
                 }
                 json(exchange, new JSONObject().put("songs", songs));
+            }
+        });
+        // /music/api/hotword.do?stc=&atc=: the stc most played song titles ("shw") and the atc
+        // artists with the most plays ("ahw": name "an", picture "ap")
+        LocalServer.handle("/music/api/hotword.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                List<JSONObject> songs = catalogue.list("songs");
+                songs.sort((a, b) -> Long.compare(b.optLong("plays"), a.optLong("plays")));
+                final Map<String, Long> plays = new java.util.HashMap<String, Long>();
+                JSONArray words = new JSONArray();
+                for (JSONObject song : songs) {
+                    if (words.length() < number(query, "stc", 10)) {
+                        words.put(song.optString("title"));
+                    }
+                    plays.merge(catalogue.artistOf(song).optString("id"), song.optLong("plays"), Long::sum);
+                }
+                List<JSONObject> artists = catalogue.list("artists");
+                artists.sort((a, b) -> Long.compare(plays.getOrDefault(b.optString("id"), 0L),
+                        plays.getOrDefault(a.optString("id"), 0L)));
+                JSONArray singers = new JSONArray();
+                for (JSONObject artist : Catalogue.page(artists, 1, number(query, "atc", 10))) {
+                    singers.put(new JSONObject().put("an", artist.optString("name"))
+                            .put("ap", Catalogue.imageUrl("artist", artist.optString("id"), "")));
+                }
+                json(exchange, new JSONObject().put("shw", words).put("ahw", singers));
+            }
+        });
+        // /music/api/artistAlbumDetailGet.do?xai=: an album's release date and, as its introduction,
+        // its songs; an unknown album answers 404
+        LocalServer.handle("/music/api/artistAlbumDetailGet.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONObject album = catalogue.find("albums", query.get("xai"));
+                if (album == null) {
+                    LocalServer.reply(exchange, 404, "text/plain", new byte[0]);
+                    return;
+                }
+                StringBuilder songs = new StringBuilder();
+                for (JSONObject song : catalogue.where("songs", "album", album.optString("id"))) {
+                    songs.append(song.optString("title")).append('\n');
+                }
+                json(exchange, new JSONObject().put("pt", album.optString("released")).put("ai", songs.toString()));
             }
         });
         // /music/api/searchGet.do?t=: the web search link for a keyword
