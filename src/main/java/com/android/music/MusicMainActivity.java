@@ -1243,6 +1243,7 @@ public class MusicMainActivity extends MusicBaseActivity {
         Intent intent = new Intent()
                             .setAction("com.obtatec.cloud.intent.REGISTER")
                             .putExtra("packagename", getPackageName());
+        intent.setPackage("com.obtatec.cloud.gpe");
         startService(intent);
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.android.music.musiccover.MusicCoverItem;
 import com.android.music.onlineserver.implementor.RealServerFactory;
 import com.android.music.utils.LogUtil;
 import com.obtatec.music.vip.SongQualityUtil;
@@ -14,7 +15,7 @@ import java.util.List;
  * Song metadata passed between components as a Parcelable. Identity is the numeric song id alone;
  * see equals and hashCode.
  */
-public class TrackInfoItem implements Parcelable {
+public class TrackInfoItem extends MusicCoverItem implements Parcelable {
     private static final String TAG = "TrackInfoItem";
     
     private String mSongIdStr = "";

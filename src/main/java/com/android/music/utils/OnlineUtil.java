@@ -97,6 +97,8 @@ public class OnlineUtil {
     public final static int USER_ICON = 1;
     public final static int JUST_GET_VERSION = 2;
     public static int sAddPlaylistPage = -1;
+    /** Flag of the online list adapter the play queue was last started from; null until one does. */
+    public static String sCurrentAdapter;
     public static final String GIONEE_MUSIC_URL = "http://music.vendor.example";
     public static final String GIONEE_MUSIC_DOWNLOAD_PART = "/music/stat/download";
     private static volatile String sCommonUrlParams = null;
@@ -820,6 +822,25 @@ public class OnlineUtil {
             Log.d(TAG, "getHotWordsNew responsestr = " + responsestr);
         }
         return responsestr;
+    }
+
+    /** The server's hot search words (the "shw" array of getHotWordsNew's answer), or null when the request fails. */
+    public static ArrayList<String> getHotWords(Context context) {
+        try {
+            String response = getHotWordsNew();
+            if (response == null) {
+                return null;
+            }
+            JSONArray words = new JSONObject(response).getJSONArray("shw");
+            ArrayList<String> list = new ArrayList<String>();
+            for (int i = 0; i < words.length(); i++) {
+                list.add(words.getString(i));
+            }
+            return list;
+        } catch (Exception e) {
+            Log.d(TAG, "getHotWords " + e);
+            return null;
+        }
     }
 
     public static String getChangkUrl(String params) throws Exception {
