@@ -9,8 +9,10 @@ import com.android.music.MusicBaseActivity;
 import com.android.music.R;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.onlineserver.implementor.RealServerFactory;
+import com.android.music.utils.CacheDirUtils;
 import com.android.music.utils.JumpItentUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,6 +49,14 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
             public void onClick(View v) {
                 Intent pictures = new Intent(OnlineArtistMainActivity.this, ImageViewPagerActivity.class);
                 pictures.putExtra("artistname", artistName);
+                // The viewer starts on the singer's picture and pages on through the singer's picture list.
+                ArrayList<String> online = new ArrayList<String>();
+                online.add(intent.getStringExtra(JumpItentUtil.SINGER_PICTURE_URL));
+                ArrayList<String> local = new ArrayList<String>();
+                local.add(CacheDirUtils.getPhotoTempFilePath(artistName, 0));
+                pictures.putStringArrayListExtra("onlinelist", online);
+                pictures.putStringArrayListExtra("locallist", local);
+                pictures.putExtra("artistid", Long.parseLong(intent.getStringExtra(JumpItentUtil.SINGER_ID)));
                 startActivity(pictures);
             }
         });
