@@ -23,9 +23,12 @@ import com.android.music.bean.LevelDetailInfoBean;
 import com.android.music.bean.NetRequestResult;
 import com.android.music.hotartist.HotArtistItem;
 import com.android.music.jumpmanage.OperationItem;
+import com.android.music.musiccover.MusicCoverItem;
 import com.android.music.musiccover.MusicCoverList;
+import com.android.music.musiccover.MusicCoverUtils;
 import com.android.music.network.NetException;
 import com.android.music.network.service.BaseGetRequest;
+import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.onlineserver.implementor.OnlineMusicServer;
 import com.android.music.onlineserver.implementor.RealServerFactory;
 import com.google.gson.Gson;
@@ -202,6 +205,33 @@ public class OnlineUtil {
             LogUtil.e(TAG, "getMusicCoverSongInfo " + e);
             return null;
         }
+    }
+
+    /** The same covers as song items, for the cover sorting of MusicCoverUtils; null when none came. */
+    public static List<TrackInfoItem> getMusicCoverSongInfo(Context context, String picSize) {
+        MusicCoverList covers = getMusicCoverSongInfo(picSize);
+        if (covers == null) {
+            return null;
+        }
+        MusicCoverUtils.setMusicCoverVersion(covers.version);
+        List<TrackInfoItem> items = new ArrayList<TrackInfoItem>();
+        for (MusicCoverItem cover : covers.items) {
+            TrackInfoItem item = new TrackInfoItem(cover.mSongId, true);
+            item.setTitle(cover.mTitle);
+            item.setArtist(cover.mArtist);
+            item.setMusicCoverTitle(cover.mMusicCoverTitle);
+            item.setMusicCoverRepeatMode(cover.mRepeatMode);
+            item.setMusicCoverPicPath(cover.mMusicCoverPicPath);
+            item.setMusicCoverContent(cover.mMusicCoverContent);
+            item.setMusicCoverStartDay(cover.mStartDay);
+            item.setMusicCoverEndDay(cover.mEndDay);
+            item.setMusicCoverStartWeekday(cover.mStartWeekday);
+            item.setMusicCoverEndWeekday(cover.mEndWeekday);
+            item.setMusicCoverStartTime(cover.mStartTime);
+            item.setMusicCoverEndTime(cover.mEndTime);
+            items.add(item);
+        }
+        return items;
     }
 
     /** The ad server's answer (its "ads" list) for a picture size and an ad type; null on failure. */
