@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.android.music.musiccover.HomePressReceiver;
+import com.android.music.push.PushJumpManager;
 import com.android.music.splash.GioneeSspAdConsts;
 import com.android.music.splash.SplashUtils;
 import com.android.music.utils.AdIntervalTimeUtil;
@@ -123,6 +124,11 @@ public class MusicScanResultActivity extends MusicBaseActivity {
         if (!mHotLaunch) {
             Intent intent = GnMusicApp.getInstance().initIntentForEnterWhichActivity(this);
             startActivity(intent);
+        }
+        // A link of the app's entry action (play, song list, top list, web page, search, ...)
+        // opens its target over the home screen.
+        if (getIntent().getData() != null) {
+            PushJumpManager.handlePushJump(this, getIntent());
         }
         finish();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launcher's splash hands over to the screen GnMusicApp picks, or back on a hot launch. */
+/** The launcher's splash hands over to the screen GnMusicApp picks, or back on a hot launch; an entry link opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
@@ -38,5 +39,18 @@ public class StartPathTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void entryLinkOpensItsTargetOverHome() {
+        GnMusicApp app = (GnMusicApp) RuntimeEnvironment.getApplication();
+        Intent link = new Intent("com.obtatec.music.entry",
+                Uri.parse("http://music.vendor.example:80?bundle_extra_type=searchresult&searchStr=rain"));
+        Robolectric.buildActivity(MusicScanResultActivity.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent target = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchResultActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("rain", target.getStringExtra("searchStr"));
+        assertEquals(app.initIntentForEnterWhichActivity(app).getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
     }
 }
