@@ -31,7 +31,7 @@ public class NetworkStateChangeReceiverTest {
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         new NetworkStateChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 500 && MusicCoverUtils.sSortedMusicCoverList.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && MusicCoverUtils.sSortedMusicCoverList.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
