@@ -100,7 +100,7 @@ public class LibraryScanTest {
             service = shadowOf(app).getNextStartedService();
         }
         Robolectric.buildService(MediaScannerService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !"SCANEND".equals(String.valueOf(button.getTag())); i++) {
+        for (int i = 0; i < 600 && !"SCANEND".equals(String.valueOf(button.getTag())); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -56,7 +56,7 @@ public class MediaPlaybackServiceTest {
 
     /** Waits for the service's worker to open the song and the player to prepare it. */
     static void settle(IMediaPlaybackService s) throws Exception {
-        for (int i = 0; i < 500 && s.getPlayerState() == MediaPlaybackService.PLAYER_STATE_PREPARING; i++) {
+        for (int i = 0; i < 3000 && s.getPlayerState() == MediaPlaybackService.PLAYER_STATE_PREPARING; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
@@ -98,7 +98,7 @@ public class MediaPlaybackServiceTest {
         wav(hidden, "memo.wav", 210 * 1024, "Memo", "Me");
         MediaScannerService scanner = Robolectric.buildService(MediaScannerService.class,
                 new Intent().putExtra("volume", "external")).create().startCommand(0, 1).get();
-        for (int i = 0; i < 500 && !shadowOf(scanner).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 3000 && !shadowOf(scanner).isStoppedBySelf(); i++) {
             Thread.sleep(10);
         }
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(

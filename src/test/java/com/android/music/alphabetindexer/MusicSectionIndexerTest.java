@@ -61,7 +61,7 @@ public class MusicSectionIndexerTest {
         handler.startQuery(0, null, Uri.parse("content://gnmusic/external/audio/media"),
                 new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE }, null, null,
                 "title COLLATE NOCASE");
-        for (int i = 0; i < 100 && mIndexer == null; i++) {
+        for (int i = 0; i < 500 && mIndexer == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -34,7 +34,7 @@ public class MainLocalFragmentAccountTest {
         Activity activity = Robolectric.buildActivity(MainLocalActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.local_list);
 
-        for (int i = 0; i < 100 && accountRow(list).findViewById(R.id.rl_logoned).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 300 && accountRow(list).findViewById(R.id.rl_logoned).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }

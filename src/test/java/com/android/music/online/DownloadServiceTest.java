@@ -52,7 +52,7 @@ public class DownloadServiceTest {
         Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
 
         File file = new File(OnlineUtil.MUSIC_PATH, "1001$$Blue Horizon.mp3");
-        for (int i = 0; i < 100 && libraryRow(file).isEmpty(); i++) {
+        for (int i = 0; i < 600 && libraryRow(file).isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

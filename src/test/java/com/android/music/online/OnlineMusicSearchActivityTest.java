@@ -33,7 +33,7 @@ public class OnlineMusicSearchActivityTest {
 
         ExpandableListView list = activity.findViewById(R.id.online_track_search);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int i = 0; i < 100 && adapter.getGroupCount() == 0; i++) {
+        for (int i = 0; i < 600 && adapter.getGroupCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

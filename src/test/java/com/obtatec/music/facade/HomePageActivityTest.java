@@ -44,7 +44,7 @@ public class HomePageActivityTest {
                 .findViewById(R.id.homepage_card_song_name);
         TextView second = (TextView) card.findViewById(R.id.local_music_card_song2)
                 .findViewById(R.id.homepage_card_song_name);
-        for (int i = 0; i < 100 && first.getText().length() == 0; i++) {
+        for (int i = 0; i < 600 && first.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

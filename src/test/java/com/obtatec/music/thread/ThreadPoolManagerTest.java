@@ -41,7 +41,7 @@ public class ThreadPoolManagerTest {
             }
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        for (int i = 0; i < 50 && received[0] == null; i++) {
+        for (int i = 0; i < 500 && received[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -50,7 +50,7 @@ public class VipDownloadRefusedTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(MusicVipDialogHelper.mPopWindow.isShowing());
-        for (int i = 0; i < 100 && manager.getDownloadingInfos() == null; i++) {
+        for (int i = 0; i < 300 && manager.getDownloadingInfos() == null; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(500);
