@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,28 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackActivityTest {
 
-    private static long addSong(Application app, String path, String title, String artist) {
-        ContentValues v = new ContentValues();
-        v.put("_data", path);
-        v.put("title", title);
-        v.put("artist", artist);
-        return ContentUris.parseId(app.getContentResolver()
-                .insert(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
-    }
-
     /** The now-playing screen shows the service's song and follows it to the next one. */
     @Test
     public void showsTheCurrentSong() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
-        long a = addSong(app, "/m/a.mp3", "Ant", "Ann");
-        long b = addSong(app, "/m/b.mp3", "Bee", "<unknown>");
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
-        IBinder binder = service.onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClass(app, MediaPlaybackService.class),
-                new ComponentName(app, MediaPlaybackService.class), binder);
-        IMediaPlaybackService s = IMediaPlaybackService.Stub.asInterface(binder);
+        long a = MediaPlaybackServiceTest.addSong(app, "/m/a.mp3", "Ant", "Ann");
+        long b = MediaPlaybackServiceTest.addSong(app, "/m/b.mp3", "Bee", "<unknown>");
+        IMediaPlaybackService s = MediaPlaybackServiceTest.bindService(app);
         s.open(new long[] { a, b }, 0);
         MediaPlaybackServiceTest.settle(s);
 

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.music.provider.MediaScannerService;
@@ -52,6 +57,26 @@ public class MediaPlaybackServiceTest {
         }
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, title);
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+    }
+
+    /** Puts a song row into the app's media store; returns its id. */
+    static long addSong(Application app, String path, String title, String artist) {
+        ContentValues v = new ContentValues();
+        v.put("_data", path);
+        v.put("title", title);
+        v.put("artist", artist);
+        return ContentUris.parseId(app.getContentResolver()
+                .insert(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
+    }
+
+    /** Creates the playback service and lets bindService calls for it reach it, as MusicUtils binds. */
+    static IMediaPlaybackService bindService(Application app) {
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        IBinder binder = service.onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClass(app, MediaPlaybackService.class),
+                new ComponentName(app, MediaPlaybackService.class), binder);
+        return IMediaPlaybackService.Stub.asInterface(binder);
     }
 
     /** Waits for the service's worker to open the song and the player to prepare it. */

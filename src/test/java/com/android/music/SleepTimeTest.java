@@ -6,11 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.music.provider.MusicProvider;
@@ -40,18 +35,9 @@ public class SleepTimeTest {
     public void chosenSleepTimePausesPlayback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
-        ContentValues v = new ContentValues();
-        v.put("_data", "/m/a.mp3");
-        v.put("title", "Ant");
-        long id = ContentUris.parseId(app.getContentResolver()
-                .insert(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
+        long id = MediaPlaybackServiceTest.addSong(app, "/m/a.mp3", "Ant", "Ann");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
-        IBinder binder = service.onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClass(app, MediaPlaybackService.class),
-                new ComponentName(app, MediaPlaybackService.class), binder);
-        IMediaPlaybackService s = IMediaPlaybackService.Stub.asInterface(binder);
+        IMediaPlaybackService s = MediaPlaybackServiceTest.bindService(app);
         s.open(new long[] { id }, 0);
         MediaPlaybackServiceTest.settle(s);
         MusicUtils.bindToService(app);
