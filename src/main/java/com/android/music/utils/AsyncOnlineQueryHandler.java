@@ -746,7 +746,7 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
     /** Runs on the worker: reports the network state (101 on, 102 off), then reads the server. */
     private Object queryOnline(int token, int event, WorkerArgs args) {
         boolean online = NetworkUtil.isNetworkConnected(mContext);
-        ((AsyncOnlineQueryHandler) args.mHandler).reply(token, NETWORK_INFO, online ? 101 : 102, null);
+        reply(token, NETWORK_INFO, online ? 101 : 102, null);
         if (!online) {
             return null;
         }
@@ -806,7 +806,7 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
                     String path = OnlineUtil.getPictureFilePath(args.type, 0, "$$" + name + "$$", ".jpg");
                     boolean saved = new File(path).exists()
                             || (url != null && url.length() > 0 && OnlineUtil.downloadSingleFile(url, path));
-                    ((AsyncOnlineQueryHandler) args.mHandler).reply(token, EVENT_ARG_RECEIVE, 0,
+                    reply(token, EVENT_ARG_RECEIVE, 0,
                             saved ? path : name);
                     if (saved) {
                         paths.add(path);
