@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** Answers a colour id of package 0x02 with a light placeholder colour of its own; every other id as usual. */
+/** Answers a colour id of package 0x02 with a placeholder colour of its own (mid-tone: readable on light and dark); every other id as usual. */
 @Implements(Resources.class)
 public class ShadowRomResources extends ShadowResources {
     @RealObject
@@ -22,7 +22,7 @@ public class ShadowRomResources extends ShadowResources {
     @Implementation
     protected int getColor(int id, Resources.Theme theme) {
         if (id >>> 24 == 0x02) {
-            return Color.HSVToColor(new float[] { (id & 0xffff) * 47 % 360, 0.4f, 1f });
+            return Color.HSVToColor(new float[] { (id & 0xffff) * 47 % 360, 0.6f, 0.7f });
         }
         return reflector(ResourcesReflector.class, mReal).getColor(id, theme);
     }
