@@ -60,7 +60,7 @@ public class MediaPlaybackServiceTest {
     }
 
     /** Puts a song row into the app's media store; returns its id. */
-    static long addSong(Application app, String path, String title, String artist) {
+    public static long addSong(Application app, String path, String title, String artist) {
         ContentValues v = new ContentValues();
         v.put("_data", path);
         v.put("title", title);
@@ -70,7 +70,7 @@ public class MediaPlaybackServiceTest {
     }
 
     /** Creates the playback service and lets bindService calls for it reach it, as MusicUtils binds. */
-    static IMediaPlaybackService bindService(Application app) {
+    public static IMediaPlaybackService bindService(Application app) {
         MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         IBinder binder = service.onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -80,7 +80,7 @@ public class MediaPlaybackServiceTest {
     }
 
     /** Waits for the service's worker to open the song and the player to prepare it. */
-    static void settle(IMediaPlaybackService s) throws Exception {
+    public static void settle(IMediaPlaybackService s) throws Exception {
         for (int i = 0; i < 3000 && s.getPlayerState() == MediaPlaybackService.PLAYER_STATE_PREPARING; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);

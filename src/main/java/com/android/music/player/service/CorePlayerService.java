@@ -100,7 +100,8 @@ public class CorePlayerService extends Service {
 
     /**
      * Makes a list the coming play queue; the song of row id (a row _id or a song id) becomes the
-     * current one. The player gets it when the list is opened or played.
+     * current one. The player gets it when the list is opened or played (at once when the player is
+     * bound).
      */
     void setList(int id, MpListFilter filter) {
         String audioColumn = ListType.getAudioIdColumn(filter.listType);
@@ -302,12 +303,16 @@ public class CorePlayerService extends Service {
 
     private final ICorePlayerService.Stub mCoreBinder = new ICorePlayerService.Stub() {
         public void setPlayIterator(int id, int listType, int filterId, String filterData,
-                int adapterType, String assortFile) {
+                int adapterType, String assortFile) throws RemoteException {
             MpListFilter filter = new MpListFilter(listType, 1);
             filter.filter[0] = filter.new MpListFilterSetting(filterData == null, filterId, filterData);
-            setList(id, filter);
+            setPlayIteratorWithFilter(id, filter);
         }
-        public void setPlayIteratorWithFilter(int id, MpListFilter filter) { setList(id, filter); }
+        /** The screens' pick: the list becomes the queue and the picked song plays. */
+        public void setPlayIteratorWithFilter(int id, MpListFilter filter) throws RemoteException {
+            setList(id, filter);
+            CorePlayerService.this.openCurrent(true);
+        }
         public void setPlayIteratorWithUri(String uri) throws RemoteException { CorePlayerService.this.setPlayIteratorWithUri(uri); }
         public void prepareWithLastPlayedFile(boolean play) throws RemoteException { CorePlayerService.this.prepareWithLastPlayedFile(play); }
         public void openCurrent(boolean play) throws RemoteException { CorePlayerService.this.openCurrent(play); }
