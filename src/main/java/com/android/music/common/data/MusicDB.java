@@ -63,12 +63,20 @@ public class MusicDB {
         return "is_music=1";
     }
 
+    /** The album and artist lists the phone's media provider names, and the store's lists for them. */
+    private static final String[][] STORE_LISTS = new String[][] {
+            { "/audio/music_albums", "/audio/albums" }, { "/audio/music_artists_album_id", "/audio/artists" } };
+
     /** The app store's URI for a platform media URI (or the URI itself when it is already one). */
     public static Uri storeUri(Uri uri) {
         if (uri == null || !"media".equals(uri.getAuthority())) {
             return uri;
         }
-        return uri.buildUpon().authority(MusicStore.AUTHORITY).build();
+        String path = uri.getPath();
+        for (String[] list : STORE_LISTS) {
+            path = path.replace(list[0], list[1]);
+        }
+        return uri.buildUpon().authority(MusicStore.AUTHORITY).path(path).build();
     }
 
     private HashSet<String> columnsOf(Uri uri) {

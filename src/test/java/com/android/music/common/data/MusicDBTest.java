@@ -47,7 +47,7 @@ public class MusicDBTest {
         return f;
     }
 
-    /** The all-songs list and an album's track list read the app's store, by the list's columns and order. */
+    /** The all-songs, album and artist lists and an album's track list read the app's store, by the list's columns and order. */
     @Test
     public void listsReadTheAppStore() {
         addSong("/m/b.mp3", "Bee", "One");
@@ -59,10 +59,13 @@ public class MusicDBTest {
         assertEquals("/m/a.mp3", mDB.getAudioFilePath(
                 ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, a)));
 
-        Cursor album = mDB.getMusicListCursor(1, null, new String[] { "album_id" }, "1");
-        album.moveToFirst();
-        Cursor tracks = mDB.getMusicListCursor(15, filter(15, album.getInt(0)), null, null);
+        Cursor albums = mDB.getMusicListCursor(3, null, null, null);
+        assertEquals(2, albums.getCount());
+        albums.moveToFirst();
+        assertEquals("One", albums.getString(albums.getColumnIndex("album")));
+        Cursor tracks = mDB.getMusicListCursor(15, filter(15, albums.getInt(0)), null, null);
         assertEquals(1, tracks.getCount());
+        assertEquals(1, mDB.getMusicListCursor(4, null, null, null).getCount());
     }
 
     /** A playlist made through MusicDB holds the songs added to it; its member rows lead to the songs. */
