@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +21,7 @@ import com.android.music.common.manager.MusicAppManageFilter;
 import com.android.music.common.manager.MusicAppManager;
 import com.android.music.discplus.activity.DiscPlus;
 import com.android.music.discplus.view.DiscView;
+import com.android.music.list.activity.MpMainTabActivityTest;
 import com.android.music.player.activity.MusicPlayer;
 import com.android.music.player.service.CorePlayerService;
 import com.android.music.provider.MusicProvider;
@@ -44,28 +40,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land", shadows = ShadowRomResources.class)
 public class DiscPlusTest {
-    /** The device's media provider as far as the disc screen asks it: no scan is running. */
-    public static class IdleScanner extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-            return new MatrixCursor(proj);
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String sel, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
-    }
-
     /**
      * A list screen opens the disc screen on its list (in landscape): the disc in focus shows the
-     * store's first song; its play button hands that song to the player, and back opens the player
-     * screen on it.
+     * store's first song, its play button plays that song, and back hands over to the player screen.
      */
     @Test
-    public void listOpensTheDiscThatHandsItsSongToThePlayer() throws Exception {
+    public void listOpensTheDiscThatPlaysItsSong() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
-        Robolectric.setupContentProvider(IdleScanner.class, "media");
+        Robolectric.setupContentProvider(MpMainTabActivityTest.IdleScanner.class, "media");
         MediaPlaybackServiceTest.addSong(app, "/m/b.mp3", "Bee", "Bob");
         long a = MediaPlaybackServiceTest.addSong(app, "/m/a.mp3", "Ant", "Ann");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -95,13 +78,13 @@ public class DiscPlusTest {
         assertEquals("Ann", ((TextView) disc.findViewById(R.id.discplusview_artist_name)).getText().toString());
 
         disc.findViewById(R.id.discplusview_disc_playbtn).performClick();
+        MediaPlaybackServiceTest.settle(player);
+        assertEquals(a, player.getAudioId());
+        assertTrue(player.isPlaying());
         disc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         disc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(disc.isFinishing());
-        Intent next = shadowOf(disc).getNextStartedActivity();
-        assertEquals(MusicPlayer.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(MusicPlayer.class, next).setup();
-        MediaPlaybackServiceTest.settle(player);
-        assertEquals(a, player.getAudioId());
+        assertEquals(MusicPlayer.class.getName(),
+                shadowOf(disc).getNextStartedActivity().getComponent().getClassName());
     }
 }
