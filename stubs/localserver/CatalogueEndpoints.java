@@ -214,6 +214,20 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("pt", album.optString("released")).put("ai", songs.toString()));
             }
         });
+        // /music/api/artistPicListGet.do?xai=&pn=&ps=: page pn (from 1) of the singer's pictures ("photos" of
+        // them), "pul" their URLs; an unknown singer has none
+        LocalServer.handle("/music/api/artistPicListGet.do", new Handler() {
+            @Override
+            void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
+                JSONObject artist = catalogue.find("artists", query.get("xai"));
+                List<String> all = new java.util.ArrayList<String>();
+                for (int i = 1; artist != null && i <= artist.optInt("photos"); i++) {
+                    all.add(Catalogue.imageUrl("artist", artist.optString("id") + "_" + i, ""));
+                }
+                json(exchange, new JSONObject().put("pul", new JSONArray(Catalogue.page(all, number(query, "pn", 1),
+                        number(query, "ps", 12)))));
+            }
+        });
         // /music/api/searchGet.do?t=: the web search link for a keyword
         LocalServer.handle("/music/api/searchGet.do", new Handler() {
             @Override

@@ -1,0 +1,90 @@
+package com.android.music.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.music.R;
+import com.android.music.utils.Loginer;
+import com.obtatec.account.sdk.GioneeAccount;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The recommendation board lists the server's recommendations; a praise from the board lists it under "my praised". */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendBoardTest {
+
+    private static Activity board(String... extras) throws Exception {
+        localserver.LocalServer.start();
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(RecommendBoardActivity.class, intent).setup().get();
+    }
+
+    /** The board's rows as "user / song" once they show (or after 10 s). */
+    private static List<View> rows(Activity board) throws Exception {
+        ListView list = board.findViewById(R.id.recommend_board_list);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < 100 && rows.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                if (list.getAdapter().getItem(j) instanceof RecommendItemBean) {
+                    rows.add(list.getAdapter().getView(j, null, list));
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static List<String> texts(List<View> rows) {
+        List<String> texts = new ArrayList<String>();
+        for (View row : rows) {
+            texts.add(((TextView) row.findViewById(R.id.user_name)).getText() + " / "
+                    + ((TextView) row.findViewById(R.id.song_name)).getText());
+        }
+        return texts;
+    }
+
+    @Test
+    public void boardListsTheRecommendationsNewestFirst() throws Exception {
+        assertEquals(List.of("Lin / Rain on the Pier", "Marco / Quiet Rain", "Lin / Aurora", "Marco / Rainy Day",
+                "Yuki / Night Train"), texts(rows(board())));
+        assertEquals(List.of("Marco / Quiet Rain", "Marco / Rainy Day"),
+                texts(rows(board("from", "MyRcommend", "UserID", "u1002"))));
+    }
+
+    @Test
+    public void praiseFromTheBoardListsItUnderMyPraised() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        localserver.LocalServer.start();
+        GioneeAccount.getInstance(app).onLogined("13900000000");
+        Loginer.getInstance().loginIn(null);
+        for (int i = 0; i < 100 && !Loginer.getInstance().isAccountLogin(); i++) {
+            Thread.sleep(100);
+        }
+        rows(board()).get(2).findViewById(R.id.like).performClick();
+        List<String> praised = new ArrayList<String>();
+        for (int i = 0; i < 5 && praised.isEmpty(); i++) {
+            praised = texts(rows(board("from", "MyPraised")));
+        }
+        assertEquals(List.of("Lin / Aurora"), praised);
+    }
+}
