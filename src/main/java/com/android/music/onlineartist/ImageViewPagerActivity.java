@@ -5,6 +5,7 @@ import amigo.app.AmigoActionBar;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -385,7 +386,7 @@ public class ImageViewPagerActivity extends MusicBaseActivity {
 		addressBuilder.append("/music/api/artistPicListGet.do?xai=");
 		addressBuilder.append(mArtistId);
 		addressBuilder.append("&an=");
-		addressBuilder.append(mArtistName);
+		addressBuilder.append(Uri.encode(mArtistName));
 		addressBuilder.append("&pn=");
 		addressBuilder.append(mCurrentPage.get());
 		addressBuilder.append("&ps=");

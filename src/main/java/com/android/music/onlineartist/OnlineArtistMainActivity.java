@@ -11,9 +11,15 @@ import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.onlineserver.implementor.RealServerFactory;
 import com.android.music.utils.CacheDirUtils;
 import com.android.music.utils.JumpItentUtil;
+import com.android.music.utils.LogUtil;
+import com.android.music.utils.OnlineUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * An online singer's page: the singer's name, the way to the profile (OnlineArtistWholeFileActivity)
@@ -21,6 +27,7 @@ import java.util.List;
  * OnlineArtistAlbumInfoActivity. Started with JumpItentUtil's singer extras.
  */
 public class OnlineArtistMainActivity extends MusicBaseActivity {
+    private static final int PICTURES_ONE_PAGE = 12;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,17 +54,34 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
         findViewById(R.id.singer_pictures).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent pictures = new Intent(OnlineArtistMainActivity.this, ImageViewPagerActivity.class);
-                pictures.putExtra("artistname", artistName);
-                // The viewer starts on the singer's picture and pages on through the singer's picture list.
-                ArrayList<String> online = new ArrayList<String>();
-                online.add(intent.getStringExtra(JumpItentUtil.SINGER_PICTURE_URL));
-                ArrayList<String> local = new ArrayList<String>();
-                local.add(CacheDirUtils.getPhotoTempFilePath(artistName, 0));
-                pictures.putStringArrayListExtra("onlinelist", online);
-                pictures.putStringArrayListExtra("locallist", local);
-                pictures.putExtra("artistid", Long.parseLong(intent.getStringExtra(JumpItentUtil.SINGER_ID)));
-                startActivity(pictures);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The viewer opens on the first page of the singer's pictures (the singer's
+                        // picture when the server lists none) and pages on through the list itself.
+                        String artistId = intent.getStringExtra(JumpItentUtil.SINGER_ID);
+                        ArrayList<String> online = getFirstPicturePage(artistId, artistName);
+                        if (online.isEmpty()) {
+                            online.add(intent.getStringExtra(JumpItentUtil.SINGER_PICTURE_URL));
+                        }
+                        ArrayList<String> local = new ArrayList<String>();
+                        for (int i = 0; i < online.size(); i++) {
+                            local.add(CacheDirUtils.getPhotoTempFilePath(artistName, i));
+                        }
+                        final Intent pictures = new Intent(OnlineArtistMainActivity.this, ImageViewPagerActivity.class);
+                        pictures.putExtra("artistname", artistName);
+                        pictures.putStringArrayListExtra("onlinelist", online);
+                        pictures.putStringArrayListExtra("locallist", local);
+                        pictures.putExtra("artistid", Long.parseLong(artistId));
+                        pictures.putExtra("page", 1);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startActivity(pictures);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         if (savedInstanceState == null) {
@@ -65,6 +89,23 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
             albums.setArguments(intent.getExtras());
             getFragmentManager().beginTransaction().add(R.id.fragment_container, albums).commit();
         }
+    }
+
+    /** Page 1 of the singer's picture URLs, as ImageViewPagerActivity asks for the next pages. */
+    private static ArrayList<String> getFirstPicturePage(String artistId, String artistName) {
+        ArrayList<String> urls = new ArrayList<String>();
+        try {
+            String response = OnlineUtil.getResponseStringByHttpsURLConnection(OnlineUtil.getTestOrProductAps()
+                    + "/music/api/artistPicListGet.do?xai=" + artistId + "&an=" + URLEncoder.encode(artistName, "UTF-8")
+                    + "&pn=1&ps=" + PICTURES_ONE_PAGE, "GET");
+            JSONArray list = new JSONObject(response).getJSONArray("pul");
+            for (int i = 0; i < list.length(); i++) {
+                urls.add(list.getString(i));
+            }
+        } catch (Exception e) {
+            LogUtil.i("OnlineArtistMainActivity", "getFirstPicturePage " + e);
+        }
+        return urls;
     }
 
     /** The singer's albums, NUM_ONE_PAGE a page, from the online music server. */

@@ -1,0 +1,64 @@
+package com.android.music.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.android.music.R;
+import com.android.music.onlineartist.ImageViewPagerActivity;
+import com.android.music.onlineartist.OnlineArtistMainActivity;
+import com.android.music.utils.JumpItentUtil;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The singer page's pictures open in the viewer, which pages on through the singer's pictures on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SingerPicturesTest {
+
+    private static void idle(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void viewerShowsTheSingersPictures() throws Exception {
+        localserver.LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity singer = Robolectric.buildActivity(OnlineArtistMainActivity.class,
+                JumpItentUtil.getJumpToOnlineArtistMainActivityIntent(app, "Aria Blue", "1", false, null, null)).setup().get();
+        singer.findViewById(R.id.singer_pictures).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(1);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        ImageViewPagerActivity viewer = Robolectric.buildActivity(ImageViewPagerActivity.class, next).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.viewpager);
+        // The first page: 12 of the singer's 14 pictures; the first one is downloaded to its cache path.
+        assertEquals(12, pager.getAdapter().getCount());
+        for (int i = 0; i < 50 && !new File(next.getStringArrayListExtra("locallist").get(0)).exists(); i++) {
+            idle(1);
+        }
+        assertTrue(new File(next.getStringArrayListExtra("locallist").get(0)).exists());
+        pager.setCurrentItem(11);
+        for (int i = 0; i < 50 && pager.getAdapter().getCount() == 12; i++) {
+            idle(1);
+        }
+        assertEquals(14, pager.getAdapter().getCount());
+    }
+}
