@@ -72,6 +72,33 @@ public class RecommendBoardTest {
     }
 
     @Test
+    public void recommendersRankByTheListensOfThePeriod() throws Exception {
+        localserver.LocalServer.start();
+        Activity more = Robolectric.buildActivity(RecommendMoreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View talent = null;
+        for (android.app.Fragment each : more.getFragmentManager().getFragments()) {
+            talent = each instanceof RecommendSongsGotTalentFragment ? each.getView() : talent;
+        }
+        talent.findViewById(R.id.rb_recommend_sort_all).performClick();
+        ListView list = talent.findViewById(R.id.recommend_board_list);
+        List<String> ranks = new ArrayList<String>();
+        for (int i = 0; i < 100 && ranks.size() < 3; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            ranks.clear();
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                if (list.getAdapter().getItem(j) instanceof RecommendSongsGotTalentItemBean) {
+                    View row = list.getAdapter().getView(j, null, list);
+                    ranks.add(((TextView) row.findViewById(R.id.rank_user_name)).getText() + " "
+                            + ((TextView) row.findViewById(R.id.rank_listening_text)).getText());
+                }
+            }
+        }
+        assertEquals(List.of("Marco 41", "Yuki 40", "Lin 10"), ranks);
+    }
+
+    @Test
     public void praiseFromTheBoardListsItUnderMyPraised() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         localserver.LocalServer.start();
