@@ -224,7 +224,7 @@ public class RecommendServer {
             items.put(item);
         }
         return new JSONObject().put("t", time(System.currentTimeMillis())).put("rt", 20)
-                .put("total", matching.size() - from).put("data", items);
+                .put("total", Math.max(0, matching.size() - from)).put("data", items);
     }
 
     private static JSONObject user(String id) {
