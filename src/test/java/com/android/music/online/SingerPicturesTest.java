@@ -37,7 +37,6 @@ public class SingerPicturesTest {
 
     @Test
     public void viewerShowsTheSingersPictures() throws Exception {
-        localserver.LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Activity singer = Robolectric.buildActivity(OnlineArtistMainActivity.class,
                 JumpItentUtil.getJumpToOnlineArtistMainActivityIntent(app, "Aria Blue", "1", false, null, null)).setup().get();

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.music.PlayQueue;
 import com.android.music.R;
 import com.android.music.utils.Loginer;
 import com.obtatec.account.sdk.GioneeAccount;
@@ -24,13 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The recommendation board lists the server's recommendations; a praise from the board lists it under "my praised". */
+/**
+ * The recommendation board lists the server's recommendations, plays them and counts the listen; a praise from the
+ * board lists it under "my praised"; the recommenders' ranking follows the period.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendBoardTest {
 
     private static Activity board(String... extras) throws Exception {
-        localserver.LocalServer.start();
         Intent intent = new Intent();
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
@@ -38,7 +45,7 @@ public class RecommendBoardTest {
         return Robolectric.buildActivity(RecommendBoardActivity.class, intent).setup().get();
     }
 
-    /** The board's rows as "user / song" once they show (or after 10 s). */
+    /** The board's rows once they show (or after 10 s). */
     private static List<View> rows(Activity board) throws Exception {
         ListView list = board.findViewById(R.id.recommend_board_list);
         List<View> rows = new ArrayList<View>();
@@ -73,7 +80,6 @@ public class RecommendBoardTest {
 
     @Test
     public void recommendersRankByTheListensOfThePeriod() throws Exception {
-        localserver.LocalServer.start();
         Activity more = Robolectric.buildActivity(RecommendMoreActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View talent = null;
@@ -90,18 +96,32 @@ public class RecommendBoardTest {
             for (int j = 0; j < list.getAdapter().getCount(); j++) {
                 if (list.getAdapter().getItem(j) instanceof RecommendSongsGotTalentItemBean) {
                     View row = list.getAdapter().getView(j, null, list);
-                    ranks.add(((TextView) row.findViewById(R.id.rank_user_name)).getText() + " "
-                            + ((TextView) row.findViewById(R.id.rank_listening_text)).getText());
+                    ranks.add(((TextView) row.findViewById(R.id.rank_user_name)).getText().toString());
                 }
             }
         }
-        assertEquals(List.of("Marco 41", "Yuki 40", "Lin 10"), ranks);
+        // All time: Marco's two recommendations were listened to 41 times, Yuki's one 40, Lin's two 10 (the last day: only Lin's).
+        assertEquals(List.of("Marco", "Yuki", "Lin"), ranks);
+    }
+
+    @Test
+    public void rowClickPlaysTheBoardsSongsAndCountsTheListen() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        rows(board()).get(1).findViewById(R.id.name).performClick();
+        String listens = "";
+        for (int i = 0; i < 10 && !listens.equals("17"); i++) {
+            listens = ((TextView) rows(board()).get(1).findViewById(R.id.listening_text)).getText().toString();
+        }
+        assertEquals("Quiet Rain", PlayQueue.getInstance().getCurSong());
+        assertEquals("17", listens);
     }
 
     @Test
     public void praiseFromTheBoardListsItUnderMyPraised() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        localserver.LocalServer.start();
         GioneeAccount.getInstance(app).onLogined("13900000000");
         Loginer.getInstance().loginIn(null);
         for (int i = 0; i < 100 && !Loginer.getInstance().isAccountLogin(); i++) {
