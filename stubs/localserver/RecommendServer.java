@@ -115,7 +115,7 @@ public class RecommendServer {
             JSONArray users = new JSONArray();
             for (String id : Catalogue.page(all, number(q, "pn", 1), number(q, "ps", 20))) {
                 JSONObject each = user(id);
-                users.put(new JSONObject().put("i", id).put("n", each.optString("name")).put("p", picture(id))
+                users.put(new JSONObject().put("i", id).put("n", each.optString("name", id)).put("p", picture(id))
                         .put("b", each.optString("birthday")).put("u", each.optString("area"))
                         .put("x", each.optInt("sex")).put("s", 1).put("iv", each.optString("iv", "0")));
             }
@@ -136,7 +136,7 @@ public class RecommendServer {
             int from = Math.max(0, number(q, "ix", 0));
             for (int i = from; i < ranked.size() && i < from + number(q, "r", 20); i++) {
                 String id = ranked.get(i);
-                users.put(new JSONObject().put("ui", id).put("n", user(id).optString("name")).put("up", picture(id))
+                users.put(new JSONObject().put("ui", id).put("n", user(id).optString("name", id)).put("up", picture(id))
                         .put("p", counts.get(id)[0]).put("l", counts.get(id)[1]).put("ix", i + 1)
                         .put("iv", user(id).optString("iv", "0")));
             }

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,19 +119,38 @@ public class RecommendBoardTest {
         assertEquals("17", listens);
     }
 
-    @Test
-    public void praiseFromTheBoardListsItUnderMyPraised() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        GioneeAccount.getInstance(app).onLogined("13900000000");
+    private static void signIn() throws Exception {
+        GioneeAccount.getInstance(RuntimeEnvironment.getApplication()).onLogined("13900000000");
         Loginer.getInstance().loginIn(null);
         for (int i = 0; i < 100 && !Loginer.getInstance().isAccountLogin(); i++) {
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    public void praiseFromTheBoardListsItUnderMyPraised() throws Exception {
+        signIn();
         rows(board()).get(2).findViewById(R.id.like).performClick();
         List<String> praised = new ArrayList<String>();
         for (int i = 0; i < 5 && praised.isEmpty(); i++) {
             praised = texts(rows(board("from", "MyPraised")));
         }
         assertEquals(List.of("Lin / Aurora"), praised);
+    }
+
+    @Test
+    public void recommendationTextOpensTheUsersWhoPraisedIt() throws Exception {
+        signIn();
+        // The oldest recommendation (Yuki's Night Train), praised by Lin and Marco.
+        rows(board()).get(4).findViewById(R.id.commend_bg).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity praisers = Robolectric.buildActivity(RecommendLikeNameActiviry.class, next).setup().get();
+        ListView list = (ListView) ((ViewGroup) praisers.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("Lin", "Marco"), List.of(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
