@@ -67,18 +67,6 @@ public class RecommendServer {
                 rec -> rec.user.equals(q.get("i")))));
         LocalServer.handle("/music/acc/praisedRecGet.do", handler((q, user) -> page(q, user,
                 rec -> rec.praised.contains(q.get("i")))));
-        // ?r=<id>: that one recommendation
-        LocalServer.handle("/music/acc/recGetById.do", handler((q, user) -> page(q, user,
-                rec -> String.valueOf(rec.id).equals(q.get("r")))));
-        // ?i=<target id>&n=<name>&a=<artist>&st=<source>&r=<text>&t=<type>: a new recommendation of the user
-        LocalServer.handle("/music/acc/saveRecomment.do", handler((q, user) -> {
-            if (user == null) {
-                return code(401);
-            }
-            add(user, Integer.parseInt(q.get("t")), Long.parseLong(q.get("i")), q.get("r"), System.currentTimeMillis(),
-                    q.get("st"));
-            return code(200);
-        }));
         // ?r=<id>&o=<1 praise, -1 take it back>
         LocalServer.handle("/music/acc/praiseRecomment", handler((q, user) -> {
             Rec rec = find(q.get("r"));
