@@ -9,11 +9,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.android.music.discplus.ShadowRomResources;
+import com.android.music.list.activity.MpMainTabActivityTest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start: Robolectric hosts the app as Android would. It creates the application from the
@@ -41,6 +45,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         localserver.LocalServer.start();
+        // The device's media provider answers the list screens' media-scanner query (Robolectric's cannot).
+        Robolectric.setupContentProvider(MpMainTabActivityTest.IdleScanner.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent;
