@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +23,7 @@ import android.text.TextUtils;
 
 import com.android.music.activity.LockScreenActivity;
 import com.android.music.onlineserver.TrackInfoItem;
+import com.android.music.player.receiver.BluetoothIntentReceiver;
 import com.android.music.utils.LogUtil;
 import com.android.music.utils.MusicDBUtils;
 import com.android.music.utils.MusicPreference;
@@ -158,6 +160,7 @@ public class MediaPlaybackService extends Service {
         mWorkerThread = new HandlerThread("MediaPlaybackWorker");
         mWorkerThread.start();
         mWorker = new Handler(mWorkerThread.getLooper());
+        mRepeatMode = getSharedPreferences("Music", 0).getInt("repeatmode", REPEAT_ALL);
         mPlayer = new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -214,6 +217,8 @@ public class MediaPlaybackService extends Service {
         filter.addAction(UPDATE_NOTIFICATION_ACTION);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mIntentReceiver, filter, Context.RECEIVER_EXPORTED);
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(
+                new ComponentName(this, BluetoothIntentReceiver.class));
     }
 
     @Override
@@ -544,6 +549,8 @@ public class MediaPlaybackService extends Service {
 
     public void setRepeatMode(int repeatmode) {
         mRepeatMode = repeatmode;
+        // The lock screen reads the mode from here.
+        getSharedPreferences("Music", 0).edit().putInt("repeatmode", repeatmode).apply();
         notifyChange(PLAYSTATE_CHANGED);
     }
 

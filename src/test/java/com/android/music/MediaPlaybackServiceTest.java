@@ -156,6 +156,7 @@ public class MediaPlaybackServiceTest {
         assertEquals(2, s.getQueuePosition());
 
         s.setRepeatMode(MediaPlaybackService.REPEAT_CURRENT);
+        assertEquals(1, service.getSharedPreferences("Music", 0).getInt("repeatmode", -1));
         finish(s);
         assertEquals(2, s.getQueuePosition());
         assertTrue(s.isPlaying());
