@@ -358,8 +358,9 @@ public class CorePlayerService extends Service {
         public int getTotalMediaCount() throws RemoteException { return getQueue().length; }
         public int getIndexOfPlayList() throws RemoteException { return getQueuePosition(); }
         public int getItemCountFromDB() throws RemoteException { return CorePlayerService.this.getItemCountFromDB(); }
-        public int getRepeatMode() throws RemoteException { return mPlayer == null ? REPEAT_NONE : mPlayer.getRepeatMode(); }
-        public void setRepeatMode(int mode) throws RemoteException { if (mPlayer != null) mPlayer.setRepeatMode(mode); }
+        /** The screens count repeat all as 0 and off as 2, the player the other way round. */
+        public int getRepeatMode() throws RemoteException { return 2 - (mPlayer == null ? REPEAT_NONE : mPlayer.getRepeatMode()); }
+        public void setRepeatMode(int mode) throws RemoteException { if (mPlayer != null) mPlayer.setRepeatMode(2 - mode); }
         public int getShuffleMode() throws RemoteException { return mPlayer == null ? SHUFFLE_NONE : mPlayer.getShuffleMode(); }
         public void setShuffleMode(int mode) throws RemoteException { if (mPlayer != null) mPlayer.setShuffleMode(mode); }
         public void showNotificationInfo() { sendBroadcast(new Intent(UPDATE_NOTIFICATION_ACTION)); }

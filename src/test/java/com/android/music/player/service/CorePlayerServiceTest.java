@@ -32,6 +32,7 @@ public class CorePlayerServiceTest {
         long[] queue = new long[0];
         int pos = -1;
         boolean playing;
+        int repeat = 2;
 
         @Override public void open(long[] list, int position) { queue = list; pos = position; playing = true; }
         @Override public long[] getQueue() { return queue; }
@@ -39,7 +40,8 @@ public class CorePlayerServiceTest {
         @Override public void setQueuePosition(int index) { pos = index; playing = true; }
         @Override public long getAudioId() { return pos < 0 ? -1 : queue[pos]; }
         @Override public void pause() { playing = false; }
-        @Override public int getRepeatMode() { return 2; }
+        @Override public int getRepeatMode() { return repeat; }
+        @Override public void setRepeatMode(int mode) { repeat = mode; }
     }
 
     private long addSong(String path, String title) {
@@ -81,5 +83,11 @@ public class CorePlayerServiceTest {
         assertEquals(2, player.pos);
         assertEquals(a, ContentUris.parseId(core.getNext(true)));
         assertEquals((int) c, core.getCurrent_ID());
+
+        // The screens' repeat modes (0 all, 1 one, 2 off) are the player's all, current and none.
+        assertEquals(0, core.getRepeatMode());
+        core.setRepeatMode(2);
+        assertEquals(0, player.repeat);
+        assertEquals(null, core.getNext(false));
     }
 }
