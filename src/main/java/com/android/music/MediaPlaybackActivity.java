@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -268,7 +267,7 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
     /** The artist as shown: the unknown artist gets its readable name. */
     public String getArtistName() {
         String artist = getRealArtistName();
-        if (artist == null || MediaStore.UNKNOWN_STRING.equals(artist)) {
+        if (artist == null || AppConsts.UNKNOWN_ARTIST_TAG.equals(artist)) {
             return getString(R.string.unknown_artist_name);
         }
         return artist;

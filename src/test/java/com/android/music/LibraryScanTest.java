@@ -43,8 +43,10 @@ public class LibraryScanTest {
             r.setLength(300 * 1024);
         }
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+        if (artist != null) {
+            ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+            ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+        }
     }
 
     private static void texts(View v, StringBuilder out) {
@@ -86,6 +88,7 @@ public class LibraryScanTest {
         song("Music/rock", "a.mp3", "Stone Road", "Rock Band", "Hard Album");
         song("Music/rock", "b.mp3", "Iron Sky", "Rock Band", "Hard Album");
         song("Music/calm", "c.mp3", "Soft Rain", "Calm Duo", "Quiet Album");
+        song("Music/calm", "d.mp3", "Dew", null, null); // untagged: the singers tab names its singer unknown
         GnMusicApp app = (GnMusicApp) RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
@@ -117,8 +120,9 @@ public class LibraryScanTest {
         for (Fragment f : songs.getFragmentManager().getFragments()) {
             singers = f instanceof SingerFragment ? f.getView() : singers;
         }
-        shown = waitForTexts(singers, "Rock Band", "Calm Duo");
-        assertTrue(shown, shown.contains("Rock Band") && shown.contains("Calm Duo"));
+        String unknown = app.getString(R.string.unknown_artist_name);
+        shown = waitForTexts(singers, "Rock Band", "Calm Duo", unknown);
+        assertTrue(shown, shown.contains("Rock Band") && shown.contains("Calm Duo") && shown.contains(unknown));
 
         Activity album = Robolectric.buildActivity(NativeTrackListActivity.class,
                 new Intent(app, NativeTrackListActivity.class).putExtra("album", "Hard Album")).setup().get();

@@ -25,7 +25,7 @@ public class MediaPlaybackActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
         long a = MediaPlaybackServiceTest.addSong(app, "/m/a.mp3", "Ant", "Ann");
-        long b = MediaPlaybackServiceTest.addSong(app, "/m/b.mp3", "Bee", "<unknown>");
+        long b = MediaPlaybackServiceTest.addSong(app, "/m/b.mp3", "Bee", null);
         IMediaPlaybackService s = MediaPlaybackServiceTest.bindService(app);
         s.open(new long[] { a, b }, 0);
         MediaPlaybackServiceTest.settle(s);

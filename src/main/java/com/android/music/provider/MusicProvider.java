@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.android.music.AppConsts;
+
 import java.io.File;
 
 /**
@@ -310,7 +312,7 @@ public class MusicProvider extends ContentProvider {
         if (values.containsKey("artist") || !values.containsKey("artist_id")) {
             String artist = values.getAsString("artist");
             if (TextUtils.isEmpty(artist)) {
-                artist = MediaStore.UNKNOWN_STRING;
+                artist = AppConsts.UNKNOWN_ARTIST_TAG;
                 values.put("artist", artist);
             }
             values.put("artist_key", MediaStore.Audio.keyFor(artist));
@@ -319,7 +321,7 @@ public class MusicProvider extends ContentProvider {
         if (values.containsKey("album") || !values.containsKey("album_id")) {
             String album = values.getAsString("album");
             if (TextUtils.isEmpty(album)) {
-                album = MediaStore.UNKNOWN_STRING;
+                album = AppConsts.UNKNOWN_ARTIST_TAG;
                 values.put("album", album);
             }
             values.put("album_key", MediaStore.Audio.keyFor(album));
