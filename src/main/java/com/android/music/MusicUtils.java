@@ -17,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -35,6 +34,7 @@ import android.widget.Toast;
 import amigo.app.AmigoAlertDialog;
 
 import com.android.music.audioEffect.ActivityAudioEffect;
+import com.android.music.diy.SettingUtils;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.onlineserver.TrackSimpleItem;
 import com.android.music.provider.MusicStore;
@@ -524,13 +524,14 @@ public class MusicUtils {
 
     // ---- ringtones ----
 
+    /** type is the app's ring type (SettingUtils.getRingType: 0 call, 1 message). */
     public static void setRingtone(Context context, String path, int type) {
         if (path == null) {
             return;
         }
         Uri uri = Uri.fromFile(new File(path));
         try {
-            RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
+            SettingUtils.startSetRingTone(context, type, uri);
         } catch (Exception ex) {
             LogUtil.e(TAG, "couldn't set ringtone " + ex);
         }
