@@ -431,7 +431,16 @@ public class MusicUtils {
         }
         for (long id : list) {
             String path = MusicDBUtils.getPathById(context, id);
-            PlayQueue.getInstance().remove(id);
+            try {
+                // The service moves on when the deleted song is the one playing.
+                if (sService != null) {
+                    sService.removeTrack(id);
+                } else {
+                    PlayQueue.getInstance().remove(id);
+                }
+            } catch (RemoteException e) {
+                PlayQueue.getInstance().remove(id);
+            }
             context.getContentResolver().delete(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     "_id=?", new String[] { String.valueOf(id) });
             if (path != null && !new File(path).delete()) {

@@ -66,7 +66,8 @@ public class MusicProvider extends ContentProvider {
             + " bit_rate INTEGER, _play_count INTEGER DEFAULT 0, song_id INTEGER,"
             + " song_small_picture TEXT, song_big_picture TEXT, song_lrc_link TEXT,"
             + " bitrate_string TEXT, song_chargeType INTEGER, bitrate_list_string TEXT,"
-            + " is_music INTEGER DEFAULT 1, _folder TEXT, is_drm INTEGER DEFAULT 0";
+            + " is_music INTEGER DEFAULT 1, _folder TEXT, is_drm INTEGER DEFAULT 0,"
+            + " is_podcast INTEGER DEFAULT 0, bookmark INTEGER";
 
     /** The members of a playlist with the columns of their songs; _id is the member row. */
     private static final String MEMBERS_VIEW = "SELECT m._id AS _id, m.audio_id AS audio_id,"
