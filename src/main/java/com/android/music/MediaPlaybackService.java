@@ -142,6 +142,9 @@ public class MediaPlaybackService extends Service {
                 reloadQueue();
             } else if (UPDATE_NOTIFICATION_ACTION.equals(action)) {
                 updateNotification();
+            } else if (AppConsts.REFRESH_SONGINFO_ACTION.equals(action)) {
+                // A song's tags were edited: the widget and the notification show the new ones.
+                notifyChange(META_CHANGED);
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // The setting's lock screen music: the lock screen shows the playing song.
                 if (isPlaying() && MusicPreference.getLockScreenMusicFlag(context)) {
@@ -215,6 +218,7 @@ public class MediaPlaybackService extends Service {
         filter.addAction(PREVIOUS_ACTION);
         filter.addAction(RELOAD_QUEUE_ACTION);
         filter.addAction(UPDATE_NOTIFICATION_ACTION);
+        filter.addAction(AppConsts.REFRESH_SONGINFO_ACTION);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mIntentReceiver, filter, Context.RECEIVER_EXPORTED);
         ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(

@@ -168,6 +168,10 @@ public class MediaPlaybackServiceTest {
         finish(s);
         assertEquals(0, s.getQueuePosition());
         assertEquals("Ant", lastTrackChange());
+        PlayQueue.getInstance().updateSonginfoById(ids[0], "Antelope", "Ann");
+        service.sendBroadcast(new Intent(AppConsts.REFRESH_SONGINFO_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Antelope", lastTrackChange());
 
         s.setShuffleMode(MediaPlaybackService.SHUFFLE_NORMAL);
         Set<Integer> visited = new HashSet<Integer>();
