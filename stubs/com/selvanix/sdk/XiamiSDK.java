@@ -30,9 +30,12 @@ public class XiamiSDK {
         JSONObject data = new JSONObject();
         switch (method) {
             case "search.songs":
+                // A key of a title and a singer's name finds the title: the words of the name are
+                // dropped from the end until some song holds the rest.
                 List<JSONObject> songs = catalogue.searchSongs(key);
-                if (songs.isEmpty() && key.contains(" ")) {
-                    songs = catalogue.searchSongs(key.substring(0, key.lastIndexOf(' ')));
+                for (String rest = key; songs.isEmpty() && rest.contains(" "); ) {
+                    rest = rest.substring(0, rest.lastIndexOf(' '));
+                    songs = catalogue.searchSongs(rest);
                 }
                 data.put("songs", songs(catalogue, Catalogue.page(songs, page, limit)));
                 break;

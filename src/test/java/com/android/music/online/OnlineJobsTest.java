@@ -84,6 +84,17 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void lyricAndPictureSearchAsksTheXiamiServer() throws Exception {
+        // The lyrics and pictures search dialog asks the Xiami server in the older servers' form.
+        OnlineMusicServer xiami = RealServerFactory.getOnlineMusicServer(4);
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        assertEquals(1, xiami.getLrcFileList(context, "Aria Blue", "Blue Horizon").size());
+        File picture = new File(context.getCacheDir(), "singer.jpg");
+        assertTrue(xiami.downloadArtistPicToFilePath(context, "Aria Blue", picture.getPath(), null));
+        assertTrue(picture.length() > 0);
+    }
+
+    @Test
     public void identificationFindsTheRecordedSong() throws Exception {
         // One second of song 1007's tone (450 Hz), 8 kHz 16-bit mono, as a recording saved to a file.
         byte[] pcm = new byte[16000];

@@ -237,7 +237,8 @@ public interface OnlineMusicServer {
     }
 
     /*
-     * The older servers' forms of the requests above, and the requests only they answer.
+     * The older servers' forms of the requests above, and the requests only they answer. The
+     * lyric list and singer picture forms go on to the forms above where a server has only those.
      */
     default List<TrackInfoItem> getTrackListFromSearch(Context context, int pageNo, int pageSize, String queryValues, NetworkInfoListener networkInfoListener) {
         return null;
@@ -268,7 +269,7 @@ public interface OnlineMusicServer {
     }
 
     default List<String> getLrcFileList(Context context, String artist, String songName) {
-        return null;
+        return getLrcFileList(artist, songName);
     }
 
     default String getBigCoverPicUrlFromSongId(Context context, long id, NetworkInfoListener networkInfoListener) {
@@ -304,7 +305,7 @@ public interface OnlineMusicServer {
     }
 
     default boolean downloadArtistPicToFilePath(Context context, String artistName, String filepath, NetworkInfoListener networkInfoListener) {
-        return false;
+        return downloadArtistPicToFilePath(artistName, filepath);
     }
 
     default boolean downloadArtistPicToFilePath(String artist, String path, NetworkInfoListener networkInfoListener) {
