@@ -197,8 +197,8 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("shw", words).put("ahw", singers));
             }
         });
-        // /music/api/artistAlbumDetailGet.do?xai=: an album's release date and, as its introduction,
-        // its songs; an unknown album answers 404
+        // /music/api/artistAlbumDetailGet.do?xai=: an album's language, company, type, style, release
+        // date and, as its introduction, its songs; an unknown album answers 404
         LocalServer.handle("/music/api/artistAlbumDetailGet.do", new Handler() {
             @Override
             void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
@@ -211,7 +211,9 @@ public class CatalogueEndpoints {
                 for (JSONObject song : catalogue.where("songs", "album", album.optString("id"))) {
                     songs.append(song.optString("title")).append('\n');
                 }
-                json(exchange, new JSONObject().put("pt", album.optString("released")).put("ai", songs.toString()));
+                json(exchange, new JSONObject().put("l", album.optString("language")).put("rc", album.optString("company"))
+                        .put("at", album.optString("type")).put("as", album.optString("style"))
+                        .put("pt", album.optString("released")).put("ai", songs.toString()));
             }
         });
         // /music/api/artistPicListGet.do?xai=&pn=&ps=: page pn (from 1) of the singer's pictures ("photos" of

@@ -9,9 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.android.music.R;
 import com.android.music.onlineartist.ImageViewPagerActivity;
+import com.android.music.onlineartist.OnlineArtistAlbumInfoActivity;
 import com.android.music.onlineartist.OnlineArtistMainActivity;
 import com.android.music.utils.JumpItentUtil;
 
@@ -59,5 +61,20 @@ public class SingerPicturesTest {
             idle(1);
         }
         assertEquals(14, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void albumPageShowsTheAlbumsDetails() throws Exception {
+        // Opened as the singer page's albums open it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineArtistAlbumInfoActivity.class)
+                .putExtra("albumid", 105L).putExtra("albumtitle", "Quiet Rain").putExtra("artistname", "Chen Wei");
+        Activity album = Robolectric.buildActivity(OnlineArtistAlbumInfoActivity.class, intent).setup().get();
+        TextView style = album.findViewById(R.id.stylecontent);
+        for (int i = 0; i < 50 && style.getText().length() == 0; i++) {
+            idle(1);
+        }
+        assertEquals("Ballad", style.getText().toString());
+        assertTrue(((TextView) album.findViewById(R.id.company)).getText().toString().endsWith("River Sound"));
+        assertTrue(((TextView) album.findViewById(R.id.language)).getText().toString().endsWith("Mandarin"));
     }
 }
