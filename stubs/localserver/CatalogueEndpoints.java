@@ -103,7 +103,8 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("s", songs));
             }
         });
-        // /music/api/atmdSongListGet.do?pn=&ps=: the song lists, their songs from the music SDK (gcf 1)
+        // /music/api/atmdSongListGet.do?pn=&ps=: the song lists (their picture and large picture), their
+        // songs from the music SDK (gcf 1)
         LocalServer.handle("/music/api/atmdSongListGet.do", new Handler() {
             @Override
             void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
@@ -113,7 +114,8 @@ public class CatalogueEndpoints {
                     lists.put(new JSONObject().put("si", list.optString("id")).put("sn", list.optString("name"))
                             .put("it", list.optString("desc")).put("dc", list.optString("desc"))
                             .put("hot", list.optString("listens")).put("gcf", 1)
-                            .put("purl", Catalogue.imageUrl("songlist", list.optString("id"), "")));
+                            .put("purl", Catalogue.imageUrl("songlist", list.optString("id"), ""))
+                            .put("plurl", Catalogue.imageUrl("songlist", list.optString("id"), "-large")));
                 }
                 json(exchange, new JSONObject().put("songlists", lists));
             }

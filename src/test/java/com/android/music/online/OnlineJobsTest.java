@@ -71,6 +71,17 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void songBoardsComeWithTheirPictures() throws Exception {
+        // The music centre's song boards, as it asks the server for them; it shows each board on its large picture.
+        com.android.music.RequestSongBoardParam param = new com.android.music.RequestSongBoardParam();
+        param.setRequestBoardCount(10);
+        List<BoardItem> boards = BoardHelper.getNewestSongBoardList(org.robolectric.RuntimeEnvironment.getApplication(), param);
+        assertEquals("Sunny Pop", boards.get(0).getBoardTitle());
+        File picture = File.createTempFile("board", ".jpg");
+        assertTrue(com.android.music.utils.OnlineUtil.downloadSingleFile(boards.get(0).getBackgroundUrl(), picture.getPath()));
+    }
+
+    @Test
     public void singerShowsAlbumsAndSongPlaysFromItsLink() throws Exception {
         OnlineMusicServer server = RealServerFactory.getOnlineMusicServer();
         List<String> albums = new ArrayList<String>();
