@@ -121,7 +121,8 @@ public class CatalogueEndpoints {
             }
         });
         // /music/api/songlistTagsGet?st=: the song list categories (the music SDK's, by code) and the
-        // server's own "hot" category: the sub-categories whose song lists are listened to most
+        // server's own "hot" category: the sub-categories whose song lists are listened to most; each
+        // with its picture
         LocalServer.handle("/music/api/songlistTagsGet", new Handler() {
             @Override
             void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
@@ -138,7 +139,7 @@ public class CatalogueEndpoints {
                     }
                     String code = category.optString("code");
                     categories.put(new JSONObject().put("ti", code).put("tn", code.substring(code.lastIndexOf('_') + 1))
-                            .put("c", children));
+                            .put("tp", Catalogue.imageUrl("category", code, "")).put("c", children));
                 }
                 for (JSONObject list : catalogue.list("songlists")) {
                     JSONArray ids = list.optJSONArray("subs");
@@ -152,7 +153,8 @@ public class CatalogueEndpoints {
                 for (JSONObject sub : subs.subList(0, Math.min(10, subs.size()))) {
                     hot.put(new JSONObject().put("ti", sub.optString("id")).put("tn", sub.optString("name")));
                 }
-                JSONArray all = new JSONArray().put(new JSONObject().put("ti", "hot").put("tn", "Hot").put("c", hot));
+                JSONArray all = new JSONArray().put(new JSONObject().put("ti", "hot").put("tn", "Hot")
+                        .put("tp", Catalogue.imageUrl("category", "hot", "")).put("c", hot));
                 for (int i = 0; i < categories.length(); i++) {
                     all.put(categories.get(i));
                 }

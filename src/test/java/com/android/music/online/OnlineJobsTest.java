@@ -71,14 +71,18 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void songBoardsComeWithTheirPictures() throws Exception {
-        // The music centre's song boards, as it asks the server for them; it shows each board on its large picture.
+    public void songBoardsAndCategoriesComeWithTheirPictures() throws Exception {
+        // The music centre shows each song board on its large picture, as it asks the server for them.
         com.android.music.RequestSongBoardParam param = new com.android.music.RequestSongBoardParam();
         param.setRequestBoardCount(10);
         List<BoardItem> boards = BoardHelper.getNewestSongBoardList(org.robolectric.RuntimeEnvironment.getApplication(), param);
         assertEquals("Sunny Pop", boards.get(0).getBoardTitle());
         File picture = File.createTempFile("board", ".jpg");
         assertTrue(com.android.music.utils.OnlineUtil.downloadSingleFile(boards.get(0).getBackgroundUrl(), picture.getPath()));
+        // The categories page shows each category beside its picture.
+        List<com.android.music.boardsort.BoardSortItem> categories = BoardHelper.getSongListCategoryInfoForAllPage();
+        assertEquals("Genre", categories.get(0).getBoardParentTag());
+        assertTrue(com.android.music.utils.OnlineUtil.downloadSingleFile(categories.get(0).getPicUrl(), picture.getPath()));
     }
 
     @Test
