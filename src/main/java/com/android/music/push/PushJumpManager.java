@@ -39,7 +39,7 @@ public class PushJumpManager extends OperationEventHandler{
 	private PendingIntent mCurrentPendingIntent;
 	private NotificationControl mNotificationControl;
 	
-    private static final String KEY_MUSIC_RES_ID = "atid";
+    private static final String KEY_MUSIC_RES_ID = "id";
     private static final String KEY_MUSIC_RES_FROM = "from";
     private static final String VALUE_MUSIC_RES_FROM_GIONEE_SERVER = "gionee";
 
