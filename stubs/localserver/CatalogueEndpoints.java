@@ -103,7 +103,8 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("s", songs));
             }
         });
-        // /music/api/atmdSongListGet.do?pn=&ps=: the song lists, their songs from the music SDK (gcf 1)
+        // /music/api/atmdSongListGet.do?pn=&ps=: the song lists (their picture and large picture), their
+        // songs from the music SDK (gcf 1)
         LocalServer.handle("/music/api/atmdSongListGet.do", new Handler() {
             @Override
             void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
@@ -113,13 +114,15 @@ public class CatalogueEndpoints {
                     lists.put(new JSONObject().put("si", list.optString("id")).put("sn", list.optString("name"))
                             .put("it", list.optString("desc")).put("dc", list.optString("desc"))
                             .put("hot", list.optString("listens")).put("gcf", 1)
-                            .put("purl", Catalogue.imageUrl("songlist", list.optString("id"), "")));
+                            .put("purl", Catalogue.imageUrl("songlist", list.optString("id"), ""))
+                            .put("plurl", Catalogue.imageUrl("songlist", list.optString("id"), "-large")));
                 }
                 json(exchange, new JSONObject().put("songlists", lists));
             }
         });
         // /music/api/songlistTagsGet?st=: the song list categories (the music SDK's, by code) and the
-        // server's own "hot" category: the sub-categories whose song lists are listened to most
+        // server's own "hot" category: the sub-categories whose song lists are listened to most; each
+        // with its picture
         LocalServer.handle("/music/api/songlistTagsGet", new Handler() {
             @Override
             void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
@@ -136,7 +139,7 @@ public class CatalogueEndpoints {
                     }
                     String code = category.optString("code");
                     categories.put(new JSONObject().put("ti", code).put("tn", code.substring(code.lastIndexOf('_') + 1))
-                            .put("c", children));
+                            .put("tp", Catalogue.imageUrl("category", code, "")).put("c", children));
                 }
                 for (JSONObject list : catalogue.list("songlists")) {
                     JSONArray ids = list.optJSONArray("subs");
@@ -150,7 +153,8 @@ public class CatalogueEndpoints {
                 for (JSONObject sub : subs.subList(0, Math.min(10, subs.size()))) {
                     hot.put(new JSONObject().put("ti", sub.optString("id")).put("tn", sub.optString("name")));
                 }
-                JSONArray all = new JSONArray().put(new JSONObject().put("ti", "hot").put("tn", "Hot").put("c", hot));
+                JSONArray all = new JSONArray().put(new JSONObject().put("ti", "hot").put("tn", "Hot")
+                        .put("tp", Catalogue.imageUrl("category", "hot", "")).put("c", hot));
                 for (int i = 0; i < categories.length(); i++) {
                     all.put(categories.get(i));
                 }
@@ -197,8 +201,8 @@ public class CatalogueEndpoints {
                 json(exchange, new JSONObject().put("shw", words).put("ahw", singers));
             }
         });
-        // /music/api/artistAlbumDetailGet.do?xai=: an album's release date and, as its introduction,
-        // its songs; an unknown album answers 404
+        // /music/api/artistAlbumDetailGet.do?xai=: an album's language, company, type, style, release
+        // date and, as its introduction, its songs; an unknown album answers 404
         LocalServer.handle("/music/api/artistAlbumDetailGet.do", new Handler() {
             @Override
             void answer(HttpExchange exchange, String id, Map<String, String> query) throws Exception {
@@ -211,7 +215,9 @@ public class CatalogueEndpoints {
                 for (JSONObject song : catalogue.where("songs", "album", album.optString("id"))) {
                     songs.append(song.optString("title")).append('\n');
                 }
-                json(exchange, new JSONObject().put("pt", album.optString("released")).put("ai", songs.toString()));
+                json(exchange, new JSONObject().put("l", album.optString("language")).put("rc", album.optString("company"))
+                        .put("at", album.optString("type")).put("as", album.optString("style"))
+                        .put("pt", album.optString("released")).put("ai", songs.toString()));
             }
         });
         // /music/api/artistPicListGet.do?xai=&pn=&ps=: page pn (from 1) of the singer's pictures ("photos" of

@@ -71,6 +71,21 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void songBoardsAndCategoriesComeWithTheirPictures() throws Exception {
+        // The music centre shows each song board on its large picture, as it asks the server for them.
+        com.android.music.RequestSongBoardParam param = new com.android.music.RequestSongBoardParam();
+        param.setRequestBoardCount(10);
+        List<BoardItem> boards = BoardHelper.getNewestSongBoardList(org.robolectric.RuntimeEnvironment.getApplication(), param);
+        assertEquals("Sunny Pop", boards.get(0).getBoardTitle());
+        File picture = File.createTempFile("board", ".jpg");
+        assertTrue(com.android.music.utils.OnlineUtil.downloadSingleFile(boards.get(0).getBackgroundUrl(), picture.getPath()));
+        // The categories page shows each category beside its picture.
+        List<com.android.music.boardsort.BoardSortItem> categories = BoardHelper.getSongListCategoryInfoForAllPage();
+        assertEquals("Genre", categories.get(0).getBoardParentTag());
+        assertTrue(com.android.music.utils.OnlineUtil.downloadSingleFile(categories.get(0).getPicUrl(), picture.getPath()));
+    }
+
+    @Test
     public void singerShowsAlbumsAndSongPlaysFromItsLink() throws Exception {
         OnlineMusicServer server = RealServerFactory.getOnlineMusicServer();
         List<String> albums = new ArrayList<String>();
@@ -81,6 +96,17 @@ public class OnlineJobsTest {
         String link = server.requestMusicPlayLinkById(1010, "MP3-128K-FTD");
         byte[] audio = new URL(link).openStream().readAllBytes();
         assertEquals("RIFF", new String(audio, 0, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void lyricAndPictureSearchAsksTheXiamiServer() throws Exception {
+        // The lyrics and pictures search dialog asks the Xiami server in the older servers' form.
+        OnlineMusicServer xiami = RealServerFactory.getOnlineMusicServer(4);
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        assertEquals(1, xiami.getLrcFileList(context, "Aria Blue", "Blue Horizon").size());
+        File picture = new File(context.getCacheDir(), "singer.jpg");
+        assertTrue(xiami.downloadArtistPicToFilePath(context, "Aria Blue", picture.getPath(), null));
+        assertTrue(picture.length() > 0);
     }
 
     @Test
