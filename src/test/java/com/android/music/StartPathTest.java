@@ -53,4 +53,16 @@ public class StartPathTest {
         assertEquals("rain", target.getStringExtra("searchStr"));
         assertEquals(app.initIntentForEnterWhichActivity(app).getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
     }
+
+    /** A song list link of the app's own (an operation item's, as OperationEventHandler makes it) opens that song list. */
+    @Test
+    public void songListLinkOpensTheSongList() {
+        Intent link = new Intent("com.obtatec.music.entry",
+                Uri.parse("http://music.vendor.example:80?bundle_extra_type=songlist&id=301"));
+        Robolectric.buildActivity(MusicScanResultActivity.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent target = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SongListActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("301", target.getBundleExtra("data").getString("id"));
+    }
 }
