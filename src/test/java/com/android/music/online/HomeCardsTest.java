@@ -60,6 +60,11 @@ public class HomeCardsTest {
         Intent topList = shadowOf(home).getNextStartedActivity();
         assertEquals("com.android.music.TopListActivity", topList.getComponent().getClassName());
         assertEquals("402", topList.getBundleExtra("data").getString("id"));
+        cards.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent songList = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.android.music.SongListActivity", songList.getComponent().getClassName());
+        assertEquals("306", songList.getBundleExtra("data").getString("id"));
 
         // On the mobile network the player asks first.
         cards.get(0).findViewById(R.id.daily_recommend_card_play).performClick();
