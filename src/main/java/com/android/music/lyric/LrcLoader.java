@@ -1,5 +1,6 @@
 package com.android.music.lyric;
 
+import java.io.File;
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
@@ -216,7 +217,8 @@ public class LrcLoader {
     }
     
     private boolean downloadLrcFromGnServer(String song, String artist, String lrcFolderPath){
-        boolean ret = OnlineUtil.downloadLrcFileFromGioneeServer(song, artist, lrcFolderPath);
+        boolean ret = OnlineUtil.downloadLrcFileFromGioneeServer(song, artist,
+                new File(lrcFolderPath, song + "-" + artist + ".lrc").getPath());
         LogUtil.d(TAG, "download lrc from gn server " + ret);
         return ret;
     }

@@ -63,4 +63,22 @@ public class LrcLoaderTest {
         assertEquals("two", plain.getLrcLines().get(1).getLrcStr());
         assertEquals(-1, plain.getLrcLines().get(1).getPos());
     }
+
+    /**
+     * A song without a lyric file that the music SDK does not find (it matches tags exactly) gets
+     * its lyric from the vendor's server, saved under the song's lyric path.
+     */
+    @Test
+    public void lyricComesFromTheVendorServer() throws Exception {
+        LrcLoader.getInstance(RuntimeEnvironment.getApplication()).loadLrc(1, false, "aria blue", "paper boats",
+                new LrcLoader.LrcTaskCallback() {
+                    public void doWhenLrcLoaded(SongLyric lyric) {
+                        mLoaded.add(lyric);
+                    }
+                });
+        SongLyric lyric = mLoaded.poll(20, TimeUnit.SECONDS);
+        assertFalse(lyric.isLrcLoadedFail());
+        assertEquals("Paper Boats, sing it again", lyric.getLrcLines().get(1).getLrcStr());
+        assertTrue(LrcUtil.isExistLrcFile("aria blue", "paper boats"));
+    }
 }
