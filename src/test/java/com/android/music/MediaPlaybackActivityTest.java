@@ -1,20 +1,27 @@
 package com.android.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.music.provider.MusicProvider;
 import com.android.music.provider.MusicStore;
+import com.android.music.utils.FilePathUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackActivityTest {
@@ -41,5 +48,28 @@ public class MediaPlaybackActivityTest {
         MediaPlaybackServiceTest.settle(s);
         assertEquals("Bee", title.getText().toString());
         assertEquals(app.getString(R.string.unknown_artist_name), artist.getText().toString());
+    }
+
+    /** The picture search of the now-playing screen offers the singer's picture from the vendor's server. */
+    @Test
+    public void pictureSearchGetsTheSingersPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
+        long a = MediaPlaybackServiceTest.addSong(app, "/m/a.mp3", "Blue Horizon", "Aria Blue");
+        IMediaPlaybackService s = MediaPlaybackServiceTest.bindService(app);
+        s.open(new long[] { a }, 0);
+        MediaPlaybackServiceTest.settle(s);
+
+        MediaPlaybackActivity screen = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.pic_search_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the sources' pictures are saved one a file; the vendor server's is the second
+        File picture = new File(FilePathUtils.MUSIC_PATH + "/.search/pic/1");
+        for (int i = 0; i < 100 && !picture.exists(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(picture.length() > 0);
     }
 }
