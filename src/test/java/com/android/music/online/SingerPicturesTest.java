@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SingerPicturesTest {
 
-    private static void idle(int times) throws Exception {
+    static void idle(int times) throws Exception {
         for (int i = 0; i < times; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
