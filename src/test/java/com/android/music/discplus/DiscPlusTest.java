@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,7 +21,6 @@ import com.android.music.discplus.activity.DiscPlus;
 import com.android.music.discplus.view.DiscView;
 import com.android.music.list.activity.MpMainTabActivityTest;
 import com.android.music.player.activity.MusicPlayer;
-import com.android.music.player.service.CorePlayerService;
 import com.android.music.provider.MusicProvider;
 import com.android.music.provider.MusicStore;
 
@@ -53,10 +50,7 @@ public class DiscPlusTest {
         long a = MediaPlaybackServiceTest.addSong(app, "/m/a.mp3", "Ant", "Ann");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         IMediaPlaybackService player = MediaPlaybackServiceTest.bindService(app);
-        CorePlayerService core = Robolectric.buildService(CorePlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClass(app, CorePlayerService.class),
-                new ComponentName(app, CorePlayerService.class), core.onBind(new Intent()));
+        MpMainTabActivityTest.bindCoreService(app);
 
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         MusicAppManageFilter filter = new MusicAppManageFilter();

@@ -55,6 +55,14 @@ public class MpMainTabActivityTest {
         @Override public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
     }
 
+    /** Lets the list and disc screens' bindService calls reach the player set's CorePlayerService. */
+    public static void bindCoreService(Application app) {
+        CorePlayerService core = Robolectric.buildService(CorePlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClass(app, CorePlayerService.class),
+                new ComponentName(app, CorePlayerService.class), core.onBind(new Intent()));
+    }
+
     private static ListView findList(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
@@ -78,10 +86,7 @@ public class MpMainTabActivityTest {
         long a = MediaPlaybackServiceTest.addSong(app, mTmp.newFile("a.mp3").getPath(), "Ant", "Ann");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         IMediaPlaybackService player = MediaPlaybackServiceTest.bindService(app);
-        CorePlayerService core = Robolectric.buildService(CorePlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClass(app, CorePlayerService.class),
-                new ComponentName(app, CorePlayerService.class), core.onBind(new Intent()));
+        bindCoreService(app);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
