@@ -6,10 +6,8 @@ package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.HashSet;
@@ -63,8 +61,7 @@ public class AccountServer {
     private static void packages(HttpExchange exchange) throws IOException {
         Map<String, String> query = LocalServer.query(exchange);
         try {
-            JSONObject info = new JSONObject(new String(Files.readAllBytes(new File("stubs/localserver/vip-packages.json").toPath()),
-                    StandardCharsets.UTF_8));
+            JSONObject info = new JSONObject(LocalServer.dataText("vip-packages.json"));
             info.put("_nid", query.get("_nid"));
             LocalServer.replyText(exchange, 200, "application/json", info.toString());
         } catch (JSONException e) {

@@ -4,10 +4,7 @@ package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Map;
@@ -25,7 +22,7 @@ public class AppUpgradeServer {
     }
 
     private static JSONObject release(String product) throws IOException {
-        String json = new String(Files.readAllBytes(new File("stubs/localserver/upgrade.json").toPath()), StandardCharsets.UTF_8);
+        String json = LocalServer.dataText("upgrade.json");
         try {
             return new JSONObject(json).optJSONObject(product);
         } catch (JSONException e) {

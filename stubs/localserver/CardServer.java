@@ -3,51 +3,40 @@
 // top lists, so that the song list (gcf 1) and top list (gcf 2) requests of the card answer for its id.
 package localserver;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Map;
 
 public class CardServer {
     private static final int TYPE_SONG_LIST = 1;
 
     public static void register() {
-        LocalServer.handle("/music/api/allCardsGet.do", CardServer::cards);
+        LocalServer.handleJson("/music/api/allCardsGet.do", CardServer::cards);
     }
 
     /** The cards whose type is at most st (the highest card type the client shows), in file order. */
-    private static void cards(HttpExchange exchange) throws IOException {
-        try {
-            JSONObject file = new JSONObject(new String(Files.readAllBytes(
-                    new File("stubs/localserver/cards.json").toPath()), StandardCharsets.UTF_8));
-            int highest = Integer.parseInt(LocalServer.query(exchange).getOrDefault("st", "0"));
-            Catalogue catalogue = Catalogue.get();
-            JSONArray cards = new JSONArray();
-            JSONArray all = file.getJSONArray("cards");
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject card = all.getJSONObject(i);
-                int type = card.getInt("type");
-                boolean songList = type == TYPE_SONG_LIST;
-                JSONObject list = catalogue.find(songList ? "songlists" : "toplists", card.getString("list"));
-                if (type > highest || list == null) {
-                    continue;
-                }
-                cards.put(new JSONObject().put("dataBaseId", card.getLong("id")).put("cardType", type)
-                        .put("cardId", list.optString("id")).put("title", list.optString("name"))
-                        .put("label", card.optString("label")).put("briefDesc", list.optString("desc"))
-                        .put("picUrl", Catalogue.imageUrl(songList ? "songlist" : "toplist", list.optString("id"), ""))
-                        .put("isCouldPlayed", "1").put("position", card.getString("position"))
-                        .put("songListDataFrom", songList ? 1 : 2));
+    private static JSONObject cards(Map<String, String> query) throws Exception {
+        JSONObject file = new JSONObject(LocalServer.dataText("cards.json"));
+        int highest = Integer.parseInt(query.getOrDefault("st", "0"));
+        Catalogue catalogue = Catalogue.get();
+        JSONArray cards = new JSONArray();
+        JSONArray all = file.getJSONArray("cards");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject card = all.getJSONObject(i);
+            int type = card.getInt("type");
+            boolean songList = type == TYPE_SONG_LIST;
+            JSONObject list = catalogue.find(songList ? "songlists" : "toplists", card.getString("list"));
+            if (type > highest || list == null) {
+                continue;
             }
-            LocalServer.replyText(exchange, 200, "application/json", new JSONObject()
-                    .put("timeStamp", file.getLong("timeStamp")).put("operationCardList", cards).toString());
-        } catch (Exception e) {
-            LocalServer.replyText(exchange, 500, "text/plain", String.valueOf(e));
+            cards.put(new JSONObject().put("dataBaseId", card.getLong("id")).put("cardType", type)
+                    .put("cardId", list.optString("id")).put("title", list.optString("name"))
+                    .put("label", card.optString("label")).put("briefDesc", list.optString("desc"))
+                    .put("picUrl", Catalogue.imageUrl(songList ? "songlist" : "toplist", list.optString("id"), ""))
+                    .put("isCouldPlayed", "1").put("position", card.getString("position"))
+                    .put("songListDataFrom", songList ? 1 : 2));
         }
+        return new JSONObject().put("timeStamp", file.getLong("timeStamp")).put("operationCardList", cards);
     }
 }

@@ -6,9 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -27,8 +25,7 @@ public class Catalogue {
     public static synchronized Catalogue get() {
         if (sInstance == null) {
             try {
-                String text = new String(Files.readAllBytes(
-                        new File("stubs/localserver/catalogue.json").toPath()), StandardCharsets.UTF_8);
+                String text = LocalServer.dataText("catalogue.json");
                 sInstance = new Catalogue(new JSONObject(text));
             } catch (Exception e) {
                 throw new IllegalStateException("catalogue.json unreadable", e);

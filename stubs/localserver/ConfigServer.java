@@ -4,10 +4,7 @@ package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +15,7 @@ public class ConfigServer {
     }
 
     private static void config(HttpExchange exchange) throws IOException {
-        String json = new String(Files.readAllBytes(new File("stubs/localserver/config.json").toPath()), StandardCharsets.UTF_8);
+        String json = LocalServer.dataText("config.json");
         JSONObject settings;
         try {
             settings = new JSONObject(json).optJSONObject(LocalServer.query(exchange).getOrDefault("tp", ""));

@@ -2,29 +2,22 @@
 // push links) of home.json beside it, their targets named from the catalogue, and the search card's hot words.
 package localserver;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 public class HomeServer {
     public static void register() {
         // /music/api/textLinksGet.do?t=<position: 0 home text chain, 2 banner>&ispush=<0|1>&mt=&v=&st=
-        LocalServer.handle("/music/api/textLinksGet.do", exchange -> answer(exchange, HomeServer::links));
+        LocalServer.handleJson("/music/api/textLinksGet.do", HomeServer::links);
         // /music/api/curhotword.do?v=&tc=<count>: the tc most played song titles ("chw")
-        LocalServer.handle("/music/api/curhotword.do", exchange -> answer(exchange, HomeServer::hotWords));
+        LocalServer.handleJson("/music/api/curhotword.do", HomeServer::hotWords);
     }
 
     private static JSONObject links(Map<String, String> query) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(
-                new File("stubs/localserver/home.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(LocalServer.dataText("home.json"));
         Catalogue catalogue = Catalogue.get();
         JSONArray links = data.getJSONArray("links");
         JSONArray datas = new JSONArray();
@@ -71,21 +64,5 @@ public class HomeServer {
             words.put(songs.get(i).optString("title"));
         }
         return new JSONObject().put("chw", words);
-    }
-
-    private interface Answer {
-        JSONObject answer(Map<String, String> query) throws Exception;
-    }
-
-    /** Answers the query in JSON; a failure answers 500. */
-    private static void answer(HttpExchange exchange, Answer answer) throws IOException {
-        try {
-            LocalServer.replyText(exchange, 200, "application/json",
-                    answer.answer(LocalServer.query(exchange)).toString());
-        } catch (Exception e) {
-            LocalServer.replyText(exchange, 500, "text/plain", String.valueOf(e));
-        } finally {
-            exchange.close();
-        }
     }
 }

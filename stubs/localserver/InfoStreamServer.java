@@ -8,11 +8,9 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -32,8 +30,7 @@ public class InfoStreamServer implements HttpHandler {
     }
 
     public static void register() throws Exception {
-        String text = new String(Files.readAllBytes(new File("stubs/localserver/infostream.json").toPath()),
-                StandardCharsets.UTF_8);
+        String text = LocalServer.dataText("infostream.json");
         LocalServer.handle("/infostream/", new InfoStreamServer(new JSONObject(text)));
     }
 

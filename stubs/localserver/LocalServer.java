@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
+
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -92,6 +94,29 @@ public class LocalServer {
     public static synchronized void handle(String pathPrefix, HttpHandler handler) {
         sHttp.createContext(pathPrefix, handler);
         sHttps.createContext(pathPrefix, handler);
+    }
+
+    /** A JSON answer made from the request's query parameters. */
+    public interface JsonAnswer {
+        JSONObject of(Map<String, String> query) throws Exception;
+    }
+
+    /** Serves pathPrefix with the JSON answer to each request's query; a failure answers 500. */
+    public static void handleJson(String pathPrefix, JsonAnswer answer) {
+        handle(pathPrefix, exchange -> {
+            try {
+                replyText(exchange, 200, "application/json", answer.of(query(exchange)).toString());
+            } catch (Exception e) {
+                replyText(exchange, 500, "text/plain", String.valueOf(e));
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    /** The text of a data file beside the server (stubs/localserver/name). */
+    public static String dataText(String name) throws IOException {
+        return new String(Files.readAllBytes(new File("stubs/localserver/" + name).toPath()), StandardCharsets.UTF_8);
     }
 
     /** The request's query parameters, URL-decoded, in order. */

@@ -9,10 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,8 +43,7 @@ public class RecommendServer {
     }
 
     public static void register() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(
-                new File("stubs/localserver/recommend.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(LocalServer.dataText("recommend.json"));
         for (JSONObject user : list(data.getJSONArray("users"))) {
             sUsers.put(user.getString("id"), user);
         }

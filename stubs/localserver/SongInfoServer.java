@@ -2,18 +2,15 @@
 // song's lyrics, looked up in the catalogue by singer name and song title.
 package localserver;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.Map;
 
 public class SongInfoServer {
     public static void register() {
-        LocalServer.handle("/music/api/songAritistPicGet.do", exchange -> answer(exchange, SongInfoServer::singerPicture));
-        LocalServer.handle("/music/api/songLiricGet.do", exchange -> answer(exchange, SongInfoServer::lyric));
+        LocalServer.handleJson("/music/api/songAritistPicGet.do", SongInfoServer::singerPicture);
+        LocalServer.handleJson("/music/api/songLiricGet.do", SongInfoServer::lyric);
     }
 
     /** res=<width>*<height>&an=<singer>: "rc" 200 and "apu" the picture's URL; an unknown singer gives rc 404. */
@@ -48,19 +45,5 @@ public class SongInfoServer {
             }
         }
         return null;
-    }
-
-    private interface Answer {
-        JSONObject of(Map<String, String> query) throws JSONException;
-    }
-
-    private static void answer(HttpExchange exchange, Answer answer) throws IOException {
-        try {
-            LocalServer.replyText(exchange, 200, "application/json", answer.of(LocalServer.query(exchange)).toString());
-        } catch (JSONException e) {
-            LocalServer.replyText(exchange, 500, "text/plain", String.valueOf(e));
-        } finally {
-            exchange.close();
-        }
     }
 }
