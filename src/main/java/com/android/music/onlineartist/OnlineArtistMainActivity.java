@@ -45,10 +45,26 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
         findViewById(R.id.singer_profile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent profile = new Intent(OnlineArtistMainActivity.this, OnlineArtistWholeFileActivity.class);
-                profile.putExtra("singerPictureUrl", intent.getStringExtra(JumpItentUtil.SINGER_PICTURE_URL));
-                profile.putExtra("singerDescription", intent.getStringExtra(JumpItentUtil.SINGER_DESCRIPTION));
-                startActivity(profile);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The profile shows the singer's picture and introduction from the server;
+                        // the intent's own are used when the server answers none.
+                        TrackInfoItem info = RealServerFactory.getOnlineMusicServer().getArtistInfo(
+                                Integer.parseInt(intent.getStringExtra(JumpItentUtil.SINGER_ID)));
+                        final Intent profile = new Intent(OnlineArtistMainActivity.this, OnlineArtistWholeFileActivity.class);
+                        profile.putExtra("singerPictureUrl", info != null ? info.getArtistLargeImageUrl()
+                                : intent.getStringExtra(JumpItentUtil.SINGER_PICTURE_URL));
+                        profile.putExtra("singerDescription", info != null ? info.getArtistIntroduction()
+                                : intent.getStringExtra(JumpItentUtil.SINGER_DESCRIPTION));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startActivity(profile);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         findViewById(R.id.singer_pictures).setOnClickListener(new View.OnClickListener() {

@@ -15,6 +15,7 @@ import com.android.music.R;
 import com.android.music.onlineartist.ImageViewPagerActivity;
 import com.android.music.onlineartist.OnlineArtistAlbumInfoActivity;
 import com.android.music.onlineartist.OnlineArtistMainActivity;
+import com.android.music.onlineartist.OnlineArtistWholeFileActivity;
 import com.android.music.utils.JumpItentUtil;
 
 import java.io.File;
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The singer page's pictures open in the viewer, which pages on through the singer's pictures on the server. */
+/** The singer page's profile and pictures: the viewer pages on through the singer's pictures on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SingerPicturesTest {
 
@@ -37,19 +38,36 @@ public class SingerPicturesTest {
         }
     }
 
-    @Test
-    public void viewerShowsTheSingersPictures() throws Exception {
+    /** Opens Aria Blue's page as the singer lists do, clicks the button and returns the intent it starts. */
+    static Intent clickOnSingerPage(int button) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity singer = Robolectric.buildActivity(OnlineArtistMainActivity.class,
                 JumpItentUtil.getJumpToOnlineArtistMainActivityIntent(app, "Aria Blue", "1", false, null, null)).setup().get();
-        singer.findViewById(R.id.singer_pictures).performClick();
+        singer.findViewById(button).performClick();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             idle(1);
             next = shadowOf(app).getNextStartedActivity();
         }
+        return next;
+    }
+
+    @Test
+    public void profileShowsTheSingersIntroductionAndPicture() throws Exception {
+        Intent next = clickOnSingerPage(R.id.singer_profile);
+        assertTrue(next.getStringExtra("singerPictureUrl").contains("/image/artist/1-"));
+        Activity profile = Robolectric.buildActivity(OnlineArtistWholeFileActivity.class, next).setup().get();
+        assertEquals("Singer and songwriter from the coast.",
+                ((TextView) profile.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void viewerShowsTheSingersPictures() throws Exception {
+        Intent next = clickOnSingerPage(R.id.singer_pictures);
         ImageViewPagerActivity viewer = Robolectric.buildActivity(ImageViewPagerActivity.class, next).setup().get();
         ViewPager pager = viewer.findViewById(R.id.viewpager);
+        idle(1);
+        assertTrue(pager.getHeight() > 0);
         // The first page: 12 of the singer's 14 pictures; the first one is downloaded to its cache path.
         assertEquals(12, pager.getAdapter().getCount());
         for (int i = 0; i < 50 && !new File(next.getStringArrayListExtra("locallist").get(0)).exists(); i++) {
