@@ -820,8 +820,9 @@ public class GnMusicApp extends Application{
     }
     
     /**
-     * Has a side effect: when a local scan is needed, it calls SplashUtils.goToScanMusics() before
-     * the intent is returned, and marks the intent as coming from the scan result screen.
+     * Has a side effect: when a scan is needed, it calls SplashUtils.goToScanMusics() before the
+     * intent is returned; the local product then opens the scan screen, marked as coming from the
+     * scan result screen.
      */
     public Intent initIntentForEnterWhichActivity(Context context) {
         Intent intent = new Intent();
@@ -836,6 +837,10 @@ public class GnMusicApp extends Application{
                 intent.setClass(context, MainLocalActivity.class);
             }
         } else {
+            // The online home shows the scan's progress and then its songs on the local card.
+            if (MusicScanManager.isNeedScan(context)) {
+                SplashUtils.goToScanMusics();
+            }
             intent.setClass(context, HomePageActivity.class);
         }
         return intent;

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+
+import com.obtatec.music.facade.HomePageActivity;
 
 import java.time.Duration;
 
@@ -16,8 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** The launcher's splash hands over to the screen GnMusicApp picks, or back on a hot launch; an entry link opens its target. */
+/** The launcher's splash hands over to the screen GnMusicApp picks (scanning first when needed), or back on a hot launch; an entry link opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
@@ -29,6 +34,22 @@ public class StartPathTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(app.initIntentForEnterWhichActivity(app).getComponent(), next.getComponent());
         assertTrue(splash.isFinishing());
+    }
+
+    /** A first start with songs on storage scans them, and the home's local card shows them once the scan ends. */
+    @Test
+    public void firstStartScansAndTheHomeCardShowsTheSongs() throws Exception {
+        LibraryScanTest.song("Music/rock", "a.wav", "Stone Road", "Rock Band", "Hard Album");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(MusicScanResultActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
+        View card = home.findViewById(R.id.home_page_local_music_card);
+
+        LibraryScanTest.runScanService();
+        String shown = LibraryScanTest.waitForTexts(card, "Stone Road");
+        assertTrue(shown, shown.contains("Stone Road"));
     }
 
     @Test

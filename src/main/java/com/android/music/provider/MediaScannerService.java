@@ -8,11 +8,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.music.MusicScanActivity;
 import com.android.music.utils.LogUtil;
 import com.android.music.utils.MusicPreference;
+import com.obtatec.music.facade.LocalMusicPresenter;
 
 import java.io.File;
 import java.util.Locale;
@@ -22,7 +24,8 @@ import java.util.Set;
  * Scans the storage folders for audio files into the app's database (MusicProvider). Started with
  * "volume" = "external" it walks the external storage, with "filepath" it adds that one file. A
  * scan reports each file and the song count to MusicScanActivity's progress handler and ends
- * with MSG_SCAN_FINISH; songs whose files are gone are removed.
+ * with MSG_SCAN_FINISH, and the home's local card reloads; songs whose files are gone or that lie
+ * under a filtered folder are removed.
  */
 public class MediaScannerService extends Service {
     private static final String TAG = "MediaScannerService";
@@ -93,6 +96,11 @@ public class MediaScannerService extends Service {
             if (handler != null) {
                 handler.obtainMessage(MusicScanActivity.MSG_SCAN_FINISH, count, 0).sendToTarget();
             }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    LocalMusicPresenter.getInstance().bindUi(null);
+                }
+            });
             return count;
         }
     }
@@ -201,8 +209,9 @@ public class MediaScannerService extends Service {
         }
     }
 
-    /** Drops the songs whose files are no longer there. */
+    /** Drops the songs whose files are no longer there or lie under a filtered folder. */
     private void removeMissing() {
+        Set<String> filtered = MusicPreference.getFilteredFolders(this);
         android.database.Cursor c = getContentResolver().query(
                 MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_data" },
                 null, null, null);
@@ -212,7 +221,7 @@ public class MediaScannerService extends Service {
         try {
             while (c.moveToNext()) {
                 String path = c.getString(1);
-                if (path == null || !new File(path).exists()) {
+                if (path == null || !new File(path).exists() || isFiltered(new File(path), filtered)) {
                     getContentResolver().delete(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             "_id=?", new String[] { c.getString(0) });
                 }
@@ -220,5 +229,14 @@ public class MediaScannerService extends Service {
         } finally {
             c.close();
         }
+    }
+
+    private static boolean isFiltered(File f, Set<String> filtered) {
+        for (File dir = f.getParentFile(); filtered != null && dir != null; dir = dir.getParentFile()) {
+            if (filtered.contains(dir.getPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
