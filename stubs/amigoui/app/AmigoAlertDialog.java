@@ -12,6 +12,12 @@ import android.widget.ListView;
 
 public class AmigoAlertDialog extends AlertDialog {
     private ListView mItemList;
+    /**
+     * Whether the dialog is up, as the ROM's dialog keeps it two classes above a subclass of
+     * amigo.app.AmigoAlertDialog; callers set it false by reflection to keep the dialog open
+     * through a button's dismissal.
+     */
+    private boolean mShowing;
 
     public AmigoAlertDialog(Context context) {
         super(context);
@@ -19,6 +25,20 @@ public class AmigoAlertDialog extends AlertDialog {
 
     public AmigoAlertDialog(Context context, int theme) {
         super(context, theme);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        mShowing = true;
+    }
+
+    @Override
+    public void dismiss() {
+        if (mShowing) {
+            mShowing = false;
+            super.dismiss();
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.music.adapters.PlayQueueAdapter;
+import com.android.music.mediaplayback.FrameBgLoader;
 import com.android.music.mediaplayback.MediaPlaybackStateRecord;
 import com.android.music.mediaplayback.errorreport.ErrorReportHelper;
 import com.android.music.mediaplayback.menu.MediaMenuFunHelper;
@@ -26,6 +27,7 @@ import com.android.music.mediaplayback.view.MediaViewPager;
 import com.android.music.utils.LogUtil;
 import com.android.music.utils.MusicPreference;
 import com.android.music.utils.OnlineUtil;
+import com.obtatec.music.thread.ThreadPoolManager;
 
 /**
  * The now-playing screen: the view pager with the play queue, cover and lyric pages, the
@@ -40,6 +42,7 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
     private MusicUtils.ServiceToken mToken;
     private MediaViewPager mViewPager;
     private MediaMenuFunHelper mFunHelper;
+    private FrameBgLoader mFrameBgLoader;
     private PlayQueueAdapter mQueueAdapter;
     private View mProgressLayout;
     private View mInfoContent;
@@ -106,6 +109,10 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
         mQueueAdapter = new PlayQueueAdapter(this);
         mViewPager.getMediaListView().setAdapter(mQueueAdapter);
         mViewPager.getMediaListView().setOnItemClickListener(mQueueAdapter);
+        mFrameBgLoader = new FrameBgLoader();
+        mFrameBgLoader.setFrameView((ImageView) findViewById(R.id.clear_cover), mLayout);
+        mFrameBgLoader.init(this);
+        mViewPager.getOnMediaPageChangeListener().addObserver(mFrameBgLoader.getOnGradualChangeListener());
         mToken = MusicUtils.bindToService(this, this);
     }
 
@@ -134,6 +141,7 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
     protected void onDestroy() {
         MusicUtils.unbindFromService(mToken);
         mService = null;
+        mFrameBgLoader.clearBmps();
         super.onDestroy();
     }
 
@@ -252,6 +260,7 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
         mViewPager.updateIsOnline(getIsOnline());
         mViewPager.updateSongNameAndAristName(getSongName(), getArtistName());
         refreshLrcFromFile();
+        refreshSingerPicFromFile();
     }
 
     // ---- the current song, as the mediaplayback pieces read it ----
@@ -307,6 +316,14 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
 
     public long getSDKSongId() {
         return PlayQueue.getInstance().getSDKSongId();
+    }
+
+    public String getLrcLink() {
+        try {
+            return mService == null ? PlayQueue.getInstance().getCurLrcLink() : mService.getLrcLink();
+        } catch (RemoteException e) {
+            return null;
+        }
     }
 
     public String getTrackFilePathName() {
@@ -370,13 +387,24 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
     }
 
     public void refreshSingerPicFromFile() {
-        sendBroadcast(new Intent(MediaPlaybackService.UPDATE_NOTIFICATION_ACTION));
-        updateTrackInfo();
+        refreshBg(getSongId(), getRealAlbumName(), getArtistName());
+    }
+
+    /** Cover and background from the album's or singer's picture, read off the main thread. */
+    public void refreshBg(final long songId, final String albumName, final String artistName) {
+        ThreadPoolManager.getInstance().executeBackgroundTask(new Runnable() {
+            public void run() {
+                mFrameBgLoader.update(songId, artistName, albumName);
+            }
+        });
     }
 
     public void refreshLrcFromFile() {
-        mViewPager.updateLrc(getSongName(), getRealArtistName(),
-                PlayQueue.getInstance().getCurLrcLink(), getTrackFilePathName());
+        refreshLrc(getSongName(), getRealArtistName(), getLrcLink(), getTrackFilePathName());
+    }
+
+    public void refreshLrc(String songName, String artistName, String lrcLink, String filePath) {
+        mViewPager.updateLrc(songName, artistName, lrcLink, filePath);
     }
 
     /** Reports wrong lyrics ("lrc") or a wrong picture ("pic"). */

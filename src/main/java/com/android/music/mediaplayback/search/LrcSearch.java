@@ -76,12 +76,14 @@ public class LrcSearch extends AbsSearch {
 		if (mLrcSelect > 0) {
 			FileUtil.copyFile(mLrcList.get(mLrcSelect).path,
 					LrcUtil.getLrcFilePath(mArtist, mTitle));
-			mActivity.refreshLrcFromFile();
+			mActivity.refreshLrc(mActivity.getSongName(), mActivity.getRealArtistName(),
+								mActivity.getLrcLink(), mActivity.getTrackFilePathName());
 		} else if (mLrcSelect == 0) {
 			// Choosing the default entry writes an empty lyric file at the song's lyric path.
 			FileUtil.createNullFile(LrcUtil
 					.getLrcFilePath(mArtist, mTitle));
-			mActivity.refreshLrcFromFile();
+			mActivity.refreshLrc(mActivity.getSongName(), mActivity.getRealArtistName(),
+					mActivity.getLrcLink(),mActivity.getTrackFilePathName());
 		}
 	}
 	

@@ -166,7 +166,8 @@ public class PicSearch extends AbsSearch {
 			// if search artist not equal to current artist,we need to check song info related
 			// file;
 			if ((mArtist != null && mArtist.equals(mArtist_Search)) || mActivity.getIsOnline()) {
-				mActivity.refreshSingerPicFromFile();
+				mActivity.refreshBg(mActivity.getSongId(),
+						mActivity.getRealAlbumName(), mActivity.getArtistName());
 			} else {
 				mSongInfoThread = new SongInfoThread();
 				mSongInfoThread.start();
