@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -113,6 +114,9 @@ public class MediaPlaybackActivity extends MusicBaseActivity implements ServiceC
     protected void onStart() {
         super.onStart();
         mPaused = false;
+        // The setting's keep screen on holds the screen on while this screen shows.
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        getWindow().setFlags(MusicPreference.isAlwaysScreenOn(this) ? keepOn : 0, keepOn);
         IntentFilter f = new IntentFilter();
         f.addAction(MediaPlaybackService.PLAYSTATE_CHANGED);
         f.addAction(MediaPlaybackService.META_CHANGED);

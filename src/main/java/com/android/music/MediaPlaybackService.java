@@ -11,6 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -19,6 +23,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.android.music.activity.LockScreenActivity;
@@ -29,6 +34,8 @@ import com.android.music.utils.MusicDBUtils;
 import com.android.music.utils.MusicPreference;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The playback service: plays the process-wide {@link PlayQueue} through
@@ -69,6 +76,9 @@ public class MediaPlaybackService extends Service {
     public static final String CMDNEXT = "next";
     public static final String CMDRESUME = "com.android.music.musicservicecommand.resume";
     public static final String CMDPREPARE = "com.android.music.musicservicecommand.prepare";
+    /** The headset's buttons, as BluetoothIntentReceiver sends them through CorePlayerService. */
+    private static final List<String> HEADSET_BUTTON_CMDS = Arrays.asList(CMDTOGGLEPAUSE, CMDNEXT,
+            CMDPREVIOUS, CMDSTOP);
 
     public static final String TOGGLEPAUSE_ACTION = SERVICECMD + ".togglepause";
     public static final String PAUSE_ACTION = SERVICECMD + ".pause";
@@ -145,6 +155,8 @@ public class MediaPlaybackService extends Service {
             } else if (AppConsts.REFRESH_SONGINFO_ACTION.equals(action)) {
                 // A song's tags were edited: the widget and the notification show the new ones.
                 notifyChange(META_CHANGED);
+            } else if (AppConsts.SHAKE_PREF_CHANGE.equals(action)) {
+                updateShakeListener();
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // The setting's lock screen music: the lock screen shows the playing song.
                 if (isPlaying() && MusicPreference.getLockScreenMusicFlag(context)) {
@@ -156,6 +168,34 @@ public class MediaPlaybackService extends Service {
             }
         }
     };
+
+    /** Shake to change song (the setting): a hard shake plays the next song. */
+    private final SensorEventListener mShakeListener = new SensorEventListener() {
+        private long mNextShake = 0;
+
+        public void onSensorChanged(SensorEvent event) {
+            float x = event.values[0], y = event.values[1], z = event.values[2];
+            long now = SystemClock.elapsedRealtime();
+            if (Math.sqrt(x * x + y * y + z * z) > 2.5f * SensorManager.GRAVITY_EARTH
+                    && now >= mNextShake) {
+                mNextShake = now + 1000;
+                next(true);
+            }
+        }
+
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    /** Listens to the accelerometer while the setting's shake to change song is on. */
+    private void updateShakeListener() {
+        SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sm.unregisterListener(mShakeListener);
+        if (MusicPreference.isShakeEnabled(this)) {
+            sm.registerListener(mShakeListener, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_UI);
+        }
+    }
 
     @Override
     public void onCreate() {
@@ -220,7 +260,9 @@ public class MediaPlaybackService extends Service {
         filter.addAction(UPDATE_NOTIFICATION_ACTION);
         filter.addAction(AppConsts.REFRESH_SONGINFO_ACTION);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(AppConsts.SHAKE_PREF_CHANGE);
         registerReceiver(mIntentReceiver, filter, Context.RECEIVER_EXPORTED);
+        updateShakeListener();
         ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(
                 new ComponentName(this, BluetoothIntentReceiver.class));
     }
@@ -230,6 +272,7 @@ public class MediaPlaybackService extends Service {
         mIsSupposedToBePlaying = false;
         mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(mIntentReceiver);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mShakeListener);
         mAppWidgetProvider.notifyChange(this, "exit");
         mPlayer.release();
         mPlayer = null;
@@ -260,8 +303,11 @@ public class MediaPlaybackService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            handleCommand(intent.getAction(), intent.getStringExtra(CMDNAME), intent);
+        String cmd = intent == null ? null : intent.getStringExtra(CMDNAME);
+        // The headset's buttons act only while the setting's headset control is on.
+        if (intent != null && !(OLD_SERVICECMD.equals(intent.getAction())
+                && HEADSET_BUTTON_CMDS.contains(cmd) && !MusicPreference.getHeadsetControlFlag(this))) {
+            handleCommand(intent.getAction(), cmd, intent);
         }
         return START_STICKY;
     }

@@ -75,6 +75,8 @@ public class MusicUtils {
     private static final Uri PLAYLISTS_URI = MusicStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
     private static final HashMap<Context, ServiceBinder> sConnectionMap = new HashMap<Context, ServiceBinder>();
     private static final int[] SLEEP_MINUTES = { 0, 10, 20, 30, 60, 90 };
+    /** The queue position to play once the service is bound (a list played before it was), or -1. */
+    private static int sPendingPlay = -1;
 
     /** A playlist ("song list") as the list screens keep it: its database id and its name. */
     public static class Selection {
@@ -99,6 +101,10 @@ public class MusicUtils {
 
         public void onServiceConnected(ComponentName className, IBinder service) {
             sService = IMediaPlaybackService.Stub.asInterface(service);
+            if (sPendingPlay >= 0) {
+                playCurrent(sPendingPlay);
+                sPendingPlay = -1;
+            }
             if (mCallback != null) {
                 mCallback.onServiceConnected(className, service);
             }
@@ -247,6 +253,8 @@ public class MusicUtils {
         try {
             if (sService != null) {
                 sService.setQueuePosition(position);
+            } else {
+                sPendingPlay = position;
             }
         } catch (RemoteException e) {
             LogUtil.e(TAG, "playCurrent " + e);

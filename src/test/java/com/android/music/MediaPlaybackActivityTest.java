@@ -1,15 +1,22 @@
 package com.android.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import amigo.preference.AmigoSwitchPreference;
+
+import com.android.music.app3rd.PlayInAllMusicService;
 import com.android.music.provider.MusicProvider;
 import com.android.music.provider.MusicStore;
 import com.android.music.utils.FilePathUtils;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackActivityTest {
@@ -71,5 +79,39 @@ public class MediaPlaybackActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(picture.length() > 0);
+    }
+
+    /** Keep screen on, switched on in the settings, keeps the screen on while this screen shows. */
+    @Test
+    public void keepScreenOnSettingKeepsTheScreenOn() {
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        MediaPlaybackActivity screen = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get();
+        assertFalse((screen.getWindow().getAttributes().flags & keepOn) != 0);
+
+        SettingPrefsFragment prefs = (SettingPrefsFragment) Robolectric.buildActivity(SettingActivity.class)
+                .setup().get().getFragmentManager().findFragmentById(R.id.setting_prefs_fragment);
+        ((AmigoSwitchPreference) prefs.findPreference("screenon")).performClick(prefs.getPreferenceScreen());
+        screen = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get();
+        assertTrue((screen.getWindow().getAttributes().flags & keepOn) != 0);
+    }
+
+    /** Another app's play request, with the app not open, opens this screen playing the file. */
+    @Test
+    public void anotherAppsPlayRequestPlaysTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlaybackServiceTest.addSong(app, "/m/a.mp3", "Ant", "Ann");
+        MediaPlaybackServiceTest.addSong(app, "/m/b.mp3", "Bee", "Bob");
+        IMediaPlaybackService s = MediaPlaybackServiceTest.bindService(app);
+        MusicUtils.sService = null; // no screen of the app is bound to the player
+
+        Intent request = new Intent(PlayInAllMusicService.SEND_NO_CONFIRM_INTENT_ACTION, Uri.parse("file:///m/b.mp3"));
+        Robolectric.buildService(PlayInAllMusicService.class, request).create().startCommand(0, 1);
+        Robolectric.buildActivity(MediaPlaybackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MediaPlaybackServiceTest.settle(s);
+
+        assertTrue(s.isPlaying());
+        assertEquals("Bee", s.getTrackName());
     }
 }

@@ -14,10 +14,14 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 
+import com.android.music.player.receiver.BluetoothIntentReceiver;
+import com.android.music.player.service.CorePlayerService;
 import com.android.music.provider.MediaScannerService;
 import com.android.music.provider.MusicProvider;
 import com.android.music.provider.MusicStore;
+import com.android.music.utils.MusicPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,5 +185,42 @@ public class MediaPlaybackServiceTest {
             visited.add(s.getQueuePosition());
         }
         assertEquals(3, visited.size());
+    }
+
+    /** A click of the headset's button, through the media button receiver and the list set's player to the player. */
+    private static void clickHeadsetButton(Application app, MediaPlaybackService player) {
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+            new BluetoothIntentReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+            if (CorePlayerService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(CorePlayerService.class, i).create().startCommand(0, 1);
+            } else {
+                player.onStartCommand(i, 0, 1);
+            }
+        }
+    }
+
+    /** The headset's button starts the song while headset control is on, and does nothing while it is off. */
+    @Test
+    public void headsetButtonObeysHeadsetControl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        long a = addSong(app, "/m/a.mp3", "Ant", "Ann");
+        MediaPlaybackService player = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        IMediaPlaybackService s = IMediaPlaybackService.Stub.asInterface(player.onBind(new Intent()));
+        s.open(new long[] { a }, 0);
+        settle(s);
+        s.pause();
+
+        MusicPreference.setHeadsetControlFlag(app, false);
+        clickHeadsetButton(app, player);
+        assertFalse(s.isPlaying());
+        MusicPreference.setHeadsetControlFlag(app, true);
+        clickHeadsetButton(app, player);
+        assertTrue(s.isPlaying());
     }
 }

@@ -1,40 +1,82 @@
 package com.android.music;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 
 import amigo.preference.AmigoSwitchPreference;
 
-import com.android.music.utils.MusicPreference;
+import com.android.music.feedback.ConversationActivity;
+import com.android.music.provider.MusicProvider;
+import com.android.music.provider.MusicStore;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
-/** A settings switch stores what the player reads. */
+/** A settings switch changes what the player does; the about entries open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    @Test
-    public void shakeSwitchTurnsShakeToChangeSongOn() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static SettingPrefsFragment openSettings() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        SettingPrefsFragment prefs = (SettingPrefsFragment) settings.getFragmentManager()
-                .findFragmentById(R.id.setting_prefs_fragment);
+        return (SettingPrefsFragment) settings.getFragmentManager().findFragmentById(R.id.setting_prefs_fragment);
+    }
+
+    /** With the shake switch on a shake plays the next song; switched off again, a shake does nothing. */
+    @Test
+    public void shakeSwitchMakesAShakePlayTheNextSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        long a = MediaPlaybackServiceTest.addSong(app, "/m/a.mp3", "Ant", "Ann");
+        long b = MediaPlaybackServiceTest.addSong(app, "/m/b.mp3", "Bee", "Bob");
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        IMediaPlaybackService s = MediaPlaybackServiceTest.bindService(app);
+        s.open(new long[] { a, b }, 0);
+        MediaPlaybackServiceTest.settle(s);
+        SettingPrefsFragment prefs = openSettings();
         AmigoSwitchPreference shake = (AmigoSwitchPreference) prefs.findPreference("song_change");
-        assertFalse(MusicPreference.isShakeEnabled(app));
+        float[] hardShake = { 30f, 5f, 9.8f };
 
         shake.performClick(prefs.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(hardShake).build());
+        MediaPlaybackServiceTest.settle(s);
+        assertEquals("Bee", s.getTrackName());
 
-        assertTrue(shake.isChecked());
-        assertTrue(MusicPreference.isShakeEnabled(app));
-        assertEquals("com.obtatec.music.shake_pref_change",
-                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        shake.performClick(prefs.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(hardShake).build());
+        MediaPlaybackServiceTest.settle(s);
+        assertEquals("Bee", s.getTrackName());
+    }
+
+    /** Help and feedback opens the feedback conversation. */
+    @Test
+    public void helpAndFeedbackOpensTheFeedbackScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingPrefsFragment prefs = openSettings();
+
+        prefs.findPreference("userfeedback").performClick(prefs.getPreferenceScreen());
+
+        assertEquals(ConversationActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
