@@ -29,10 +29,10 @@ import java.util.HashSet;
 public class MusicDB {
     private static final String TAG = "MusicDB";
 
-    /** The detail columns MediaMetadata reads by position. */
+    /** The detail columns MediaMetadata reads: by position, then album_id and genre_name by name. */
     public static final String[] DEFAULT_FILE_DETAIL_COLS = new String[] {
             "_id", "title", "_data", "_size", "date_added", "album", "artist", "duration",
-            "_display_name", "track", "year", "mime_type" };
+            "_display_name", "track", "year", "mime_type", "album_id", "genre_name" };
 
     /** The built-in lists shown before the user's playlists: most played, recently played, recently added. */
     private static final int[] DEFAULT_PLAYLISTS = new int[] { 11, 12, 13 };
