@@ -618,7 +618,10 @@ public class MpListActivity extends Activity implements OnLowBatteryListener, Mp
 			// Reload the playlist name and thumbnail, they may have been edited
 			Uri uri = Uri.parse(ListType.getUri(2, -1).toString() + "/" + mConditions[1]);
 			try {
-				Cursor cursor = managedQuery(uri, null, null, null, null);
+				// The playlists are the app store's, which MusicDB reads (with NULL for columns it lacks).
+				Cursor cursor = MusicDB.createInstance(this).query(uri, new String[] { "name", "thumbnail_uri" }, null, null, null);
+				if (cursor != null)
+					startManagingCursor(cursor);
 				// The playlist may have been deleted meanwhile. mListTitleText needs at least
 				// three entries, and mConditions[1] holds the playlist id.
 				if (cursor == null || !cursor.moveToFirst()) {
