@@ -685,6 +685,10 @@ public class MpMainTabActivity extends TwTabActivity implements
             mTabListID = new ArrayList<Integer>();
             mTabDisplayData = new ArrayList<MpListDisplayData>();
             mPlaylistTabListID = new ArrayList<Integer>();
+            StringTokenizer playlists = new StringTokenizer(MusicValueSaveController.getPlaylistMenu(this), "|");
+            while (playlists.hasMoreElements()) {
+                mPlaylistTabListID.add(Integer.parseInt(playlists.nextElement().toString()));
+            }
             mViewHashMap = new HashMap<String, MpMainTabActivity.ViewItem>();
 
             mTabHost.clearAllTabs();
