@@ -1,9 +1,12 @@
 package com.android.music.list.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -16,17 +19,22 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.music.IMediaPlaybackService;
 import com.android.music.MediaPlaybackServiceTest;
 import com.android.music.R;
+import com.android.music.common.data.MpListFilter;
+import com.android.music.common.data.MusicDB;
+import com.android.music.common.richinfo.RichInformationMainActivity;
 import com.android.music.player.activity.MusicPlayer;
 import com.android.music.player.service.CorePlayerService;
 import com.android.music.provider.MusicProvider;
 import com.android.music.provider.MusicStore;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -63,7 +73,36 @@ public class MpMainTabActivityTest {
                 new ComponentName(app, CorePlayerService.class), core.onBind(new Intent()));
     }
 
+    private Application mApp;
+    private IMediaPlaybackService mPlayer;
+    private long mAnt;
+
+    /** Two songs in the app's store, the player services bound, the card mounted. */
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
+        Robolectric.setupContentProvider(IdleScanner.class, "media");
+        MediaPlaybackServiceTest.addSong(mApp, mTmp.newFile("b.mp3").getPath(), "Bee", "Bob");
+        mAnt = MediaPlaybackServiceTest.addSong(mApp, mTmp.newFile("a.mp3").getPath(), "Ant", "Ann");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        mPlayer = MediaPlaybackServiceTest.bindService(mApp);
+        bindCoreService(mApp);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The list shown on the screen (hidden tabs' lists left out). */
     private static ListView findList(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (v instanceof ListView) {
             return (ListView) v;
         }
@@ -76,33 +115,95 @@ public class MpMainTabActivityTest {
         return null;
     }
 
-    /** The main tab screen lists the store's songs; the picked song plays through the player services. */
-    @Test
-    public void pickedSongPlays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
-        Robolectric.setupContentProvider(IdleScanner.class, "media");
-        MediaPlaybackServiceTest.addSong(app, mTmp.newFile("b.mp3").getPath(), "Bee", "Bob");
-        long a = MediaPlaybackServiceTest.addSong(app, mTmp.newFile("a.mp3").getPath(), "Ant", "Ann");
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        IMediaPlaybackService player = MediaPlaybackServiceTest.bindService(app);
-        bindCoreService(app);
+    private static ListView shownList(Activity activity) {
+        return findList(activity.getWindow().getDecorView());
+    }
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
-        MpMainTabActivity activity = Robolectric.buildActivity(MpMainTabActivity.class).setup().get();
+    /** Clicks a list row as the user does and starts the screen it opens. */
+    private static <T extends Activity> T open(Activity from, ListView list, int position, Class<T> screen) {
+        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        return start(screen, shadowOf(from).getNextStartedActivity());
+    }
+
+    private static ListView showTab(MpMainTabActivity activity, int tab) {
+        activity.getTabHost().setCurrentTab(tab);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = findList(activity.findViewById(android.R.id.tabcontent));
-        assertEquals(2, list.getAdapter().getCount());
-        View row = list.getChildAt(0);
-        assertEquals("Ant", ((TextView) row.findViewById(R.id.ThumnailTwoLineMainText)).getText().toString());
-        assertEquals("Bee", ((TextView) list.getChildAt(1).findViewById(R.id.ThumnailTwoLineMainText)).getText().toString());
+        return shownList(activity);
+    }
 
-        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        Robolectric.buildActivity(MusicPlayer.class, started).setup();
-        MediaPlaybackServiceTest.settle(player);
-        assertEquals(a, player.getAudioId());
-        assertTrue(player.isPlaying());
+    private static String mainText(ListView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.ThumnailTwoLineMainText)).getText().toString();
+    }
+
+    /**
+     * The main tab screen lists the store's songs; the picked song plays through the player
+     * services, and the player's Details menu shows that song's details.
+     */
+    @Test
+    public void pickedSongPlaysAndShowsItsDetails() throws Exception {
+        MpMainTabActivity activity = start(MpMainTabActivity.class, null);
+        ListView list = shownList(activity);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Ant", mainText(list, 0));
+        assertEquals("Bee", mainText(list, 1));
+
+        MusicPlayer player = open(activity, list, 0, MusicPlayer.class);
+        MediaPlaybackServiceTest.settle(mPlayer);
+        assertEquals(mAnt, mPlayer.getAudioId());
+        assertTrue(mPlayer.isPlaying());
+
+        RoboMenu menu = new RoboMenu(player);
+        player.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(10)).click();
+        Activity details = start(RichInformationMainActivity.class, shadowOf(player).getNextStartedActivity());
+        assertEquals("Ann", ((TextView) details.findViewById(R.id.RichInfo_Artist)).getText().toString());
+    }
+
+    /** An album opened from the Albums tab shows its songs below the album title (the list gets its room). */
+    @Test
+    public void albumShowsItsSongs() {
+        MpMainTabActivity activity = start(MpMainTabActivity.class, null);
+        MpListActivity album = open(activity, showTab(activity, 2), 0, MpListActivity.class);
+        ListView songs = shownList(album);
+        assertTrue(songs.getHeight() > 0);
+        assertEquals(2, songs.getChildCount());
+    }
+
+    /**
+     * The Playlists tab shows the built-in lists and offers Create while the user has none; a
+     * playlist made in the player set opens on its own screen with its songs.
+     */
+    @Test
+    public void playlistsTabShowsBuiltInAndUserLists() {
+        MpMainTabActivity activity = start(MpMainTabActivity.class, null);
+        assertEquals(3, showTab(activity, 1).getAdapter().getCount());
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(10));
+
+        MusicDB db = MusicDB.createInstance(mApp);
+        MpListFilter members = new MpListFilter(14, 1);
+        members.filter[0] = members.new MpListFilterSetting(true, db.createUserList("fav", null, null), null);
+        db.addItem(members, (int) mAnt);
+        activity = start(MpMainTabActivity.class, null);
+        MpListActivity playlist = open(activity, showTab(activity, 1), 3, MpListActivity.class);
+        assertFalse(playlist.isFinishing());
+        assertEquals(1, shownList(playlist).getAdapter().getCount());
+    }
+
+    /** The check screen's first row reads "Select all"; the playlist choice's reads "Create new playlist". */
+    @Test
+    public void choiceRowsShowTheirText() {
+        MpMainTabActivity check = start(MpMainTabActivity.class,
+                new Intent(mApp, MpMainTabActivity.class).putExtra("Check", true).putExtra("PlaylistID", "1"));
+        CheckBox all = shownList(check).getChildAt(0).findViewById(R.id.CheckBoxAll);
+        assertEquals(mApp.getString(R.string.select_all), all.getText().toString());
+
+        Intent choice = new Intent(mApp, MpListActivity.class).putExtra("ListType", 2)
+                .putExtra("TitleText", R.string.list_menu_addtoplaylist).putExtra("Check", true)
+                .putExtra("CheckListType", 1).putExtra("CheckedList", new boolean[] { false, true })
+                .putExtra("Conditions", new String[] { "0", String.valueOf(mAnt), "0" }).putExtra("RootListType", 1);
+        View create = shownList(start(MpListActivity.class, choice)).getChildAt(0);
+        assertEquals(mApp.getString(R.string.create_new_playlist), ((TextView) create).getText().toString());
     }
 }
