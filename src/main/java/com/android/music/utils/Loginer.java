@@ -124,6 +124,12 @@ public class Loginer {
             MusicPreference.setUserRegistName(app(), info.getName());
             MusicPreference.setAmigoSecret(app(), attestation.secret);
             MusicPreference.setUserLoginFlag(app(), true);
+            // The profile shows the account's name as nick name and the level the server gives.
+            MusicPreference.setUserNickName(app(), info.getName());
+            LevelDetailInfoBean level = getLevelDetailInfo();
+            if (level != null && level.getUserLevelInfo() != null) {
+                MusicPreference.setUserLevel(app(), level.getUserLevelInfo().getLevel());
+            }
             return true;
         } catch (Exception e) {
             LogUtil.e(TAG, "attest " + e);
