@@ -19,6 +19,36 @@ public class AppUpgradeServer {
         LocalServer.handle("/appupgrade/check", AppUpgradeServer::check);
         LocalServer.handle("/appupgrade/apk/", AppUpgradeServer::apk);
         LocalServer.handle("/appupgrade/log", exchange -> LocalServer.replyText(exchange, 200, "text/plain", ""));
+        LocalServer.handleJson("/music/api/upgrade.do", AppUpgradeServer::musicUpgrade);
+    }
+
+    /**
+     * The music server's own check (About screen): to a client whose version name (v) is older, the
+     * music app's release (f: apk, v: version name, d: note, min/max: the SDK levels it runs on);
+     * to the others an empty answer, whose SDK range holds no device.
+     */
+    private static JSONObject musicUpgrade(Map<String, String> query) throws Exception {
+        JSONObject release = release("com.android.music");
+        if (release == null || !olderThan(query.getOrDefault("v", "0"), release.getString("displayVersion"))) {
+            return new JSONObject();
+        }
+        return new JSONObject().put("v", release.getString("displayVersion")).put("d", release.optString("releaseNote"))
+                .put("min", release.getInt("minSdk")).put("max", release.getInt("maxSdk"))
+                .put("f", HOST + "/appupgrade/apk/com.android.music/" + release.getInt("version"));
+    }
+
+    /** Dotted version names compared part by part as numbers: "1.9" is older than "1.10". */
+    private static boolean olderThan(String installed, String newest) {
+        String[] a = installed.split("\\.");
+        String[] b = newest.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     private static JSONObject release(String product) throws IOException {
