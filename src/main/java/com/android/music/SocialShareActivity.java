@@ -51,7 +51,7 @@ public class SocialShareActivity extends Activity{
     private Intent intent = null;
     private String sTitle = null;
     private String sArtist = null;
-    private int iSongid = 0;
+    private long iSongid = 0;
     private String sTrackitem = null;
 
     private String sSmallpic = null;
@@ -88,7 +88,7 @@ public class SocialShareActivity extends Activity{
         sSmallpic = intent.getStringExtra("smallpic");
         // A missing songid extra gives 0, and that 0 is still passed to the lookup and to the
         // share text.
-        iSongid = intent.getIntExtra("songid",0);
+        iSongid = intent.getLongExtra("songid", intent.getIntExtra("songid", 0));
 
         mBackButton.setOnClickListener(mBackClickListener);
         mSinaButton.setOnClickListener(mSinaClickListener);

@@ -2,6 +2,12 @@ package com.android.music.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import com.android.music.BoardHelper;
 import com.android.music.BoardItem;
@@ -11,12 +17,15 @@ import com.android.music.network.request.RequestApi;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.onlineserver.implementor.OnlineMusicServer;
 import com.android.music.onlineserver.implementor.RealServerFactory;
+import com.android.music.utils.NetMusicOperater;
+import com.android.music.wxapi.WXEntryActivity;
 import com.doreso.sdk.utils.DoresoMusicTrack;
 import com.obtatec.music.search.MusicSearchResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -25,7 +34,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The online jobs against the loopback servers and the catalogue in stubs/localserver. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +163,34 @@ public class OnlineJobsTest {
         }).startRecognizePcm(file.getPath());
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(List.of("Northern Roads / The Northern Lights"), found);
+    }
+
+    @Test
+    public void sharedSongKeepsItsId() throws Exception {
+        TrackInfoItem song = RealServerFactory.getOnlineMusicServer().getTrackInfoFromId(1010);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        new NetMusicOperater().operate(activity, song, "");
+        ShadowDialog.getLatestDialog().findViewById(com.android.music.R.id.share).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
+
+        // With a Weibo app on the phone, its share text ends with the song's id.
+        ResolveInfo weibo = new ResolveInfo();
+        weibo.activityInfo = new android.content.pm.ActivityInfo();
+        weibo.activityInfo.packageName = "com.sina.weibo";
+        weibo.activityInfo.name = "com.sina.weibo.Share";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), weibo);
+        Activity screen = Robolectric.buildActivity(WXEntryActivity.class, share).setup().get();
+        screen.findViewById(com.android.music.R.id.sina).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT), text.getStringExtra(Intent.EXTRA_TEXT).endsWith("1010"));
     }
 }
