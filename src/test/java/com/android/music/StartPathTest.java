@@ -65,4 +65,23 @@ public class StartPathTest {
         assertEquals(SongListActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("301", target.getBundleExtra("data").getString("id"));
     }
+
+    /** A play link (a push's, or the notification's when the app is not running) queues the song and opens the player. */
+    @Test
+    public void playLinkOpensThePlayer() throws Exception {
+        GnMusicApp app = (GnMusicApp) RuntimeEnvironment.getApplication();
+        Intent link = new Intent("com.obtatec.music.entry",
+                Uri.parse("http://music.vendor.example:80?bundle_extra_type=play&id=1010"));
+        Robolectric.buildActivity(MusicScanResultActivity.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(app.initIntentForEnterWhichActivity(app).getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
+        Intent player = null;
+        for (int i = 0; i < 100 && player == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            player = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(MediaPlaybackActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("play_online", player.getStringExtra("enter_reason"));
+    }
 }

@@ -383,7 +383,7 @@ public class PushJumpManager extends OperationEventHandler{
     private static Intent getEnterPlayActivityIntent(String enterReason) {
         Intent intent = new Intent();
         intent.setClass(GnMusicApp.getInstance(), MediaPlaybackActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("mode", 0);
         intent.putExtra("isOnline", true);
         intent.putExtra(KEY_ENTER_ACTIVITY_REASON, enterReason);
