@@ -207,8 +207,8 @@ public class LibraryScanTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        String shown = waitForTexts(scan(scan).getRootView(), "Scan scaned all 1");
-        assertTrue(shown, shown.contains("Scan scaned all 1"));
+        String shown = waitForTexts(scan(scan).getRootView(), "Scan finished: 1 songs found");
+        assertTrue(shown, shown.contains("Scan finished: 1 songs found"));
     }
 
     /** A folder ticked in the folder filter leaves the library on the next scan. */
