@@ -15,6 +15,7 @@ import android.widget.TextView;
 import amigo.preference.AmigoSwitchPreference;
 
 import com.android.music.feedback.ConversationActivity;
+import com.android.music.utils.MusicPreference;
 import com.android.music.provider.MusicProvider;
 import com.android.music.provider.MusicStore;
 
