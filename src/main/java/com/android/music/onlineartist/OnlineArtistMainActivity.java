@@ -49,9 +49,11 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
                     @Override
                     public void run() {
                         // The profile shows the singer's picture and introduction from the server;
-                        // the intent's own are used when the server answers none.
-                        TrackInfoItem info = RealServerFactory.getOnlineMusicServer().getArtistInfo(
-                                Integer.parseInt(intent.getStringExtra(JumpItentUtil.SINGER_ID)));
+                        // the intent's own are used when the server answers none or the page has
+                        // no singer id (a local singer's page is opened by name).
+                        String id = intent.getStringExtra(JumpItentUtil.SINGER_ID);
+                        TrackInfoItem info = id == null ? null
+                                : RealServerFactory.getOnlineMusicServer().getArtistInfo(Integer.parseInt(id));
                         final Intent profile = new Intent(OnlineArtistMainActivity.this, OnlineArtistWholeFileActivity.class);
                         profile.putExtra("singerPictureUrl", info != null ? info.getArtistLargeImageUrl()
                                 : intent.getStringExtra(JumpItentUtil.SINGER_PICTURE_URL));
