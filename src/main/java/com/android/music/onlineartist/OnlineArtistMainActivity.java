@@ -49,9 +49,9 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
                     @Override
                     public void run() {
                         // The profile shows the singer's picture and introduction from the server;
-                        // the intent's own are used when the server answers none or the page has
-                        // no singer id (a local singer's page is opened by name).
-                        String id = intent.getStringExtra(JumpItentUtil.SINGER_ID);
+                        // the intent's own are used when the server answers none or knows no
+                        // singer of the page's name.
+                        String id = getArtistId(intent.getStringExtra(JumpItentUtil.SINGER_ID), artistName);
                         TrackInfoItem info = id == null ? null
                                 : RealServerFactory.getOnlineMusicServer().getArtistInfo(Integer.parseInt(id));
                         final Intent profile = new Intent(OnlineArtistMainActivity.this, OnlineArtistWholeFileActivity.class);
@@ -77,7 +77,10 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
                     public void run() {
                         // The viewer opens on the first page of the singer's pictures (the singer's
                         // picture when the server lists none) and pages on through the list itself.
-                        String artistId = intent.getStringExtra(JumpItentUtil.SINGER_ID);
+                        String artistId = getArtistId(intent.getStringExtra(JumpItentUtil.SINGER_ID), artistName);
+                        if (artistId == null) {
+                            return;
+                        }
                         ArrayList<String> online = getFirstPicturePage(artistId, artistName);
                         if (online.isEmpty()) {
                             online.add(intent.getStringExtra(JumpItentUtil.SINGER_PICTURE_URL));
@@ -109,6 +112,16 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
         }
     }
 
+    /**
+     * The page's singer id: the intent's, or for a page opened by the singer's name only (a local
+     * singer's) the id of the server's singer of that name; null when the server knows none.
+     */
+    static String getArtistId(String id, String artistName) {
+        TrackInfoItem artist = id != null ? null
+                : RealServerFactory.getOnlineMusicServer().searchArtistInfoByArtistName(artistName);
+        return artist != null ? artist.getArtistIdStr() : id;
+    }
+
     /** Page 1 of the singer's picture URLs, as ImageViewPagerActivity asks for the next pages. */
     private static ArrayList<String> getFirstPicturePage(String artistId, String artistName) {
         ArrayList<String> urls = new ArrayList<String>();
@@ -137,8 +150,10 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
 
         @Override
         protected List<TrackInfoItem> getDownloadedListView() {
-            int artistId = Integer.parseInt(getArguments().getString(JumpItentUtil.SINGER_ID));
-            return RealServerFactory.getOnlineMusicServer().getAlbumsByArtistId(artistId, mPage, NUM_ONE_PAGE);
+            String artistId = getArtistId(getArguments().getString(JumpItentUtil.SINGER_ID),
+                    getArguments().getString(JumpItentUtil.SINGER_NAME));
+            return artistId == null ? null : RealServerFactory.getOnlineMusicServer()
+                    .getAlbumsByArtistId(Integer.parseInt(artistId), mPage, NUM_ONE_PAGE);
         }
 
         @Override

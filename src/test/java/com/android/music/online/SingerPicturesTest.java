@@ -38,11 +38,11 @@ public class SingerPicturesTest {
         }
     }
 
-    /** Opens Aria Blue's page as the singer lists do, clicks the button and returns the intent it starts. */
-    static Intent clickOnSingerPage(int button) throws Exception {
+    /** Opens Aria Blue's page as the singer lists do (a local singer's by name only: id null), clicks the button and returns the intent it starts. */
+    static Intent clickOnSingerPage(int button, String id) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity singer = Robolectric.buildActivity(OnlineArtistMainActivity.class,
-                JumpItentUtil.getJumpToOnlineArtistMainActivityIntent(app, "Aria Blue", "1", false, null, null)).setup().get();
+                JumpItentUtil.getJumpToOnlineArtistMainActivityIntent(app, "Aria Blue", id, false, null, null)).setup().get();
         singer.findViewById(button).performClick();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
@@ -54,7 +54,7 @@ public class SingerPicturesTest {
 
     @Test
     public void profileShowsTheSingersIntroductionAndPicture() throws Exception {
-        Intent next = clickOnSingerPage(R.id.singer_profile);
+        Intent next = clickOnSingerPage(R.id.singer_profile, "1");
         assertTrue(next.getStringExtra("singerPictureUrl").contains("/image/artist/1-"));
         Activity profile = Robolectric.buildActivity(OnlineArtistWholeFileActivity.class, next).setup().get();
         assertEquals("Singer and songwriter from the coast.",
@@ -62,8 +62,15 @@ public class SingerPicturesTest {
     }
 
     @Test
+    public void pageOpenedByNameShowsTheServersSingerOfThatName() throws Exception {
+        // SingerActivity opens a local singer's page by name: the server's singer of that name is shown.
+        Intent next = clickOnSingerPage(R.id.singer_profile, null);
+        assertEquals("Singer and songwriter from the coast.", next.getStringExtra("singerDescription"));
+    }
+
+    @Test
     public void viewerShowsTheSingersPictures() throws Exception {
-        Intent next = clickOnSingerPage(R.id.singer_pictures);
+        Intent next = clickOnSingerPage(R.id.singer_pictures, "1");
         ImageViewPagerActivity viewer = Robolectric.buildActivity(ImageViewPagerActivity.class, next).setup().get();
         ViewPager pager = viewer.findViewById(R.id.viewpager);
         idle(1);
