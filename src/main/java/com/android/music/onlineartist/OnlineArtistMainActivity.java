@@ -152,6 +152,8 @@ public class OnlineArtistMainActivity extends MusicBaseActivity {
         protected List<TrackInfoItem> getDownloadedListView() {
             String artistId = getArtistId(getArguments().getString(JumpItentUtil.SINGER_ID),
                     getArguments().getString(JumpItentUtil.SINGER_NAME));
+            // The next pages reuse the id found by name instead of searching again.
+            getArguments().putString(JumpItentUtil.SINGER_ID, artistId);
             return artistId == null ? null : RealServerFactory.getOnlineMusicServer()
                     .getAlbumsByArtistId(Integer.parseInt(artistId), mPage, NUM_ONE_PAGE);
         }
