@@ -87,7 +87,7 @@ public class AppUpgradeCheck {
                             mIsNoShow);
                     MusicPreference.setUpFlagCount(mContext.getTopActivity(),
                             MusicPreference.getUpFlagCount(mContext) + 1);
-                    if (MusicPreference.getUpFlagCount(mContext) < 1) {
+                    if (MusicPreference.getUpFlagCount(mContext) <= 1) {
                         MusicPreference.setUpIconFlag(mContext, true);
                     }
                     handleDesktopIconMark(0);
