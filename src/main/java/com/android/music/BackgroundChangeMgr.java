@@ -56,9 +56,9 @@ public class BackgroundChangeMgr {
         } else if(hour >= 19 && hour < 21) {
             mills = getTriggerAtTime(21);
         } else if(hour >= 21 && hour <= 23) {
-            // Five hours past 23:00 puts the trigger in the next day, at 04:00, inside the night
+            // Six hours past 23:00 puts the trigger in the next day, at 05:00, the end of the night
             // band.
-            mills = getTriggerAtTime(23) + 5*3600*1000;
+            mills = getTriggerAtTime(23) + 6*3600*1000;
         }
 
         Intent intent = new Intent(ACTION_ALARM_TICK);
