@@ -224,11 +224,12 @@ public class BoardHelper {
                 for(int i = 0; i < N; i++){
                     List<TrackInfoItem> musicList = listData.get(i).getMusicList();
                     if(musicList == null || musicList.size() == 0){
+                        data.append(SEP_MUSIC_LIST);
                         continue;
                     }
 
                     // At most three tracks per board are stored. A board with no tracks writes
-                    // nothing, not even an empty slot.
+                    // an empty slot, so later boards keep their positions.
                     int M = Math.min(3, musicList.size());
                     for(int j = 0; j < M; j++){
                         TrackInfoItem item = musicList.get(j);
@@ -242,8 +243,8 @@ public class BoardHelper {
                     data.append(SEP_MUSIC_LIST);
                 }
 
-                // The separator is absent only when every board was skipped. The empty string is
-                // then saved over the previous value, and a later load treats it as no data.
+                // Every board appends "::", so this removes only the last one. Empty slots left at
+                // the end are dropped by the split on load.
                 if(data.lastIndexOf(SEP_MUSIC_LIST) > -1){
                     data.delete(data.lastIndexOf(SEP_MUSIC_LIST), data.length());
                 }
@@ -285,6 +286,9 @@ public class BoardHelper {
 
                 String[] strsSub = strs[i].split(SEP_EACH_MUSIC);
                 for(int j = 0; j < strsSub.length; j++){
+                    if(strsSub[j].length() == 0){
+                        continue;
+                    }
                     // An entry without "__" splits to a one-element array, so index 1 throws. The
                     // catch below then discards every list, not only that entry.
                     String[] strsSub2 = strsSub[j].split(SEP_MUSIC_INTERNAL);

@@ -83,6 +83,24 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void savedBoardsKeepTheirOwnSongsAfterABoardWithout() {
+        List<BoardItem> boards = BoardHelper.getAllTopListFromServer();
+        for (int i = 0; i < boards.size(); i++) {
+            List<TrackInfoItem> songs = new ArrayList<TrackInfoItem>();
+            if (i > 0) {
+                TrackInfoItem song = new TrackInfoItem();
+                song.setArtist("Artist " + i);
+                song.setTitle("Song " + i);
+                songs.add(song);
+            }
+            boards.get(i).setMusicList(songs);
+        }
+        BoardHelper.saveTopListDataToLocal(boards);
+        List<BoardItem> loaded = BoardHelper.loadTopListDataFromLocal();
+        assertEquals("Song 2", loaded.get(2).getMusicList().get(0).getTitle());
+    }
+
+    @Test
     public void songBoardsAndCategoriesComeWithTheirPictures() throws Exception {
         // The music centre shows each song board on its large picture, as it asks the server for them.
         com.android.music.RequestSongBoardParam param = new com.android.music.RequestSongBoardParam();
