@@ -40,7 +40,7 @@ public class CUCCFlowOrderActivity extends MusicBaseActivity {
 	/**
 	 * Eleven characters: a leading 1, one character from the bracket class, then nine digits.
 	 */
-	private static final String LAWFUL_PHONE_NUMBER = "^[1][3,5,8]{1}[0-9]{9}$";
+	private static final String LAWFUL_PHONE_NUMBER = "^[1][3-8]{1}[0-9]{9}$";
 	private static final String LAWFUL_VERIFY_CODE = "^[0-9]{6}$";
 	private static final int SUCCESSFUL = 0;
 	private ImageView mBack;
@@ -200,6 +200,16 @@ public class CUCCFlowOrderActivity extends MusicBaseActivity {
 		YouJuAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mOrderTimer.cancel();
+		super.onDestroy();
+	}
+
 	private class GetVerifyCodeClickListener implements View.OnClickListener {
 
 		@Override
@@ -247,7 +257,11 @@ public class CUCCFlowOrderActivity extends MusicBaseActivity {
 					}
 				}).start();
 				// count down once per second before the code may be requested again
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				mTimer = new Timer();
+				mIsDown = true;
 				mGetVerifyCode.setEnabled(false);
 				mTimer.schedule(new TimerTask() {
 
