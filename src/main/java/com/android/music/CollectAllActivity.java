@@ -599,7 +599,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 		}
 	}
 	
-	public ArrayList<CollectDetailItem> getCollectDetailMoreList() {
+	public synchronized ArrayList<CollectDetailItem> getCollectDetailMoreList() {
 		ArrayList<CollectDetailItem> detailItemList = new ArrayList<CollectDetailItem>();
 		// With networking disabled the result is an empty list, which the handler turns into the
 		// retry info view.
@@ -626,7 +626,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 	}
 	
 	
-	public ArrayList<CollectDetailItem> getCollectDetailList() {
+	public synchronized ArrayList<CollectDetailItem> getCollectDetailList() {
 		ArrayList<CollectDetailItem> detailItemList = new ArrayList<CollectDetailItem>();
 		if (!AppConfig.getInstance().isEnableNetwork())
 			return detailItemList;
