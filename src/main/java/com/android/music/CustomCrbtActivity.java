@@ -40,6 +40,7 @@ import com.cmsc.cmmusic.init.GetAppInfoInterface;
 import com.obtatec.statistics.GNStatisticsAgent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -584,6 +585,9 @@ public class CustomCrbtActivity extends Activity{
         ((GnMusicApp)getApplication()).removeCallback(mBackListener);
         mBackListener = null;
         mIsQuit = true;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mAynRunnable.quitRunnable();
         CrabtAudition crabtAudition = CrabtAudition.getSingleCrabtAudition(getApplicationContext());
         crabtAudition.stopPlayback(true);
@@ -708,6 +712,7 @@ public class CustomCrbtActivity extends Activity{
     
     public String httpUrlConnection(Context context,String address,byte[] requestStringBytes) {
         String result = "";
+        CustomTip.setExceptionId(CustomTip.NORMAL);
         
         if (!OnlineUtil.hasNetworkInfo(this)) {
             CustomTip.setExceptionId(CustomTip.NONETWORK);
@@ -717,9 +722,10 @@ public class CustomCrbtActivity extends Activity{
        
         Log.i(TAG, "address----" + address);
         
+        HttpURLConnection httpConn = null;
         try {
             URL url = new URL(address);
-            HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
+            httpConn = (HttpURLConnection)url.openConnection();
 
             httpConn.setDoOutput(true);
             httpConn.setDoInput(true);
@@ -741,6 +747,7 @@ public class CustomCrbtActivity extends Activity{
             OutputStream outputStream = httpConn.getOutputStream();
             outputStream.write(requestStringBytes);
             outputStream.flush();
+            outputStream.close();
 
 
             Log.i(TAG, "output flush");
@@ -750,16 +757,22 @@ public class CustomCrbtActivity extends Activity{
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 byte[] data = new byte[1024];
                 int length = -1;
-                while((length = httpConn.getInputStream().read(data, 0, 1024)) != -1) {
+                InputStream inputStream = httpConn.getInputStream();
+                while((length = inputStream.read(data, 0, 1024)) != -1) {
                     outStream.write(data, 0, length);
                 }
+                inputStream.close();
                 result = new String(outStream.toByteArray(), "UTF-8"); // 设置返回结果，UTF-8指定编码读取
                 Log.i(TAG, "responseBody =" + result);
             }
         } catch (Exception e) {
             CustomTip.setExceptionId(CustomTip.REQUESTERROR);
             Log.e(TAG, e.getMessage(), e);      
-        } 
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
+        }
         
         return result;
     }
