@@ -60,9 +60,12 @@ public class DownloadService extends Service {
 					Entry<Integer, MusicInfo> taskid = it.next();
 					int key = taskid.getKey();
 					mDowloadSongs.cancelDownloadFileTask(key);
+					if (mNotifyManager != null)
+						mNotifyManager.cancel(key);
 				}
 				// Cleared only after the loop, so the iteration never sees the map change.
 				mCurrentDownloadList.clear();
+				stopSelf(mServiceStartId);
 
 			}
 		};
@@ -85,7 +88,7 @@ public class DownloadService extends Service {
 			// 103 is the network exception status, per the log below.
 			if (status == 103) {
 				Log.i("AsyncOnlineQueryHandler", "OnlineConstant.NETWORK_EXCEPTION = 103");
-				if (mNotifyManager != null && mCurrentDownloadList != null) {
+				if (mNotifyManager != null && mCurrentDownloadList != null && mCurrentDownloadList.containsKey(taskId)) {
 					Log.i("AsyncOnlineQueryHandler", "NETWORK_EXCEPTION CANCLE TASK");
 					mDowloadSongs.cancelDownloadFileTask(taskId);
 					Toast.makeText(
@@ -351,7 +354,7 @@ public class DownloadService extends Service {
 		contentViews
 				.setTextViewText(R.id.online_notificationPercent, getString(R.string.notify_downloading));
 		mNotification.contentView = contentViews;
-		mNotification.contentIntent = PendingIntent.getService(this, 0, intent, 0);
+		mNotification.contentIntent = pIntent;
 		mNotifyManager.notify(taskId, mNotification);
 	}
 
@@ -368,6 +371,13 @@ public class DownloadService extends Service {
 		contentViews.setProgressBar(R.id.online_notificationProgress, 100, progress, false);
 		contentViews.setTextViewText(R.id.online_notificationPercent, notifyMessage);
 		contentViews.setTextViewText(R.id.online_notificationTitle, mCurrentDownloadList.get(taskId).title);
+		Intent intent = new Intent();
+		intent.putExtra("downtaskid", taskId);
+		intent.setClass(this, DownloadService.class);
+		PendingIntent pIntent = PendingIntent.getService(this, taskId, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		contentViews.setOnClickPendingIntent(R.id.online_canle_download, pIntent);
+		mNotification.contentIntent = pIntent;
 		mNotification.contentView = contentViews;
 		// The views are always replaced, but posted only when perc is 8 or more.
 		if (perc >= 8) {
