@@ -51,7 +51,9 @@ import com.obtatec.music.thread.ThreadPoolManager;
 import com.obtatec.music.vip.MusicVipDataHelper;
 import com.obtatec.pay.GioneePayHelper;
 import com.obtatec.youju.statistics.sdk.YouJuAgent;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -61,6 +63,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.LinkedList;
 import java.util.List;
@@ -340,7 +343,8 @@ public class GnMusicApp extends Application{
     
     /**
      * Decoded images are held in memory at up to 1200x1200 px, with one size kept per URI. Disk
-     * files go under Music/picCache on external storage, named by the MD5 of the URI. LIFO makes
+     * files go under Music/picCache on external storage, named by the MD5 of the URI, and the least
+     * recently used are removed past 50 MB. LIFO makes
      * the latest requests load first. Connect and read timeouts are 20 s and 50 s.
      */
     public static void initImageLoader(Context context) {
@@ -363,7 +367,7 @@ public class GnMusicApp extends Application{
 				.diskCacheSize(50 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCache(
-						new UnlimitedDiskCache(
+						createPicDiskCache(
 								new File(
 										Environment
 												.getExternalStorageDirectory(),
@@ -375,6 +379,15 @@ public class GnMusicApp extends Application{
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
+
+    private static DiskCache createPicDiskCache(File dir) {
+        try {
+            return new LruDiskCache(dir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            LogUtil.i(TAG, "createPicDiskCache e=" + e.toString());
+            return null;
+        }
+    }
 
 
     
