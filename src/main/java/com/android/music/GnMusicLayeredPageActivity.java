@@ -61,6 +61,7 @@ public abstract class GnMusicLayeredPageActivity extends WhiteBackgroundActivity
 		if(up==null||down==null||mTransaction==null){
 			return;
 		}
+		mTransaction = getFragmentManager().beginTransaction();
 		mTransaction.replace(R.id.layer1, down);
 		mTransaction.replace(R.id.layer2_child2, up).commitAllowingStateLoss();
 		((RelativeLayout)findViewById(R.id.layer1)).setVisibility(View.VISIBLE);
@@ -69,12 +70,14 @@ public abstract class GnMusicLayeredPageActivity extends WhiteBackgroundActivity
 		if(f==null||mTransaction==null){
 			return;
 		}
+		mTransaction = getFragmentManager().beginTransaction();
 		mTransaction.replace(R.id.layer1, f).commitAllowingStateLoss();
 	}
 	public void setLayoutUp(Fragment f){
 		if(f==null||mTransaction==null){
 			return;
 		}
+		mTransaction = getFragmentManager().beginTransaction();
 		mTransaction.replace(R.id.layer2_child2, f).commitAllowingStateLoss();
 	}
 	/**
