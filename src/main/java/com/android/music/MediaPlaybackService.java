@@ -396,7 +396,14 @@ public class MediaPlaybackService extends Service {
                     path = item.requestMusicPlayLink(mQueue.getCurPlayQuality());
                 } else if (TextUtils.isEmpty(path) || item.getTitle() == null) {
                     fillFromDatabase(item);
-                    path = item.getFileLink();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            String p = item.getFileLink();
+                            mHandler.obtainMessage(TextUtils.isEmpty(p) ? MSG_ERROR
+                                    : MSG_PLAY_PREPARED, serial, 0, p).sendToTarget();
+                        }
+                    });
+                    return;
                 }
                 if (TextUtils.isEmpty(path)) {
                     mHandler.obtainMessage(MSG_ERROR, serial, 0).sendToTarget();
@@ -407,29 +414,37 @@ public class MediaPlaybackService extends Service {
         });
     }
 
-    private void fillFromDatabase(TrackInfoItem item) {
+    private void fillFromDatabase(final TrackInfoItem item) {
         Cursor c = getContentResolver().query(MusicDBUtils.URI_AUDIO,
                 MusicDBUtils.ALL_SONG_PROJECTION, "_id=?",
                 new String[] { String.valueOf(item.getSongId()) }, null);
         if (c == null) {
             return;
         }
+        TrackInfoItem found = null;
         try {
             if (c.moveToFirst()) {
-                TrackInfoItem db = MusicDBUtils.getSongFromCursor(c, false);
-                item.setFileLink(db.getFileLink());
-                item.setTitle(db.getTitle());
-                item.setArtist(db.getArtist());
-                item.setArtistId(db.getArtistId());
-                item.setAlbumTitle(db.getAlbumTitle());
-                item.setAlbumId(db.getAlbumId());
-                item.setDuration(db.getDuration());
-                item.setHasBeeanDownloaded(true);
+                found = MusicDBUtils.getSongFromCursor(c, false);
             }
         } finally {
             c.close();
         }
-        notifyChange(META_CHANGED);
+        final TrackInfoItem db = found;
+        mHandler.post(new Runnable() {
+            public void run() {
+                if (db != null) {
+                    item.setFileLink(db.getFileLink());
+                    item.setTitle(db.getTitle());
+                    item.setArtist(db.getArtist());
+                    item.setArtistId(db.getArtistId());
+                    item.setAlbumTitle(db.getAlbumTitle());
+                    item.setAlbumId(db.getAlbumId());
+                    item.setDuration(db.getDuration());
+                    item.setHasBeeanDownloaded(true);
+                }
+                notifyChange(META_CHANGED);
+            }
+        });
     }
 
     private void startPrepared(String path) {
