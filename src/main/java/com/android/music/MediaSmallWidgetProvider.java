@@ -246,9 +246,11 @@ public class MediaSmallWidgetProvider extends AppWidgetProvider {
 		}
 		Bitmap newBitmap = null;
 		if (bitmap != null) {
-			// Keeps the top 300x207 region of the scaled picture; e.g. a 640x480 source scales to
-			// 300x225 and its top 207 rows are kept, then the corners are rounded with radius 9.
-			Bitmap bitmapTemp = Bitmap.createBitmap(bitmap, 0, 0, 300, 207);
+			// Keeps the top 300x207 region of the scaled picture, or all its rows when it is shorter;
+			// e.g. a 640x480 source scales to 300x225 and its top 207 rows are kept, then the
+			// corners are rounded with radius 9.
+			Bitmap bitmapTemp = Bitmap.createBitmap(bitmap, 0, 0, 300,
+					Math.min(207, bitmap.getHeight()));
 			newBitmap = ImageUtil.toRoundCorner(bitmapTemp, 9);
 			bitmapTemp.recycle();
 		}
