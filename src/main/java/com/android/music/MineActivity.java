@@ -154,18 +154,19 @@ public class MineActivity extends MusicBaseActivity implements ServiceConnection
         // Old covers are cleared first, so rows show the default cover until the thread finishes.
         // Each cover is read from "SONG_LIST_COVER_" + playlistId under SONG_BOARD_PIC_PATH; a
         // missing or unreadable file leaves no entry.
+        final ArrayList<MusicUtils.Selection> onlineList = new ArrayList<MusicUtils.Selection>(mOnlineArrayList);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if(mBitmapMap.size()>0){
                     mBitmapMap.clear();
                 }
-                for(int i=0;i<mOnlineArrayList.size();i++){
-                    String coverPicFileName = "SONG_LIST_COVER_" + mOnlineArrayList.get(i).playlistId;
+                for(int i=0;i<onlineList.size();i++){
+                    String coverPicFileName = "SONG_LIST_COVER_" + onlineList.get(i).playlistId;
                     String coverPicPath = OnlineUtil.SONG_BOARD_PIC_PATH + coverPicFileName;
                     Bitmap bm = ImageUtil.getScaledSingerPic(coverPicPath);
                     if(bm != null){
-                        mBitmapMap.put(String.valueOf(mOnlineArrayList.get(i).playlistId), bm);
+                        mBitmapMap.put(String.valueOf(onlineList.get(i).playlistId), bm);
                     }
                 }
                 
@@ -188,6 +189,9 @@ public class MineActivity extends MusicBaseActivity implements ServiceConnection
         // Both list fields are reassigned here, and every position mapping depends on their sizes.
         mArrayList = MusicUtils.getSelectionList();
         mOnlineArrayList = MusicUtils.getOnlineSelectionList();
+        if(mTrackListAdapter != null){
+            mTrackListAdapter.notifyDataSetChanged();
+        }
         initBitmapList();
     }
     
