@@ -166,6 +166,7 @@ public class MusicBaseActivity extends AmigoActivity {
 		unregisterReceiver(mSdcardStatusListener);
 		unregisterReceiver(mPlayStatusListener);
 		unregisterReceiver(mColorChangedBroadcast);
+		dismissSdMountedView();
 		CloseOnlyWlanHelper.closeDialog();
 		super.onDestroy();
 	}
