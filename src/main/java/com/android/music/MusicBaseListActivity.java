@@ -98,12 +98,16 @@ public class MusicBaseListActivity extends AmigoListActivity {
         // leak.
         unregisterReceiver(mSdcardStatusListener);
         unregisterReceiver(mPlayStatusListener);
+        if (null != mDialog && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        GnMusicApp.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
     @Override
     public void finish() {
-        // Deregistration happens only on an explicit finish(), not in onDestroy.
+        // Deregistration happens on an explicit finish(), and again in onDestroy.
         GnMusicApp.getInstance().removeActivity(this);
         super.finish();
     }
