@@ -912,13 +912,18 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
     
 	/**
 	 * Activation is wanted only on a mobile-only connection (connected but not on Wi-Fi) and while
-	 * fewer than CUCC_ACTIVATE_TIMES_MAX activations have been counted. With the cap of 2, a third
-	 * call in the same month is skipped.
+	 * fewer than CUCC_ACTIVATE_TIMES_MAX activations have been counted in the current month. With
+	 * the cap of 2, a third call in the same month is skipped.
 	 */
 	private boolean isNeedActivateUser() {
+		Date lastDate = MusicPreference.getCuccActivateDate(this);
+		Date today = new Date(System.currentTimeMillis());
+		boolean isNewMonth = lastDate == null
+				|| today.getMonth() != lastDate.getMonth()
+				|| today.getYear() != lastDate.getYear();
 		boolean result = NetworkUtil.isNetworkConnected(this)
 				&& !NetworkUtil.isWifiConnected(this)
-				&& (MusicPreference.getCuccActivateTimes(this) < CUCC_ACTIVATE_TIMES_MAX);
+				&& (isNewMonth || MusicPreference.getCuccActivateTimes(this) < CUCC_ACTIVATE_TIMES_MAX);
 		return result;
 	}
 	
@@ -982,6 +987,7 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
     	super.onResume();
     	
     	MusicUtils.updateNowPlaying(MusicCenterActivity.this);
+    	RefreshHelper.getInstance().startTiming(this);
     	if(mOnlineAdapter != null) {
     	    mOnlineAdapter.refreshWlanStateNotice();
     	}
@@ -1002,7 +1008,6 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
 		mIsShowingMusicCenter.set(true);
 		BoardHelper.setIsShowingMusicCenter(mIsShowingMusicCenter);
 		mToken = MusicUtils.bindToService(this, this);
-		RefreshHelper.getInstance().startTiming(this);
 	}
 	
 	@Override
@@ -1024,7 +1029,7 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
 	}
 	
 	/**
-	 * The timer is cancelled before the superclass pause; it is started again in onStart.
+	 * The timer is cancelled before the superclass pause; it is started again in onResume.
 	 */
 	@Override
 	protected void onPause() {
