@@ -70,6 +70,10 @@ public class MusicFolderActivity extends MusicBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQueryHandler != null) {
+            mQueryHandler.cancelOperation(0);
+            mQueryHandler = null;
+        }
         closeCursor();
         MusicUtils.unbindFromService(mToken);
     }
@@ -165,6 +169,12 @@ public class MusicFolderActivity extends MusicBaseActivity {
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            if (mQueryHandler == null) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             notifyDataChanged(cursor);
         }
     }
@@ -183,9 +193,12 @@ public class MusicFolderActivity extends MusicBaseActivity {
                 mAdapter.notifyDataSetChanged();
             }
         } else {
-            // Null or empty results show the no-song view; the adapter is only notified when rows
-            // exist.
+            // Null or empty results show the no-song view; the adapter is notified of the empty
+            // list.
             MusicUtils.showNoSongInfo(this);
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 

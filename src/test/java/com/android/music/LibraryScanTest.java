@@ -183,6 +183,22 @@ public class LibraryScanTest {
         assertTrue(shown, shown.contains("rock") && shown.contains("calm"));
     }
 
+    /** The folders screen, back in front after its songs left the library, shows no folder. */
+    @Test
+    public void foldersScreenEmptiesOnResume() throws Exception {
+        song("Music/rock", "a.mp3", "Stone Road", "Rock Band", "Hard Album");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        scan(scanScreen());
+        org.robolectric.android.controller.ActivityController<MusicFolderActivity> controller =
+                Robolectric.buildActivity(MusicFolderActivity.class).setup();
+        waitForTexts(controller.get(), "rock");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .delete(android.net.Uri.parse("content://gnmusic/external/audio/media"), null, null);
+        controller.pause().resume();
+        String shown = waitForTexts(controller.get(), "no such text");
+        assertFalse(shown, shown.contains("rock"));
+    }
+
     /** The size filter's dialog sets the smallest file size that the next scan takes. */
     @Test
     public void sizeFilterLeavesSmallFilesOutOfTheNextScan() throws Exception {
