@@ -222,7 +222,7 @@ public class MusicJumpWebView extends AmigoActivity {
                                                         Log.d(LOG_TAG, "StatisticsUtils.postClickEvent");
                                                     }
 
-                                                    String[] sp = urlTemp.split("/");
+                                                    String[] sp = urlTemp.split("\\?")[0].split("/");
                                                     String apkName = sp[sp.length - 1];
                                                     Log.d(LOG_TAG, "spStr[]"+sp[sp.length - 1] + " apkname = "+apkName);
                                                     reportedServerInfo(0, apkName);
@@ -344,7 +344,7 @@ public class MusicJumpWebView extends AmigoActivity {
             // Key code 4 is KeyEvent.KEYCODE_BACK. Back walks the page history first and only
             // reaches super when there is none.
             case 4:
-                if (handleBackOperation()) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && handleBackOperation()) {
                     return true;
                 }
                 break;
