@@ -349,7 +349,7 @@ public abstract class MusicLayeredPageActivity extends MusicBaseActivity impleme
             if(yoffset < DAMP_MODULUS){
                 result = now + (dis / DAMP_MODULUS) * (DAMP_MODULUS - yoffset);
             }else{
-                result = now + dis;
+                result = now;
             }
             return result;
         }
