@@ -101,6 +101,7 @@ public class MusicMainActivity extends MusicBaseActivity {
 
 	private ArrayList<ImageView> mBannerViews = new ArrayList<ImageView>();
 	private ArrayList<Bitmap> mBitmaps = new ArrayList<Bitmap>();
+	private boolean mDestroyed = false;
 	
 	private MainBoardPlayControlEvent mMainBoardPlayControlEvent;
 	
@@ -178,6 +179,7 @@ public class MusicMainActivity extends MusicBaseActivity {
 		unRegisterAllReceivers();
     FactoryAppUpgrade.destoryGnAppUpgrade();
     MusicUtils.saveCurrentArtist(this, null);
+    mDestroyed = true;
     recycleBitmap();
 	}
 	
@@ -1661,19 +1663,28 @@ public class MusicMainActivity extends MusicBaseActivity {
           OnlineContentStore.getInstance().setBanner(banner);
           banner.count = infoList.size();
           for (int i = 0; i < infoList.size(); i++) {
-            OperationItem oi = infoList.get(i);
+            final OperationItem oi = infoList.get(i);
+            final Banner target = banner;
             if (DownloadBitmapUtils.downloadBitmap(oi)) {
               String path = DownloadBitmapUtils.getBannerPicPath(oi);
               if (path != null && !path.isEmpty()) {
-                Bitmap bitmap = ImageUtil.decodeFile(path);
+                final Bitmap bitmap = ImageUtil.decodeFile(path);
                 if (bitmap != null) {
-                  mBitmaps.add(bitmap);
-                  banner.items.add(oi);
-                  // One message is posted per decoded picture, so the gallery grows one page at a
-                  // time through makeBannerPage on the UI thread.
-                  mBanner = banner;
-                  Message msg = mBannerHandler.obtainMessage();
-                  msg.sendToTarget();
+                  // One runnable is posted per decoded picture, so the lists are changed and the
+                  // gallery grows one page at a time through makeBannerPage on the UI thread.
+                  mBannerHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                      if (mDestroyed) {
+                        bitmap.recycle();
+                        return;
+                      }
+                      mBitmaps.add(bitmap);
+                      target.items.add(oi);
+                      mBanner = target;
+                      makeBannerPage();
+                    }
+                  });
                 }
               }
             }
