@@ -166,7 +166,7 @@ public class MusicScanActivity extends MusicBaseActivity
             else
             {
                 Intent intent = new Intent();
-                if (mWhereFrom.equals("MusicFolderActivity"))
+                if (mWhereFrom.equals("MusicFolderActivity") || mWhereFrom.equals(FROM_FOLDER_ICON))
                 {
                     intent.setClass(MusicScanActivity.this, MusicFolderActivity.class);
                 }
@@ -188,7 +188,7 @@ public class MusicScanActivity extends MusicBaseActivity
                     intent.putExtra("label", getString(R.string.ilike));
 
                 }
-                else if (mWhereFrom.equals("NativeSongActivity"))
+                else if (mWhereFrom.equals("NativeSongActivity") || mWhereFrom.equals(FROM_ALL_SONG_ICON))
                 {
                     intent.setClass(MusicScanActivity.this, NativeSongActivity.class);
                 }
@@ -405,7 +405,12 @@ public class MusicScanActivity extends MusicBaseActivity
                 }
                 else
                 {
-                    startActivityOriginalWantTo(this);
+                    new Handler().post(new Runnable() {
+                        public void run()
+                        {
+                            startActivityOriginalWantTo(MusicScanActivity.this);
+                        }
+                    });
                 }
             }
             
@@ -423,7 +428,7 @@ public class MusicScanActivity extends MusicBaseActivity
         super.onDestroy();
         // Pending progress messages are removed before the field is cleared, so none is delivered
         // after destroy.
-        if (sScanProgressHandler != null)
+        if (sScanProgressHandler != null && sScanProgressHandler.mActivity.get() == this)
         {
             sScanProgressHandler.removeCallbacksAndMessages(null);
             sScanProgressHandler = null;

@@ -199,6 +199,20 @@ public class LibraryScanTest {
         assertFalse(shown, shown.contains("rock"));
     }
 
+    /** Opened from the all-songs shortcut while no scan runs, the scan screen goes straight on to all songs. */
+    @Test
+    public void shortcutWithNoScanRunningOpensAllSongs() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MusicScanActivity.class)
+                .putExtra(MusicScanActivity.FROM_WHERE, MusicScanActivity.FROM_ALL_SONG_ICON);
+        MusicScanActivity scan = Robolectric.buildActivity(MusicScanActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(NativeSongActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(scan.isFinishing());
+    }
+
     /** The size filter's dialog sets the smallest file size that the next scan takes. */
     @Test
     public void sizeFilterLeavesSmallFilesOutOfTheNextScan() throws Exception {
