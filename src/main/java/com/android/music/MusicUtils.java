@@ -475,13 +475,17 @@ public class MusicUtils {
     public static ArrayList<Selection> getSelectionList() {
         ArrayList<Selection> list = new ArrayList<Selection>();
         String stored = MusicPreference.getSelectionList(GnMusicApp.getInstance());
-        for (String entry : TextUtils.isEmpty(stored) ? new String[0] : stored.split(";")) {
+        for (String entry : TextUtils.isEmpty(stored) ? new String[0] : stored.split(";", -1)) {
             int colon = entry.indexOf(':');
-            if (colon > 0) {
+            if (colon > 0 && entry.substring(0, colon).matches("-?\\d+")) {
                 Selection selection = new Selection();
                 selection.playlistId = Long.parseLong(entry.substring(0, colon));
                 selection.playlistName = entry.substring(colon + 1);
                 list.add(selection);
+            } else if (!list.isEmpty()) {
+                // A piece without a leading id belongs to the previous name, which held a ";".
+                Selection last = list.get(list.size() - 1);
+                last.playlistName = last.playlistName + ";" + entry;
             }
         }
         return list;

@@ -69,4 +69,26 @@ public class PlaylistTest {
         assertTrue(shown, shown.contains("Road Trip") && shown.contains("Stone Road") && shown.contains("Iron Sky"));
         assertTrue(shown, !shown.contains("Soft Rain"));
     }
+
+    @Test
+    public void keptSongListsSurviveSemicolonNamesAndNewLists() {
+        ArrayList<MusicUtils.Selection> lists = new ArrayList<MusicUtils.Selection>();
+        for (Object[] row : new Object[][] { { -2L, "Drive" }, { 7L, "Rock;Pop" } }) {
+            MusicUtils.Selection s = new MusicUtils.Selection();
+            s.playlistId = (Long) row[0];
+            s.playlistName = (String) row[1];
+            lists.add(s);
+        }
+        MusicUtils.saveSelectionList(lists);
+        try {
+            ArrayList<MusicUtils.Selection> kept = MusicUtils.getSelectionList();
+            assertEquals(2, kept.size());
+            assertEquals(-2L, kept.get(0).playlistId);
+            assertEquals("Drive", kept.get(0).playlistName);
+            assertEquals(7L, kept.get(1).playlistId);
+            assertEquals("Rock;Pop", kept.get(1).playlistName);
+        } finally {
+            MusicUtils.saveSelectionList(new ArrayList<MusicUtils.Selection>()); // the store outlives the test
+        }
+    }
 }
