@@ -883,7 +883,8 @@ public class NativeSongActivity extends MusicBaseActivity {
         String[] menuString = {
                 getResources().getString(R.string.more_scan),
                 getResources().getString(R.string.more_match)};
-        builder.setItems(menuString, new NativeSongActivity.DialogItemClickListener()).create().show();
+        mAllSongMenuDialog = builder.setItems(menuString, new NativeSongActivity.DialogItemClickListener()).create();
+        mAllSongMenuDialog.show();
     }
 
     /**
@@ -1376,10 +1377,10 @@ public class NativeSongActivity extends MusicBaseActivity {
         if (mDownliading.get() == false) { // 没有在下载中
             try {
                 mCancel.set(false);
-                new DownloadLrcAndPictureThread().start();
-                // The flag is raised after start(), and it is cleared again if starting the thread
+                // The flag is raised before start(), and it is cleared again if starting the thread
                 // throws.
                 mDownliading.set(true);
+                new DownloadLrcAndPictureThread().start();
             } catch (Throwable e) {
                 e.printStackTrace();
                 mDownliading.set(false);
@@ -1536,8 +1537,8 @@ public class NativeSongActivity extends MusicBaseActivity {
 
 
         /**
-         * Progress is posted once per song. The finish message goes out only when the loop
-         * completes without a cancel.
+         * Progress is posted once per song. The finish message goes out when the loop
+         * completes or fails without a cancel.
          */
         @Override
         public void run() {
@@ -1621,6 +1622,8 @@ public class NativeSongActivity extends MusicBaseActivity {
 
             } catch (Throwable e) {
                 e.printStackTrace();
+                mDownliading.set(false);
+                mMatchHandler.obtainMessage(DOWNLOAD_OVER, mMatchCountThread, 0).sendToTarget();
             }
         }
 
