@@ -384,7 +384,7 @@ public class OnlineMusicSearchActivity extends Activity implements
         mSearchResultList.setVisibility(View.VISIBLE);
         String search = mQueryText.getText().toString().trim();
 
-        if (search != null && "" != search) {
+        if (search != null && !"".equals(search)) {
 
             if (mSearchAdapter == null) {
                 mSearchAdapter = new OnlineMusicSearchAdapter(
