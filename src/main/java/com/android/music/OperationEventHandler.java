@@ -163,7 +163,7 @@ public abstract class OperationEventHandler {
             } else {
                 intent.setAction("com.obtatec.music.entry");
                 String strData = "http://music.vendor.example:80?bundle_extra_type=toplist&id="
-                        + boardId + "&title=" + boardTitle;
+                        + boardId + "&title=" + Uri.encode(boardTitle);
                 intent.setData(Uri.parse(strData));
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
