@@ -356,7 +356,7 @@ public class PlayQueue implements DownloadListener {
 
     /**
      * Removes from last down to first so that each removal does not shift indices still to be
-     * visited. Index 0 is never removed here, and curPos is not adjusted.
+     * visited. curPos is not adjusted.
      */
     public void remove(int first, int last) {
         if (MusicUtils.isListEmpty(playList)) {
@@ -365,7 +365,7 @@ public class PlayQueue implements DownloadListener {
         }
 
         for (int i = last; i >= first; i--) {
-            if (i > 0 && i < playList.size()) {
+            if (i >= 0 && i < playList.size()) {
                 playList.remove(i);
             }
         }
