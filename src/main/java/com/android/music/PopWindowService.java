@@ -51,14 +51,16 @@ public class PopWindowService extends Service implements Runnable {
         super.onCreate();
         ExecutorService threadPool = Executors.newSingleThreadExecutor();
         threadPool.execute(this);
+        threadPool.shutdown();
     }
 
     @Override
     public void run() {
         List<PopWindowInfo> list = OnlineUtil.getPopWindowInfos();
-        // Returns without broadcasting, and without stopping the service.
+        // Returns without broadcasting, and stops the service.
         if (list == null || list.size() == 0) {
             LogUtil.d("PopWindowService", "getlist == " + list);
+            stopSelf();
             return;
         }
         for (PopWindowInfo info : list) {
