@@ -294,14 +294,14 @@ public class QueryNumMgr {
         StorageManager storageManager = (StorageManager) mContext
                 .getSystemService(Context.STORAGE_SERVICE);
 
-        // Needs at least two volume paths. With volumes <a> and <b>, the selection reads
+        // Uses the first one or two volume paths. With volumes <a> and <b>, the selection reads
         // _folder='<a>/Music' OR _folder='<b>/Music'.
         String[] paths = storageManager.getVolumePaths();
 
         StringBuilder where = new StringBuilder();
 
         String path1 = "_folder='" + paths[0] + "/Music" + "'";
-        String path2 = " OR _folder='" + paths[1] + "/Music" + "'";
+        String path2 = paths.length > 1 ? " OR _folder='" + paths[1] + "/Music" + "'" : "";
         where.append(path1 + path2);
         Uri uri = MusicStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] columns = new String[] {
