@@ -216,8 +216,8 @@ public class SearchActivity extends MusicBaseActivity implements
                 if (!TextUtils.isEmpty(inputWords)) {//输入框有字符时显示清除按钮
                     mSearchClear.setVisibility(View.VISIBLE);
                     // isHideRelate is set by onActivityResult. While it is set, the next non-empty
-                    // text change skips one related-word request. Only this branch clears the
-                    // flag.
+                    // text change skips one related-word request. This branch clears the flag,
+                    // as does onActivityResult when it empties the box.
                     if(!isHideRelate)
                     startGetRelatedWordsThread(inputWords);
                     isHideRelate = false;
@@ -382,12 +382,13 @@ public class SearchActivity extends MusicBaseActivity implements
 
                                 // onDestroy nulls the handler, so a request finishing after the
                                 // activity is gone sends nothing.
-                                if (handler != null) {
+                                Handler h = handler;
+                                if (h != null) {
                                     // 实例化Message类
                                     Message message = Message.obtain();
                                     message.what = WHAT_REFRESH_ADDRELATED;
                                     message.obj = relatedWords;
-                                    handler.sendMessage(message);
+                                    h.sendMessage(message);
                                 }
                             }
                             return null;
@@ -531,6 +532,7 @@ public class SearchActivity extends MusicBaseActivity implements
                 	// Setting empty text runs afterTextChanged's empty branch, which also sends
                 	// the refresh message.
                 	mQueryText.setText("");
+                	isHideRelate = false;
                 	if(mSearchRelatedListviewAdapter!= null){
                 		mSearchRelatedListviewAdapter.clearRelateList();
                 	}
