@@ -70,6 +70,7 @@ public class SearchLocalActivity extends MusicBaseActivity implements OnItemClic
     private boolean mShouldClearQuerytextview = false;
     public Cursor mTrackCursor = null;
     private boolean isGoToActivity = false;
+    private boolean mDestroyed = false;
     protected AmigoAlertDialog mMoreOperDialog;
     private TrackQueryHandler mTrackQueryHandler;
 
@@ -325,6 +326,8 @@ public class SearchLocalActivity extends MusicBaseActivity implements OnItemClic
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
+        closeCursor();
         super.onDestroy();
     }
 
@@ -506,6 +509,12 @@ public class SearchLocalActivity extends MusicBaseActivity implements OnItemClic
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor,
                 MusicSectionIndexer sectionIndexer) {
+            if (mDestroyed) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             final Message msg = mHander.obtainMessage();
             msg.obj = cursor;
             if (cursor != null && cursor.getCount() > 0) {
@@ -1003,13 +1012,13 @@ public class SearchLocalActivity extends MusicBaseActivity implements OnItemClic
 
     /**
      * Runs the search for the current text. The query itself is asynchronous and reports back
-     * through TrackQueryHandler. The trimmed length never exceeds the text length, so setSelection
-     * stays in range; for "abc " the caret goes to 3.
+     * through TrackQueryHandler. The caret is placed at the end of the full text, so setSelection
+     * stays in range; for "abc " the caret goes to 4.
      */
     private void startGetRelatedWordsThread() {
         String inputwords = mQueryText.getText().toString().trim();
         if (!"".equals(inputwords)) {
-            mQueryText.setSelection(inputwords.length());
+            mQueryText.setSelection(mQueryText.getText().length());
             mSearchClear.setVisibility(View.VISIBLE);
             startGetLocalSongs(inputwords);
             mSearchLocalHistory.setVisibility(View.GONE);
