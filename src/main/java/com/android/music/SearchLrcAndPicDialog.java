@@ -155,6 +155,8 @@ public class SearchLrcAndPicDialog {
 		try {
 			if (null != mPicList) {
 				for (int i = 0; i < mPicList.size(); i++) {
+					if (mPicList.get(i).bd == null)
+						continue;
 					mPicList.get(i).bd.setCallback(null);
 					mPicList.get(i).bd.getBitmap().recycle();
 				}
@@ -337,10 +339,30 @@ public class SearchLrcAndPicDialog {
 	private void searchPicAndLrc() {
 		initFileEnvironment();
 		mCount = COUNT_THREAD;
+		SearchPicThread oldPic = mPicThread;
+		SearchLrcThread oldLrc = mLrcThread;
 		mPicThread = new SearchPicThread(mActivity, mTitle_Search, mArtist_Search);
+		if (oldPic != null) {
+			oldPic.cancel();
+			mPicThread.previous = oldPic;
+		}
 		mPicThread.start();
 		mLrcThread = new SearchLrcThread(mActivity, mTitle_Search, mArtist_Search);
+		if (oldLrc != null) {
+			oldLrc.cancel();
+			mLrcThread.previous = oldLrc;
+		}
 		mLrcThread.start();
+	}
+
+	private static void waitFor(Thread t) {
+		if (t == null)
+			return;
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void initFileEnvironment() {
@@ -540,6 +562,7 @@ public class SearchLrcAndPicDialog {
 		private String title;
 		private String artist;
 		private boolean isCancel;
+		private Thread previous;
 
 		public SearchPicThread(Context ctx, String title, String artist) {
 			super();
@@ -551,14 +574,16 @@ public class SearchLrcAndPicDialog {
 
 		@Override
 		public void run() {
+			waitFor(previous);
+			previous = null;
 			initPicFolder();
 			initPicList();
 			// After destroyInstance sets mHandler to null, results are dropped. A cancelled thread
 			// still sends a message so mCount can reach zero.
 			if (!isCancel && mHandler != null)
-				mHandler.obtainMessage(MSG_PIC_DONE).sendToTarget();
+				mHandler.obtainMessage(MSG_PIC_DONE, this).sendToTarget();
 			else if (isCancel && mHandler != null)
-				mHandler.obtainMessage(MSG_PIC_CANCEL).sendToTarget();
+				mHandler.obtainMessage(MSG_PIC_CANCEL, this).sendToTarget();
 		}
 
 		/**
@@ -595,7 +620,8 @@ public class SearchLrcAndPicDialog {
 				File pic_file = new File(PIC_SAVE_PATH);
 				File[] fs = pic_file.listFiles();
 				mPicList = new ArrayList<PicRes>();
-				// Slot 0 is always filled with the current background, or null when there is none.
+				// Slot 0 is always filled with the current background, or an entry without a
+				// drawable when there is none.
 				// This keeps list positions aligned with the view tags and with handleSureClick.
 				GnMusicApp app = (GnMusicApp) mActivity.getApplication();
 				Bitmap bp = app.getBgService().getBgDrawable().getBitmap();
@@ -610,7 +636,7 @@ public class SearchLrcAndPicDialog {
 					PicRes res = new PicRes(new BitmapDrawable(mActivity.getResources(), scaleDest_bp), null);
 					mPicList.add(res);
 				} else
-					mPicList.add(null);
+					mPicList.add(new PicRes(null, null));
 				if (fs != null) {
 					for (int i = 0; i < fs.length; i++) {
 						Bitmap bitmap = MusicUtils.getScaledPic(fs[i].getAbsolutePath(), PIC_SCALE_WIDTH,
@@ -661,6 +687,7 @@ public class SearchLrcAndPicDialog {
 		private String title;
 		private String artist;
 		private boolean isCancel;
+		private Thread previous;
 
 		public SearchLrcThread(Context ctx, String title, String artist) {
 			super();
@@ -672,12 +699,14 @@ public class SearchLrcAndPicDialog {
 
 		@Override
 		public void run() {
+			waitFor(previous);
+			previous = null;
 			initLrcFolder();
 			initLrcList();
 			if (!isCancel && mHandler != null)
-				mHandler.obtainMessage(MSG_LRC_DONE).sendToTarget();
+				mHandler.obtainMessage(MSG_LRC_DONE, this).sendToTarget();
 			else if (isCancel && mHandler != null)
-				mHandler.obtainMessage(MSG_LRC_CANCEL).sendToTarget();
+				mHandler.obtainMessage(MSG_LRC_CANCEL, this).sendToTarget();
 		}
 
 		public void cancel() {
@@ -746,7 +775,12 @@ public class SearchLrcAndPicDialog {
 				try {
 					File file = new File(path);
 					BufferedReader reader = new BufferedReader(new FileReader(file));
-					String text = reader.readLine();
+					String text;
+					try {
+						text = reader.readLine();
+					} finally {
+						reader.close();
+					}
 					// Files whose first line carries the placeholder text are dropped so they
 					// never show up as a choice.
 					if (text != null) {
@@ -827,6 +861,8 @@ public class SearchLrcAndPicDialog {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.i(TAG, "msg.what " + msg.what);
+			if (msg.obj != mPicThread && msg.obj != mLrcThread)
+				return;
 			// Both search threads report here, and the dialog is filled only when the second
 			// message brings mCount from 2 to 0. The branch taken follows whichever message
 			// arrived last.
