@@ -80,8 +80,8 @@ public class SettingPrefsFragment extends AmigoPreferenceFragment implements
 	}
 
 	/**
-	 * initContactUs runs before initCommonQuestions because the latter may remove from
-	 * mAboutGioneeMusic, which must already be assigned. On the network path, initHelpAndFeedBack
+	 * initContactUs runs before initCommonQuestions. The latter looks up mAboutGioneeMusic itself
+	 * before it removes from it. On the network path, initHelpAndFeedBack
 	 * assigns it first.
 	 */
 	private void initLocalNetPoolingSettingItem() {
@@ -169,6 +169,7 @@ public class SettingPrefsFragment extends AmigoPreferenceFragment implements
 		// A null URL hides the entry. An empty URL keeps it, but a click only logs and returns
 		// false.
 		if (commonQuestionsUrl == null) {
+			mAboutGioneeMusic = (AmigoPreferenceCategory) findPreference("about_gioneemusic");
 			mAboutGioneeMusic.removePreference(mCommonQuestions);
 		} else {
 			mCommonQuestions.setOnPreferenceClickListener(new AmigoPreference.OnPreferenceClickListener() {
