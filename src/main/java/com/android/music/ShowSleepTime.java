@@ -37,9 +37,9 @@ public class ShowSleepTime {
 		public void handleMessage(Message msg) {
 			int dismiss = 0;
 			try {
-				int time = mTime / 1000;
+				int time = (int) ((mTime + 999L) / 1000);
 				if (time > 0) {
-					dismiss = time - 1;
+					dismiss = time;
 				}
 				if (dismiss > 0) {
 					if (mTime_Ap != null) {
