@@ -37,6 +37,7 @@ import com.android.music.utils.OnlineUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -86,8 +87,8 @@ public class SingerWeiboAdapter extends BaseAdapter {
     public SingerWeiboAdapter(Context context, List<Map<String, String>> list) {
         mContext = context;
         mList = list;
-        mMap = new HashMap<Integer, Drawable>();
-        mMapRetweented = new HashMap<Integer, Drawable>();
+        mMap = Collections.synchronizedMap(new HashMap<Integer, Drawable>());
+        mMapRetweented = Collections.synchronizedMap(new HashMap<Integer, Drawable>());
         mLayoutInflater = LayoutInflater.from(mContext);
         // Walks every index except the last, because the last position is the load button row and
         // has no pictures. Each row's drawables are stored under its list position, which is the
