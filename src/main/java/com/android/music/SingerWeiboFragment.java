@@ -118,19 +118,20 @@ public class SingerWeiboFragment extends Fragment {
     RequestListener requestListenerUser = new RequestListener() {
         @Override
         public void onComplete(String response) {
-            // Each step starts the next request before parsing its own response, so a parse
-            // failure here does not stop the chain. The order is user info, then counts, then
-            // timeline, all with the same mWeiboparams.
+            // A parse failure in one step does not stop the chain. The order is user info, then
+            // counts, then timeline, all with the same mWeiboparams.
             AsyncWeiboRunner.request(SINA_SINGER_FORWARD, mWeiboparams, "GET", requestListenerForward);
             downloadArtistPic(response);
         }
 
         @Override
         public void onIOException(IOException e) {
+            mIsDownLoadBegin = false;
         }
 
         @Override
         public void onError(WeiboException e) {
+            mIsDownLoadBegin = false;
         }
 
         private void downloadArtistPic(String response) {
@@ -187,18 +188,20 @@ public class SingerWeiboFragment extends Fragment {
 
         @Override
         public void onComplete(String response) {
-            // The timeline request is started before the counts are parsed. The count strings are
+            // The timeline request is started after the counts are parsed. The count strings are
             // only read later, on the UI thread, in initListview.
-            AsyncWeiboRunner.request(SINA_SINGER_WEIBO, mWeiboparams, "GET", requestListenerWeibo);
             getArtistWeiboInfo(response);
+            AsyncWeiboRunner.request(SINA_SINGER_WEIBO, mWeiboparams, "GET", requestListenerWeibo);
         }
 
         @Override
         public void onIOException(IOException e) {
+            mIsDownLoadBegin = false;
         }
 
         @Override
         public void onError(WeiboException e) {
+            mIsDownLoadBegin = false;
         }
 
         private void getArtistWeiboInfo(String response) {
@@ -312,10 +315,12 @@ public class SingerWeiboFragment extends Fragment {
 
         @Override
         public void onIOException(IOException e) {
+            mIsDownLoadBegin = false;
         }
 
         @Override
         public void onError(WeiboException e) {
+            mIsDownLoadBegin = false;
         }
     };
 
