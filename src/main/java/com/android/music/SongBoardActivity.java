@@ -155,6 +155,8 @@ public class SongBoardActivity extends MusicBaseActivity {
 			}
 		} catch (NetException e) {
 			e.printStackTrace();
+			mPageNo.decrementAndGet();
+			return null;
 		}
 		return mBoardItems;
     }
@@ -167,6 +169,10 @@ public class SongBoardActivity extends MusicBaseActivity {
             switch (what) {
                 case LOAD_NEWEST_SONG_BOARD_COMPLETED: 
                     List<BoardItem> mResult = (List<BoardItem>) msg.obj;
+                    if (mResult == null) {
+                        mLoadDataLayout.setStatus(13);
+                        break;
+                    }
                     mSongBoardList.clear();
                     mSongBoardList.addAll(mResult);
                     if (mSongBoardList == null || mSongBoardList.size() == 0) {
