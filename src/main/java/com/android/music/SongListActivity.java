@@ -718,8 +718,12 @@ public class SongListActivity extends GnMusicLayeredPageActivity {
             }
             initSongListDescriptionView(songList);
             if (songList.getPlayCount() != null) {
-                // Long.valueOf throws if the play count text is not numeric.
-                mPlayCountView.setText(MusicUtils.getStringByCountWithUnit((Long.valueOf(songList.getPlayCount())).longValue()));
+                // A play count text that is not numeric leaves the shown count as it was.
+                try {
+                    mPlayCountView.setText(MusicUtils.getStringByCountWithUnit((Long.valueOf(songList.getPlayCount())).longValue()));
+                } catch (NumberFormatException e) {
+                    LogUtil.e("Activity", "initHeadViewData invalid play count " + songList.getPlayCount());
+                }
             }
             if (songList.getPictureUrl() != null && !songList.getPictureUrl().equals("")) {
                 mImageLoader.displayImage(songList.getPictureUrl(), mHeadPictorial, ImageLoaderOptions.getInstance()
@@ -786,8 +790,7 @@ public class SongListActivity extends GnMusicLayeredPageActivity {
 
         /**
          * Name, description and picture are only filled if they were empty in mSongList, which is
-         * not updated here. The play count is always replaced, and Long.valueOf throws if it is
-         * null or non-numeric.
+         * not updated here. The play count is replaced only when it is present and numeric.
          */
         public void refreshHeadViewData(SongList songList) {
             if (isNeedRefreshNewData(mSongList.getName(), songList.getName())) {
@@ -797,7 +800,11 @@ public class SongListActivity extends GnMusicLayeredPageActivity {
             if (isNeedRefreshNewData(mSongList.getDescription(), songList.getDescription())) {
                 initSongListDescriptionView(songList);
             }
-            mPlayCountView.setText(MusicUtils.getStringByCountWithUnit((Long.valueOf(songList.getPlayCount())).longValue()));
+            try {
+                mPlayCountView.setText(MusicUtils.getStringByCountWithUnit((Long.valueOf(songList.getPlayCount())).longValue()));
+            } catch (NumberFormatException e) {
+                LogUtil.e("Activity", "refreshHeadViewData invalid play count " + songList.getPlayCount());
+            }
             if (isNeedRefreshNewData(mSongList.getPictureUrl(), songList.getPictureUrl())) {
                 mImageLoader.displayImage(songList.getPictureUrl(), mHeadPictorial);
                 initHeadBlurBackground(songList.getPictureUrl());
