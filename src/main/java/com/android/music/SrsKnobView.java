@@ -69,7 +69,7 @@ public class SrsKnobView extends View{
         // The start point sits at 135 degrees, lower left of the circle: x = (1 - sqrt(2)/2)*R
         // plus the margin, y = (1 + sqrt(2)/2)*R plus the margin.
         mStartF.x = (int) ((1 - Math.sqrt(2) / 2) * mCircleR + mMarginLeftDistance);
-        mStartF.y = (int) ((1 + Math.sqrt(2) / 2) * mCircleR + mMarginLeftDistance);
+        mStartF.y = (int) ((1 + Math.sqrt(2) / 2) * mCircleR + mMarginTopDistance);
 
         float left = (float) mMarginLeftDistance;
         float top = (float) mMarginTopDistance;
@@ -204,7 +204,9 @@ public class SrsKnobView extends View{
         // 180.
         float a1 = (float) (mCircleR + mMarginTopDistance - startF.y) / (float) (mCircleR + mMarginLeftDistance - startF.x);
         float b1 = (float) (mCircleR + mMarginTopDistance) - (float) (mCircleR+mMarginLeftDistance) * a1;     
-        float a2 = (float) (mCircleR + mMarginTopDistance - endF.y)/(float) (mCircleR + mMarginLeftDistance - endF.x);
+        // Touch coordinates are whole pixels, so half a pixel keeps the slope finite on the centre line.
+        float endX = (endF.x == mCircleR + mMarginLeftDistance) ? endF.x + 0.5f : endF.x;
+        float a2 = (float) (mCircleR + mMarginTopDistance - endF.y)/(float) (mCircleR + mMarginLeftDistance - endX);
         float b2 = (float) (mCircleR + mMarginTopDistance) - (float) (mCircleR+mMarginLeftDistance) * a2;
         
         // Substituting y = a*x + b into (x - cx)^2 + (y - cy)^2 = R^2 gives e*x^2 + f*x + g = 0,
