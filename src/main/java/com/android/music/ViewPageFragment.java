@@ -242,7 +242,7 @@ public abstract class ViewPageFragment extends Fragment{
         // initColor must run after the strip and tab bar have been looked up, or it skips them.
         initColor();
         if(mIsScreenRTL){
-            initViewpagerPosition(mFragmentList.size() - 1);
+            initViewpagerPosition(mLayoutList.size() - 1);
         }
         return view;
     }
@@ -343,8 +343,10 @@ public abstract class ViewPageFragment extends Fragment{
         // with the selected color.
         mStrip.setBackgroundColor(Color.WHITE);
         // This runs after InitTextView has already colored the labels using mCurrentTab, and
-        // resets the tab to 0. In RTL, onCreateView then moves the tab to the last page.
+        // resets the tab to 0, recoloring the labels to match. In RTL, onCreateView then moves
+        // the tab to the last page.
         mCurrentTab = 0;
+        setTextView(mCurrentTab);
     }
 
     public void initViewpagerPosition(int position) {
