@@ -59,7 +59,7 @@ public class VisualizerView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = getWidth();
+        int width = getMeasuredWidth();
         // One bar per slot of line width plus gap, e.g. a width of 720 with 6 + 3 gives 80 bars.
         mSpectrumNum = (int) (width / (mSpectrumWidth + mSpectrumGap));
     }
