@@ -229,6 +229,7 @@ public class VolumeViewHelper {
                     mVolumeTextlayout.setVisibility(View.VISIBLE);
                     mVolumeTextView
                             .setText(R.string.volumekeyopendts_warn);
+                    resetVolumeViewDisplayTime();
                 } else if (volume == mMaxVolume) {
                     // If stage one never ran, for example because the window was rebuilt at the
                     // top volume, this jumps straight to its end state without animating.
