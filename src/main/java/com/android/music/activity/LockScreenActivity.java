@@ -152,6 +152,7 @@ public class LockScreenActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         LogUtil.i(TAG, "onSaveInstanceState, songId == " + getSongId()
                 + ", albunName == " + getRealAlbumName()
                 + ", artistName == " + getArtistName());
@@ -727,8 +728,8 @@ public class LockScreenActivity extends Activity {
             }
         } else {
             // A non-null stored album, restored from saved state or left from the previous song,
-            // is used before the live values.
-            if (mLastAlbumName != null) {
+            // is used only when no current song id is available.
+            if (getSongId() == -1 && mLastAlbumName != null) {
                 mHandler.removeMessages(REFRESH_BACKGROUND);
                 refreshBg(mLastSongId, mLastAlbumName, mLastArtistName);
             } else if (getRealAlbumName() != null) {
