@@ -1,5 +1,6 @@
 package com.android.music.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +32,10 @@ public class MusicJumpActivity extends MusicBaseActivity {
 		Intent intent = new Intent();
 		intent.setAction("com.duowan.mobile.amigo.entry");
 		intent.setData(Uri.parse(uri));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// Target app is not installed; the activity still finishes itself.
+		}
 	}
 }
