@@ -24,7 +24,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
-        String name = "android:switcher:" + container.getId() + ":" + position;
+        String name = "android:switcher:" + container.getId() + ":" + getItemId(position);
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
         if (fragment != null) {
             mCurTransaction.attach(fragment);
@@ -36,6 +36,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             fragment.setMenuVisibility(false);
         }
         return fragment;
+    }
+
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

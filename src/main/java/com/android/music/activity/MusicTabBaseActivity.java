@@ -252,6 +252,9 @@ public class MusicTabBaseActivity extends MusicBaseActivity  implements AmigoAct
 	public static class PageAdapter extends FragmentPagerAdapter {
 
 		 private List<Fragment> fragments;// fragment列表   
+		 // Page ids name the fragment tags: 0..n-1 for the first pages, so a recreated activity
+		 // finds its restored fragments, and a new id for each added page.
+		 private List<Long> ids = new ArrayList<Long>();
 
 
 		 public PageAdapter(FragmentManager fm) {
@@ -262,6 +265,7 @@ public class MusicTabBaseActivity extends MusicBaseActivity  implements AmigoAct
 			//必须调用此构造器设置fragment   
 			 super(fm);   
 			 this.fragments = fragments;   
+			 while (ids.size() < fragments.size()) ids.add((long) ids.size());
 		 }   
 		 
 		 @Override 
@@ -274,17 +278,30 @@ public class MusicTabBaseActivity extends MusicBaseActivity  implements AmigoAct
 			 return fragments.size();   
 		 }   
 		 
+		 @Override
+		 public long getItemId(int position) {
+			 return ids.get(position);
+		 }
+		 
+		 @Override
+		 public int getItemPosition(Object object) {
+			 int index = fragments.indexOf(object);
+			 return index >= 0 ? index : POSITION_NONE;
+		 }
+		 
 		 /**
 		  * location follows List.add rules and must be from 0 to the current size.
 		  * notifyDataSetChanged lets the pager pick up the new count.
 		  */
 		 public void addFragment(int location, Fragment f){
 			 fragments.add(location, f);
+			 ids.add(location, (long) ids.size());
 			 notifyDataSetChanged();
 		 }
 		 
 		 public void addFragment(Fragment f){
 			 fragments.add(f);
+			 ids.add((long) ids.size());
 			 notifyDataSetChanged();
 
 		 }
