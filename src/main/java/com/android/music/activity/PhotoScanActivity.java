@@ -183,6 +183,7 @@ public class PhotoScanActivity extends MusicBaseActivity {
     }
     
     private void initAnimation() {
+        mStatusBarHeight = DisplayUtils.getStatusBarHeight(this);
         mAlpAnimation1 = ObjectAnimator.ofFloat(rl_title, "alpha", 1.0f, 0.0f);
         mAlpAnimation1.setDuration(300);
         mAlpAnimation2 = ObjectAnimator.ofFloat(rl_title, "alpha", 0.0f, 1.0f);
