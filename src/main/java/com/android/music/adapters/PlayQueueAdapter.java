@@ -61,8 +61,8 @@ public class PlayQueueAdapter extends BaseAdapter implements AdapterView.OnItemC
         }
 
         TrackInfoItem track = null;
-        // If getItem returns null, the text is not set, so a recycled row keeps the title and
-        // artist of the row it last showed.
+        // If getItem returns null, the text is cleared, so a recycled row does not keep the title
+        // and artist of the row it last showed.
         track = PlayQueue.getInstance().getItem(position);
         if(track != null) {
             viewHolder.titleText.setText(track.getTitle());
@@ -74,6 +74,8 @@ public class PlayQueueAdapter extends BaseAdapter implements AdapterView.OnItemC
             }
             viewHolder.artistText.setText(secondeLine);
         } else {
+            viewHolder.titleText.setText("");
+            viewHolder.artistText.setText("");
             LogUtil.e(TAG, "getView null TrackInfoItem");
         }
       
