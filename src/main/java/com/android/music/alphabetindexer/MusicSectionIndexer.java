@@ -65,8 +65,7 @@ public class MusicSectionIndexer implements SectionIndexer{
     /**
      * Records the row position of the first row for each new letter, so mPositions is strictly
      * increasing, which the binary search below needs. mPositions keeps first-appearance order
-     * while mSections is sorted, so entry i matches in both only when the cursor is already
-     * ordered by those letters.
+     * while mSections is sorted, so the two are matched through mSectionMap.
      */
     private void initSections() {
         int position = 0;
@@ -125,11 +124,11 @@ public class MusicSectionIndexer implements SectionIndexer{
     }
 
     public int getPositionForSection(int section) {
-        if (section < 0 || section >= mSections.length) {
+        if (mSections == null || section < 0 || section >= mSections.length) {
             return -1;
         }
 
-        return mPositions[section];
+        return mSectionMap.get(mSections[section]);
     }
 
     public int getSectionForPosition(int position) {
@@ -151,7 +150,14 @@ public class MusicSectionIndexer implements SectionIndexer{
         // position 3, so the expected return value is 1. Binary search will not
         // find 4 in the array and thus will return -insertPosition-1, i.e. -3.
         // To get from that number to the expected value of 1 we need to negate
-        // and subtract 2.
-        return index >= 0 ? index : -index - 2;
+        // and subtract 2. mPositions is in cursor order and mSections sorted, so that start is
+        // then looked up among the sections' starts.
+        index = index >= 0 ? index : -index - 2;
+        for (int i = 0; index >= 0 && mSections != null && i < mSections.length; i++) {
+            if (mSectionMap.get(mSections[i]).equals(mPositions[index])) {
+                return i;
+            }
+        }
+        return index;
     }
 }

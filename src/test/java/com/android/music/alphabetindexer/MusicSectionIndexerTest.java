@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -67,5 +68,19 @@ public class MusicSectionIndexerTest {
         }
         assertEquals(5, mCursor.getCount());
         assertArrayEquals(new Object[] { "A", "B", "#" }, mIndexer.getSections());
+    }
+
+    @Test
+    public void fastScrollMatchesSectionsWhenDigitTitlesComeFirst() {
+        MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Audio.Media.TITLE });
+        c.addRow(new Object[] { "7 Years" });
+        c.addRow(new Object[] { "apple" });
+        c.addRow(new Object[] { "Banana" });
+        MusicSectionIndexer indexer = new MusicSectionIndexer(c);
+        assertArrayEquals(new Object[] { "A", "B", "#" }, indexer.getSections());
+        assertEquals(1, indexer.getPositionForSection(0));
+        assertEquals(0, indexer.getPositionForSection(2));
+        assertEquals(2, indexer.getSectionForPosition(0));
+        assertEquals(1, indexer.getSectionForPosition(2));
     }
 }
