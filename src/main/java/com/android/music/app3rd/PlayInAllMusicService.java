@@ -190,7 +190,7 @@ public class PlayInAllMusicService extends Service {
             .setClass(mCtx, MediaPlaybackActivity.class)
             .setFlags(
                   Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("mode", 0);
         startActivity(intent);
     }
