@@ -556,6 +556,7 @@ public class ActivtyAudioEffect extends MusicBaseActivity {
         @Override
         public void onServiceConnected(ComponentName classname, IBinder obj) {
             mService = IMediaPlaybackService.Stub.asInterface(obj);
+            mEqs.clear();
             // mEqs and the equalizer grid are built only here, once the service is bound, because
             // the audio session id comes from the service.
             setupEqNames();
