@@ -155,16 +155,18 @@ public class DeviceFragment extends Fragment implements MyScrollView.ScrollViewL
 		// cells, so it sees the trimmed seven entries.
 		isW900SMode();
 		String type = MusicPreference.getPlayDeviceType(getActivity());
-		if (null != type) {
-			// First launch only. The flag is cleared at once, and models in
-			// HeadphonePistonModeList are switched to HEADPHONE_PISTON and saved.
-			if (MusicPreference.getFirstIn(getActivity())) {
-				MusicPreference.setFirstIn(getActivity(), false);
-                if(phoneModeEqualsModeList(HeadphonePistonModeList)){
-                	type = PlayDeviceType.HEADPHONE_PISTON.toString();
-                }
+		// First launch only. The flag is cleared at once, and models in
+		// HeadphonePistonModeList are switched to HEADPHONE_PISTON and saved.
+		if (MusicPreference.getFirstIn(getActivity())) {
+			MusicPreference.setFirstIn(getActivity(), false);
+            if(phoneModeEqualsModeList(HeadphonePistonModeList)){
+            	type = PlayDeviceType.HEADPHONE_PISTON.toString();
+            }
+			if (null != type) {
 				MusicPreference.setPlayDeviceType(GnMusicApp.getInstance(), type.toString());
 			}
+		}
+		if (null != type) {
                 // Maps the stored type to a grid position. These numbers must match the trimmed
                 // list order and the onItemClick mapping. FirstDefaultModeList models always start
                 // at 0 and never reach the custom replay below. A null type leaves daFlag at 0.
