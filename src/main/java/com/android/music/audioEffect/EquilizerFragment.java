@@ -58,7 +58,7 @@ public class EquilizerFragment extends Fragment {
 	}
 	
 	/**
-	 * Only this constructor creates the adapter, which is why onResume checks it for null.
+	 * This constructor creates the adapter up front; onCreate creates it otherwise.
 	 */
 	public EquilizerFragment(Context context) {
 		eqImageAdapter = new ImageAdapter(context, mEqIds);
@@ -67,6 +67,8 @@ public class EquilizerFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    if (eqImageAdapter == null)
+	    	eqImageAdapter = new ImageAdapter(getActivity(), mEqIds);
 	    // The mode list is built in setupEqNames once the service connects. That happens after
 	    // onCreateView, so the grid and curve views exist by then.
 	    mToken = MusicUtils.bindToService(getActivity(), osc);
@@ -222,6 +224,7 @@ public class EquilizerFragment extends Fragment {
 		final String mCallingPackageName = GnMusicApp.getInstance().getPackageName();
 		ControlPanelEffect.initEffectsPreferences(getActivity(), mCallingPackageName, mAudioSession);
 		// The off entry must be first: the click handlers and eqFlag treat position 0 as off.
+		mEqs.clear();
 		EqRes eq = new EqRes("eq_off",R.string.bluetooth_off,R.drawable.effect_normal);
 		eq.presetId = -1;
 		mEqs.add(eq);
