@@ -116,7 +116,7 @@ public class SrsKnobView extends View {
 		// 起始位置点坐标
 		mStartF.x = (int) (mMarginLeftDistance + (1 - (Math.sqrt(2.0) / 2))
 				* mCircleR);
-		mStartF.y = (int) (mMarginLeftDistance + (1 + (Math.sqrt(2.0) / 2))
+		mStartF.y = (int) (mMarginTopDistance + (1 + (Math.sqrt(2.0) / 2))
 				* mCircleR);
 
 		// The arc's oval is inset a few pixels inside the background bitmap so the stroke lands on
@@ -137,6 +137,10 @@ public class SrsKnobView extends View {
 		// A value from setAngle is drawn once, then copied into mSaveAngle, so later redraws,
 		// including touch ones, continue from it.
 		if (mIsSetAngle) {
+			if(mSetAngle > 270)
+			{
+				mSetAngle = 270;
+			}
 			canvas.save();
 			mPaint.setAntiAlias(true);
 			canvas.rotate(mSetAngle, mMarginLeftDistance + mCircleR,
