@@ -449,10 +449,12 @@ public class IndividualBgActivity extends MusicBaseActivity
 	}
 	
 	/**
-	 * The old list is cleared and a new loader thread is started. The previous thread is not
-	 * cancelled here.
+	 * The previous loader thread is cancelled, the old list is cleared and a new loader thread is
+	 * started.
 	 */
 	private void initTmpBDs(){
+		if(mMyThread != null)
+			mMyThread.cancel();
 		cancelTmpBDs();
 		if(mTmpBDs == null){
 			mTmpBDs= new ArrayList<BitmapDrawable>();
@@ -500,7 +502,7 @@ public class IndividualBgActivity extends MusicBaseActivity
 	}
 	
 	private class MyThread extends Thread{
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
         Context context=GnMusicApp.getInstance().getApplicationContext();
 		/**
 		 * Fills mTmpBDs in grid order and refreshes the adapter after each group, so tiles appear
@@ -516,13 +518,13 @@ public class IndividualBgActivity extends MusicBaseActivity
 					
 					b = ImageUtil.getScaledBitmap(b, mWidth, mHeight);
 					BitmapDrawable bd = new BitmapDrawable(context.getResources(),b);
-					mTmpBDs.add(bd);
+					addTile(bd);
 					LogUtil.i(TAG, "default-------------mTmpBDs.size:"+mTmpBDs.size());
 				}
 				for (int i = 0; i < mMySettedBgs.size() && !isCancel; i++) {
 					Bitmap bm = ImageUtil.getScaledPic(mMySettedBgs.get(i), mWidth, mHeight);
 					BitmapDrawable bd = new BitmapDrawable(context.getResources(),bm);
-					mTmpBDs.add(bd);
+					addTile(bd);
 					LogUtil.i(TAG, "settedbgs-------------mTmpBDs.size:"+mTmpBDs.size());
 				}
 				notifyAdapter();
@@ -530,7 +532,7 @@ public class IndividualBgActivity extends MusicBaseActivity
 				for (int i = 0; i < mMyDownloadBgs.size() &&!isCancel; i++) {
 					Bitmap bm = ImageUtil.getScaledPic(mMyDownloadBgs.get(i), mWidth, mHeight);
 					BitmapDrawable bd = new BitmapDrawable(context.getResources(),bm);
-					mTmpBDs.add(bd);
+					addTile(bd);
 					LogUtil.i(TAG, "downloadbgs-------------mTmpBDs.size:"+mTmpBDs.size());
 				}
 				notifyAdapter();
@@ -539,7 +541,7 @@ public class IndividualBgActivity extends MusicBaseActivity
 					Bitmap bm = BitmapFactory.decodeResource(getResources(), getResourceId(mSystemBgs[i]));
 					bm = ImageUtil.getScaledBitmap(bm, mWidth, mHeight);
 					BitmapDrawable bd = new BitmapDrawable(context.getResources(),bm);
-					mTmpBDs.add(bd);
+					addTile(bd);
 					// Refreshes at i = 0, 6, 12 and 18 to batch redraws. The call after the loop
 					// covers whatever is left.
 					if(i%6 == 0)
@@ -557,6 +559,15 @@ public class IndividualBgActivity extends MusicBaseActivity
 		}
 		public void cancel(){
 			isCancel = true;
+		}
+		private void addTile(final BitmapDrawable bd){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(!isCancel && mTmpBDs != null)
+						mTmpBDs.add(bd);
+				}
+			});
 		}
 	}
 	
