@@ -226,8 +226,7 @@ public class PicCutActivity extends MusicBaseActivity{
 					// bitmap pixels: w=2000, width=540, moveX=150, scale=1.5 gives 730-100=630.
 					int x = (int) ((w - width) / 2.0F - moveX / scale);
 					int y = (int) ((h - height) / 2.0F - moveY / scale);
-					// Left and top are clamped to the bitmap edge and the height is capped at the
-					// bitmap height.
+					// The box is capped at the bitmap size and clamped inside the bitmap's edges.
 					if(x < 0) {
 						x = 0;
 					}
@@ -236,6 +235,15 @@ public class PicCutActivity extends MusicBaseActivity{
 					}
 					if(height > h) {
 						height = h;
+					}
+					if(width > w) {
+						width = w;
+					}
+					if(x > w - width) {
+						x = w - width;
+					}
+					if(y > h - height) {
+						y = h - height;
 					}
 					Bitmap bmp = Bitmap.createBitmap(mBitmap, x, y,width,height);
 					String name = saveBitmapToFile(bmp, BACKGROUND);
@@ -249,7 +257,10 @@ public class PicCutActivity extends MusicBaseActivity{
 					// with radius 450px and scale 1.5 the side is 600.
 					int x = (int) (mBitmap.getWidth()/2.0 - radius / scale - moveX / scale);
 					int y = (int) (mBitmap.getHeight()/2.0 - radius / scale - moveY / scale);
-					Bitmap tmpBitmap = Bitmap.createBitmap(mBitmap, x, y, (int) (radius*2 / scale), (int)(radius*2 / scale));
+					int side = Math.min((int) (radius*2 / scale), Math.min(mBitmap.getWidth(), mBitmap.getHeight()));
+					x = Math.max(0, Math.min(x, mBitmap.getWidth() - side));
+					y = Math.max(0, Math.min(y, mBitmap.getHeight() - side));
+					Bitmap tmpBitmap = Bitmap.createBitmap(mBitmap, x, y, side, side);
 					Bitmap iconBitmap = ImageUtil.imageCompress(tmpBitmap, Bitmap.CompressFormat.JPEG, 30);
 					String name = saveBitmapToFile(iconBitmap, USER_ICON);
 					// Narrows the icon to the screen's aspect ratio at full height: a 600px icon
@@ -355,6 +366,9 @@ public class PicCutActivity extends MusicBaseActivity{
 			switch (msg.what) {
 			case MSG_SAVE_OK:
 				String path = (String) msg.obj;
+				if (path == null) {
+					break;
+				}
 				if (path != null) {
 					Log.i(TAG,path);
 				}
@@ -409,6 +423,7 @@ public class PicCutActivity extends MusicBaseActivity{
 		@Override
 		public void run() {
 			if (mBitmap != null) {
+				try {
 				// Forcing a size other than the source's keeps createScaledBitmap from handing
 				// back mBitmap itself, which the recycle below would then destroy while the cut
 				// view still draws it.
@@ -430,6 +445,9 @@ public class PicCutActivity extends MusicBaseActivity{
 						mLayout.setBackground(mBlurBd);
 			        }
 		        });
+				} catch (Throwable e) {
+					Log.i(TAG, "MyThread: "+e.toString());
+				}
 			}
 		}
 	}
