@@ -277,6 +277,7 @@ public class PicCutView extends View {
     		handleMoveEvent(event);
     		break;
     	case MotionEvent.ACTION_UP:
+    	case MotionEvent.ACTION_POINTER_1_UP:
     	case MotionEvent.ACTION_POINTER_2_UP:
     	case MotionEvent.ACTION_CANCEL:
     		mBeginX = -1;
@@ -389,6 +390,13 @@ public class PicCutView extends View {
 						mScale = getMinScale();
 					}
 				}
+
+				float xGap = isUserIcon ? mPicWidth * mScale / 2 - mIconRadius
+						: (mPicWidth * mScale - mCutRectWidth) / 2;
+				float yGap = isUserIcon ? mPicHeight * mScale / 2 - mIconRadius
+						: (mPicHeight * mScale - mCutRectHeight) / 2;
+				mMoveX = Math.min(xGap, Math.max(-xGap, mMoveX));
+				mMoveY = Math.min(yGap, Math.max(-yGap, mMoveY));
 
 				Log.i(TAG, "mMoveX " + mMoveX + ", mMoveY " + mMoveY
 						+ ", mScale " + mScale);
