@@ -217,6 +217,9 @@ public class PicFolderActivity extends MusicBaseActivity{
 	private void startQueryPic(){
 		setViewVisible(true, false);
 		// The thread is stored before it starts, so onDestroy can cancel it.
+		if(mMyThread != null && mMyThread.isAlive()){
+			return;
+		}
 		mMyThread = new QueryPicThread();
 		mMyThread.start();
 	}
@@ -259,7 +262,7 @@ public class PicFolderActivity extends MusicBaseActivity{
 	private class QueryPicThread extends Thread{
 		private Context context;
 		ContentResolver mContentResolver ;
-		private boolean isCancel;
+		private volatile boolean isCancel;
 		public QueryPicThread() {
 			context = GnMusicApp.getInstance().getApplicationContext();
 			mContentResolver = context.getContentResolver();
