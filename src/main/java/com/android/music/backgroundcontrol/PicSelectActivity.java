@@ -66,8 +66,9 @@ public class PicSelectActivity extends MusicBaseActivity{
 			switch (msg.what) {
 			case MSG_TRANSFORM_END:
 				// The empty-state view appears when no drawable was built, including when no paths
-				// were passed in.
-				boolean isShowInfo = mPicBDs == null || mPicBDs.size() == 0;
+				// were passed in, or while guest mode is on.
+				boolean isShowInfo = mPicBDs == null || mPicBDs.size() == 0
+						|| MusicUtils.isGuestModeEnabled(PicSelectActivity.this);
 				setViewVisible(false, isShowInfo);
 				if(mAdapter != null){
 					mAdapter.notifyDataSetChanged();
@@ -129,12 +130,14 @@ public class PicSelectActivity extends MusicBaseActivity{
 		super.onDestroy();
 		// A running load is only flagged here, and it recycles its own drawables. Otherwise the
 		// loaded drawables are released here.
-		if(mMyThread != null){
-			mMyThread.cancel();
-		}else{
-			clearPicBDs();
+		synchronized (this) {
+			if(mMyThread != null){
+				mMyThread.cancel();
+			}else{
+				clearPicBDs();
+			}
+			mMyThread = null;
 		}
-		mMyThread = null;
 		unregisterReceiver(mGuestChangeReceiver);
 	}
 
@@ -213,8 +216,13 @@ public class PicSelectActivity extends MusicBaseActivity{
 	private void fillPicBDs(){
 		clearPicBDs();
 		setViewVisible(true, false);
-		mMyThread = new MyThread();
-		mMyThread.start();
+		synchronized (this) {
+			if(mMyThread != null){
+				mMyThread.cancel();
+			}
+			mMyThread = new MyThread();
+			mMyThread.start();
+		}
 	}
  
 	
@@ -259,12 +267,13 @@ public class PicSelectActivity extends MusicBaseActivity{
 				}else {
 					// A new list is assigned before decoding starts, so the adapter sees items
 					// appear one by one.
-					mPicBDs = Collections.synchronizedList(new ArrayList<BitmapDrawable>());
+					List<BitmapDrawable> picBDs = Collections.synchronizedList(new ArrayList<BitmapDrawable>());
+					mPicBDs = picBDs;
 					for (int i = 0; i < mFilePaths.size() && !isCancel; i++) {
 						try {
 							Bitmap bm  = ImageUtil.getScaledPic(mFilePaths.get(i),mWidth,mHeight);
 							BitmapDrawable bd = new BitmapDrawable(context.getResources(), bm);
-							mPicBDs.add(bd);
+							picBDs.add(bd);
 							mHandler.obtainMessage(MSG_TRANSFORM_UPDATE).sendToTarget();
 						} catch (Throwable e) {
 							// drop the failed path so paths stay aligned with the drawables
@@ -279,11 +288,15 @@ public class PicSelectActivity extends MusicBaseActivity{
 					}
 					// On cancel, the drawables built so far are recycled and no end message is
 					// sent.
-					if(isCancel){
-						clearBitmapDrawables(mPicBDs);
-					}else{
-						mHandler.obtainMessage(MSG_TRANSFORM_END).sendToTarget();
-						mMyThread = null;
+					synchronized (PicSelectActivity.this) {
+						if(isCancel){
+							clearBitmapDrawables(picBDs);
+						}else{
+							mHandler.obtainMessage(MSG_TRANSFORM_END).sendToTarget();
+							if(mMyThread == this){
+								mMyThread = null;
+							}
+						}
 					}
 				}
 			} catch (Throwable e) {
