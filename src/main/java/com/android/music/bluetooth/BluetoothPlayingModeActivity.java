@@ -184,7 +184,7 @@ public class BluetoothPlayingModeActivity extends MusicBaseActivity implements
         filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
         filter.addAction("com.android.music.bond_state_change");
         filter.addAction(BluetoothDevice.ACTION_FOUND);
-        filter.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
+        filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
         registerReceiver(mReceiver, filter);
     }
@@ -619,7 +619,7 @@ public class BluetoothPlayingModeActivity extends MusicBaseActivity implements
         if (!BluetoothUtils.mPairedDeviceList.contains(BluetoothUtils.mCurrentPlayingDevice)) 
         {
             BluetoothUtils.mPairedDeviceList.add(BluetoothUtils.mCurrentPlayingDevice);
-            BluetoothUtils.savePairedDeviceList(mNearbyDeviceList);
+            BluetoothUtils.savePairedDeviceList(BluetoothUtils.mPairedDeviceList);
             BluetoothUtils.savePairedDevice(BluetoothUtils.mCurrentPlayingDevice.getAddress()); 
         }
 
