@@ -365,7 +365,11 @@ public class BluetoothUtils {
     }
 
     public static List<BluetoothDevice> getConnectedDevices() {
-        List<BluetoothDevice> a2dpConnectedList = mA2dpService
+        BluetoothA2dp a2dpService = mA2dpService;
+        if (a2dpService == null) {
+            return new ArrayList<BluetoothDevice>();
+        }
+        List<BluetoothDevice> a2dpConnectedList = a2dpService
                 .getDevicesMatchingConnectionStates(new int[] {
                         BluetoothA2dp.STATE_CONNECTED,
                         BluetoothA2dp.STATE_CONNECTING });
