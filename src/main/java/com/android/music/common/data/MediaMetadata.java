@@ -61,8 +61,8 @@ public class MediaMetadata {
 			// Parse media meta-data.
 			cursor = musicDB.getFileDetails(audioFile,
 					MusicDB.DEFAULT_FILE_DETAIL_COLS);
-			currentMediaId = id;
 			isParsed = parseInternal(cursor);
+			currentMediaId = isParsed ? id : 0;
 		}
 
 		return isParsed;
@@ -115,6 +115,7 @@ public class MediaMetadata {
 			index = musicDetails.getColumnIndex(MusicDB.DEFAULT_FILE_DETAIL_COLS[11]);
 			filetype = musicDetails.getString(index);
 		} catch (Exception e) {
+			musicDetails.close();
 			return false;
 		}
 

@@ -1,6 +1,7 @@
 package com.android.music.common.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -83,5 +84,16 @@ public class MusicDBTest {
         assertEquals(a, mDB.getAudioID(members, row));
         mDB.removeItem(members, row);
         assertEquals(1, mDB.getItemCountInPlaylist(list));
+    }
+
+    /** A song whose details cannot be read stays unread on a second try, not shown with the last song's details. */
+    @Test
+    public void failedParseIsNotTakenForTheLastSong() {
+        int a = addSong("/m/a.mp3", "Ant", "One");
+        MediaMetadata meta = new MediaMetadata(mDB);
+        assertTrue(meta.parse(ContentUris.withAppendedId(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, a)));
+        assertEquals("Ant", meta.title);
+        assertFalse(meta.parse(ContentUris.withAppendedId(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, a + 1)));
+        assertFalse(meta.parse(ContentUris.withAppendedId(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, a + 1)));
     }
 }
