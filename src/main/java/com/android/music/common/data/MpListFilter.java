@@ -107,7 +107,7 @@ public class MpListFilter implements Parcelable
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("ListType : " + listType);
-		for (int i = 0; i < filter.length; i++)
+		for (int i = 0; filter != null && i < filter.length; i++)
 		{
 			// Empty slots are skipped rather than printed.
 			if (filter[i] == null)
