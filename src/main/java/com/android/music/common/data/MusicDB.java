@@ -99,7 +99,9 @@ public class MusicDB {
                     c.close();
                 }
             }
-            mStoreColumns.put(key, cols);
+            if (!cols.isEmpty()) {
+                mStoreColumns.put(key, cols);
+            }
         }
         return cols;
     }
@@ -548,12 +550,23 @@ public class MusicDB {
         Uri members = playlistId >= 0 ? membersUri(playlistId) : storeUri(SecMusic.QuickList.EXTERNAL_CONTENT_URI);
         ContentValues values = new ContentValues();
         values.put("audio_id", audioId);
-        values.put("play_order", getItemCountInPlaylist(playlistId));
+        values.put("play_order", playlistId >= 0 ? getItemCountInPlaylist(playlistId) : getQuickListCount());
         try {
             return mContext.getContentResolver().insert(members, values) != null;
         } catch (Exception e) {
             Log.w(TAG, "add failed " + e);
             return false;
+        }
+    }
+
+    private int getQuickListCount() {
+        Cursor c = query(SecMusic.QuickList.EXTERNAL_CONTENT_URI, new String[] { "audio_id" }, null, null, null);
+        try {
+            return c == null ? 0 : c.getCount();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
