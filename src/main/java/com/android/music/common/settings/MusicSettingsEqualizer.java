@@ -61,11 +61,10 @@ public class MusicSettingsEqualizer extends Activity implements OnLowBatteryList
 	private static int mCheckedValue = 3;	
 	private Toast mSettingEqToast = null;
 	/**
-	 * Rebuilt in every onCreate, so these always hold the views of the most recently created
-	 * instance.
+	 * Rebuilt in every onCreate, so these always hold the views of this instance.
 	 */
-	private static ArrayList<LinearLayout> mMenuLayouts;
-	private static ArrayList<CheckBox> mCheckBoxes;
+	private ArrayList<LinearLayout> mMenuLayouts;
+	private ArrayList<CheckBox> mCheckBoxes;
 	
 	private BatteryChecker mBatteryChecker;
 	private boolean mLowBatteryReceiverRegistered = false;
@@ -146,6 +145,9 @@ public class MusicSettingsEqualizer extends Activity implements OnLowBatteryList
 
 
 	protected void onDestroy() {
+		if (customDialog != null && customDialog.isShowing()) {
+			customDialog.dismiss();
+		}
 		MusicPlayerUtil.unbindFromService(mToken);
 		unregisterReceiver(mMediaReceiver);
 		unregisterReceiver(mKillReceiver);
