@@ -96,7 +96,7 @@ public class BatteryChecker extends AsyncTask<Activity, Object, Object> {
 
 		}
 
-		if (rn != 0) {
+		if (rn > 0) {
 			// rn - 1 drops the last byte read, which is the newline ending a sysfs value.
 			charging_source = new String(b, 0, rn - 1);
 		} else
@@ -113,7 +113,10 @@ public class BatteryChecker extends AsyncTask<Activity, Object, Object> {
 				// not has charger connected
 				for (i = 0; i < 5; i++) {
 					try {
-						vol += Integer.valueOf(getVoltage());
+						String capacity = getVoltage();
+						if (capacity == null)
+							return true;
+						vol += Integer.valueOf(capacity);
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.e(TAG, "batteryCheck : IOException : " + e);
@@ -164,7 +167,7 @@ public class BatteryChecker extends AsyncTask<Activity, Object, Object> {
 			}
 		}
 
-		if (rn != 0)
+		if (rn > 0)
 			vol = new String(b, 0, rn - 1);
 
 		return vol;
