@@ -116,7 +116,7 @@ public class DrmServicePopup extends AlertDialog {
         		// Looks up the media id by exact file path; only the first matching row is used.
         		String where = MediaStore.Audio.Media.DATA+" = ?";
         		try{
-        		   cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID},
+        		   cursor = mContext.getContentResolver().query(filePath.startsWith("/system/media") ? MediaStore.Audio.Media.INTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID},
         					where.toString(),
         					new String[]{filePath}, null);
         			if(cursor != null && cursor.getCount() > 0){
@@ -138,7 +138,9 @@ public class DrmServicePopup extends AlertDialog {
         		
         		if(mFileId == (long)-1){
         			Log.e(TAG, "mPlayListener.onClick:: mUri==null");
-        			throw new Error("mPlayListener.onClick:: mUri==null");
+        			Toast.makeText(mContext, mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();
+        			dismiss();
+        			return;
         		}else{
         			if(filePath.startsWith("/system/media"))
         				mUri =  ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, mFileId);
