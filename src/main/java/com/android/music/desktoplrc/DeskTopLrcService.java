@@ -102,14 +102,22 @@ public class DeskTopLrcService extends Service {
     }
 
     /**
-     * Hides the overlay and cancels the notification before unbinding. The receiver and observer
-     * registered in onCreate are released here.
+     * Hides and removes the overlay and cancels the notification before unbinding. The receiver
+     * and observer registered in onCreate are released here.
      */
     @Override
     public void onDestroy(){
         super.onDestroy();
         LogUtil.i(TAG, "service onDestroy");
         dismissDeskTopLrc();
+        if (mLayout != null && mWManager != null) {
+            try {
+                mWManager.removeView(mLayout);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            mLayout = null;
+        }
         dismissNotifaction();
         MusicUtils.unbindFromService(mToken);
         unregisterReceiver(mPlayStatusListener);
