@@ -405,9 +405,6 @@ public class DeskTopLrcView extends View {
         float x = getLineX(isFirst, strWidth);
         float lineY = getLineY(isFirst);
         mPaintShadow.setShadowLayer(1, 0, 1, Color.BLACK);
-        // The shadow is drawn first so the coloured text lies on top of it.
-        canvas.drawText(lrc, x, lineY - TEXT_MARGIN_TOP, mPaintShadow);
-        canvas.drawText(lrc, x, lineY - TEXT_MARGIN_TOP, mPaint);
 
         // 画背景
         if (mPaintBg != null) {
@@ -417,6 +414,9 @@ public class DeskTopLrcView extends View {
             float bottom = top + mTextSize + TEXT_OFFSET * 2;
             canvas.drawRect(left, top, right, bottom, mPaintBg);
         }
+        // The shadow is drawn first so the coloured text lies on top of it.
+        canvas.drawText(lrc, x, lineY - TEXT_MARGIN_TOP, mPaintShadow);
+        canvas.drawText(lrc, x, lineY - TEXT_MARGIN_TOP, mPaint);
         showTextMoveAnim(isNewPage, isFirst, strWidth);
     }
 
@@ -652,8 +652,7 @@ public class DeskTopLrcView extends View {
             // Returns -1 when there are no lines or the singing index is past the end.
             if (mLrcLine != null && mLrcLine.size() > mSingingLrcPos) {
                 f = MusicUtils.getIMediaPlaybackService().position()
-                        - (mLrcLine.get(mSingingLrcPos).getPos() - (long) mIncrement)
-                        * 1000L;
+                        - getlrcTime(mSingingLrcPos);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
