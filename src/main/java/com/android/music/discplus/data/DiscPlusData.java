@@ -495,6 +495,7 @@ public class DiscPlusData {
                 float endDegree = 0.0f;
 
                 int oldCursorStartPosition = 0;
+                int oldCursorEndPosition = 0;
                 String oldFocusedIndex = null;
                 float oldStartDegree = 0.0f;
 
@@ -566,6 +567,7 @@ public class DiscPlusData {
                             }
                         }
                         degree += endDegree;
+                        oldCursorEndPosition = i;
                         updateListener();
                     } else {
                         continue;
@@ -577,6 +579,9 @@ public class DiscPlusData {
                         return;
                     }
                     synchronized(mDiscPlusListInfos) {
+                        if(oldFocusedIndex != null && oldCursorEndPosition != cursorCount-1) {
+                            mDiscPlusListInfos.add(new DiscPlusListInfo(oldCursorStartPosition, oldCursorEndPosition, oldFocusedIndex, oldStartDegree, degree));
+                        }
                         mDiscPlusListInfos.add(new DiscPlusListInfo(unknownIndex, unknownIndex, "<unknown>", degree, 360.0f));
                     }
                     updateListener();
@@ -632,11 +637,12 @@ public class DiscPlusData {
      */
     public void stopThread() {
         mIsThreadStop = true;
-        if(mDataThread != null) {
+        Thread thread = mDataThread;
+        if(thread != null) {
             try {
-                mDataThread.join();
+                thread.join();
             } catch (InterruptedException e) {
-                mDataThread.interrupt();
+                thread.interrupt();
             }
             mDataThread = null;
             endListener();
