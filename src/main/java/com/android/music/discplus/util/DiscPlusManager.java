@@ -253,7 +253,7 @@ public class DiscPlusManager {
         } catch (Exception e) {
         }
         synchronized (mImage) {
-            _Image hashImage = mImage.get(key);
+            _Image hashImage = key == null ? null : mImage.get(key);
             if (hashImage != null) {
                 hashImage.lock = false;
             }
@@ -382,7 +382,7 @@ public class DiscPlusManager {
             try {
                 DiscInfo info = mDiscInfo.get(position);
                 if (info != null) {
-                    Drawable hashImage = isHashMap(info.strKey);
+                    Drawable hashImage = info.strKey == null ? null : isHashMap(info.strKey);
                     if (hashImage == null) {
                         Bitmap bitmap = null;
                         int recId;
@@ -527,7 +527,7 @@ public class DiscPlusManager {
     public boolean isImageLoaded(int position) {
         try {
             String key = mDiscInfo.get(position).strKey;
-            Drawable hashImage = isHashMap(key);
+            Drawable hashImage = key == null ? null : isHashMap(key);
             if (hashImage == null) {
                 return false;
             }
