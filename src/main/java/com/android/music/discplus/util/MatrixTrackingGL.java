@@ -16,12 +16,14 @@ public class MatrixTrackingGL implements GL10 {
     private final GL10 mgl;
     private final ArrayList<float[]> mModelView = new ArrayList<float[]>();
     private final ArrayList<float[]> mProjection = new ArrayList<float[]>();
+    private final ArrayList<float[]> mTexture = new ArrayList<float[]>();
     private ArrayList<float[]> mCurrent = mModelView;
 
     public MatrixTrackingGL(GL gl) {
         mgl = (GL10) gl;
         mModelView.add(identity());
         mProjection.add(identity());
+        mTexture.add(identity());
     }
 
     private static float[] identity() {
@@ -49,7 +51,7 @@ public class MatrixTrackingGL implements GL10 {
 
     public void glMatrixMode(int mode) {
         mgl.glMatrixMode(mode);
-        mCurrent = mode == GL_PROJECTION ? mProjection : mModelView;
+        mCurrent = mode == GL_PROJECTION ? mProjection : mode == GL_MODELVIEW ? mModelView : mTexture;
     }
 
     public void glLoadIdentity() {
