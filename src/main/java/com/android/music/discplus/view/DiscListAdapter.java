@@ -100,8 +100,8 @@ public class DiscListAdapter extends BaseAdapter {
         ListViewData listViewData = mListViewDatas.get(position);
         if (ListUtil.FEATURE_MUSIC_PLAYLIST() &&
                 mSubListType == 14) {
-            // Entries with audio id -1 return here. That skips the play-state, background and
-            // title-prefix steps below, so those keep whatever the recycled view last had.
+            // Entries with audio id -1 return here. They get the unhighlighted play-state and
+            // background first, but the title-prefix step below is skipped.
             if (listViewData.mAudioId == -1) {
                 // entry without an audio id
                 number.setTextColor(mContext.getResources().getColor(
@@ -110,6 +110,11 @@ public class DiscListAdapter extends BaseAdapter {
                         33882203));
                 number.setText(String.valueOf(position + 1));
                 title.setText(listViewData.mTitle);
+
+                playState.setVisibility(View.GONE);
+                number.setVisibility(View.VISIBLE);
+                view.setBackgroundResource(R.drawable.music_play_list_selector);
+                title.setBackgroundColor(Color.TRANSPARENT);
 
                 return view;
             } else {
