@@ -187,7 +187,7 @@ public class DiscRenderer implements GLSurfaceView.Renderer {
         Matrix.multiplyMV(clip, 0, mProjection, 0, eye, 0);
         float w = clip[3] == 0 ? 1 : clip[3];
         return new float[] { (clip[0] / w + 1) / 2 * mWidth, (1 - clip[1] / w) / 2 * mHeight,
-                Math.abs(DISC_SIZE / w * mHeight / 2) };
+                Math.abs(DISC_SIZE * mProjection[5] / w * mHeight / 2), w };
     }
 
     /**
@@ -200,8 +200,8 @@ public class DiscRenderer implements GLSurfaceView.Renderer {
         for (int i = 0; i < mCount; i++) {
             float[] s = project(i * divide() + mRollingAngle);
             float d = (float) Math.hypot(s[0] - x, s[1] - y);
-            if (d <= s[2] && d < best) {
-                best = d;
+            if (d <= s[2] && s[3] < best) {
+                best = s[3];
                 out[0] = i;
                 out[1] = s[0] < mWidth / 2f ? 1 : 2;
             }
