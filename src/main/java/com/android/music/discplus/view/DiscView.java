@@ -1587,7 +1587,7 @@ public class DiscView extends FrameLayout {
 	                ArrayList<ListViewData> listData = getPlusData().getTypeDiscPlusListView(type, selectionPos);
 	                // In list view the adapter is rebuilt from freshly fetched data and the
 	                // list-mode visibility is reapplied.
-	                initAdapter(listData);
+	                initAdapter(listData != null ? listData : new ArrayList<ListViewData>());
 	                if(mDiscInfoText != null && mAnimationText != null && mCDPlay != null
 	                   && mCDList != null && mArrowDown != null){
 	                    mAnimationText.aniScreen.setVisibility(ImageView.INVISIBLE);
@@ -2003,9 +2003,9 @@ public class DiscView extends FrameLayout {
 
 	        case 10:
 	            mCurrentView = 0;
-	            int audioItemCount = getPlusData().getAudioItemCount();
+	            int totalCount = getTotalCount();
 	            if (mScrFog != null) {
-	                mScrFog.setVisibility((audioItemCount == 0) ? ImageView.INVISIBLE : ImageView.VISIBLE);
+	                mScrFog.setVisibility((totalCount == 0) ? ImageView.INVISIBLE : ImageView.VISIBLE);
 	            }
 	            // Effect 7 follows the stop and then stops again. The final effect 3 therefore
 	            // ends in view 0 with no next effect, which restores the arrow, play button and
