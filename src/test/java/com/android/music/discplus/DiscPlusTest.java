@@ -17,6 +17,7 @@ import com.android.music.MediaPlaybackServiceTest;
 import com.android.music.R;
 import com.android.music.common.manager.MusicAppManageFilter;
 import com.android.music.common.manager.MusicAppManager;
+import com.android.music.common.util.MusicPlayerUtil;
 import com.android.music.discplus.activity.DiscPlus;
 import com.android.music.discplus.view.DiscView;
 import com.android.music.list.activity.MpMainTabActivityTest;
@@ -37,6 +38,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land", shadows = ShadowRomResources.class)
 public class DiscPlusTest {
+    /** A list screen (all songs) opens the disc screen. */
+    private static DiscPlus openFromList() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicAppManageFilter filter = new MusicAppManageFilter();
+        filter.listType = 1;
+        filter.manageMode = 1;
+        filter.runingState = 10;
+        MusicAppManager.getInstance().launchDiscPlus(list, filter);
+        return Robolectric.buildActivity(DiscPlus.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
+    }
+
     /**
      * A list screen opens the disc screen on its list (in landscape): the disc in focus shows the
      * store's first song, its play button plays that song, and back hands over to the player screen.
@@ -52,14 +65,7 @@ public class DiscPlusTest {
         IMediaPlaybackService player = MediaPlaybackServiceTest.bindService(app);
         MpMainTabActivityTest.bindCoreService(app);
 
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        MusicAppManageFilter filter = new MusicAppManageFilter();
-        filter.listType = 1;
-        filter.manageMode = 1;
-        filter.runingState = 10;
-        MusicAppManager.getInstance().launchDiscPlus(list, filter);
-        DiscPlus disc = Robolectric.buildActivity(DiscPlus.class, shadowOf(list).getNextStartedActivity())
-                .setup().get();
+        DiscPlus disc = openFromList();
         // The window system tells the disc view that its GL surface exists.
         GLSurfaceView surface = ((DiscView) disc.findViewById(R.id.discview)).getSurfaceView();
         for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
@@ -80,5 +86,15 @@ public class DiscPlusTest {
         assertTrue(disc.isFinishing());
         assertEquals(MusicPlayer.class.getName(),
                 shadowOf(disc).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The top view's play button tapped before the player service is bound does nothing yet. */
+    @Test
+    public void playTappedBeforeServiceIsBound() {
+        Robolectric.setupContentProvider(MusicProvider.class, MusicStore.AUTHORITY);
+        Robolectric.setupContentProvider(MpMainTabActivityTest.IdleScanner.class, "media");
+        DiscPlus disc = openFromList();
+        MusicPlayerUtil.sService = null;
+        disc.findViewById(R.id.topview_btn_play).performClick();
     }
 }

@@ -220,6 +220,9 @@ public class TopView extends FrameLayout {
             mPlayBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ICorePlayerService player = MusicPlayerUtil.sService;
+                    if (null == player) {
+                        return;
+                    }
                     try {
                         boolean bIsPlaying = player.isPlaying();
                         if (bIsPlaying) {
