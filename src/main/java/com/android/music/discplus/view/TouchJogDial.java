@@ -214,8 +214,8 @@ public class TouchJogDial extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(mBGViewWidth, mBGViewHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(mBGViewWidth, mBGViewHeight);
     }
 
     @Override
@@ -538,8 +538,10 @@ public class TouchJogDial extends View {
                 endDegree = discPlusListInfo.mDrawEndDegree;
                 mNowInfoListIndex = i;
                 // Removing before posting keeps at most one pending text update.
-                mHandler.removeCallbacks(mIndexCycleCursorDataSet);
-                mHandler.post(mIndexCycleCursorDataSet);
+                if (mHandler != null) {
+                    mHandler.removeCallbacks(mIndexCycleCursorDataSet);
+                    mHandler.post(mIndexCycleCursorDataSet);
+                }
                 break;
             }
         }
