@@ -158,7 +158,7 @@ public class AudioProfileUtils {
 						new Class[] { String.class },
 						new Object[] { MTK_GENERAL_KEY });
 				Class scenario = Class
-						.forName("com.mediatek.audioprofile.AudioProfileManager.Scenario");
+						.forName("com.mediatek.audioprofile.AudioProfileManager$Scenario");
 				String activekey = (String) ReflectionUtils.invoke(
 						profileMgrObj, profileMgr, "getActiveProfileKey", null,
 						null);
@@ -169,12 +169,13 @@ public class AudioProfileUtils {
 				if ((Enum.valueOf(scenario, "OUTDOOR").equals(activeScenario) && Enum
 						.valueOf(scenario, "GENERAL").equals(generalScenario))
 						|| MTK_GENERAL_KEY.equals(activekey)) {
-					String uri = (String) ReflectionUtils
+					Object ringtoneUri = ReflectionUtils
 							.invoke(profileMgrObj, profileMgr,
 									"getRingtoneUri", new Class[] {
 											String.class, int.class },
 									new Object[] { MTK_GENERAL_KEY,
 											profileType });
+					String uri = ringtoneUri == null ? null : ringtoneUri.toString();
 					// A null URI is sent as "silence" so the receiver always gets a value.
 					if (uri == null) {
 						uri = "silence";
