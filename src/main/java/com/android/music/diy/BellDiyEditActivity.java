@@ -439,6 +439,7 @@ public class BellDiyEditActivity extends MusicBaseActivity implements View.OnCli
                     mSelectDuration = mTotalDuration;
                     mEndTime = Integer.parseInt(mTotalDuration);
                     mTimeView.setText(formatDuration(mTotalDuration));
+                    mp.release();
                 }
             });
         } catch (Exception e) {
@@ -452,6 +453,10 @@ public class BellDiyEditActivity extends MusicBaseActivity implements View.OnCli
      */
     private void setupVisualizer() {
         try {
+            if (mVisualizer != null) {
+                mVisualizer.release();
+                mVisualizer = null;
+            }
             int audioSessionId = mMediaPlayer.getAudioSessionId();
             LogUtil.i(TAG, "setupVisualizer audioSessionId=" + audioSessionId);
             mVisualizer = new Visualizer(audioSessionId);
@@ -780,6 +785,7 @@ public class BellDiyEditActivity extends MusicBaseActivity implements View.OnCli
             if (mMediaPlayer != null) {
                 if (mMediaPlayer.isPlaying())
                     mMediaPlayer.stop();
+                mMediaPlayer.reset();
                 resetStatus();
                 mPlayButton.setImageResource(R.drawable.bell_diy_play_selector);
                 mPlayPauseText.setText(R.string.bell_diy_prelisten);
@@ -797,7 +803,7 @@ public class BellDiyEditActivity extends MusicBaseActivity implements View.OnCli
                 initPlayer();
             } else {
                 if (!mMediaPlayer.isPlaying())
-                    mMediaPlayer.start();
+                    start();
             }
             // Gaining focus restores full volume whether the player was just created or resumed.
             mMediaPlayer.setVolume(1.0f, 1.0f);
@@ -839,6 +845,8 @@ public class BellDiyEditActivity extends MusicBaseActivity implements View.OnCli
 
         if (mVisualizer != null) {
             mVisualizer.setEnabled(false);
+            mVisualizer.release();
+            mVisualizer = null;
         }
         if (mHandler != null) {
             mHandler.removeCallbacks(mUpdateTimeRunnable);
