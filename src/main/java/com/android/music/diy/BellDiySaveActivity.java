@@ -147,12 +147,21 @@ public class BellDiySaveActivity extends MusicBaseActivity implements View.OnCli
 			// The "duration" extra must parse as a long; this happens outside any try.
 			long prevMime = Long.parseLong(mInfo.duration) ;
                     String mime = null;
+		    MediaMetadataRetriever retriever = null;
 		    try {
-		        MediaMetadataRetriever retriever = new MediaMetadataRetriever();  
+		        retriever = new MediaMetadataRetriever();  
 		        retriever.setDataSource(mInfo.path);  
 		        mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		    } finally {
+		        if (retriever != null) {
+		            try {
+		                retriever.release();
+		            } catch (Exception e) {
+		                e.printStackTrace();
+		            }
+		        }
 		    }
 		    LogUtil.d(TAG, "mime = "+mime);
 		    // Only MPEG audio is cut. Unreadable metadata leaves mime null, and that also returns
