@@ -54,11 +54,14 @@ public class BellDiyUtils {
                 bos.write(byteData);
                 size++;
                 if (size == repeat) {
+                    bos.flush();
                     return newFile;
                 }
             }
+            bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            newFile = null;
         } finally {
             try {
                 bis.close();
@@ -67,8 +70,8 @@ public class BellDiyUtils {
                 e.printStackTrace();
             }
         }
-        // Reached when the input ends before repeat bytes are copied, or on an exception after
-        // newFile was set. The path is returned in both cases.
+        // Reached when the input ends before repeat bytes are copied, and the path is returned,
+        // or on an exception, and null is returned.
         return newFile;
     }
 
