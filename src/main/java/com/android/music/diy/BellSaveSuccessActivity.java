@@ -57,6 +57,12 @@ public class BellSaveSuccessActivity extends MusicBaseActivity implements View.O
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MEDIA_SQ_ADD_END:
+                    // The old cursor is closed before it is replaced so its resources are not left
+                    // open.
+                    if (mMediaCursor != null && !mMediaCursor.isClosed()) {
+                        mMediaCursor.close();
+                    }
+                    mMediaCursor = (Cursor) msg.obj;
                     startSetRingTone(msg.arg1);
                     break;
             }
@@ -158,6 +164,9 @@ public class BellSaveSuccessActivity extends MusicBaseActivity implements View.O
                 InsertDataToMediaDB((Integer)cookie, cursor);
                 cursor.close();
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Toast.makeText(mContext, R.string.bell_diy_setting_error, Toast.LENGTH_SHORT).show();
             }
         }
@@ -180,22 +189,21 @@ public class BellSaveSuccessActivity extends MusicBaseActivity implements View.O
             public void run() {
                 try {
                     LogUtil.i(TAG, "InsertDataToMediaDB");
-                    // The old cursor is closed before it is replaced so its resources are not left
-                    // open.
-                    if (mMediaCursor != null && !mMediaCursor.isClosed()) {
-                        mMediaCursor.close();
-                    }
-                    mMediaCursor = MusicUtils.getRingtoneFromSystemSq(mContext,  mPath);
+                    Cursor c = MusicUtils.getRingtoneFromSystemSq(mContext,  mPath);
                     // The file is added only when no row exists yet, followed by a second query to
                     // pick up the new row. If the row is still missing, startSetRingTone shows the
                     // error toast.
-                    if (mMediaCursor == null || mMediaCursor.getCount() == 0) {
+                    if (c == null || c.getCount() == 0) {
                         LogUtil.i(TAG, "InsertDataToMediaDB null");
+                        if (c != null) {
+                            c.close();
+                        }
                         MediaDBUtils.addFileToMediaDB(mContext, info);
-                        mMediaCursor = MusicUtils.getRingtoneFromSystemSq(mContext,  mPath);
+                        c = MusicUtils.getRingtoneFromSystemSq(mContext,  mPath);
                     }
                     Message msg = mHandler.obtainMessage();
                     msg.what = MEDIA_SQ_ADD_END;
+                    msg.obj = c;
                     msg.arg1 = position;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
