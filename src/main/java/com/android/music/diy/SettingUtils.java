@@ -157,7 +157,7 @@ public class SettingUtils {
             c = context.getContentResolver().query(
                     filesUri,
                     projects,
-                    MediaStore.Audio.Media.DATA + " LIKE ?",
+                    MediaStore.Audio.Media.DATA + " = ?",
                     new String[] {
                         filePath,
                     },
