@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ public class DownLoadingFragment extends Fragment implements DownloadListener   
     private static final int MSG_REFRESH_BUTTON = 2;
     private static final int MSG_REFRESH_NO_NET = 3;
     private LongClickEvent mEvent;
+    private final long[] mRefreshAt = new long[MSG_REFRESH_NO_NET + 1];
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -230,8 +232,8 @@ public class DownLoadingFragment extends Fragment implements DownloadListener   
                 mAdapter.modifyInfoToDel(true, (DownloadFileInfo) parent.getItemAtPosition(position), false);
                 mEvent.onLongClickListener(position);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so no item click follows on release.
+            return true;
         }
     };
 
@@ -568,9 +570,13 @@ public class DownLoadingFragment extends Fragment implements DownloadListener   
         message.obj = o;
         message.what = what;
         // Only the newest message of each kind survives. A second refresh inside the delay
-        // replaces the first, so bursts of progress callbacks cause one redraw per 50 ms window.
+        // replaces the first but keeps its time, so bursts of progress callbacks cause one redraw
+        // per 50 ms window.
+        if (!handler.hasMessages(what)) {
+            mRefreshAt[what] = SystemClock.uptimeMillis() + delay;
+        }
         handler.removeMessages(what);
-        handler.sendMessageDelayed(message, delay);
+        handler.sendMessageAtTime(message, mRefreshAt[what]);
     }
 
     @Override
