@@ -199,19 +199,15 @@ public class DownloadFileInfo {
     private void setRate(long bytes) {
         long currentTime = System.currentTimeMillis();
 
-        if (bytes == 0 || downloadStatus != 101) {
-            rate = 0;
-        }
-
         long addOn = bytes - lastBytes;//增加的byte数
 
-        if (addOn < 0) {
+        if (bytes == 0 || downloadStatus != 101) {
             rate = 0;
-        }
-
-        // On the first sample the raw byte increase is taken as the rate, as if one second had
-        // passed.
-        if (lastBytes == 0 || lastTime == 0) {
+        } else if (addOn < 0) {
+            rate = 0;
+        } else if (lastBytes == 0 || lastTime == 0) {
+            // On the first sample the raw byte increase is taken as the rate, as if one second had
+            // passed.
             rate = (float)addOn;
         } else {
             // Elapsed milliseconds turned into seconds. For example, 3000 new bytes over 1500 ms
