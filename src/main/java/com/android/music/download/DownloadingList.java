@@ -102,8 +102,12 @@ public class DownloadingList {
 		analyseFileInfoStatic(DOWNLOADINGPATH + CONFIG_NAME, mInfoList);
 	}
 	public static DownloadingList getInstance() {
-		if(null == downloadUtil)
-			downloadUtil = new DownloadingList();
+		if(null == downloadUtil) {
+			synchronized (DownloadingList.class) {
+				if(null == downloadUtil)
+					downloadUtil = new DownloadingList();
+			}
+		}
 		return downloadUtil;
 	}
 	public int getDownloadingSize() {
@@ -254,7 +258,8 @@ public class DownloadingList {
 		try {
 			// StringTokenizer treats each character of the delimiter string as a separator, so
 			// lines split on CR or LF alone and blank lines are skipped. Fields likewise split on
-			// every single ';', which is why artist names have ';' turned into ',' before saving.
+			// every single ';', which is why artist and song names have ';' turned into ','
+			// before saving.
 			StringTokenizer token = new StringTokenizer(str, CONFIG_SEPARATOR);
 			if (null == token || token.countTokens() == 0) {
 				return;
@@ -269,11 +274,17 @@ public class DownloadingList {
 					fileInfo = new DownloadingList.DownloadingFileInfo();
 					fileInfo.msArtist = token2.nextToken();
 					fileInfo.msSongName = token2.nextToken();
-					fileInfo.miSongId = Long.parseLong(token2.nextToken());
-					LogUtil.i(TAG, "analyseFileInfoStatic fileInfo.miSongId="
-							+ fileInfo.miSongId);
-					fileInfo.miPercent = Integer.parseInt(token2.nextToken());
-					fileInfo.miDownload = Integer.parseInt(token2.nextToken());
+					try {
+						fileInfo.miSongId = Long.parseLong(token2.nextToken());
+						LogUtil.i(TAG, "analyseFileInfoStatic fileInfo.miSongId="
+								+ fileInfo.miSongId);
+						fileInfo.miPercent = Integer.parseInt(token2.nextToken());
+						fileInfo.miDownload = Integer.parseInt(token2.nextToken());
+					} catch (NumberFormatException e) {
+						LogUtil.i(TAG, "analyseFileInfoStatic e=" + e.toString());
+						fileInfo = null;
+						continue;
+					}
 					// Every entry loaded from disk becomes MUSIC_PAUSE, so nothing resumes or
 					// waits after a restart until it is started again.
 					if(fileInfo.miDownload != MUSIC_PAUSE) {
@@ -318,7 +329,7 @@ public class DownloadingList {
 				downloadedInfo.msArtist = replaceSpecialSymbol(downloadedInfo.msArtist);
 				//write into file
 				str.append(downloadedInfo.msArtist).append(CONFIG_SUBSEPARATOR);
-				str.append(downloadedInfo.msSongName).append(CONFIG_SUBSEPARATOR);
+				str.append(replaceSpecialSymbol(downloadedInfo.msSongName)).append(CONFIG_SUBSEPARATOR);
 				str.append(downloadedInfo.miSongId).append(CONFIG_SUBSEPARATOR);
 				str.append(downloadedInfo.miPercent).append(CONFIG_SUBSEPARATOR);
 				str.append(downloadedInfo.miDownload).append(CONFIG_SUBSEPARATOR);
@@ -352,14 +363,15 @@ public class DownloadingList {
 		if (null == downloadedInfo || isContainSongIdStatic(downloadedInfo.miSongId)) {
 			return result;
 		}
+		RandomAccessFile rafile = null;
 		try {
 			File file = getFileStatic(DOWNLOADINGPATH, CONFIG_NAME);
-			RandomAccessFile rafile = new RandomAccessFile(file, "rw");
+			rafile = new RandomAccessFile(file, "rw");
 			LogUtil.i(TAG, "addDownloadingFileInfoStatic info.miSongId="
 					+ downloadedInfo.miSongId);
 			// write into file
 			String str = downloadedInfo.msArtist + CONFIG_SUBSEPARATOR
-					+ downloadedInfo.msSongName + CONFIG_SUBSEPARATOR
+					+ replaceSpecialSymbol(downloadedInfo.msSongName) + CONFIG_SUBSEPARATOR
 					+ downloadedInfo.miSongId + CONFIG_SUBSEPARATOR
 					+ downloadedInfo.miPercent + CONFIG_SUBSEPARATOR
 					+ downloadedInfo.miDownload + CONFIG_SUBSEPARATOR
@@ -369,11 +381,18 @@ public class DownloadingList {
 			rafile.seek(rafile.length());
 			byte[] data = str.getBytes("UTF-8");
 			rafile.write(data);
-			rafile.close();
 			result = true;
 		} catch (Exception e) {
 			LogUtil.i(TAG, "addDownloadingFileInfoStatic e=" + e.toString());
 			result = false;
+		} finally {
+			if (rafile != null) {
+				try {
+					rafile.close();
+				} catch (Exception e) {
+					LogUtil.i(TAG, "addDownloadingFileInfoStatic e=" + e.toString());
+				}
+			}
 		}
 		return result;
 	}
