@@ -488,6 +488,9 @@ public class MusicDownloadManager implements DownloadListener {
 												LogUtil.d(TAG, "curbit del curbit");
 											}
 				                            deleteDownload(del.getSongId(), del.getBitrate(), false);
+											if (!isScanner) {
+												break;
+											}
 										}
 									}
 								}
