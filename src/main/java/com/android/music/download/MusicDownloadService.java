@@ -335,19 +335,27 @@ public class MusicDownloadService extends Service {
         }
     }
 
+    private void showToastOnMain(final int resId) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MusicDownloadService.this, getString(resId),
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private boolean getSDCardState(boolean isToast) {
         if (!FileUtil.isSDCardAvailable()) {
             if (isToast) {
-                Toast.makeText(this, getString(R.string.sdcard_busy_title),
-                        Toast.LENGTH_SHORT).show();
+                showToastOnMain(R.string.sdcard_busy_title);
             }
             LogUtil.i(TAG, "getSDCardState : isSDCardAvailable");
             return false;
         }
         if (!FilePathUtils.isEnoughSpace()) {
             if (isToast) {
-                Toast.makeText(this, getString(R.string.sdcard_no_enough_space),
-                        Toast.LENGTH_SHORT).show();
+                showToastOnMain(R.string.sdcard_no_enough_space);
             }
             LogUtil.i(TAG, "getSDCardState : isSDCardSpaceEnough");
             return false;
@@ -465,7 +473,7 @@ public class MusicDownloadService extends Service {
 
         String type;
 
-        boolean bCancel;
+        volatile boolean bCancel;
 
         long filesize;
 
@@ -504,6 +512,8 @@ public class MusicDownloadService extends Service {
 
         public void run() {
             if (!getSDCardState(isToast)) {
+                handler.obtainMessage(MSG_DOWNLOAD_CANCEL,
+                        createBundle(songid, type, name, artist)).sendToTarget();
                 return;
             }
 
@@ -514,6 +524,8 @@ public class MusicDownloadService extends Service {
                 if (util != null) {
                     util.deleFileInfoBySongID(songid, type);
                 }
+                handler.obtainMessage(MSG_DOWNLOAD_CANCEL,
+                        createBundle(songid, type, name, artist)).sendToTarget();
                 return;
             }
 
@@ -566,7 +578,12 @@ public class MusicDownloadService extends Service {
                         // renameTo can fail, for example across file systems. In that case the
                         // file is copied and the temporary file is deleted.
                         if (!file.renameTo(fileNew)) {
-                            FileUtils.copyFile(file, fileNew);
+                            if (!FileUtils.copyFile(file, fileNew)) {
+                                fileNew.delete();
+                                handler.obtainMessage(MSG_DOWNLOAD_ERROR_IO, bundle)
+                                        .sendToTarget();
+                                return;
+                            }
                             if (!file.delete()) {
                                 LogUtil.i(TAG, "DownloadThread");
                             }
@@ -707,6 +724,15 @@ public class MusicDownloadService extends Service {
                     int responseCode = httpUrlConnect.getResponseCode();
 
                     String mimeType = httpUrlConnect.getContentType();
+
+                    // A full 200 answer to a range request restarts the file from the beginning;
+                    // an HTML page instead keeps the bytes already on disk.
+                    if (curLen > 0 && responseCode == HttpURLConnection.HTTP_OK
+                            && isHttpResponseOK(responseCode, mimeType)) {
+                        out.setLength(0);
+                        out.seek(0);
+                        curLen = 0;
+                    }
 
                     // A zero or unknown length is handled before the response code is checked.
                     // With nothing on disk the empty file is deleted and the attempt counts as a

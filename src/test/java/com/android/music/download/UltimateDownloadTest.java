@@ -3,7 +3,14 @@ package com.android.music.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.android.music.R;
 
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.onlineserver.implementor.RealServerFactory;
@@ -15,8 +22,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A song downloads through the download engine into the download folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +71,20 @@ public class UltimateDownloadTest {
             in.read(head);
         }
         assertEquals("RIFF", new String(head, "US-ASCII"));
+    }
+
+    @Test
+    public void downloadWithoutCardToldAndMarkedFailed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MusicDownloadService service = Robolectric.buildService(MusicDownloadService.class).create().get();
+        service.download(new Intent().putExtra("songid", 1002L).putExtra("name", "Red Sky")
+                .putExtra("artist", "Aria Blue").putExtra("sourceType", ""));
+        DownloadingList.DownloadingFileInfo info = DownloadingList.getInstance().getContainSongId(1002, "");
+        for (int i = 0; i < 100 && info.miDownload != DownloadingList.MUSIC_PAUSE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(DownloadingList.MUSIC_PAUSE, info.miDownload);
+        assertEquals(service.getString(R.string.sdcard_busy_title), ShadowToast.getTextOfLatestToast());
     }
 }
