@@ -203,8 +203,8 @@ class UltimateDownloadModelImpl implements IDownloadModel, DownloadManager.Downl
             public Object executeTask() {
                 List<DownloadFileInfo> fileInfos = getDownloadingInfos();
                 List<DownloadEntry> sdk = downloadManager.getAllDownloadEntryInfo();
-                // The comparison only happens when the local list is longer than the SDK's list.
-                if (fileInfos != null && sdk != null && fileInfos.size() > sdk.size()) {
+                // Every locally tracked item is compared against the SDK's list.
+                if (fileInfos != null && sdk != null) {
 
                     for (int i = 0; i < fileInfos.size(); i++) {
 
