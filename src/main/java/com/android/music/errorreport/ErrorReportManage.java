@@ -253,7 +253,7 @@ public class ErrorReportManage {
         if (errorType.equals(LRC_ERROR_TYPE)) {
             if (null != errorReportInfoList) {
                 for (int i = 0; i < errorReportInfoList.size(); i++) {
-                    if (null != songName) {
+                    if (null != songName && null != errorReportInfoList.get(i).getSongName()) {
                         // Lyrics rows match by containment after trimming. For example, "Song
                         // (Live)" by "A & B" matches a stored "Song" by "A". A null song name
                         // never matches.
