@@ -339,8 +339,9 @@ public class FingerPrintHelper {
         new Thread() {
             @Override
             public void run() {
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = mContext.getContentResolver().query(Uri.parse(SONG_DB_CONTENT), new String[] { Media.DATA },
+                    cursor = mContext.getContentResolver().query(Uri.parse(SONG_DB_CONTENT), new String[] { Media.DATA },
                             null, null, null);
                     ArrayList<String> recpaths = FingerPrintStore.getInstance(mContext).getAllPathsFromTable(
                             "finger_print_recognized");
@@ -353,6 +354,14 @@ public class FingerPrintHelper {
                             bakpaths.toArray(new String[bakpaths.size()]));
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                if (mMusicProvider != null) {
+                    mMusicProvider.release();
+                    mMusicProvider = null;
                 }
                 // The singleton is cleared even when the cleanup fails. The next getInstance
                 // builds a new helper with an empty task map.
@@ -364,9 +373,14 @@ public class FingerPrintHelper {
     }
 
     private void updatePathsList(Cursor cursor, ArrayList<String> recpaths, ArrayList<String> bakpaths) {
-        // If the cursor is null or empty, the lists are returned whole, so every stored path is
-        // deleted.
-        if (cursor == null || cursor.getCount() == 0 || recpaths.size() + bakpaths.size() == 0) {
+        // If the cursor is null, the lists are cleared so nothing is deleted. If it is empty, the
+        // lists are returned whole, so every stored path is deleted.
+        if (cursor == null) {
+            recpaths.clear();
+            bakpaths.clear();
+            return;
+        }
+        if (cursor.getCount() == 0 || recpaths.size() + bakpaths.size() == 0) {
             return;
         }
         while (cursor.moveToNext()) {
