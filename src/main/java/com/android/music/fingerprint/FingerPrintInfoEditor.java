@@ -204,12 +204,14 @@ public class FingerPrintInfoEditor {
 			mSongInfo.setIsInfoDiff(true);
 		}
 			
-		if(!a_name.equals(mSongInfo.getArtist())){
+		if(!a_name.equals(mSongInfo.getArtist())&&!(a_name.equals(mContext.getString(R.string.unknown_artist_name))
+				&&(TextUtils.isEmpty(mSongInfo.getArtist())||"<unknown>".equals(mSongInfo.getArtist())))){
 			mSongInfo.setArtist(a_name);
 			mSongInfo.setIsInfoDiff(true);
 		}
 			
-		if(!a_title.equals(mSongInfo.getAlbumTitle())){
+		if(!a_title.equals(mSongInfo.getAlbumTitle())&&!(a_title.equals(mContext.getString(R.string.unknown_album_name))
+				&&(TextUtils.isEmpty(mSongInfo.getAlbumTitle())||"<unknown>".equals(mSongInfo.getAlbumTitle())))){
 			mSongInfo.setAlbumTitle(a_title);
 			mSongInfo.setIsInfoDiff(true);
 		}
