@@ -16,7 +16,7 @@ public class FingerPrintTask implements ThreadPool.Job {
     private static final String TAG = "FingerPrintTask";
 
     private static final int RECO_TOKEN__ERROR = -905;
-    private Context mContext;
+    private volatile Context mContext;
 
     private Handler mHandler;
 
@@ -24,7 +24,7 @@ public class FingerPrintTask implements ThreadPool.Job {
      * 是否取消任务，默认不取消
      */
 
-    private Boolean mCancelFlag = false;
+    private volatile Boolean mCancelFlag = false;
 
     private int mSongId;
 
@@ -42,7 +42,11 @@ public class FingerPrintTask implements ThreadPool.Job {
     	// already in FingerPrintStore never reaches the filename check or the store update.
     	LogUtil.d(TAG, "start runtask");
     	
-    	String path = MusicDBUtils.getPathById(mContext, mSongId);
+    	Context context = mContext;
+    	if (mCancelFlag || context == null){
+    		return;
+    	}
+    	String path = MusicDBUtils.getPathById(context, mSongId);
     	// A null or empty path ends the task at once with message 1001, which carries the row id
     	// as both arguments.
     	if (TextUtils.isEmpty(path)){
@@ -65,13 +69,17 @@ public class FingerPrintTask implements ThreadPool.Job {
      */
     private boolean isProcessedSong(String path){
     	boolean result = false;
-    	 boolean isExist = FingerPrintStore.getInstance(mContext).isExistByPath(path);
+    	 Context context = mContext;
+    	 if (mCancelFlag || context == null){
+    		 return result;
+    	 }
+    	 boolean isExist = FingerPrintStore.getInstance(context).isExistByPath(path);
     	 
     	 // The stored ID3Msg is reused, with its id replaced by this row's id. Returning true
     	 // stops the filename check.
     	 if (isExist){
     		 LogUtil.d(TAG, "this song had processed,no need recongnized");
-    		 ID3Msg msg = FingerPrintStore.getInstance(mContext).getID3MsgByPath(path);
+    		 ID3Msg msg = FingerPrintStore.getInstance(context).getID3MsgByPath(path);
     		 msg.setId(mSongId);
     		 mHandler.obtainMessage(1008,msg).sendToTarget();
     		 result = true;
@@ -91,14 +99,15 @@ public class FingerPrintTask implements ThreadPool.Job {
     	
     	int songId = getdownLoadSongId(path);
     	// Zero and -1 count as no match, so only a positive parsed number takes this branch.
-    	if (songId > 0){
+    	Context context = mContext;
+    	if (songId > 0 && !mCancelFlag && context != null){
     		LogUtil.d(TAG, "this song is download form baidu,no need recongnized,save msg to recongized info db");
     		
     		// Tag info comes from the library row; only the parsed number comes from the filename.
     		// The store is updated before setId(mSongId) is applied.
-    		ID3Msg msg = MusicDBUtils.getSongById(mContext, mSongId);
+    		ID3Msg msg = MusicDBUtils.getSongById(context, mSongId);
     		msg.setSongId(songId);
-    		FingerPrintStore.getInstance(mContext).updateMsg(msg);
+    		FingerPrintStore.getInstance(context).updateMsg(msg);
     		msg.setId(mSongId);
     		mHandler.obtainMessage(1008,msg).sendToTarget();
     		result = true;
