@@ -372,10 +372,13 @@ public abstract class BaseListFragmentForOnlineSongList extends Fragment {
             try {
                 // Songs with id 0 or no bit rates are grayed and the more icon is dimmed to 0.6
                 // alpha. This is checked before the current-song match.
+                holder.moreIcon.setAlpha(1f);
                 if(song.getSongId() == 0 || song.getBitRates() == null || song.getBitRates().size() == 0){
                     holder.songName.setTextColor(getActivity().getResources().getColor(R.color.vip_gray_tvcolor));
                     holder.singerName.setTextColor(getActivity().getResources().getColor(R.color.vip_gray_tvcolor));
                     holder.moreIcon.setAlpha(0.6f);
+                    holder.singerIconCover.setVisibility(View.GONE);
+                    holder.ivmusicnote.setVisibility(View.GONE);
                 }else if (song.getSongId() >= 0 && song.getSongId() == PlayQueue.getInstance().getCurSongId()) {
                     holder.songName.setTextColor(getActivity().getResources().getColor(R.color.song_playing_color));
                     holder.singerName.setTextColor(getActivity().getResources().getColor(R.color.singer_playing_color));
