@@ -1012,6 +1012,8 @@ public class MainLocalFragment extends Fragment {
                 // 60% alpha.
                 if (singer.isFromUlti() && StringUtil.transeStringToInt(singer.getSingerId()) == 0) {
                     mViewHolder.llLinearLayout.setAlpha(0.6f);
+                } else {
+                    mViewHolder.llLinearLayout.setAlpha(1.0f);
                 }
             }
             mViewHolder.expanderIv.setTag(position);
