@@ -168,7 +168,7 @@ public class WriteAndReadJson {
 		String selsectionName;
 		for (Selection selection : oldSongLists) {
 			selsectionName = selection.playlistName;
-			// songListName may already have been renamed, so the last match wins. With old lists
+			// After a rename the new name is checked again against every list. With old lists
 			// "A" then "A(1)", the name "A" becomes "A(2)".
 			if (songListName.equals(selsectionName)) {
 				if (selsectionName.endsWith(")")) {
@@ -193,7 +193,7 @@ public class WriteAndReadJson {
 				} else {
 					songListName = selsectionName + "(1)";
 				}
-
+				return getNewSongListName(songListName);
 			}
 		}
 		return songListName;
