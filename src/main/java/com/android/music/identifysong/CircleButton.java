@@ -396,7 +396,7 @@ public class CircleButton extends View{
     private void drawEarPhone(Canvas canvas){
         mDesBitmap = Bitmap.createBitmap(mResBitmap, 0, 0, mResBitmap.getWidth(), mResBitmap.getHeight(), getDesMatrix(), true);
         float left = (getWidth() - mDesBitmap.getWidth()) / 2f;
-        float top = (getWidth() - mDesBitmap.getWidth()) / 2f;
+        float top = (getHeight() - mDesBitmap.getHeight()) / 2f;
         canvas.drawBitmap(mDesBitmap, left, top, null);
     }
 
