@@ -352,7 +352,7 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
             @Override
             public void onClick(View v) {
                 if (mLocalMultiMode) {
-                    if (mHistoryAdapter != null && mPcmAdapter.getMultiMode()) {
+                    if (mPcmAdapter != null && mPcmAdapter.getMultiMode()) {
                         quitMultiMode();
                     } else {
                         finish();
@@ -419,9 +419,13 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
         if (mLocalMultiMode) {
             // The options menu inflated here contains only identify_menu_multi_select, so any
-            // selected item is taken as delete for the list in multi-select.
+            // other selected item is taken as delete for the list in multi-select.
             startDeleteLocalPcm();
         } else {
             startBatchDelete();
@@ -673,9 +677,12 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
             @Override
             public void run() {
                 ArrayList<String> localPcms = getRecordList();
-                Message msg = mMyhanlder.obtainMessage(MESSAGE_PCM_INIT_SUCCESS);
-                msg.obj = localPcms;
-                msg.sendToTarget();
+                Myhandler handler = mMyhanlder;
+                if (handler != null) {
+                    Message msg = handler.obtainMessage(MESSAGE_PCM_INIT_SUCCESS);
+                    msg.obj = localPcms;
+                    msg.sendToTarget();
+                }
             }
         });
         thread.start();
@@ -854,6 +861,9 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
         MusicUtils.unbindFromService(mToken);
         super.onDestroy();
         mManager.onActivityDestory();
+        if (mHistoryAdapter != null && mHistoryAdapter.getCursor() != null) {
+            mHistoryAdapter.getCursor().close();
+        }
         if (mMyhanlder != null) {
             // Pending messages are removed and the handler is set to null, so worker threads that
             // check it stop posting.
@@ -1089,24 +1099,27 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
     class DeleteThread extends Thread {
         private boolean[] checkPos;
         private Cursor cursor;
+        private ArrayList<String> md5s = new ArrayList<String>();
 
         public DeleteThread(Cursor cursor, boolean[] checkPos) {
             this.checkPos = checkPos;
             this.cursor = cursor;
-        }
-
-        @Override
-        public void run() {
             for (int i = 0; i < checkPos.length; i++) {
                 if (checkPos[i]) {
                     if (cursor.moveToPosition(i)) {
                         // Rows are deleted by the MD5 column value that sits at each checked
                         // cursor position. checkPos was sized from this cursor's count, so the
                         // indices line up.
-                        String md5 = cursor.getString(COLUMN_INDEX_MD5);
-                        mOpenHelper.delete(md5);
+                        md5s.add(cursor.getString(COLUMN_INDEX_MD5));
                     }
                 }
+            }
+        }
+
+        @Override
+        public void run() {
+            for (String md5 : md5s) {
+                mOpenHelper.delete(md5);
             }
             // After onDestroy the handler is null, so completion is not reported once the activity
             // is torn down.
@@ -1127,13 +1140,13 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
 
         @Override
         public void run() {
-            // The result goes into a shared field rather than into the message, so the main thread
-            // reads mResultList when it handles the message. A newer search may have replaced it
-            // by then. The query is "song singer", page 1, with up to 10 tracks.
-            mResultList = mServer.getTrackListFromSearch(1, 10, searchStr);
+            // The result travels in the message, so each reply carries its own tracks. The query
+            // is "song singer", page 1, with up to 10 tracks.
+            List<TrackInfoItem> resultList = mServer.getTrackListFromSearch(1, 10, searchStr);
             if (mMyhanlder != null) {
                 Message message = mMyhanlder.obtainMessage(MESSAGE_UPDATE_SEARCH_RESULT);
                 message.arg1 = position;
+                message.obj = resultList;
                 message.sendToTarget();
             }
         }
@@ -1153,8 +1166,12 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
                 // A new adapter is built for every query, so the check array always matches the
                 // new cursor's row count and earlier selections are dropped. Any exception while
                 // building it is printed, and the list keeps its previous adapter.
+                Cursor oldCursor = mHistoryAdapter != null ? mHistoryAdapter.getCursor() : null;
                 mHistoryAdapter = new HistoryAdapter(mContext, result);
                 mRecognizedListView.setAdapter(mHistoryAdapter);
+                if (oldCursor != null && oldCursor != result) {
+                    oldCursor.close();
+                }
                 // The empty-state layer is shared by both tabs, so it is only updated when the
                 // history tab is showing.
                 if (mCurrentTab == 0) {
@@ -1291,6 +1308,7 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
                 // older replies are dropped silently. Clearing the buffer position here also lets
                 // a later long press on that row start multi-select again.
                 if (activity.mHistoryAdapter.getBufferPostion() == buffer) {
+                    activity.mResultList = (List<TrackInfoItem>) msg.obj;
                     activity.mHistoryAdapter.setBufferPosition(-1);
                     activity.mHistoryAdapter.notifyDataSetChanged();
                     if (activity.mResultList != null && activity.mResultList.size() > 0) {
