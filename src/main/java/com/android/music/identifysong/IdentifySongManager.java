@@ -104,7 +104,7 @@ public class IdentifySongManager implements DoresoRecordListener, DoresoListener
 
     public void stop() {
         // Only asks the recorder to stop. The session ends through its callbacks.
-        if (mProcessing) {
+        if (mProcessing && mDoresoRecord != null) {
             mDoresoRecord.reqStop();
         }
     }
@@ -132,11 +132,16 @@ public class IdentifySongManager implements DoresoRecordListener, DoresoListener
                 // The whole file is read into one array whose size is the file length cast to int.
                 int length = (int) file.length();
                 byte[] buffer = new byte[length];
-                fis.read(buffer, 0, length);
+                int offset = 0;
+                int n;
+                while (offset < length && (n = fis.read(buffer, offset, length - offset)) > 0) {
+                    offset += n;
+                }
                 Log.i(TAG, "buffer=" + buffer.length);
-                mDoresoManager.recognize_pcm(buffer, buffer.length, false);
+                mDoresoManager.recognize_pcm(buffer, offset, false);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                onRecognizeFail(-1, ex.toString());
             } finally {
                 if (fis != null) {
                     try {

@@ -24,6 +24,7 @@ import com.obtatec.music.search.MusicSearchResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,6 +182,20 @@ public class OnlineJobsTest {
         }).startRecognizePcm(file.getPath());
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(List.of("Northern Roads / The Northern Lights"), found);
+    }
+
+    @Test
+    public void missingRecordingReportsAFailure() throws Exception {
+        final CountDownLatch failed = new CountDownLatch(1);
+        IdentifyCallBack callBack = (IdentifyCallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IdentifyCallBack.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onRecognizeFail")) {
+                        failed.countDown();
+                    }
+                    return null;
+                });
+        new IdentifySongManager(callBack).startRecognizePcm(new File("missing.pcm").getAbsolutePath());
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
     }
 
     @Test
