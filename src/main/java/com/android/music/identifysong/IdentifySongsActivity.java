@@ -468,7 +468,7 @@ public class IdentifySongsActivity extends MusicBaseActivity implements Identify
         super.onWindowFocusChanged(hasFocus);
         // Window focus returns after dialogs and other activities; the null check makes the intro
         // run only on the first gain.
-        if (hasFocus && mScaleBgAnimator == null) {
+        if (hasFocus && mScaleBgAnimator == null && mContentLayout != null) {
             startScaleBgAnimation();
             
             // The radiation layout and circle button appear 200 ms after the background scale
@@ -616,10 +616,11 @@ public class IdentifySongsActivity extends MusicBaseActivity implements Identify
 	
 	                mAdapter = new IdentifyResultAdapter(this, dmts);
 	                mListView.setAdapter(mAdapter);
+	            } else {
+	                mListView.setAdapter(null);
 	            }
 	
-	            // The slide runs even when no track came back; the list then keeps whatever
-	            // adapter it had before.
+	            // The slide runs even when no track came back; the list is then empty.
 	            startSlideAnimation(false);
 	
 	            Log.i(TAG, "onRecognizeSuccess");
