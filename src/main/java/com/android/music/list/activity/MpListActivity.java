@@ -275,7 +275,8 @@ public class MpListActivity extends Activity implements OnLowBatteryListener, Mp
 			mBatteryChecker.removeCallback();
 		}
 
-		if (mHasCheck) {
+		if (mHasCheck || (mListData != null
+				&& (mListData.getListLayout() == 4 || mListData.getListLayout() == 5))) {
 			try {
 				unregisterReceiver(mKillGarbageReciver);
 			} catch (IllegalArgumentException e) {
@@ -1158,6 +1159,8 @@ public class MpListActivity extends Activity implements OnLowBatteryListener, Mp
 	public void setNoItem() {
 		if(mNoItemView == null){
 			if (mListType == 28) {
+				if (mNoTrackView != null)
+					return;
 				mNoTrackView = getLayoutInflater().inflate(R.layout.list_item_no_track, null);
 				TextView i = (TextView) mNoTrackView.findViewById(R.id.NoItemTextView);
 				i.setText(ListUtil.getNoItemString(this, mListType));
