@@ -336,7 +336,7 @@ public class MpMainTabActivity extends TwTabActivity implements
             for (int i = 0; i < mTabDisplayData.size(); i++) {
                 String name = mTabDisplayData.get(i).getListName();
                 ViewItem tempItem = mViewHashMap.get(name);
-                if (tempItem.mCursor != null) {
+                if (tempItem != null && tempItem.mCursor != null) {
                     tempItem.mCursor.close();
                     tempItem.mCursor = null;
                 }
@@ -1040,7 +1040,7 @@ public class MpMainTabActivity extends TwTabActivity implements
             if (currentList.getAdapter() != null) {
                 ((MpSetViewInterface) currentList.getAdapter()).setEnable(true, mFirstEnter);
             }
-            if (currentGrid.getAdapter() != null
+            if (currentGrid != null && currentGrid.getAdapter() != null
                     && currentGrid.getAdapter() instanceof MpSetViewInterface) {
                 ((MpSetViewInterface) currentGrid.getAdapter()).setEnable(true, mFirstEnter);
             }
@@ -1206,7 +1206,7 @@ public class MpMainTabActivity extends TwTabActivity implements
         ViewItem viewItem = mViewHashMap.get(currentTabName);
         int position = 0;
         // The position comes from whichever view has focus: the list when it is focused, otherwise
-        // the grid.
+        // the grid. A tab without a grid keeps position 0.
         if (viewItem.mListView.isFocused()) {
             AbstractMpListView listView = viewItem.mListView;
             position = listView.getSelectedItemPosition();
@@ -1217,7 +1217,7 @@ public class MpMainTabActivity extends TwTabActivity implements
                 int bottom = listView.getLastVisiblePosition();
                 position = (top + bottom) / 2;
             }
-        } else {
+        } else if (viewItem.mGridView != null) {
             MpListGridView gridView = viewItem.mGridView;
             position = gridView.getSelectedItemPosition();
             if (position == -1) {
@@ -1324,7 +1324,8 @@ public class MpMainTabActivity extends TwTabActivity implements
         LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT, 0f);
-        newItems.mGridView.setLayoutParams(lay);
+        if (newItems.mGridView != null)
+            newItems.mGridView.setLayoutParams(lay);
         newItems.mListView.setLayoutParams(lay);
 
         return newItems;
@@ -1701,7 +1702,8 @@ public class MpMainTabActivity extends TwTabActivity implements
             status = viewItem.mListView.initViewAdapter();
         }
 
-        viewItem.mGridView.initViewAdapter();
+        if (viewItem.mGridView != null)
+            viewItem.mGridView.initViewAdapter();
 
         // Status 1 shows the list, 2 adds the no-items view, and 3 returns an empty layer with no
         // context menu or grid.
@@ -1726,8 +1728,10 @@ public class MpMainTabActivity extends TwTabActivity implements
         // The grid is added but hidden. onOptionsItemSelected item 12 reveals it.
         registerForContextMenu(viewItem.mListView);
 
-        layer.addView(viewItem.mGridView);
-        viewItem.mGridView.setVisibility(View.INVISIBLE);
+        if (viewItem.mGridView != null) {
+            layer.addView(viewItem.mGridView);
+            viewItem.mGridView.setVisibility(View.INVISIBLE);
+        }
 
         View view;
 
@@ -1920,8 +1924,8 @@ public class MpMainTabActivity extends TwTabActivity implements
 
         String strUri = deleteUri.toString();
         String filePath = musicDB.getAudioFilePath(Uri.parse(strUri));
-        File file = new File(filePath);
-        if (!file.exists()) {
+        File file = filePath == null ? null : new File(filePath);
+        if (file != null && !file.exists()) {
             menu.findItem(0).setVisible(false);
             menu.findItem(1).setVisible(false);
             menu.findItem(2).setVisible(false);
@@ -1987,13 +1991,16 @@ public class MpMainTabActivity extends TwTabActivity implements
 
                 ICorePlayerService si = MusicPlayerUtil.sService;
                 try {
-                    nowPlaying = si.getAudioId();
+                    if (si != null)
+                        nowPlaying = si.getAudioId();
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
                 }
                 try {
-                    isPlaying = si.isStop();
-                    nowPlayingName = si.getCurrentMedia();
+                    if (si != null) {
+                        isPlaying = si.isStop();
+                        nowPlayingName = si.getCurrentMedia();
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
