@@ -406,6 +406,7 @@ public abstract class AbstractMpListAdapter extends CursorAdapter implements MpC
 				mChecked = null;
 				int nLen = mCursor.getCount();
 				mChecked = new boolean[nLen];
+				mCheckedCount = 0;
 			}
 		}
 		super.notifyDataSetChanged();
