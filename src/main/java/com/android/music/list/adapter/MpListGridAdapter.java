@@ -132,6 +132,9 @@ public class MpListGridAdapter extends AbstractMpListAdapter {
 		} else {
 			if (infolistType == 5) {
 				int nThumbID = ListUtil.getGenreThumbnailRsrcID(cursor.getString(cursor.getColumnIndex(mColumns[0])));
+				if (nThumbID == -1) {
+					nThumbID = ListUtil.getDefaultThumbnailRsrcID();
+				}
 				AlbumImage.setImageResource(nThumbID);
 			} else if (infolistType == 2 || infolistType == 27) {
 				int pID = cursor.getInt(cursor.getColumnIndex("_id"));
