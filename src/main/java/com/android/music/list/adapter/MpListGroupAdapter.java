@@ -339,7 +339,9 @@ public class MpListGroupAdapter extends BaseAdapter implements
                 gi.mLayout = R.layout.list_item_selectall;
                 mGroupList.add(gi);
 
-                c.moveToNext();
+                if (!c.moveToNext()) {
+                    return;
+                }
             }
 
             // Starting at -1 makes the first song open a header, unless its album id is itself -1.
@@ -498,6 +500,8 @@ public class MpListGroupAdapter extends BaseAdapter implements
                 mCursor.close();
             }
             mCursor = cursor;
+            mCheckedList = new boolean[count];
+            mCheckedCount = 0;
             notifyDataSetChanged();
         }
     }
