@@ -158,6 +158,10 @@ public class MpListThumnailOneLineAdapter extends AbstractMpListAdapter {
 				+ itemid;
 		int iAlbumId = mDB.getAlbumID(listType, cursor);
 		imageView.setTag(imageViewTag);
+		if (imageView.getTag(R.id.ThumnailOneLineImagView) == null) {
+			imageView.setTag(R.id.ThumnailOneLineImagView, imageView.getScaleType());
+		}
+		imageView.setScaleType((ImageView.ScaleType) imageView.getTag(R.id.ThumnailOneLineImagView));
 		// An album id of -1 means no album art is loaded, and a resource image is used instead.
 		if (iAlbumId != -1) {
 			// For list type 5, a name that has its own thumbnail resource takes priority over
@@ -187,6 +191,9 @@ public class MpListThumnailOneLineAdapter extends AbstractMpListAdapter {
 			if (listType == 5) {
 				rsrcID = ListUtil.getGenreThumbnailRsrcID(cursor
 						.getString(cursor.getColumnIndex(mColumns[0])));
+				if (rsrcID == -1) {
+					rsrcID = ListUtil.getDefaultThumbnailRsrcID();
+				}
 				imageView.setImageResource(rsrcID);
 			} else if(listType == 2 || listType == 27){
 					int playlistID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
@@ -204,8 +211,8 @@ public class MpListThumnailOneLineAdapter extends AbstractMpListAdapter {
 						String imagePath = cursor.getString(cursor.getColumnIndex("thumbnail_uri"));
 						if (imagePath != null) {
 							imageView.setImageBitmap(tempimage.GetImage(cursor, listType, "file://", imagePath, imageViewTag));
-							// This scale type is never reset here, so it stays on the view when
-							// the view is reused.
+							// The layout's scale type is restored on each bind, so this one does
+							// not stay on the view when the view is reused.
 							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 						} else {
 							rsrcID = ListUtil.getDefaultPlaylistRsrcID(2); 
