@@ -145,7 +145,9 @@ public class MpImageDataBuffer {
     public static void cleanImageHashmap(){           
         if(FilenameBitmap!=null){
             synchronized (FilenameBitmap) {
-                threadStop.stop = true;
+                synchronized (threadStop) {
+                    threadStop.stop = true;
+                }
                 FilenameBitmap.clear();
             }
         }
@@ -257,14 +259,16 @@ public class MpImageDataBuffer {
             }
         }
         // start the loader thread if it is not running
-        if(LoadFileThread == null
-                || LoadFileThread.getState() == Thread.State.NEW
-                || LoadFileThread.getState() == Thread.State.TERMINATED){
-            // A Thread can be started only once, so a finished worker is replaced by a new one.
-            LoadFileThread = new _LoadFileThread();
-            // NORM_PRIORITY - 3 is 2, which keeps decoding below normal-priority threads.
-            LoadFileThread.setPriority(Thread.NORM_PRIORITY-3);
-            LoadFileThread.start();
+        synchronized(CallImage){
+            if(LoadFileThread == null
+                    || LoadFileThread.getState() == Thread.State.NEW
+                    || LoadFileThread.getState() == Thread.State.TERMINATED){
+                // A Thread can be started only once, so a finished worker is replaced by a new one.
+                LoadFileThread = new _LoadFileThread();
+                // NORM_PRIORITY - 3 is 2, which keeps decoding below normal-priority threads.
+                LoadFileThread.setPriority(Thread.NORM_PRIORITY-3);
+                LoadFileThread.start();
+            }
         }
         
         return img;
@@ -324,12 +328,14 @@ public class MpImageDataBuffer {
             }
         }
         // start the loader thread if it is not running
-        if(LoadFileThread == null
-                || LoadFileThread.getState() == Thread.State.NEW
-                || LoadFileThread.getState() == Thread.State.TERMINATED){
-            LoadFileThread = new _LoadFileThread();
-            LoadFileThread.setPriority(Thread.NORM_PRIORITY-3);
-            LoadFileThread.start();
+        synchronized(CallImage){
+            if(LoadFileThread == null
+                    || LoadFileThread.getState() == Thread.State.NEW
+                    || LoadFileThread.getState() == Thread.State.TERMINATED){
+                LoadFileThread = new _LoadFileThread();
+                LoadFileThread.setPriority(Thread.NORM_PRIORITY-3);
+                LoadFileThread.start();
+            }
         }
         
         return img;
@@ -469,7 +475,15 @@ public class MpImageDataBuffer {
                     }                
                     // Both queues are empty, so the thread ends.
                     if (countmax <= 0) {                        
-                        return;
+                        synchronized(CallImage){
+                            if (CallImage.isEmpty()) {
+                                if (LoadFileThread == this) {
+                                    LoadFileThread = null;
+                                }
+                                return;
+                            }
+                        }
+                        continue;
                     }
                     
                     String tempstring = null;
