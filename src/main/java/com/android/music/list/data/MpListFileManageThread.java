@@ -98,7 +98,7 @@ public class MpListFileManageThread extends Thread {
 		for (int i = 0; i < maxPositions; i++) {
 			currentPosition = checkedPositions.get(i) - positionMoveVal;
 			mCursor.moveToPosition(currentPosition);
-			if (mListView != null) {
+			if (mListView != null && mIDs != null) {
 				// A row the view says cannot be deleted gets the id -1 instead of its real id.
 				if (!mListView.canDeleteItem(mCursor)) {
 					mIDs[i] = -1;
@@ -277,8 +277,10 @@ public class MpListFileManageThread extends Thread {
 					File f = new File(name);
 					try {
 						// This is will delete the files.
-						if (f.delete() == false) {
+						if (f.delete() == false && f.exists()) {
 							Log.e("Delete", String.format("Failed to delete file %s", name));
+							cursor.moveToNext();
+							continue;
 						}
 						deleteData[fileCount] = new MusicAddData();
 						deleteData[fileCount].mId = cursor.getInt(0);
