@@ -324,6 +324,8 @@ public class MpOptionMenuEditTitleScreenLayout extends AbstractMpListTitleScreen
 	    					} catch(IOException e) {
 	    						e.printStackTrace();
 	    						Log.e("CreatePlayList", "initSoftKeyView Error 2 :" + e);
+	    						new File(imgFilePath).delete();
+	    						Toast.makeText(mContext, R.string.unable_to_edit_item, Toast.LENGTH_SHORT).show();
 	    						return;
 	    					} finally {
 	    						if(outImage != null) {
