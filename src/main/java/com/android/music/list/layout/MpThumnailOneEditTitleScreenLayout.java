@@ -302,9 +302,9 @@ public class MpThumnailOneEditTitleScreenLayout extends AbstractMpListTitleScree
         public void Delete(){
         	Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), ListUtil.getDefaultPlaylistRsrcID(2));
         	titleImage.setImageBitmap(bitmap);;
-        	// Clears only the bitmap, so createPlayList writes no image file; mImageUri keeps its
-        	// earlier value.
+        	// Clears the bitmap and its URI, so createPlayList writes and stores no image.
         	mBitmap = null;
+        	mImageUri = null;
         	isDefault = false;
         }
     
