@@ -897,6 +897,7 @@ public abstract class AbstractMpListView extends ListView implements AdapterView
 				filerType = 2;
 			
 			playMusic(0, listType, filerType, arrayFilter[1], cursor);
+			cursor.close();
 		}
 	}
 	
@@ -1368,7 +1369,7 @@ public abstract class AbstractMpListView extends ListView implements AdapterView
 	                        if(((AbstractMpListAdapter)parent.getAdapter()).mGestureListener != null
 	                        		&& ((AbstractMpListAdapter)parent.getAdapter()).mGestureListener.getSweep())
 	                        {
-	                        	startMusicByFolder(15, position, cons);
+	                        	startMusicByFolder(moveListType, position, cons);
 	                        	return;
 	                        }
 	                        
@@ -2667,6 +2668,7 @@ public abstract class AbstractMpListView extends ListView implements AdapterView
 								if(tempid == null)
 								{
 									mHandlerTable.get(subTag +"_" + String.valueOf( oldmListType )).invalidate();
+									mHandler.sendEmptyMessageDelayed( 0, 300 );
 									break;
 								}
 								
