@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.os.Environment;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.Albums;
 import android.provider.MediaStore.Audio.Media;
@@ -49,7 +50,8 @@ public class MpListGridView extends GridView implements AdapterView.OnItemClickL
         mContext = context;
 
         if (context instanceof com.android.music.list.activity.MpListActivity) {
-            initAdapter(context, hasCheck, false);
+            initAdapter(context, hasCheck,
+                    Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()));
             this.setNumColumns(4);
             setPadding(3, 3, 3, 0);
         }
@@ -85,6 +87,10 @@ public class MpListGridView extends GridView implements AdapterView.OnItemClickL
         }
     }
 
+    /**
+     * Sets the empty adapter: MpMainTabActivity adds the grid hidden and fills it with
+     * initAdapter(..., true) only when the grid is shown.
+     */
     public void initViewAdapter() {
         initAdapter(mContext, false, false);
         this.setNumColumns(4);
