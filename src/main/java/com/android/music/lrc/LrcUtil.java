@@ -43,11 +43,14 @@ public class LrcUtil {
 	public static List<String> getTimeList(String s) {
 		List<String> res = new ArrayList<String>();
 		int start = 0;
-		// Ends once no '[' remains at or after start. Entries keep the leading '[' and drop the
-		// ']'.
+		// Ends once no '[' or no ']' remains at or after start. Entries keep the leading '[' and
+		// drop the ']'.
 		for (int i = 0; i >= 0;) {
 			i = s.indexOf('[', start);
 			int j = s.indexOf(']', start);
+			if (j < 0) {
+				break;
+			}
 			start = j + 1;
 			if ((i >= 0) && (j > i)) {
 				res.add(s.substring(i, j));
@@ -171,6 +174,7 @@ public class LrcUtil {
 				
 				InputStreamReader read = new InputStreamReader(new FileInputStream(file));
 				BufferedReader bufferedReader = new BufferedReader(read);
+				try {
 				String lineTxt = bufferedReader.readLine();
 				if (lineTxt != null) {
 					int p1 = lineTxt.indexOf("[ti:");
@@ -182,6 +186,7 @@ public class LrcUtil {
 							if (p2 > 0) {
 								s2 = s2.substring(p1 + 1);
 								if(s2 != null && s2.length() > 0
+										&& songName.length() > 0
 										&& s2.substring(0,1).compareToIgnoreCase(songName.substring(0,1)) != 0) {
 									res = false;
 								}
@@ -189,7 +194,9 @@ public class LrcUtil {
 						}
 					}
 				}
-				read.close();
+				} finally {
+					read.close();
+				}
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
