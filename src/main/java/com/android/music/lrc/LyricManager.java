@@ -148,7 +148,8 @@ public class LyricManager
             if (mPath != null) {
                 // The local lyric sits beside the audio file with the extension swapped, e.g.
                 // /x/song.mp3 -> /x/song.lrc.
-                String localPath = mPath.substring(0, mPath.lastIndexOf(".")) + ".lrc";
+                int dot = mPath.lastIndexOf(".");
+                String localPath = (dot >= 0 ? mPath.substring(0, dot) : mPath) + ".lrc";
                 Log.d(TAG, "local lrc path = " + localPath);
                 File file = new File(localPath);
                 if(file.exists()) {
@@ -184,12 +185,13 @@ public class LyricManager
             Music music = new Music(mCurTrack, mCurAlbum, mCurArtist);
             mLyric = mLyricHelper.loadLyric(music);
             if (mLyric == null) {
-                music = new Music(mCurDisplayName.substring(0, mCurDisplayName.lastIndexOf(".")), mCurAlbum, mCurArtist);
+                int nameDot = mCurDisplayName.lastIndexOf(".");
+                music = new Music(nameDot >= 0 ? mCurDisplayName.substring(0, nameDot) : mCurDisplayName, mCurAlbum, mCurArtist);
                 mLyric = mLyricHelper.loadLyric(music);
             }
             
             if (mLyric == null) {
-                mLRCStatus = 2;
+                mLRCStatus = isNetworkConnected() ? 2 : 1;
                 return;
             }
             
@@ -302,6 +304,7 @@ public class LyricManager
         
         switch(mLRCStatus) { 
             case 0:
+                mHandler.removeMessages(REFRESH_LRC);
                 mHandler.sendEmptyMessage(REFRESH_LRC);
                 break;
             case 1:
