@@ -169,6 +169,7 @@ public class LrcLoader {
         ThreadPoolManager.getInstance().executeTimeConsumingTask(new Task() {    
             @Override
             public Object executeTask() {
+                boolean notified = false;
                 try{
                     FilePathUtils.makeLrcDirIfNeed();
                     String lrcFilePath = LrcUtil.getLrcFilePath(artist,songName);
@@ -185,10 +186,16 @@ public class LrcLoader {
                     // returned. This also runs when every download failed.
                     fillLrcLines(lrcFilePath, songLyric);
                     if (callback != null) {
+                        notified = true;
                         callback.doWhenLrcLoaded(songLyric);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    if (callback != null && !notified) {
+                        SongLyric errorLyric = SongLyric.makeSongLyric(songId, songName, artist);
+                        errorLyric.resultCode = RES_LRC_DOWNLOAD_ERROR;
+                        callback.doWhenLrcLoaded(errorLyric);
+                    }
                 }finally{
                     // Always removed, so a failed or skipped attempt does not block a later retry.
                     mLrcDownloadingKeys.remove(lrcDownloadingKey);
