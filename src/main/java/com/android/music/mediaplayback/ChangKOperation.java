@@ -117,9 +117,10 @@ public class ChangKOperation {
     public void clear(){
         Log.d(LOG_TAG, "onDestroy mDownloadStatu="+mDownloadStatu) ;
         try{
-        	if(MusicPreference.getIsChangkShow(mContext)){
+        	if(mDownloadObserver != null){
         		MusicPreference.setChangkDownloadedReference(mContext,mDownloadStatu);
         		mContext.getContentResolver().unregisterContentObserver(mDownloadObserver);
+        		mDownloadObserver = null ;
         		Log.d(LOG_TAG, "ondetach mDownloadStatu="+mDownloadStatu) ;
         		if(mDownloadReceiver != null){
         			mContext.unregisterReceiver(mDownloadReceiver) ;
@@ -402,6 +403,18 @@ public class ChangKOperation {
         return bytesAndStatus[0];  
     }  
 
+    private boolean isDownloadSuccessful(long downloadId) {
+        Cursor c = mDownloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        try {
+            return c != null && c.moveToFirst()
+                    && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
     /**
      * 下载完成广播接收器
      * */
@@ -412,7 +425,7 @@ public class ChangKOperation {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 Log.d(LOG_TAG, "updateDownloadState finish onReceive downloadId=" + downloadId);
-                if (mDownloadStatu.containsKey(downloadId)){
+                if (mDownloadStatu.containsKey(downloadId) && isDownloadSuccessful(downloadId)){
                     mProgressBar.setProgress(100) ;
                     mDownStr.setText(R.string.downloading) ;
                     ApkInstallUtils.installApk(GnMusicApp.getInstance().getApplicationContext(), ApkInstallUtils.getDownloadFilePath(mDownloadManager,downloadId));
