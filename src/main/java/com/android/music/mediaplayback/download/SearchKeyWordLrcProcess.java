@@ -64,7 +64,7 @@ public class SearchKeyWordLrcProcess extends AbsLrcChainProcess{
                             result = true;
                             LogUtil.i("AbsLrcChainProcess","download lrc successful from search keyword, song name == " + songName);
                         }else{
-                            FileUtil.deleteFile(filePath);
+                            FileUtil.deleteFile(path);
                         }
                     }
                 }
