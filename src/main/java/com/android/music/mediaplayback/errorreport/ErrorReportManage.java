@@ -212,6 +212,11 @@ public class ErrorReportManage {
         return infoList;
     }
 
+    private static boolean matchesStored(String requested, String stored) {
+        String trimmed = requested.trim();
+        return stored.isEmpty() ? trimmed.isEmpty() : trimmed.contains(stored);
+    }
+
     public boolean isRecordExist(String errortype, String songname, String artistname){
         // A null or empty type or artist always counts as not existing.
         if (errortype == null || artistname == null || errortype.equals("") || artistname.equals("")) {
@@ -227,9 +232,9 @@ public class ErrorReportManage {
                 for(int i=0;i<list.size();i++){
                     // Matching is by substring against the trimmed request. For example, a stored
                     // song "Love" matches a requested "Love Song (Live)". A null requested song
-                    // never matches.
-                    if (songname != null && songname.trim().contains(list.get(i).getSongName()) && 
-                        artistname.trim().contains(list.get(i).getArtistName())) 
+                    // never matches. An empty stored value matches only an empty request.
+                    if (songname != null && matchesStored(songname, list.get(i).getSongName()) && 
+                        matchesStored(artistname, list.get(i).getArtistName())) 
                         isExist = true;
                 }
             }
