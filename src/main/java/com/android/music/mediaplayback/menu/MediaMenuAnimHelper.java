@@ -122,6 +122,10 @@ public class MediaMenuAnimHelper {
     }
 
     public void downMenu() {
+        if (mAnimator != null) {
+            mAnimator.removeListener(mListener);
+            mAnimator.cancel();
+        }
         mIsUp = false;
         // Same 0..mHeight range as upMenu; onMenuDown observers add the offset to their collapsed
         // value instead.
