@@ -1034,7 +1034,9 @@ public class MediaMenuFunHelper implements IMediaMenuFun {
                             // text for the user to correct.
                             break;
                         }
-                        updateSongInfo();
+                        if (!updateSongInfo()) {
+                            break;
+                        }
                         field = dialog.getClass().getSuperclass()
                                 .getDeclaredField("mShowing");
                         field.setAccessible(true);
