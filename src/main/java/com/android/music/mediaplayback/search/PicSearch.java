@@ -398,7 +398,11 @@ public class PicSearch extends AbsSearch {
 					}
 
 					if (isCancel) {
-						clearList();
+						for (PicRes tmp : tmps) {
+							if (tmp.bd != null && tmp.bd.getBitmap() != null) {
+								tmp.bd.getBitmap().recycle();
+							}
+						}
 					} else {
 						// assign temp to the list;
 						mPicList = tmps;
