@@ -153,6 +153,10 @@ public class BackgroundFrameLayout extends FrameLayout {
             case MSG_DEFAULT_COVER_DONE:
                 // The default cover frees both earlier bitmaps before showing the resource.
                 ImageUtil.clear(mClearBitmap);
+                if (mBaseLayout != null) {
+                    mBaseLayout.setIsDrawGradientColor(true);
+                    mBaseLayout.setUserBackground(null);
+                }
                 ImageUtil.clear(mBlurBitmap);
                 initAlpha();
                 mClearImage.setImageResource(R.drawable.media_default_cover);
@@ -244,7 +248,7 @@ public class BackgroundFrameLayout extends FrameLayout {
      * an optional download.
      */
     private void doExcuteBackground() {
-        String mArtistFilePath = CacheDirUtils.getSingerPicPath(mArtistName);
+        mArtistFilePath = CacheDirUtils.getSingerPicPath(mArtistName);
         String albumFilePath = CacheDirUtils.getAlbumFilePath(mArtistName,
                 mAlbumName);
         if (FileUtil.isExist(mArtistFilePath)) {
