@@ -34,6 +34,7 @@ public class AdHelp {
 	
 	public static final int REPORT_TYPE_VIEW = 1;
 	public static final int REPORT_TYPE_CLICK = 2;
+	private static final Object REPORT_FILE_LOCK = new Object();
 	
 	
 	
@@ -56,16 +57,16 @@ public class AdHelp {
 			return null;
 		}
 		StatisticsUtils.postCoverEvent(GnMusicApp.getInstance(), "AD成功获取的总量");
+		//将response信息和AdItemBean中的项映射起来
+		result = getBeanFromResponse(result, adRequestResponse);
 		//增加写文件的操作
-		if(isPreload){
+		if(isPreload && result != null){
 			// Only a preload writes the cache file and sets the flag that getLocalAdItemBean
 			// checks. A direct request leaves the cache as it was.
 			setResponseToFile(adRequestResponse);
 			MusicPreference.setIsAdCacheAvailable(GnMusicApp.getInstance().getApplicationContext(), true);
 			StatisticsUtils.postCoverEvent(GnMusicApp.getInstance(), "AD预加载成功的总量");
 		}
-		//将response信息和AdItemBean中的项映射起来
-		result = getBeanFromResponse(result, adRequestResponse);
 		//下载图片
 		downloadAdPic(result,isPreload);
 		return result;	  
@@ -77,7 +78,7 @@ public class AdHelp {
 	 */
 	public static AdItemBean getLocalAdItemBean(){
 		// The cache flag is checked instead of the file. If the flag is set but the file is
-		// missing, the bean comes back without values from the response.
+		// missing, null is returned.
 		if(!MusicPreference.getIsAdCacheAvailable(GnMusicApp.getInstance().getApplicationContext())){
 			return null;
 		}
@@ -97,7 +98,7 @@ public class AdHelp {
 			String adRequestResponse) {
 		try {
 			// An unparseable response or a missing "ads" array throws. The exception is caught
-			// here and the bean is returned as it was passed in.
+			// here and null is returned.
 			JSONObject objectResponse = new JSONObject(adRequestResponse);
 			JSONArray itemList = objectResponse
 						.getJSONArray("ads");
@@ -114,6 +115,7 @@ public class AdHelp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}
@@ -282,6 +284,7 @@ public class AdHelp {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (REPORT_FILE_LOCK) {
 				try{
 					if(urlArray == null){
 						return;
@@ -319,6 +322,7 @@ public class AdHelp {
 				}catch(Throwable t){
 					LogUtil.i(LOG_TAG, "reportAd=" + t.toString());
 				}
+				}
 			}
 		}).start();
 	}
@@ -330,6 +334,7 @@ public class AdHelp {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (REPORT_FILE_LOCK) {
 				try{
 					//1、读取本地文件中的上报广告数据列表
 					HashSet<String> reportInfoSet = getAvailFailAdReportInfoSetFromFile();
@@ -362,6 +367,7 @@ public class AdHelp {
 					saveFailAdReportInfoToFile(reportInfoSet);
 				}catch(Throwable t){
 					LogUtil.i(LOG_TAG, "reportFailedAd=" + t.toString());
+				}
 				}
 			}
 		}).start();
@@ -504,7 +510,7 @@ public class AdHelp {
 	 */
 	private static void downloadAdPic(AdItemBean item,boolean isBackUp){
 		int timeOutTime = 1000;
-		if(null == item){
+		if(null == item || null == item.getRs()){
 			return;
 		}
 		//1秒超时
