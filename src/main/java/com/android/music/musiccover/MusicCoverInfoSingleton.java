@@ -281,19 +281,26 @@ public class MusicCoverInfoSingleton {
      * Fill Builder with Track Item
      */
     private void fillBuilderWithTrackItem(StringBuilder content, MusicCoverItem item) {
-        // Columns are joined with bare commas in the order fillTrackItem reads them. A string
-        // field that contains a comma or a newline shifts or splits the row. A null string is
+        // Columns are joined with bare commas in the order fillTrackItem reads them. Commas in the
+        // text fields are written as full-width commas; a comma in another string field, or a
+        // newline, shifts or splits the row. A null string is
         // written as the text "null" and reads back as that text.
-        content.append(item.mSongId).append(",").append(item.mMusicCoverTitle).append(",").append(item.mTitle)
-                .append(",").append(item.mArtist).append(",").append(item.mRepeatMode).append(",")
-                .append(item.mMusicCoverPicPath).append(",").append(item.mMusicCoverContent).append(",")
+        content.append(item.mSongId).append(",").append(noComma(item.mMusicCoverTitle)).append(",")
+                .append(noComma(item.mTitle))
+                .append(",").append(noComma(item.mArtist)).append(",").append(item.mRepeatMode).append(",")
+                .append(item.mMusicCoverPicPath).append(",").append(noComma(item.mMusicCoverContent)).append(",")
                 .append(item.mStartDay).append(",").append(item.mEndDay).append(",").append(item.mStartWeekday)
                 .append(",").append(item.mEndWeekday).append(",").append(item.mStartTime).append(",")
                 .append(item.mEndTime).append(",").append(item.mUrl).append(",").append(item.mJumpShowTime)
                 .append(",").append(item.mCoverDisplayTime).append(",").append(item.mSourceType).append(",")
-                .append(item.mLinkType).append(",").append(item.mReportShowUrl).append(",").append(item.mSubTitle)
-                .append(",").append(item.mTargetID).append(",").append(item.mTargetName).append(",")
+                .append(item.mLinkType).append(",").append(item.mReportShowUrl).append(",")
+                .append(noComma(item.mSubTitle))
+                .append(",").append(item.mTargetID).append(",").append(noComma(item.mTargetName)).append(",")
                 .append(item.mReportClickUrl).append('\n');
+    }
+
+    private static String noComma(String text) {
+        return text == null ? null : text.replace(',', '\uFF0C');
     }
 
     /**
