@@ -418,16 +418,16 @@ public class MusicCoverUtils {
 
     /**
      * One line per item with 13 comma-separated fields; the order here is the column order read
-     * back by fillTrackItem.
+     * back by fillTrackItem. Commas in the text fields are written as full-width commas.
      */
     private static void fillBuilderWithTrackItem(StringBuilder builder,TrackInfoItem item) {
         builder.append(item.getSongId())
-               .append(",").append(item.getMusicCoverTitle())
-               .append(",").append(item.getTitle())
-               .append(",").append(item.getArtist())
+               .append(",").append(noComma(item.getMusicCoverTitle()))
+               .append(",").append(noComma(item.getTitle()))
+               .append(",").append(noComma(item.getArtist()))
                .append(",").append(item.getMusicCoverRepeatMode())
                .append(",").append(item.getMusicCoverPicPath())
-               .append(",").append(item.getMusicCoverContent())
+               .append(",").append(noComma(item.getMusicCoverContent()))
                .append(",").append(item.getMusicCoverStartDay())
                .append(",").append(item.getMusicCoverEndDay())
                .append(",").append(item.getMusicCoverStartWeekday())
@@ -435,6 +435,10 @@ public class MusicCoverUtils {
                .append(",").append(item.getMusicCoverStartTime())
                .append(",").append(item.getMusicCoverEndTime())
                .append("\n");        
+    }
+
+    private static String noComma(String text) {
+        return text == null ? null : text.replace(',', '\uFF0C');
     }
 
 

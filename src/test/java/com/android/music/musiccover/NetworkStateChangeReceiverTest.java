@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.android.music.onlineserver.TrackInfoItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,5 +40,24 @@ public class NetworkStateChangeReceiverTest {
         assertEquals(9, saved.size());
         assertEquals("First Light", saved.get(0).getTitle());
         assertEquals("New Songs", saved.get(0).getMusicCoverTitle());
+    }
+
+    /** A cover whose title holds a comma is read back from the cover file, and so are the covers after it. */
+    @Test
+    public void coverWithACommaInItsTitleIsReadBack() {
+        Context app = RuntimeEnvironment.getApplication();
+        MusicCoverUtils.sSortedMusicCoverList.clear();
+        for (String title : new String[] {"Hello, World", "Next"}) {
+            TrackInfoItem cover = new TrackInfoItem(MusicCoverUtils.sSortedMusicCoverList.size() + 1, true);
+            cover.setTitle(title);
+            cover.setArtist("Artist");
+            MusicCoverUtils.sSortedMusicCoverList.add(cover);
+        }
+        MusicCoverUtils.saveSortedMusicCoverListToFile(app);
+        MusicCoverUtils.sSortedMusicCoverList.clear();
+        List<TrackInfoItem> saved = new ArrayList<TrackInfoItem>(MusicCoverUtils.getSortedMusicCoverListFromFile(app));
+        MusicCoverUtils.sSortedMusicCoverList.clear();
+        assertEquals(2, saved.size());
+        assertEquals("Next", saved.get(1).getTitle());
     }
 }
