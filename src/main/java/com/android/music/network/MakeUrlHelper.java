@@ -101,9 +101,9 @@ public class MakeUrlHelper {
         if (isDomainHttps()) {
             domainUrl =  URL_DOMAIN_PRODUCTION_HTTPS;
         }
-        // The test domain always uses HTTP, whatever setUrlType chose.
+        // The test domain uses the same scheme that setUrlType chose.
         if (isTestEnvironment()) {
-            domainUrl = URL_DOMAIN_TEST_HTTP;
+            domainUrl = isDomainHttps() ? URL_DOMAIN_TEST_HTTPS : URL_DOMAIN_TEST_HTTP;
             Log.d(TAG, "getDomainUrl, Enter test environment");
         }
         return domainUrl;
