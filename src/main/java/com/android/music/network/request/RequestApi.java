@@ -204,6 +204,8 @@ public class RequestApi {
             if (response.isSuccessful()) {
                 Log.d(TAG, "requestGetString successful.");
                 resultString = response.body().string();
+            } else {
+                response.close();
             }
             RequestResult result = new RequestResult(response.code(), resultString);
             return result;
@@ -234,6 +236,8 @@ public class RequestApi {
             if (response.isSuccessful()) {
                 Log.d(TAG, "requestPost String successful.");
                 resultString = response.body().string();
+            } else {
+                response.close();
             }
             RequestResult result = new RequestResult(response.code(), resultString);
             return result;
@@ -257,6 +261,8 @@ public class RequestApi {
             if (response.isSuccessful()) {
                 Log.d(TAG, "requestPost File successful.");
                 resultString = response.body().string();
+            } else {
+                response.close();
             }
             RequestResult result = new RequestResult(response.code(), resultString);
             return result;
