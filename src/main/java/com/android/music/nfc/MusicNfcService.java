@@ -52,6 +52,9 @@ public class MusicNfcService extends Service {
 		mContext = this;
 		// Playback does not start here. It starts only once onServiceConnected fires, and every
 		// start command binds again.
+		if (mServiceToken != null) {
+			MusicUtils.unbindFromService(mServiceToken);
+		}
 		mServiceToken = MusicUtils.bindToService(mContext, serviceConnection);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.music.nfc.service.stop");
@@ -71,6 +74,10 @@ public class MusicNfcService extends Service {
 		// This pairs with the registration in onStartCommand.
 		unregisterReceiver(stopPlayReceiver);
 		MusicUtils.unbindFromService(mServiceToken);
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 
 	// Receive stop play message
