@@ -389,14 +389,14 @@ public class HttpTask extends OnlineTask {
     	Log.i(TAG, "~~~~~~~~~~mFileName = "+mFileName);
     	// A name that already contains OnlineUtil.PATH is taken as a full path. Otherwise it is a
     	// bare name and becomes a path here, prefixed by mSId when that is nonzero.
-    	if (mFileName.contains(OnlineUtil.PATH)) {
+    	if (mFileName != null && mFileName.contains(OnlineUtil.PATH)) {
 			File mFile = new File(mFileName);
 			if (mFile.exists() && mFile.length() != 0) {
 				Log.i(TAG, "~~~~~~~~~~mFile.length() = "+mFile.length());
 				super.sendMsg(1, mFile.getAbsolutePath(), mTaskId); // send data
 				return;
 			}
-		}else {
+		}else if (mFileName != null) {
 			if(mSId != 0) {
 				mFileName = OnlineUtil.getFilePath(type, mSId+"$$"+mFileName, urlForAlbum);	
 			}else{
@@ -411,7 +411,7 @@ public class HttpTask extends OnlineTask {
 	void runHttpTask(Context context, String urlForAlbum, int type, String jsonData){
 		Log.i(TAG, "runHttpTask+++");
 		
-		if (mFileName.contains(OnlineUtil.PATH)) {
+		if (mFileName != null && mFileName.contains(OnlineUtil.PATH)) {
 			File mFile = new File(mFileName);
 			if (mFile.exists() && mFile.length() != 0) {
 				super.sendMsg(1, mFile.getAbsolutePath(), mTaskId); // send data
@@ -453,7 +453,7 @@ public class HttpTask extends OnlineTask {
 					if (mConn != null) {
 						// An HTML body on a success status is treated as an error page. The order
 						// is 105, then msg 1 with the best id, then 3 with -100.
-						if (mConn.getContentType().contains("text/html")) {
+						if (mConn.getContentType() != null && mConn.getContentType().contains("text/html")) {
 							super.sendMsg(105, null, mTaskId);
 							if(mCallbackId != null) {
 								super.sendMsg(1, mCallbackId, mTaskId);
@@ -529,6 +529,10 @@ public class HttpTask extends OnlineTask {
 				}
 			} catch (IOException e) {
 				Log.i(TAG, "IOException");
+				if (mCancelFlag == true) {
+					e.printStackTrace();
+					return;
+				}
 				if(mCallbackId != null) {
 					super.sendMsg(1, mCallbackId, mTaskId);
 				}else if(mSongId != null) {
@@ -537,8 +541,8 @@ public class HttpTask extends OnlineTask {
 					super.sendMsg(1, null, mTaskId);	
 				}
 				
-				// cancelTask's disconnect makes the blocked read throw. The flag is checked so
-				// that case reports 2 rather than 103.
+				// cancelTask's disconnect makes the blocked read throw. That case returns at the top
+				// of this block, since cancelTask has already sent 2.
 				if (mCancelFlag == true) {
 		        	super.sendMsg(2, null, mTaskId);
 		        } else {
@@ -709,6 +713,7 @@ public class HttpTask extends OnlineTask {
 			return null;
 		}
 		String result = null;
+		ThreadSafeClientConnManager cm = null;
 		try {
 			/* set Timeout and Charset */
 			BasicHttpParams httpParams = new BasicHttpParams();
@@ -726,7 +731,7 @@ public class HttpTask extends OnlineTask {
 			// http and https are registered on their default ports, and https uses the socket
 			// factory from OnlineUtil.
 			schemeRegistry.register(new Scheme("https", mSslSocketFactory,443));
-			ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+			cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 			
 			urlstring = Uri.parse(urlstring.trim()).toString();
 			HttpClient httpclient = new DefaultHttpClient(cm, httpParams);
@@ -776,6 +781,10 @@ public class HttpTask extends OnlineTask {
 			super.sendMsgDirect(103, null, mTaskId);
 			super.sendMsg(1, id, mTaskId);
 			return null;
+		} finally {
+			if (cm != null) {
+				cm.shutdown();
+			}
 		}
 		return result;
 	}
