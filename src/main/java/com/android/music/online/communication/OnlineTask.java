@@ -28,7 +28,7 @@ public abstract class OnlineTask implements ThreadPool.Job {
     double mFileSize;
     Handler mHandler;
     int mTaskId;
-    Boolean mCancelFlag = false;
+    volatile Boolean mCancelFlag = false;
     
     protected byte[] readInStream(InputStream in) {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -174,11 +174,12 @@ public abstract class OnlineTask implements ThreadPool.Job {
         } catch (FileNotFoundException e) {
             e.getCause();
             e.printStackTrace();
+            sendMsg(103,null,mTaskId);
         }
         byte buffer[] = new byte[1024];
         int len = -1;
         try {
-            while((!mCancelFlag&&(len = in.read(buffer))!=-1)){
+            while((out!=null&&!mCancelFlag&&(len = in.read(buffer))!=-1)){
                 if(!f.exists()){
                     out.close();
                     Log.i(TAG, "!file.exists()");
@@ -202,7 +203,9 @@ public abstract class OnlineTask implements ThreadPool.Job {
             e.printStackTrace();
         } finally{
             try {
-                out.close();
+                if(out!=null){
+                    out.close();
+                }
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
