@@ -9,6 +9,8 @@ import com.android.music.utils.LogUtil;
 import com.android.music.utils.NetworkUtil;
 import com.android.music.utils.OnlineUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.UUID;
 
@@ -146,10 +148,10 @@ public class StatisticsSendToBaidu {
                 sb.append("&type="+"linkfail");
                 sb.append("&uid="+sUID);
                 sb.append("&imei="+sIMEI);
-                sb.append("&songid="+sSongId);
-                sb.append("&link="+sLink);
+                sb.append("&songid="+encodeValue(sSongId));
+                sb.append("&link="+encodeValue(sLink));
                 sb.append("&bitrate="+sBitRate);
-                sb.append("&error="+sError);
+                sb.append("&error="+encodeValue(sError));
                 sb.append("&appkey="+sAppKey);
                 break;
         // 统计播放结束
@@ -198,6 +200,17 @@ public class StatisticsSendToBaidu {
         return sb.toString();
     }
     
+    private static String encodeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+    
     /**
      * The request text is built on the caller's thread, and the HTTP call runs later on a pool
      * thread.
@@ -213,6 +226,8 @@ public class StatisticsSendToBaidu {
      * no priority over other queued jobs.
      */
     private class SendTask implements ThreadPool.Job {
+
+        private final String mTaskRequestString = mRequestString;
 
         @Override
         public void cancelTask() {
@@ -231,7 +246,7 @@ public class StatisticsSendToBaidu {
         @Override
         public void runTask() {
             // Sends a POST with all the data in the URL query.
-            OnlineUtil.getResponseStringByHttpsURLConnection(SERVER +mRequestString, "POST", null);
+            OnlineUtil.getResponseStringByHttpsURLConnection(SERVER +mTaskRequestString, "POST", null);
         }
         
     }
