@@ -96,7 +96,7 @@ public class ThreadPool {
             } finally {
                 LogUtil.w("memleak", "mJob = null");
                 // Once mJob is cleared the work counts as done, and getProcess returns -1.
-                mJob = null;
+                synchronized (this) { mJob = null; }
                 if (mExecThread instanceof PriorityThreadFactory.CancelableThread) {
                     ((PriorityThreadFactory.CancelableThread) mExecThread).isThreadCancelled();
                 }
