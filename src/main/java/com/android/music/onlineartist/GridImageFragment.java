@@ -485,6 +485,7 @@ public abstract class GridImageFragment extends Fragment {
 			
 			@Override
 			public void onReload(View view, int currentStatus) {
+				isDownloadEnd = false;
 				startDownloadListView();
 			}
 		});
