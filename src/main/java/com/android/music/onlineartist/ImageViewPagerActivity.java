@@ -282,11 +282,12 @@ public class ImageViewPagerActivity extends MusicBaseActivity {
 										R.string.onlineartist_image_save_path_already)
 										+ sPath;
 							} else {
-								if (FileUtil
+								if (!FileUtil
 										.isExist(mPicPathList.get(mPosition))) {
-									FileUtil.copyFile(mPicPathList.get(mPosition),
-											sPath, true);
+									return;
 								}
+								FileUtil.copyFile(mPicPathList.get(mPosition),
+										sPath, true);
 								sToastInfo = getResources().getString(
 										R.string.onlineartist_image_save_path)
 										+ sPath;
@@ -348,6 +349,8 @@ public class ImageViewPagerActivity extends MusicBaseActivity {
 	 * 网络请求图片
 	 */
 	private void startGetListPic(final int position) {
+		final String url = mPicUrlList.get(position);
+		final String path = mPicPathList.get(position);
 		new Thread(new Runnable() {
 
 			@Override
@@ -355,8 +358,8 @@ public class ImageViewPagerActivity extends MusicBaseActivity {
 				// This runs on a worker thread. The result is handed back through mHandler, which
 				// runs on the main thread.
 				OnlineUtil.downloadSingleFile(
-						mPicUrlList.get(position),
-						mPicPathList.get(position));
+						url,
+						path);
 				// MSG_REFRESH is sent whether or not the download succeeded; the pages are rebuilt
 				// and still show a spinner if the file is absent.
 				mHandler.obtainMessage(MSG_REFRESH).sendToTarget();
