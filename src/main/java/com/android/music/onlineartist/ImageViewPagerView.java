@@ -208,6 +208,7 @@ public class ImageViewPagerView extends ImageView {
                 // 副点按下
                 case MotionEvent.ACTION_POINTER_DOWN:
                     mTouchMode = ZOOM;
+                    savedMatrix.set(matrix);
                     oldDist = get2PointDistance(event);
                     startPoint.set(event.getX(), event.getY());
                     // Below 10 px the previous midpoint is kept.
