@@ -450,8 +450,8 @@ public class OnlineArtistsTabFragment extends Fragment {
 		@Override
 		public int getCount() {
 			// Row 0 is always the category header; artist rows are counted only after the first
-			// response has arrived. For example, 20 artists give 20 / 4 + 1 = 6 rows.
-			int ret = isFirstDownloadOver ? (mArtistList.size() / 4 + 1)
+			// response has arrived. For example, 20 artists give (20 + 2) / 3 + 1 = 8 rows.
+			int ret = isFirstDownloadOver ? ((mArtistList.size() + 2) / 3 + 1)
 					: 1;
 			return ret;
 		}
@@ -610,6 +610,8 @@ public class OnlineArtistsTabFragment extends Fragment {
 				} 
 
 				pos = pos + 1;
+				// The last row may hold fewer than three artists; its empty slots are hidden.
+				viewHolder.mscrl2.setVisibility(pos < mArtistList.size() ? View.VISIBLE : View.INVISIBLE);
 
 				if (pos < mArtistList.size()) {
 					viewHolder.singerT2.setText(getPreText(pos + 1)
@@ -626,6 +628,7 @@ public class OnlineArtistsTabFragment extends Fragment {
 				} 
 
 				pos = pos + 1;
+				viewHolder.mscrl3.setVisibility(pos < mArtistList.size() ? View.VISIBLE : View.INVISIBLE);
 
 				if (pos < mArtistList.size()) {
 					viewHolder.singerT3.setText(getPreText(pos + 1)
