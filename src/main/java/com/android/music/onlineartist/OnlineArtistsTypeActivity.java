@@ -525,6 +525,14 @@ public class OnlineArtistsTypeActivity extends MusicBaseActivity implements Serv
 						// The UI reads them only after MSG_SORD_LIST_END arrives, and getCount
 						// stays 0 until then.
 						if (!MusicUtils.isListEmpty(mArtistList)) {
+							Collections.sort(mArtistList, new Comparator<TrackInfoItem>() {
+								@Override
+								public int compare(TrackInfoItem a, TrackInfoItem b) {
+									return new SortComparator().compare(
+											getFirstLetter(a.getArtistPinyinName().trim(), OTHERS),
+											getFirstLetter(b.getArtistPinyinName().trim(), OTHERS));
+								}
+							});
 							Map<String, Integer> indexer = new HashMap<String, Integer>();
 							List<Integer> positions = new ArrayList<Integer>();
 							int size = mArtistList.size();
@@ -839,8 +847,8 @@ private  class SortComparatorEx implements Comparator<TrackInfoItem>{
 		        try {
 		            switch (msg.what) {
 		                case MSG_LOAD_LIST_END:
-		                	// This is set before the result is checked, so it stays true even for
-		                	// an empty result or when there is no network.
+		                	// This is set before the result is checked, so it stays true for an
+		                	// empty result. It is cleared again when there is no network.
 		                	isSearchOver.set(true);
 		                	// The fetched list is expected in msg.obj.
 		                	List<TrackInfoItem> artistList = (List<TrackInfoItem>) msg.obj;
@@ -855,6 +863,7 @@ private  class SortComparatorEx implements Comparator<TrackInfoItem>{
 		    	                	
 			                	}
 			                	else{
+			                		isSearchOver.set(false);
 			                		showNoResultInfo(NO_NETWORK);
 			                	}
 			                	break;
