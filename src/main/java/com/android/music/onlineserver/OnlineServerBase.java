@@ -132,11 +132,13 @@ public class OnlineServerBase implements OnlineServer {
         OnlineMusicServer mServer = RealServerFactory.getOnlineMusicServer();
         List<TrackInfoItem> list;
 
-        // The empty string marks "no search yet", and the cache is not cleared here. An empty
+        // The empty string marks "no search yet", and the cache is cleared here. An empty
         // keyword leaves mCurrentSearch empty, so every such search takes this branch and always
         // hits the server.
         if ("".equals(mCurrentSearch)) {
             mCurrentSearch = keywords;
+            sSearchListCache.clear();
+            sSearchHistory.clear();
             list = mServer.getTrackListFromSearch(pageNumber, pageSize,
                     keywords);
             if (list != null) {
@@ -496,7 +498,14 @@ public class OnlineServerBase implements OnlineServer {
                     number);
             // Any exception from building the request or from execute leads to the null return
             // below.
-            return result2List(is);
+            UnicomRingJSONResponse response = result2List(is);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e1) {
+                }
+            }
+            return response;
         } catch (Exception e) {
             try {
                 if (is != null) {
