@@ -479,12 +479,12 @@ public class BaiduMusic implements OnlineMusicServer {
 		}
 		BAIDU_RESPONSE_CODE errCode = checkResponse(bannerSongListJson);
 		if (errCode == BAIDU_RESPONSE_CODE.ERR_TOKEN_INVALID) {
-			mToken = getTokenFromServer(context,networkInfo);
+			mToken = getTokenFromServer(context,networkInfoListener);
 			requestBannerSongListUrl = REQUEST_BANNER_SONG_URL + bannerCode
 					+ ACCESS_TOKEN_STRING + mToken;
 			bannerSongListJson = OnlineUtil
 					.getResponseStringByHttpsURLConnection(
-							requestBannerSongListUrl, GET,networkInfo);
+							requestBannerSongListUrl, GET,networkInfoListener);
 		}
 		if (bannerSongListJson == null) {
 			return null;
@@ -581,6 +581,8 @@ public class BaiduMusic implements OnlineMusicServer {
 		if(artist.contains("unknown")||artist.contains("未知艺术家")){
 			artist=" ";
 		}
+		songName = Uri.encode(songName);
+		artist = Uri.encode(artist);
 		String requestUrl = REQUEST_LRC_URL + songName + sep+ artist+ACCESS_TOKEN_STRING+mToken;
 		String response = OnlineUtil.getResponseStringByHttpsURLConnection(requestUrl,GET,networkInfo);
 		
@@ -644,6 +646,9 @@ public class BaiduMusic implements OnlineMusicServer {
 						GET,networkInfoListener);
 			}
 
+			if (response == null) {
+				return null;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				JSONObject jsonObject2 = jsonObject.getJSONObject(SONG_URL);
@@ -794,7 +799,7 @@ public class BaiduMusic implements OnlineMusicServer {
 		if (!isValid) {
 			return null;
 		}
-		String requestURL = SEARCH_IMAGE + artistName + ALBUM_REQUEST_ARTIST_PIC
+		String requestURL = SEARCH_IMAGE + Uri.encode(artistName) + ALBUM_REQUEST_ARTIST_PIC
 				+ ACCESS_TOKEN_STRING
 				+ mToken;
 		String jsonTrackInfo = OnlineUtil.getResponseStringByHttpsURLConnection(
@@ -807,7 +812,7 @@ public class BaiduMusic implements OnlineMusicServer {
 		BAIDU_RESPONSE_CODE errCode = checkResponse(jsonTrackInfo);
 		if (errCode == BAIDU_RESPONSE_CODE.ERR_TOKEN_INVALID) {
 			mToken = getTokenFromServer(context,networkInfoListener);
-			requestURL = SEARCH_IMAGE + artistName + ALBUM_REQUEST_ARTIST_PIC
+			requestURL = SEARCH_IMAGE + Uri.encode(artistName) + ALBUM_REQUEST_ARTIST_PIC
 					+ ACCESS_TOKEN_STRING
 					+ mToken;
 			jsonTrackInfo = OnlineUtil.getResponseStringByHttpsURLConnection(
