@@ -110,8 +110,8 @@ public class CMCCMusic implements OnlineMusicServer {
                     GnMusicApp.getInstance().getApplicationContext(), url,
                     arrBytes, TelephonyUtils.getSingleCmccImsi(GnMusicApp
                             .getInstance().getApplicationContext()));
-            // This is -1 when the reply holds no MusicInfo element. The second request is still
-            // sent, with singerId "-1".
+            // This is -1 when no MusicInfo element in the reply names the artist exactly. The
+            // second request is still sent, with singerId "-1".
             int artistId = getSingerIdFromStream(is, artist);
             LogUtil.e(TAG, "getDownloadPicParhByArtist artistId=" + artistId);
             path = getSingerPicPathBySingerId(String.valueOf(artistId), artist);
@@ -507,17 +507,18 @@ public class CMCCMusic implements OnlineMusicServer {
     }
 
     /**
-     * Returns -1 when the stream or artist is null, or when no MusicInfo element was read.
+     * Returns -1 when the stream or artist is null, or when no MusicInfo element whose singerName
+     * equals the artist was read.
      */
     private int getSingerIdFromStream(InputStream is, String artist) {
         int ret = -1;
         if (is != null && artist != null) {
             TrackInfoItem trackInfoItem = null;
+            boolean isFind = false;
             try {
                 XmlPullParser xmlPullParser = Xml.newPullParser();
                 xmlPullParser.setInput(is, "UTF-8");
                 int event_type = xmlPullParser.getEventType();
-                boolean isFind = false;
                 // The loop stops as soon as a MusicInfo whose singerName equals the artist closes.
                 // Without this, later entries would replace trackInfoItem.
                 while (event_type != XmlPullParser.END_DOCUMENT && !isFind) {
@@ -549,7 +550,7 @@ public class CMCCMusic implements OnlineMusicServer {
             } catch (Exception e) {
                 LogUtil.i(TAG, "getSingerIdFromStream e=" + e.toString());
             }
-            if (trackInfoItem != null) {
+            if (isFind && trackInfoItem != null) {
                 ret = (int) trackInfoItem.getArtistId();
             }
         }
