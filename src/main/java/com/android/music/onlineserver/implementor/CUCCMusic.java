@@ -635,7 +635,7 @@ public class CUCCMusic implements OnlineMusicServer {
         String imei = deviceUtil.getDeviceId();
         String callNumber =  getUserPhoneNumber();
         String imsi = deviceUtil.getSubscriberId();
-        LogUtil.i("lll", imei+", "+callNumber+", "+imsi);
+        LogUtil.i("lll", "activateCUCC imei=" + (imei != null) + ", callNumber=" + (callNumber != null) + ", imsi=" + (imsi != null));
         param.put("imei", imei);
         param.put("callNumber", callNumber);
         param.put("imsi", imsi);
