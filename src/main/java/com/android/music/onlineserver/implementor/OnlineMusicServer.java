@@ -301,7 +301,7 @@ public interface OnlineMusicServer {
     }
 
     default String getDownloadPicParhByArtist(Context context, String artistName) {
-        return null;
+        return getDownloadPicParhByArtist(artistName);
     }
 
     default boolean downloadArtistPicToFilePath(Context context, String artistName, String filepath, NetworkInfoListener networkInfoListener) {
