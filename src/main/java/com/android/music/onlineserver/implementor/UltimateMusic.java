@@ -403,10 +403,12 @@ public class UltimateMusic implements OnlineMusicServer {
             // replaces mMusics; albums and artists stay from the aggregate search.
             String searchLocalSwitch = MusicPreference
                     .getSearchAPIEnable(appContext);
-            if (!"1".equals(searchLocalSwitch)) {
+            if (!"1".equals(searchLocalSwitch) && searchResult != null) {
                 SearchResult searchResultOld = sm.searchMusic(keyword, pageNo,
                         pageSize, false);
-                searchResult.mMusics = searchResultOld.mItems;// 只需要Music，替换其他的
+                if (searchResultOld != null) {
+                    searchResult.mMusics = searchResultOld.mItems;// 只需要Music，替换其他的
+                }
             }
             // Success is judged only by the aggregate search's error code, not by the second
             // search.
@@ -488,7 +490,9 @@ public class UltimateMusic implements OnlineMusicServer {
             if (file.exists() && !TextUtil.isEmpty(songName)) {
                 File newfile = new File(file.getParent(), songName + "-"
                         + artistName + ".lrc");
-                file.renameTo(newfile);
+                if (file.renameTo(newfile)) {
+                    file = newfile;
+                }
             }
             resultPath = file.getAbsolutePath();
         }
