@@ -1919,7 +1919,7 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 			Log.d(TAG,"setPlayIterator : LAUNCH_NORMAL, _id=" + mIterator_Id + ",listType= " + listType + ",filterId=" + filterID + ",strFilter=" + strFilter + ",filterId2=" + filterID2 + ",strFilter2=" + strFilter2);
 
 			// With no second filter, slot 0 carries the id or string filter. Otherwise a two-slot
-			// filter is built and only slot 1 is filled. An id of -1 marks the slot as a non-id
+			// filter is built and both slots are filled. An id of -1 marks the slot as a non-id
 			// filter.
 			if (filterID2 <= -1 && strFilter2 == null) {
 
@@ -1927,6 +1927,7 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 				mMpListFilter.filter[0] = mMpListFilter.new MpListFilterSetting((filterID == -1 ? false : true), filterID, strFilter);
 			} else {
 				mMpListFilter = new MpListFilter(listType, 2);
+				mMpListFilter.filter[0] = mMpListFilter.new MpListFilterSetting((filterID == -1 ? false : true), filterID, strFilter);
 				mMpListFilter.filter[1] = mMpListFilter.new MpListFilterSetting((filterID2 == -1 ? false : true), filterID2, strFilter2);
 			}
 
@@ -2077,10 +2078,10 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 			mCurrentAudioId = mNewAudioId;
 			mNewAudioId = 0;
 		}
-		// An id of 0 or below has no media row. The title is then built from the file path, or
-		// shows "<unknown>" when there is no path either.
-		if (mCurrentAudioId <= 0) {
-			mediaAlbumInfo = null;
+		// An id of 0 or below, or a song whose media row is gone, has no album info. The title is
+		// then built from the file path, or shows "<unknown>" when there is no path either.
+		mediaAlbumInfo = mCurrentAudioId <= 0 ? null : mMusicDB.getAlbumInfo(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mCurrentAudioId));
+		if (mediaAlbumInfo == null) {
 
 			String filePath = null ; 
 			try {
@@ -2110,8 +2111,6 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 				mAlbumArtHandler.obtainMessage(ALBUM_ART_VISUALIZATION, -1, -1).sendToTarget();  
 			}			
 		} else {
-			
-			mediaAlbumInfo = mMusicDB.getAlbumInfo(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mCurrentAudioId));
 			
 			if (mediaAlbumInfo.mTitle == null)
 				mediaAlbumInfo.mTitle = "<" + mContext.getString(R.string.IDS_MUSIC_BODY_UNKNOWN) + ">";
@@ -3427,6 +3426,11 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 					shareMusicMessageBox.dismiss();
 				}
 				final MpListFilter mpListFilter = mCorePlayer.getMpListFilter();
+				if (mpListFilter == null) {
+					Log.e(TAG,"changeView() but getMpListFilter()==null");
+					mViewChanging = false;
+					return;
+				}
 				Uri likeAudioUri= null;
 				if(mpListFilter.listType== 1)
 				{
