@@ -415,7 +415,7 @@ public class MusicPlayerIterator {
         // An item with no audio id gets _id -1 without a DB lookup.
         _id = curAudioId == -1 ? -1 : db.get_ID(listFilter, curAudioId, -1);
         if (curUri != null)
-            curFilePath = db.getAudioFilePath(curUri);
+            curFilePath = getFilePath(curUri);
         else
             curFilePath = null;
     }
