@@ -241,7 +241,7 @@ public class CorePlayerService extends Service {
     }
 
     void prepareWithLastPlayedFile(boolean play) throws RemoteException {
-        if (getQueue().length == 0) {
+        if (mPlayer != null && getQueue().length == 0) {
             MpListFilter all = new MpListFilter(1, 1);
             all.filter[0] = all.new MpListFilterSetting(true, -1, null);
             setList(-1, all);
