@@ -238,6 +238,23 @@ public class MusicProvider extends ContentProvider {
         switch (sMatcher.match(uri)) {
         case AUDIO:
             fillAudio(db, values);
+            id = -1;
+            String data = values.getAsString("_data");
+            if (data != null) {
+                Cursor c = db.query("audio", new String[] { "_id" }, "_data=?",
+                        new String[] { data }, null, null, null);
+                try {
+                    if (c.moveToFirst()) {
+                        id = c.getLong(0);
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+            if (id >= 0) {
+                db.update("audio", values, "_id=?", new String[] { String.valueOf(id) });
+                break;
+            }
             if (!values.containsKey("date_added")) {
                 values.put("date_added", now);
             }
@@ -364,8 +381,23 @@ public class MusicProvider extends ContentProvider {
         String table = tableFor(uri);
         if ("audio".equals(table) && (values.containsKey("artist") || values.containsKey("album")
                 || values.containsKey("title") || values.containsKey("_data"))) {
+            ContentValues given = values;
             values = new ContentValues(values);
             fillAudio(db, values);
+            if (!given.containsKey("title")) {
+                values.remove("title");
+                values.remove("title_key");
+            }
+            if (!given.containsKey("artist") && !given.containsKey("artist_id")) {
+                values.remove("artist");
+                values.remove("artist_key");
+                values.remove("artist_id");
+            }
+            if (!given.containsKey("album") && !given.containsKey("album_id")) {
+                values.remove("album");
+                values.remove("album_key");
+                values.remove("album_id");
+            }
         }
         int n = db.update(table, values, whereFor(uri, selection), selectionArgs);
         notifyChange();

@@ -61,6 +61,37 @@ public class MusicProviderTest {
         assertEquals(1, c.getCount());
     }
 
+    /**
+     * A rescan of a known song keeps its row: its play count and playlist membership stay; a
+     * move to a new path keeps its title and artist.
+     */
+    @Test
+    public void rescanAndMoveKeepTheSong() {
+        long a = addSong("/music/x/a.mp3", "Rain", "Singer");
+        ContentValues count = new ContentValues();
+        count.put("_play_count", 5);
+        Uri song = ContentUris.withAppendedId(MusicStore.Audio.Media.EXTERNAL_CONTENT_URI, a);
+        mResolver.update(song, count, null, null);
+        ContentValues pl = new ContentValues();
+        pl.put("name", "fav");
+        long list = ContentUris.parseId(mResolver.insert(MusicStore.Audio.Playlists.EXTERNAL_CONTENT_URI, pl));
+        ContentValues m = new ContentValues();
+        m.put("audio_id", a);
+        Uri members = Uri.parse(MusicStore.Audio.Playlists.EXTERNAL_CONTENT_URI + "/" + list + "/members");
+        mResolver.insert(members, m);
+
+        assertEquals(a, addSong("/music/x/a.mp3", "Rain", "Singer"));
+        assertEquals(1, mResolver.query(members, null, null, null, null).getCount());
+        ContentValues moved = new ContentValues();
+        moved.put("_data", "/music/y/a.mp3");
+        mResolver.update(song, moved, null, null);
+        Cursor c = mResolver.query(song, new String[] { "title", "artist", "_play_count" }, null, null, null);
+        c.moveToFirst();
+        assertEquals("Rain", c.getString(0));
+        assertEquals("Singer", c.getString(1));
+        assertEquals(5, c.getInt(2));
+    }
+
     /** The folder screens close the wrapped selection to group the songs by folder. */
     @Test
     public void folderSelectionGroupsByFolder() {
