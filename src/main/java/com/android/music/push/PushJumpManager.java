@@ -1,6 +1,7 @@
 package com.android.music.push;
 
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -299,7 +300,11 @@ public class PushJumpManager extends OperationEventHandler{
         Intent yy_intent = new Intent();
         yy_intent.setAction("com.duowan.mobile.amigo.entry");
         yy_intent.setData(Uri.parse(uri));
-        context.startActivity(yy_intent);
+        try {
+            context.startActivity(yy_intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtil.e(LOG_TAG, "startYY no activity found");
+        }
     }
     
     private static void enterSongListActivity(String id, int songListFrom, Context context) {        
