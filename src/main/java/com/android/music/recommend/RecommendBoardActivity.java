@@ -53,6 +53,8 @@ public class RecommendBoardActivity extends MusicBaseActivity{
     ArrayList<TrackInfoItem> mPlayList = new ArrayList<TrackInfoItem>();
     private String mFrom;
     private boolean isExecuteOnPasuse = false;
+    // Changed on the activity's thread each time a newest load replaces the list.
+    private int mListGeneration = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,7 +116,7 @@ public class RecommendBoardActivity extends MusicBaseActivity{
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
         	// Any exception in here, including one caused by a null msg.obj after a failed fetch,
-        	// is only logged.
+        	// is logged and ends the loading indicators.
         	try{
         	 switch(msg.what){
              case LOAD_NEWEST_RECOMMEND_BOARD_COMPLETED:
@@ -124,10 +126,17 @@ public class RecommendBoardActivity extends MusicBaseActivity{
             		 mLoadDataLayout.setStatus(13); 
             		 break;
             	 }
+            	 // A failed fetch shows the no-network status, from which a tap reloads.
+            	 if(recommendBean == null){
+            		 mLoadDataLayout.setStatus(13);
+            		 onLoad();
+            		 break;
+            	 }
             	 // An empty first page leaves the current list as it is.
             	 if(recommendBean.getRecommendItemBeanList().size() == 0){
             		 // nothing to show
             		 mLoadDataLayout.setStatus(12);
+            		 onLoad();
             		 break;
             	 }
             	 // data loaded
@@ -136,6 +145,7 @@ public class RecommendBoardActivity extends MusicBaseActivity{
             	 mListView.setPullLoadEnable(true);
             	 // A newest load replaces everything. mPlayList is cleared below as well, so it
             	 // keeps one entry per board item in the same order.
+            	 mListGeneration++;
             	 mRecommendItemBeanList.clear();
             	 mRecommendItemBeanList.addAll(recommendBean.getRecommendItemBeanList());
             	 if(mRecommendItemBeanList.size() != 0){
@@ -148,6 +158,10 @@ public class RecommendBoardActivity extends MusicBaseActivity{
             	 sevePlayList(recommendBean.getRecommendItemBeanList());
             	 break;
              case LOAD_MORE_RECOMMEND_BOARD_COMPLETED:
+            	 // A page fetched for a list that has since been replaced is dropped.
+            	 if(msg.arg1 != mListGeneration){
+            		 break;
+            	 }
             	 RecommendBean recommendBeanMore = (RecommendBean)msg.obj;
             	 // A total of 0 marks the end. The footer shows no content, and paging stays off
             	 // until the next newest load.
@@ -173,6 +187,7 @@ public class RecommendBoardActivity extends MusicBaseActivity{
              }
         	}catch(Throwable e){
         		Log.d(LOG_TAG, "Throwable e" + e);
+        		onLoad();
         	}
 
         }
@@ -206,7 +221,14 @@ public class RecommendBoardActivity extends MusicBaseActivity{
    				if(item!=null){
    					smallPicPath = item.getSmallPicPath();
    				}
-   				mHashMap.put(String.valueOf(id),smallPicPath);
+   				final String picPath = smallPicPath;
+   				// The map is shared with the adapter, so it is written on the activity's thread.
+   				mHandler.post(new Runnable() {
+   					@Override
+   					public void run() {
+   						mHashMap.put(String.valueOf(id), picPath);
+   					}
+   				});
    				Message msg = mHandler.obtainMessage();
    				msg.what = PIC_DOWNLOAD_COMPLETED;
    	            // Dropping the pending message turns a burst of finished downloads into a single
@@ -282,13 +304,16 @@ public class RecommendBoardActivity extends MusicBaseActivity{
     }
     
     private class GetMoreRecommenfThread extends Thread {
+    	// Read on the activity's thread when the thread is created.
+    	private final int mGeneration = mListGeneration;
+    	private final RecommendItemBean mLast = mRecommendItemBeanList.size() != 0 ? mRecommendItemBeanList.get(mRecommendItemBeanList.size() - 1) : null;
     	public void run(){
     		RecommendBean recommendBean = null;
     		try{
     			String url = null;
             	// An empty board sends no request. The null result is still posted, so the handler
             	// runs either way.
-            	if(mRecommendItemBeanList.size() != 0){
+            	if(mLast != null){
             		if(mFrom == null){
                 		url = "/music/acc/getRecomment?";
                 	}else if(mFrom.equals("MyRcommend")){
@@ -298,7 +323,7 @@ public class RecommendBoardActivity extends MusicBaseActivity{
                 	}
             		// The cursor is the id of the last loaded item. Paging always sends the stored
             		// secret.
-            		recommendBean = RecommendUtil.getRecommendIofo(getApplicationContext(), mRecommendItemBeanList.get(mRecommendItemBeanList.size() - 1).getId(), 20, url, mUserID, MusicPreference.getUserSecret(getApplicationContext()), 0, -1, -1);   
+            		recommendBean = RecommendUtil.getRecommendIofo(getApplicationContext(), mLast.getId(), 20, url, mUserID, MusicPreference.getUserSecret(getApplicationContext()), 0, -1, -1);   
             	}
     		}catch(Throwable e){
     			e.printStackTrace();
@@ -306,6 +331,7 @@ public class RecommendBoardActivity extends MusicBaseActivity{
         	Message msg = mHandler.obtainMessage();
             msg.obj = recommendBean;
             msg.what = LOAD_MORE_RECOMMEND_BOARD_COMPLETED;
+            msg.arg1 = mGeneration;
             // Only the latest page result is kept if an earlier one has not yet been handled.
             mHandler.removeMessages(LOAD_MORE_RECOMMEND_BOARD_COMPLETED);
             mHandler.sendMessage(msg);
