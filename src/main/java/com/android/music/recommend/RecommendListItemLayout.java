@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -78,6 +79,7 @@ public class RecommendListItemLayout extends RelativeLayout{
     public static final int PIC_DOWNLOAD_COMPLETED = 0;
     private static final int PRAISE_COMPLETED = 1;
     private static final int MSG_RCOMMEND_UPGRADE = 5;
+    private static final int MSG_PRAISE_FAILED = 6;
     
 
     /**
@@ -127,9 +129,12 @@ public class RecommendListItemLayout extends RelativeLayout{
                     // Server code 507 undoes the optimistic like. The like animation already added
                     // the delta to the shown count, so it is subtracted again; for example, "6"
                     // after a like becomes "5". If the result is 0, the placeholder text is shown
-                    // instead.
+                    // instead. Any other failed like is undone the same way, without the notice.
+                    case MSG_PRAISE_FAILED:
                     case MSG_RCOMMEND_UPGRADE:
-                        Toast.makeText(GnMusicApp.getInstance(), R.string.app_grade, Toast.LENGTH_LONG).show();
+                        if (msg.what == MSG_RCOMMEND_UPGRADE) {
+                            Toast.makeText(GnMusicApp.getInstance(), R.string.app_grade, Toast.LENGTH_LONG).show();
+                        }
                         int grdelike= (Integer) msg.obj;
                         if(mlike.getText().toString().matches("[0-9]+")){
                             int num = Integer.parseInt(mlike.getText().toString()) - grdelike;
@@ -258,13 +263,15 @@ public class RecommendListItemLayout extends RelativeLayout{
                 ScaleAnimation sa = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 sa.setDuration(200);
                 mLikePic.setScaleType(ImageView.ScaleType.CENTER);
-                mLikePic.startAnimation(sa);
+                AnimationSet likeSet = new AnimationSet(false);
+                likeSet.addAnimation(sa);
                 
-                ScaleAnimation sa1 = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                // Starts 200 ms in and scales back from 1.2 to 1.0 over 100 ms.
+                ScaleAnimation sa1 = new ScaleAnimation(1.0f, 1.0f / 1.2f, 1.0f, 1.0f / 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                // Starts 200 ms in and, on top of sa held at 1.2, scales back to 1.0 over 100 ms.
                 sa1.setStartOffset(200);
                 sa1.setDuration(100);
-                mLikePic.startAnimation(sa1);
+                likeSet.addAnimation(sa1);
+                mLikePic.startAnimation(likeSet);
                 
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
                 alphaAnimation.setDuration(200);
@@ -314,11 +321,14 @@ public class RecommendListItemLayout extends RelativeLayout{
 									MusicPreference.getUserSecret(mContext));
 							Message msg = mHandler.obtainMessage();
 							msg.obj = i;
-							// 200 means the server accepted the like and 507 triggers the revert.
+							// 200 means the server accepted the like; 507 and any other status
+							// trigger the revert.
 							if (jugpraise == 200) {
 								msg.what = PRAISE_COMPLETED;
 							}else if (jugpraise == 507) {
 								msg.what = MSG_RCOMMEND_UPGRADE;
+							}else {
+								msg.what = MSG_PRAISE_FAILED;
 							}
 							// Drops a still-queued revert, so rapid taps show at most the latest
 							// upgrade notice.
@@ -326,6 +336,7 @@ public class RecommendListItemLayout extends RelativeLayout{
 							mHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_PRAISE_FAILED, i));
 						}
 					}
 				}.start();
@@ -443,7 +454,7 @@ public class RecommendListItemLayout extends RelativeLayout{
     }
 
     /**
-     * Does nothing until a bean is bound. The artist text is set only for type "1".
+     * Does nothing until a bean is bound. The artist text is shown only for type "1".
      */
     private void showListInfo() {
        
@@ -455,6 +466,8 @@ public class RecommendListItemLayout extends RelativeLayout{
 
             if(mRecommendItemBean.getType().equals("1")){
                 mArtistName.setText(mRecommendItemBean.getArtist());
+            }else{
+                mArtistName.setText("");
             }
 
             if(mRecommendItemBean.getIsPraise().equals("1")){
