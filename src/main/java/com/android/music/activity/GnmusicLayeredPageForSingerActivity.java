@@ -84,6 +84,7 @@ public abstract class GnmusicLayeredPageForSingerActivity extends MusicBaseActiv
 		
 		// This stays null until onCreate, so calls made earlier are dropped.
 		if (mTransaction != null) {
+			mTransaction = getFragmentManager().beginTransaction();
 			mTransaction.replace(R.id.layer1, fg2);
 			// fg1 goes to the upper child and fg2 to the lower layer, the reverse of the argument
 			// order. Both replaces go out in one commit.
@@ -99,6 +100,7 @@ public abstract class GnmusicLayeredPageForSingerActivity extends MusicBaseActiv
 		}
 		
 		if (mTransaction != null) {
+			mTransaction = getFragmentManager().beginTransaction();
 			mTransaction.replace(R.id.layer1, fg).commitAllowingStateLoss();
 		}
 	}
@@ -109,6 +111,7 @@ public abstract class GnmusicLayeredPageForSingerActivity extends MusicBaseActiv
 		}
 		
 		if (mTransaction != null) {
+			mTransaction = getFragmentManager().beginTransaction();
 			mTransaction.replace(R.id.layer2_child2, fg).commitAllowingStateLoss();
 		}
 	}
