@@ -77,9 +77,10 @@ public class PicFolderActivity extends MusicBaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SCAN_OK:
-				// The empty-state view appears when no folder was found. This also covers the case
-				// where the query returned no cursor.
-				boolean isShowInfo = mGroupMap == null || mGroupMap.size() == 0;
+				// The empty-state view appears when no folder was found, or while guest mode is on.
+				// This also covers the case where the query returned no cursor.
+				boolean isShowInfo = mGroupMap == null || mGroupMap.size() == 0
+						|| MusicUtils.isGuestModeEnabled(PicFolderActivity.this);
 				setViewVisible(false,isShowInfo);
 				if(mAdapter != null){
 					mAdapter.notifyDataSetChanged();
