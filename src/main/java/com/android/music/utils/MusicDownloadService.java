@@ -639,6 +639,13 @@ public class MusicDownloadService extends Service{
 		            connection = createHttpURLConnect(filelink, download_len);
 		            int code = connection.getResponseCode();
 		            String contentType = connection.getContentType();
+		            // A full 200 answer to a range request restarts the file from the beginning.
+		            if(download_len > 0 && code == 200 && isHttpResponseOK(code, contentType))
+		            {
+		            	output.setLength(0);
+		            	output.seek(0);
+		            	download_len = 0;
+		            }
 		            filesize = connection.getContentLength() + download_len;
 		            Log.i(TAG, "file length = " + connection.getContentLength());
 		            if(!isHttpResponseOK(code, contentType))
