@@ -1022,6 +1022,7 @@ public abstract class BaseListFragment extends Fragment{
                     
                     // Online rows with song id 0 or no bit rates are greyed, and their more icon
                     // drops to 60% opacity.
+                    holder.moreIcon.setAlpha(1f);
                     if(BaseListFragment.this instanceof AsynTaskListFragment && (song.getSongId() == 0 || song.getBitRates() == null || song.getBitRates().size() == 0 )) {
                         if((getActivity() instanceof WhiteBackgroundActivity) ||
                                 SkinMgr.getInstance().getIsWhiteBackgound() == true) {
@@ -1032,6 +1033,7 @@ public abstract class BaseListFragment extends Fragment{
                             holder.singerName.setTextColor(getActivity().getResources().getColor(R.color.white_gray_tvcolor));
                         }
                         holder.moreIcon.setAlpha(0.6f);
+                        holder.ivmusicnote.setVisibility(View.GONE);
                         
                     } else if (song.getSongId() >= 0
                             && song.getSongId() == PlayQueue.getInstance().getCurSongId()) {
