@@ -38,8 +38,9 @@ public class DownloadUtil {
     public static final String CONFIG_NAME = "config.ini";
     /**
      * StringTokenizer treats every character of a separator as a delimiter, so a line ends at
-     * either '\r' or '\n' and a field ends at any single ';'. Artist and song names must not
-     * contain these characters or the fields shift.
+     * either '\r' or '\n' and a field ends at any single ';'. Song names are saved with ';' turned
+     * into ','; otherwise artist and song names must not contain these characters or the fields
+     * shift.
      */
     public static final String CONFIG_SEPARATOR = "\r\n";
     /**
@@ -387,9 +388,14 @@ public class DownloadUtil {
                 DownloadingFileInfo downloadingFileInfo = new DownloadingFileInfo();
                 downloadingFileInfo.msArtist = valueTokenizer.nextToken();
                 downloadingFileInfo.msSongName = valueTokenizer.nextToken();
-                downloadingFileInfo.miSongId = Integer.parseInt(valueTokenizer.nextToken());
-                downloadingFileInfo.miPercent = Integer.parseInt(valueTokenizer.nextToken());
-                downloadingFileInfo.miDownload = Integer.parseInt(valueTokenizer.nextToken());
+                try {
+                    downloadingFileInfo.miSongId = Integer.parseInt(valueTokenizer.nextToken());
+                    downloadingFileInfo.miPercent = Integer.parseInt(valueTokenizer.nextToken());
+                    downloadingFileInfo.miDownload = Integer.parseInt(valueTokenizer.nextToken());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 if (downloadingFileInfo.miDownload != MUSIC_PAUSE) {
                     // 所有未下载的任务，默认为暂停
                     downloadingFileInfo.miDownload = MUSIC_PAUSE;
@@ -425,7 +431,7 @@ public class DownloadUtil {
             for (int i = 0; i < length; i++) {
                 DownloadingFileInfo fileInfo = list.get(i);
                 stringBuilder.append(fileInfo.msArtist + CONFIG_SUBSEPARATOR);
-                stringBuilder.append(fileInfo.msSongName + CONFIG_SUBSEPARATOR);
+                stringBuilder.append(String.valueOf(fileInfo.msSongName).replace(";", ",") + CONFIG_SUBSEPARATOR);
                 stringBuilder.append(fileInfo.miSongId + CONFIG_SUBSEPARATOR);
                 stringBuilder.append(fileInfo.miPercent + CONFIG_SUBSEPARATOR);
                 stringBuilder.append(fileInfo.miDownload + CONFIG_SUBSEPARATOR);
@@ -465,7 +471,8 @@ public class DownloadUtil {
 
             File configfile = getFileStatic(DOWNLOADINGPATH, CONFIG_NAME);
             file = new RandomAccessFile(configfile, "rw");
-            String content = fileInfo.msArtist + CONFIG_SUBSEPARATOR + fileInfo.msSongName + CONFIG_SUBSEPARATOR
+            String content = fileInfo.msArtist + CONFIG_SUBSEPARATOR
+                    + String.valueOf(fileInfo.msSongName).replace(";", ",") + CONFIG_SUBSEPARATOR
                     + fileInfo.miSongId + CONFIG_SUBSEPARATOR + fileInfo.miPercent + CONFIG_SUBSEPARATOR
                     + fileInfo.miDownload + CONFIG_SUBSEPARATOR + fileInfo.msSourceType + CONFIG_SEPARATOR;
             // Seeking to the current length turns the write into an append.
