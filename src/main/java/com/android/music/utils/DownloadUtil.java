@@ -105,7 +105,7 @@ public class DownloadUtil {
     /** 歌曲来源类型 */
     public static final String MUSIC_SOURCE_TYPE = "sourceType";
     
-    public static DownloadUtil getInstance() {
+    public static synchronized DownloadUtil getInstance() {
         if (downloadUtil == null) {
             downloadUtil = new DownloadUtil();
         }
@@ -478,10 +478,17 @@ public class DownloadUtil {
             // Seeking to the current length turns the write into an append.
             file.seek(file.length());
             file.write(content.getBytes());
-            file.close();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
