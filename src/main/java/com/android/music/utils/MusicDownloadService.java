@@ -405,7 +405,7 @@ public class MusicDownloadService extends Service{
 		String artist;
 		String alumbTitle;
 		long filesize;
-		boolean bCancel;
+		volatile boolean bCancel;
 		public DownloadThread(Context context, Handler handler, 
 				long songid, String type, String songname,String artist)
 		{
@@ -457,7 +457,12 @@ public class MusicDownloadService extends Service{
 		                                File fn = new File(rename);
 		                                if(!f.renameTo(fn))
 		                                {
-		                                	FileUtils.copyFile(f, fn);
+		                                	if(!FileUtils.copyFile(f, fn))
+		                                	{
+		                                		fn.delete();
+		                                		handler.obtainMessage(4, bundle).sendToTarget();
+		                                		return;
+		                                	}
 		                                	if(!f.delete())
 		                                	{
 		                                		LogUtil.i(TAG,"DownloadThread");
