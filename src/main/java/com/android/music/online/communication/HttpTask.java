@@ -611,7 +611,7 @@ public class HttpTask extends OnlineTask {
 				Log.i(TAG, "runHttpTask");
 				if (mConn.getResponseCode() == 200 || mConn.getResponseCode() == 302) {
 					if (mConn != null) {
-						if (mConn.getContentType().contains("text/html")) {
+						if (mConn.getContentType() != null && mConn.getContentType().contains("text/html")) {
 							super.sendMsg(105, null, mTaskId);
 							if(mCallbackId != null) {
 								super.sendMsg(1, mCallbackId, mTaskId);
@@ -668,6 +668,10 @@ public class HttpTask extends OnlineTask {
 				}
 			} catch (IOException e) {
 				Log.i(TAG, "IOException");
+				if (mCancelFlag == true) {
+					e.printStackTrace();
+					return;
+				}
 				if(mCallbackId != null) {
 					super.sendMsg(1, mCallbackId, mTaskId);
 				}else if(id != null) {
