@@ -160,10 +160,10 @@ public class StatisticsSendToBaidu {
                 sb.append("&type="+"playend");
                 sb.append("&uid="+sUID);
                 sb.append("&imei="+sIMEI);
-                sb.append("&songid="+sSongId);
-                sb.append("&link="+sLink);
+                sb.append("&songid="+encodeValue(sSongId));
+                sb.append("&link="+encodeValue(sLink));
                 sb.append("&bitrate="+sBitRate);
-                sb.append("&error="+sError);
+                sb.append("&error="+encodeValue(sError));
                 sb.append("&appkey="+sAppKey);
                 break;
         // 统计播放开始
@@ -171,8 +171,8 @@ public class StatisticsSendToBaidu {
                 sb.append("pid="+sPID);
                 sb.append("&type="+"playstart");
                 sb.append("&imei="+sIMEI);
-                sb.append("&songid="+sSongId);
-                sb.append("&link="+sLink);
+                sb.append("&songid="+encodeValue(sSongId));
+                sb.append("&link="+encodeValue(sLink));
                 sb.append("&bitrate="+sBitRate);
                 sb.append("&appkey="+sAppKey);
                 break;
@@ -181,8 +181,8 @@ public class StatisticsSendToBaidu {
                 sb.append("pid="+sPID);
                 sb.append("&type="+"60play");
                 sb.append("&imei="+sIMEI);
-                sb.append("&songid="+sSongId);
-                sb.append("&link="+sLink);
+                sb.append("&songid="+encodeValue(sSongId));
+                sb.append("&link="+encodeValue(sLink));
                 sb.append("&bitrate="+sBitRate);
                 sb.append("&appkey="+sAppKey);
                 break;
@@ -191,8 +191,8 @@ public class StatisticsSendToBaidu {
                 sb.append("pid="+sPID);
                 sb.append("&type="+"dl");
                 sb.append("&imei="+sIMEI);
-                sb.append("&songid="+sSongId);
-                sb.append("&link="+sLink);
+                sb.append("&songid="+encodeValue(sSongId));
+                sb.append("&link="+encodeValue(sLink));
                 sb.append("&appkey="+sAppKey);
                 sb.append("&status="+sStatus);
                 break;
