@@ -214,7 +214,7 @@ public class ErrorReportManage {
 
     private static boolean matchesStored(String requested, String stored) {
         String trimmed = requested.trim();
-        return stored.isEmpty() ? trimmed.isEmpty() : trimmed.contains(stored);
+        return stored != null && (stored.isEmpty() ? trimmed.isEmpty() : trimmed.contains(stored));
     }
 
     public boolean isRecordExist(String errortype, String songname, String artistname){
@@ -232,7 +232,8 @@ public class ErrorReportManage {
                 for(int i=0;i<list.size();i++){
                     // Matching is by substring against the trimmed request. For example, a stored
                     // song "Love" matches a requested "Love Song (Live)". A null requested song
-                    // never matches. An empty stored value matches only an empty request.
+                    // never matches, nor does a null stored value. An empty stored value matches
+                    // only an empty request.
                     if (songname != null && matchesStored(songname, list.get(i).getSongName()) && 
                         matchesStored(artistname, list.get(i).getArtistName())) 
                         isExist = true;
