@@ -110,6 +110,10 @@ public class MpListGridAdapter extends AbstractMpListAdapter {
 		// Tag format is type_Grid_item, e.g. list type 5 and item "12" give "5_Grid_12".
 		String imageViewTag = String.valueOf(mListType) + "_" + "Grid" + "_" + itemid; 
 		AlbumImage.setTag(imageViewTag);
+		if (AlbumImage.getTag(R.id.GridImage) == null) {
+			AlbumImage.setTag(R.id.GridImage, AlbumImage.getScaleType());
+		}
+		AlbumImage.setScaleType((ImageView.ScaleType) AlbumImage.getTag(R.id.GridImage));
 
 		// use the album art when the item has an album id
 		int iAlbumId = mDB.getAlbumID(mListType, cursor);
