@@ -234,6 +234,11 @@ public class ErrorReportManage {
         return errorReportInfoList;
     }
 
+    private static boolean matchesStored(String requested, String stored) {
+        String trimmed = requested.trim();
+        return stored != null && (stored.isEmpty() ? trimmed.isEmpty() : trimmed.contains(stored));
+    }
+
     /**
      * Returns false when the type or artist is null or empty, and for any type other than lyrics
      * or picture.
@@ -256,9 +261,9 @@ public class ErrorReportManage {
                     if (null != songName && null != errorReportInfoList.get(i).getSongName()) {
                         // Lyrics rows match by containment after trimming. For example, "Song
                         // (Live)" by "A & B" matches a stored "Song" by "A". A null song name
-                        // never matches.
-                        if (songName.trim().contains(errorReportInfoList.get(i).getSongName()) &&
-                                artistName.trim().contains(errorReportInfoList.get(i).getArtistName())) {
+                        // never matches; an empty stored value matches only an empty request.
+                        if (matchesStored(songName, errorReportInfoList.get(i).getSongName()) &&
+                                matchesStored(artistName, errorReportInfoList.get(i).getArtistName())) {
                             isExist = true;
                         }
                     }
