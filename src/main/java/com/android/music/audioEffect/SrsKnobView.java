@@ -270,8 +270,10 @@ public class SrsKnobView extends View {
 				/ (float) (mMarginLeftDistance + mCircleR - fPointF.x);
 		float b = mMarginTopDistance + mCircleR
 				- (mMarginLeftDistance + mCircleR) * k;
+		// Touch coordinates are whole pixels, so half a pixel keeps the slope finite on the centre line.
+		float endX = (sPointF.x == mMarginLeftDistance + mCircleR) ? sPointF.x + 0.5f : sPointF.x;
 		float kk = (float) (mMarginTopDistance + mCircleR - sPointF.y)
-				/ (float) (mMarginLeftDistance + mCircleR - sPointF.x);
+				/ (float) (mMarginLeftDistance + mCircleR - endX);
 		float bb = mMarginTopDistance + mCircleR
 				- (mMarginLeftDistance + mCircleR) * kk;
 		// 两条直线分别与圆联立后的一元二次方程系数
