@@ -340,14 +340,19 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 				Animation.RELATIVE_TO_SELF, (float) 0.5);
 		bigAnimation.setDuration(200);
 		likePic.setScaleType(ImageView.ScaleType.CENTER);
-		likePic.startAnimation(bigAnimation);
+		bigAnimation.setFillEnabled(true);
+		AnimationSet likeAnimation = new AnimationSet(false);
+		likeAnimation.addAnimation(bigAnimation);
 
 		ScaleAnimation smallAnimation = new ScaleAnimation(1.15f, 1.0f, 1.15f,
 				1.0f, Animation.RELATIVE_TO_SELF, (float) 0.5,
 				Animation.RELATIVE_TO_SELF, (float) 0.5);
 		smallAnimation.setStartOffset(200);
 		smallAnimation.setDuration(100);
-		likePic.startAnimation(smallAnimation);
+		smallAnimation.setFillEnabled(true);
+		smallAnimation.setFillBefore(false);
+		likeAnimation.addAnimation(smallAnimation);
+		likePic.startAnimation(likeAnimation);
 
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
 		alphaAnimation.setDuration(200);
@@ -494,14 +499,12 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 		if (mRecommendItemBeanList != null && mRecommendItemBeanList.size() > 0) {
 			switch (mCurrentView) {
 			case ID_UP_VIEW:
-				// The flag flips before the arrow plays. For the two seconds of the arrow
-				// animation, mCurrentView already names the view about to come in, so clicks,
-				// praise and the later fillData all act on that view's bean.
-				mCurrentView = ID_DOWN_VIEW;
+				// The flag flips when the arrow ends. For the two seconds of the arrow
+				// animation, mCurrentView still names the view on screen, so clicks and
+				// praise act on that view's bean, and the later fillData on the incoming one.
 				startTranslateAnimation(mArrowUp);
 				break;
 			case ID_DOWN_VIEW:
-				mCurrentView = ID_UP_VIEW;
 				startTranslateAnimation(mArrowDown);
 				break;
 			default:
@@ -528,8 +531,10 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 						// missing track leaves the path as "" and is stored, so it is not
 						// requested again. A null path is not stored and is retried on the next
 						// call. An exception ends the loop for the remaining items.
-						boolean isContainsKey = mSongPicPathMap
-								.containsKey(songId);
+						boolean isContainsKey;
+						synchronized (mSongPicPathMap) {
+							isContainsKey = mSongPicPathMap.containsKey(songId);
+						}
 						// 仅仅请求没有的图片
 						if (STR_RECOMMEND_TYPE_SONG.equals(recommendItemBeanList
 								.get(i).getType())) {
@@ -549,9 +554,11 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 								if (songPicPath != null) {
 									LogUtil.i(LOG, "songPicPath = "
 											+ songPicPath);
-									mSongPicPathMap.put(songId, songPicPath);
-									LogUtil.i(LOG, "mSongPicPathMap/size = "
-											+ mSongPicPathMap.size());
+									synchronized (mSongPicPathMap) {
+										mSongPicPathMap.put(songId, songPicPath);
+										LogUtil.i(LOG, "mSongPicPathMap/size = "
+												+ mSongPicPathMap.size());
+									}
 								}
 							}
 						}
@@ -600,6 +607,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 				public void onAnimationEnd(Animation animation) {
 					if (arrowView != null) {
 						arrowView.setVisibility(View.INVISIBLE);
+						mCurrentView = arrowView == mArrowUp ? ID_DOWN_VIEW : ID_UP_VIEW;
 						startAnimation();
 					}
 				}
@@ -695,10 +703,10 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 				0.9f);
 		PropertyValuesHolder pvhT = PropertyValuesHolder.ofFloat(
 				"translationY", 0, -outTranslationYDistance);
-		ObjectAnimator oa1 = new ObjectAnimator();
+		ObjectAnimator oa1 = ObjectAnimator.ofPropertyValuesHolder(out, pvhX,
+				pvhY, pvhZ, pvhT);
 		oa1.setInterpolator(new DecelerateInterpolator());
-		ObjectAnimator.ofPropertyValuesHolder(out, pvhX, pvhY, pvhZ, pvhT)
-				.setDuration(500).start();
+		oa1.setDuration(500).start();
 
 		// 淡入
 		PropertyValuesHolder pvhX2 = PropertyValuesHolder.ofFloat("alpha", 1f,
@@ -709,10 +717,10 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 				0.9f, 1f);
 		PropertyValuesHolder pvhT2 = PropertyValuesHolder.ofFloat(
 				"translationY", inTranslationYDistance, 0);
-		ObjectAnimator oa2 = new ObjectAnimator();
+		ObjectAnimator oa2 = ObjectAnimator.ofPropertyValuesHolder(in, pvhX2,
+				pvhY2, pvhZ2, pvhT2);
 		oa2.setInterpolator(new AccelerateDecelerateInterpolator());
-		ObjectAnimator.ofPropertyValuesHolder(in, pvhX2, pvhY2, pvhZ2, pvhT2)
-				.setDuration(500).start();
+		oa2.setDuration(500).start();
 	}
 
 	private void fillData() {
@@ -733,7 +741,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 					// The map is filled by the thread in loadSongPicPath. Until that lookup
 					// finishes, the get here returns null for this id.
 					ImageLoader.getInstance().displayImage(
-							mSongPicPathMap.get(mRecommendItemBeanUp
+							getSongPicPath(mRecommendItemBeanUp
 									.getTargetId()),
 							mSongHeadUp,
 							ImageLoaderOptions.getInstance()
@@ -786,7 +794,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 				if (STR_RECOMMEND_TYPE_SONG.equals(mRecommendItemBeanDown
 						.getType())) {
 					ImageLoader.getInstance().displayImage(
-							mSongPicPathMap.get(mRecommendItemBeanDown
+							getSongPicPath(mRecommendItemBeanDown
 									.getTargetId()),
 							mSongHeadDown,
 							ImageLoaderOptions.getInstance()
@@ -830,6 +838,12 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 		// Only the upper like area is forced visible here. The lower listen area is shown above
 		// and hidden by setDefaultRecommendBeanDataAndFillData.
 		mLikeAreaUp.setVisibility(View.VISIBLE);
+	}
+
+	private String getSongPicPath(long songId) {
+		synchronized (mSongPicPathMap) {
+			return mSongPicPathMap.get(songId);
+		}
 	}
 
 	private void setPraisePic(ImageView v) {
@@ -1060,14 +1074,15 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 					songList.add(trackItem);
 				}
 
-				if (mMyHandler != null) {
-					Message message = mMyHandler.obtainMessage();
+				final MyHandler handler = mMyHandler;
+				if (handler != null) {
+					Message message = handler.obtainMessage();
 					message.obj = songList;
 					message.what = MSG_GET_SONGLIST_COMPLETED;
 					// Any undelivered result from an earlier fetch is dropped, so only the latest
 					// fetch is played.
-					mMyHandler.removeMessages(MSG_GET_SONGLIST_COMPLETED);
-					mMyHandler.sendMessage(message);
+					handler.removeMessages(MSG_GET_SONGLIST_COMPLETED);
+					handler.sendMessage(message);
 				}
 			}
 		}.start();
@@ -1083,12 +1098,13 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 				List<TrackInfoItem> list = BoardHelper
 						.getAllSongBySongListIdFromServer(String.valueOf(id));
 
-				if (mMyHandler != null) {
-					Message message = mMyHandler.obtainMessage();
+				final MyHandler handler = mMyHandler;
+				if (handler != null) {
+					Message message = handler.obtainMessage();
 					message.obj = list;
 					message.what = MSG_GET_SONGLIST_COMPLETED;
-					mMyHandler.removeMessages(MSG_GET_SONGLIST_COMPLETED);
-					mMyHandler.sendMessage(message);
+					handler.removeMessages(MSG_GET_SONGLIST_COMPLETED);
+					handler.sendMessage(message);
 				}
 			}
 		}.start();
@@ -1185,9 +1201,11 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 					.getRecommendItemBeanList();
 
 			if (mRecommendItemBeanList != null
-					&& mRecommendItemBeanList.size() > 1) {
+					&& mRecommendItemBeanList.size() > 0) {
 				mRecommendItemBeanUp = mRecommendItemBeanList.get(0);
-				mRecommendItemBeanDown = mRecommendItemBeanList.get(1);
+				if (mRecommendItemBeanList.size() > 1) {
+					mRecommendItemBeanDown = mRecommendItemBeanList.get(1);
+				}
 			}
 
 			if (mRecommendItemBeanUp != null) {
@@ -1202,7 +1220,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 						.getType())) {
 
 					ImageLoader.getInstance().displayImage(
-							mSongPicPathMap.get(mRecommendItemBeanUp
+							getSongPicPath(mRecommendItemBeanUp
 									.getTargetId()),
 							mSongHeadUp,
 							ImageLoaderOptions.getInstance()
@@ -1260,8 +1278,9 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 	 */
 	private static void sendListerOrDelData(final String location,
 			final RecommendSongRelativeLayout recommendSongRelativeLayout) {
-		// The reported id always comes from the lower bean, whichever view is current.
-		final int id = recommendSongRelativeLayout.mRecommendItemBeanDown
+		// The reported id comes from the bean of the current view.
+		final int id = recommendSongRelativeLayout.mCurrentView == ID_UP_VIEW ? recommendSongRelativeLayout.mRecommendItemBeanUp
+				.getId() : recommendSongRelativeLayout.mRecommendItemBeanDown
 				.getId();
 		final int viewType = recommendSongRelativeLayout.mCurrentView;
 		new Thread() {
