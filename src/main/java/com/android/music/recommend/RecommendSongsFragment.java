@@ -266,14 +266,18 @@ public class RecommendSongsFragment extends Fragment {
      * With an empty list no request is made and a message with no bean is still sent.
      */
     private class GetMoreThread extends Thread {
+        // Taken on the UI thread when the thread is created, so the worker never reads the list.
+        private final RecommendItemBean mLastItem = mRecommendItemBeanList.isEmpty() ? null
+                : mRecommendItemBeanList.get(mRecommendItemBeanList.size() - 1);
+
         @Override
         public void run() {
             RecommendBean recommendBean = null;
             try {
-                if (mRecommendItemBeanList.size() != 0) {
-                    recommendSortLoadMoreIndex = mRecommendItemBeanList.get(mRecommendItemBeanList.size() - 1).getIndex();
+                if (mLastItem != null) {
+                    recommendSortLoadMoreIndex = mLastItem.getIndex();
                     recommendBean = RecommendUtil.getRecommendIofo(GnMusicApp.getInstance(),
-                            mRecommendItemBeanList.get(mRecommendItemBeanList.size() - 1).getId(),
+                            mLastItem.getId(),
                             20, getRecommendPageType(),
                             mUserID,
                             MusicPreference.getUserSecret(GnMusicApp.getInstance()),
@@ -304,7 +308,12 @@ public class RecommendSongsFragment extends Fragment {
         return location;
     }
 
+    private int mNewestRequestSeq = 0;
+
     private class GetNewestThread extends Thread {
+        // Created on the UI thread, so the counter is only touched there.
+        private final int mRequestSeq = ++mNewestRequestSeq;
+
         @Override
         public void run() {
             RecommendBean recommendBean = null;
@@ -317,7 +326,15 @@ public class RecommendSongsFragment extends Fragment {
             } catch (Throwable e) {
                 LogUtil.i(TAG, "GetRecommendBoardThread/run()/" + e.toString());
             }
-            sendHandlerMessage(recommendBean, MSG_LOAD_NEWEST_RECOMMEND_BOARD_COMPLETED);
+            final RecommendBean result = recommendBean;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mRequestSeq == mNewestRequestSeq) {
+                        sendHandlerMessage(result, MSG_LOAD_NEWEST_RECOMMEND_BOARD_COMPLETED);
+                    }
+                }
+            });
         }
     }
 
@@ -505,7 +522,7 @@ public class RecommendSongsFragment extends Fragment {
      */
     private void handleMsgLoadNewestRecommendInfoComplete(Message msg) {
         RecommendBean recommendBean = (RecommendBean)msg.obj;
-        if (!AppConfig.getInstance().isEnableNetwork()) {
+        if (!AppConfig.getInstance().isEnableNetwork() || recommendBean == null) {
             mLoadingMessage.setText(R.string.neterror_refurbish);
             showNotGelivable();
         } else if (recommendBean.getRecommendItemBeanList().size() == 0) {
@@ -542,7 +559,9 @@ public class RecommendSongsFragment extends Fragment {
      */
     private void handleMsgLoadMoreRecommendInfoComplete(Message msg) {
         RecommendBean recommendBean = (RecommendBean)msg.obj;
-        if (recommendBean.getTotal() != 0) {
+        if (recommendBean == null) {
+            stopUpdateListView();
+        } else if (recommendBean.getTotal() != 0) {
             mRecommendItemBeanList.addAll(recommendBean.getRecommendItemBeanList());
             if (mRecommendItemBeanList.size() != 0) {
                 mAdapter.setRecommendItemBeanList(mRecommendItemBeanList);
