@@ -50,6 +50,7 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 	private int recommendSortType = 0;// 1: 赞, 2: 播放
 	private int recommendSortPeroid = 0;// 1: day, 2: week, 3: month, 4: all
 	private ArrayList<RecommendSongsGotTalentItemBean> mRecommendSongsGotTalentItemBean = new ArrayList<RecommendSongsGotTalentItemBean>();
+	private int mListGeneration = 0;
 	private static final int MSG_LOAD_NEWEST_RECOMMEND_BOARD_COMPLETED = 0;
 	private static final int MSG_LOAD_MORE_RECOMMEND_BOARD_COMPLETED = 1;
 	private static final int DATA_TYPE_NEW = 1;
@@ -261,6 +262,7 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 	private class RequestDataThread extends Thread {
 		int mMsg = -1;
 		int mRecommendSortLoadMoreIndex = -1;
+		int mGeneration = mListGeneration;
 
 		RequestDataThread(int msg, int recommendSortLoadMoreIndex) {
 			this.mMsg = msg;
@@ -283,7 +285,7 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 			} catch (Throwable e) {
 				LogUtil.i(TAG, "GetRecommendBoardThread/run()/" + e.toString());
 			}
-			sendHandlerMessage(mRecommendSongsGotTalentBean, mMsg);
+			sendHandlerMessage(mRecommendSongsGotTalentBean, mMsg, mGeneration);
 		}
 	}
 
@@ -296,8 +298,9 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 	 * @return void 返回类型
 	 */
 	private void sendHandlerMessage(
-			RecommendSongsGotTalentBean recommendSongsGotTalentBean, int what) {
+			RecommendSongsGotTalentBean recommendSongsGotTalentBean, int what, int generation) {
 		Message message = mHandler.obtainMessage();
+		message.arg1 = generation;
 		if (recommendSongsGotTalentBean != null) {
 			message.obj = recommendSongsGotTalentBean;
 		}
@@ -466,6 +469,8 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 			showNotGelivable();
 		} else {
 			hideInfoView();
+			mListGeneration++;
+			mListView.setPullLoadEnable(true);
 			// A new-data result replaces the whole list and scrolls back to the top.
 			mRecommendSongsGotTalentItemBean.clear();
 			mRecommendSongsGotTalentItemBean.addAll(recommendBean
@@ -482,6 +487,10 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 
 	private void handleMsgLoadMoreRecommendInfoComplete(Message msg) {
 		RecommendSongsGotTalentBean recommendBean = (RecommendSongsGotTalentBean) msg.obj;
+		// A result requested for a list that has since been replaced is dropped.
+		if (msg.arg1 != mListGeneration) {
+			return;
+		}
 		// An empty or failed page ends paging by turning load-more off.
 		if (recommendBean == null
 				|| recommendBean.getRecommendSongsGotTalentItemBeanList().size() == 0) {
