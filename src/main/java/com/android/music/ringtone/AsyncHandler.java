@@ -158,6 +158,11 @@ public abstract class AsyncHandler extends Handler implements Serializable {
                 reply.sendToTarget();
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (msg.obj instanceof WorkerArgs && ((WorkerArgs)msg.obj).handler != null) {
+                    WorkerArgs failed = (WorkerArgs)msg.obj;
+                    failed.result = null;
+                    failed.handler.obtainMessage(msg.what, msg.arg1, 0, failed).sendToTarget();
+                }
             }
         }
     }
