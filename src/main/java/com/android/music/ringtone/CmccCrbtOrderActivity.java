@@ -295,7 +295,7 @@ public class CmccCrbtOrderActivity extends MusicBaseActivity implements
             totalPrice
                     .setText((mPrice + monthPrice) + getString(R.string.total_price));
             order.setText(R.string.open_and_order);
-            new Runnable() {
+            notOpenText.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -315,7 +315,7 @@ public class CmccCrbtOrderActivity extends MusicBaseActivity implements
                     s.setDuration(ANIMATION_DURING_TIME);
                     s.start();
                 }
-            };
+            });
         }
         updateVipRelatedUI(notOpenText);
         playState.setOnClickListener(mPlayClickListener);
@@ -660,7 +660,8 @@ public class CmccCrbtOrderActivity extends MusicBaseActivity implements
             // not-found code can still reach updateProgressDialog.
             if (response == null || response.getStreamUrl() == null) {
                 Log.d(TAG, "preslisten error");
-                updateProgressDialog(false, response);
+                updateProgressDialog(false, response != null
+                        && RES_SONG_NOT_FOUND.equals(response.getResCode()) ? response : null);
             } else {
                 // These fields are filled in from the prelisten response, the same ones the intent
                 // supplies on the other path. The check starts only after that.
