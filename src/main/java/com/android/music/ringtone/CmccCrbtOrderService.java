@@ -33,8 +33,8 @@ public class CmccCrbtOrderService extends Service {
 	}
 
 	/**
-	 * The timer task reads imsi and mMusicId from the fields when it runs, not when it is
-	 * scheduled.
+	 * The timer task uses the imsi and mMusicId values captured when it is scheduled, not the
+	 * fields when it runs.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -42,8 +42,10 @@ public class CmccCrbtOrderService extends Service {
 		mContext = getApplicationContext();
 		imsi = intent.getStringExtra("imsi");
 		mMusicId = intent.getStringExtra("mMusicId");
+		final String orderImsi = imsi;
+		final String orderMusicId = mMusicId;
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -52,10 +54,11 @@ public class CmccCrbtOrderService extends Service {
 				// result is passed back through mHandler.
 				RequestService mRequestService = RequestService.getInstance();
 				CrbtResponseCommon crbtResponseCommon = mRequestService
-						.orderCrbt(RingToneUtils.getCmccServerUrl(), imsi, mMusicId);
+						.orderCrbt(RingToneUtils.getCmccServerUrl(), orderImsi, orderMusicId);
 				Message msg = mHandler.obtainMessage(100);
 				msg.obj = crbtResponseCommon;
 				msg.sendToTarget();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, ONE_MINUTE);
