@@ -79,12 +79,13 @@ public class CmccRequestCore {
 			byte[] requestStringBytes, String imsi) {
 
 		URL url;
+		HttpURLConnection httpConn = null;
 		OutputStream out = null;
 		InputStream result = null;
 
 		try {
 			url = new URL(httpUrl);
-			HttpURLConnection httpConn = (HttpURLConnection) url
+			httpConn = (HttpURLConnection) url
 					.openConnection();
 			httpConn.setDoOutput(true);// 使用 URL 连接进行发送请求
 			httpConn.setDoInput(true);// 使用 URL 连接进行接收请求
@@ -165,14 +166,25 @@ public class CmccRequestCore {
 		} catch (Throwable e) {
 			Log.e(TAG, e.getMessage(), e);
 		} finally {
-			// Only the request stream is closed here; the response stream stays open for the
-			// caller.
+			// The request stream is closed here; on success the response stream stays open for
+			// the caller.
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (result == null && httpConn != null) {
+				try {
+					InputStream err = httpConn.getErrorStream();
+					if (err != null) {
+						err.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				httpConn.disconnect();
 			}
 		}
 
