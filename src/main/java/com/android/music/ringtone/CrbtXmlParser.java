@@ -42,9 +42,15 @@ public class CrbtXmlParser {
 		@Override
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
-			// Only the latest start tag is tracked, so text after a closing tag is credited to the
-			// last opened element.
+			// Only the latest start tag is tracked; text after a closing tag is not credited to
+			// any element.
 			mKey = localName;
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			mKey = null;
 		}
 
 		@Override
