@@ -44,17 +44,24 @@ public class JSONRequestHelper {
                 }
             }
             HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            try {
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                InputStream in = conn.getInputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try {
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+                return new JSONObject(out.toString("UTF-8"));
+            } finally {
+                conn.disconnect();
             }
-            in.close();
-            return new JSONObject(out.toString("UTF-8"));
         } catch (Exception e) {
             Log.i(TAG, operation + " failed: " + e);
             return null;
