@@ -274,6 +274,10 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
                     initMediaPlayer();
                 } else if (!mMediaPlayer.isPlaying()) {
                     mMediaPlayer.start();
+                    mMediaStatus = MEDIA_STATUS_PLAYING;
+                    if (mListener != null) {
+                        mListener.onMediaStart();
+                    }
                 }
                 // Restores full volume after ducking to 0.1.
                 mMediaPlayer.setVolume(1.0f, 1.0f);
