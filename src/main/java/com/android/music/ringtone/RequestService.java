@@ -97,12 +97,14 @@ public class RequestService {
 
     /** 1 when the music server offers the ring-back tone membership, else 0; -1 when it cannot be asked. */
     public int getLocalServerStatusOfVip(String serverUrl) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl + "/music/crbt/vipStatus?t="
+            conn = (HttpURLConnection) new URL(serverUrl + "/music/crbt/vipStatus?t="
                     + URLEncoder.encode(String.valueOf(System.currentTimeMillis()), "UTF-8")).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[256];
             int n;
@@ -114,6 +116,16 @@ public class RequestService {
         } catch (Exception e) {
             Log.i(TAG, "getLocalServerStatusOfVip " + e);
             return -1;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
