@@ -57,9 +57,9 @@ public class GioneeStatisticUtils {
 		String url = "";
 		// The flag selects which of the two upload hosts receives the data.
 		if (OnlineUtil.readCommunicationEnvironment()) {
-			url = "http://musiclog.example/data/uploadLog";
+			url = "https://musiclog.example/data/uploadLog";
 		} else {
-			url = "http://t-musiclog.example/data/uploadLog";
+			url = "https://t-musiclog.example/data/uploadLog";
 		}
 		Log.i(TAG, "" + OnlineUtil.readCommunicationEnvironment());
 
