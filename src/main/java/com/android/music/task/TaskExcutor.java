@@ -11,8 +11,8 @@ public class TaskExcutor{
 	private AtomicBoolean _exitFlag = new AtomicBoolean(false); 
 	private AtomicBoolean _isWorking = new AtomicBoolean(false);
 	private static int DEFUALT_INTERVAL = 100;
-	private int _interval = DEFUALT_INTERVAL;
-	private boolean _suspended = false;
+	private volatile int _interval = DEFUALT_INTERVAL;
+	private volatile boolean _suspended = false;
 	
 	public synchronized void addTask(Task task){
 		_tasks.add(task);
