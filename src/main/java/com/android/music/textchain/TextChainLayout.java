@@ -70,6 +70,7 @@ public class TextChainLayout extends RelativeLayout{
 	private Map<String, TrackInfoItem> mMediaMap = new HashMap<String, TrackInfoItem>();
 	
 	private TextChainHandler mTextChainHandler = new TextChainHandler();
+	private boolean mDetached;
 	private int mSeperateHeight;
 	private int mHeadViewIncreamentHeight;
 	
@@ -191,6 +192,8 @@ public class TextChainLayout extends RelativeLayout{
 		// Clearing auto rolling stops AutoRollingRunnable the next time it runs.
 		TextChainHelper.getInstance().setTextChainState(TextChainHelper.TEXT_CHAIN_NONE);
 		TextChainHelper.getInstance().setIsNeedAutoRolling(false);
+		mDetached = true;
+		mTextChainHandler.removeCallbacksAndMessages(null);
 		LogUtil.d(LOG_TAG, "TextChainLayout onDetachedFromWindow");
 	}
 	
@@ -239,7 +242,7 @@ public class TextChainLayout extends RelativeLayout{
 				case GET_TEXT_CHAIN_INFO:
 					mTextChainInfoList = (List<OperationItem>) msg.obj;
                     // A null or empty list leaves the zone closed, and nothing rolls.
-                    if ((mTextChainInfoList != null) && (mTextChainInfoList.size() > 0)) {
+                    if (!mDetached && (mTextChainInfoList != null) && (mTextChainInfoList.size() > 0)) {
                     	
                     	boolean isOpenSuccess = TextChainHelper.getInstance().openOperationZone();
                     	// Without an adapter, the titles are not built and rolling never starts.
