@@ -278,6 +278,9 @@ public abstract class NativeListFragment extends BaseListFragment {
 		// -2 表示歌单尚不存在
 		if (playlistId == -2L) {
 			playlistId = createPlaylistInDatabase(newSonglistName);
+			// The stored selection entry gets the new playlist id and is saved, so a later
+			// lookup by name finds it and does not create a second row.
+			MusicUtils.saveSelectionList(setSelectionPlaylistId(newSonglistName, playlistId));
 		}
 		
 		activity = getActivity();
@@ -289,10 +292,6 @@ public abstract class NativeListFragment extends BaseListFragment {
 		if(isCollecting.get()){
 			if (null != noDuplicateList && noDuplicateList.length > 0) {
 				MusicUtils.addToPlaylistWithoutToast(activity, noDuplicateList, playlistId);
-				// The stored selection entry gets the new playlist id and is saved, so a later
-				// lookup by name finds it and does not create a second row.
-				ArrayList<MusicUtils.Selection> selectionList = setSelectionPlaylistId(newSonglistName, playlistId);
-				MusicUtils.saveSelectionList(selectionList);
 				if (isMainThread) {
 					showSelectionAddSuccessfullyToast(noDuplicateList.length, newSonglistName);
 				} else {
