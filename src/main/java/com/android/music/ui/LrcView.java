@@ -135,7 +135,7 @@ public class LrcView extends TextView{
 					
 					// Fraction of this dot's diameter already passed, from 0 to 1.
 					c.offsetColor = (curpos - (c.x - c.radius)) / (c.radius*2); 
-					Shader mShader = new LinearGradient((int)(c.x - c.radius + mDrawStart),0,(int)(c.x+c.radius*2+mDrawStart),0, 
+					Shader mShader = new LinearGradient((int)(c.x - c.radius + mDrawStart),0,(int)(c.x+c.radius+mDrawStart),0, 
 							new int[]{Color.YELLOW,Color.GRAY}, 
 							new float[]{c.offsetColor,c.offsetColor}, 
 							Shader.TileMode.CLAMP);
