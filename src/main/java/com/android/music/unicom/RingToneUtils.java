@@ -242,7 +242,7 @@ public class RingToneUtils {
 			}else if(RES_ALREADY_CUSTOM.equals(rescode)) {
 				Toast.makeText(mContext, R.string.unicom_crbt_already_custom, Toast.LENGTH_SHORT).show();
 			}else if(RES_VERIFYCODE_OUTOFDATE.equals(rescode)) {
-				Toast.makeText(mContext, R.string.unicom_crbt_already_custom, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, R.string.unicom_verifycode_out_of_time, Toast.LENGTH_SHORT).show();
 				
 			}else if(RES_ARGUMENT_NULL.equals(rescode)) {
 				Toast.makeText(mContext, R.string.unicom_argument_null, Toast.LENGTH_SHORT).show();
