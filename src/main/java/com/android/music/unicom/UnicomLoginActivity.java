@@ -43,7 +43,7 @@ public class UnicomLoginActivity extends MusicBaseActivity implements OnClickLis
 	/**
 	 * A phone number must be eleven digits starting with 1, checked after trimming.
 	 */
-	private static final String LAWFUL_PHONE_NUMBER_REGEX = "^[1][3,5,8]{1}[0-9]{9}$";
+	private static final String LAWFUL_PHONE_NUMBER_REGEX = "^1[0-9]{10}$";
 	/**
 	 * The verification code must be exactly six digits.
 	 */
@@ -345,6 +345,7 @@ public class UnicomLoginActivity extends MusicBaseActivity implements OnClickLis
 			if (response == null) {
 				mOrderInfo.setText(R.string.unicom_get_password_network_exception);
 				hideOrderInfo();
+				isCountDown = false;
 				mGetPasswordButton.setEnabled(true);
 				return;
 			}
@@ -356,11 +357,13 @@ public class UnicomLoginActivity extends MusicBaseActivity implements OnClickLis
 				mOrderInfo.setText(R.string.unicom_get_password_success);
 				hideOrderInfo();
 			} else if (RES_SERVER_BUSY.equals(response.getResCode())){
+				isCountDown = false;
 				mGetPasswordButton.setEnabled(true);
 				mOrderInfo.setText(R.string.unicom_get_password_fail_server_business);
 
 				hideOrderInfo();
 			} else {
+				isCountDown = false;
 				mGetPasswordButton.setEnabled(true);
 				mOrderInfo.setText(R.string.unicom_get_password_fail);
 				hideOrderInfo();
