@@ -216,14 +216,15 @@ public class UnicomOrderAdapter extends AutoRefreshAdapter{
         }
         mListView.updateFootViewState(true);
         if (mMusicInfoList.size() > 0) {
-            // Rebuilt at the new size on every page. Old flags are dropped, and only mCurRadioPos
-            // and the default tone are reapplied. The list only grows, so an earlier mCurRadioPos
+            // Rebuilt at the new size on every page. Old flags are dropped, and only mCurRadioPos,
+            // or else the default tone, is reapplied. The list only grows, so an earlier mCurRadioPos
             // stays in range.
             isShowRadioList = new boolean[mMusicInfoList.size()];  
             if (mCurRadioPos > -1) {
                 isShowRadioList[mCurRadioPos] = true;
+            } else {
+                showDefaultTone(false);
             }
-            showDefaultTone(false);
         }
         
         notifyDataSetChanged();
