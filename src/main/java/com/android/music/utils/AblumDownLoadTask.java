@@ -113,7 +113,8 @@ public class AblumDownLoadTask extends AsyncTask<Object, Integer, Integer> {
 		ConnectivityManager conMan = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Indexes 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; a connecting state
 		// also counts as available.
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING
 				|| (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)) {
