@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ApkInstallUtils {
     private static final String LOG_TAG = "ApkUtils";
 
-    private static class MyPackageInstallObserver implements
-            IPackageInstallObserver {
+    private static class MyPackageInstallObserver extends
+            IPackageInstallObserver.Stub {
 
         private AtomicBoolean bInstallFinished = new AtomicBoolean(false);
         private String filePath = null;
@@ -44,7 +44,7 @@ public class ApkInstallUtils {
 
         @Override
         public IBinder asBinder() {
-            return null;
+            return this;
         }
 
         @Override
@@ -120,6 +120,7 @@ public class ApkInstallUtils {
                 context.startActivity(intent);
             }
         } catch (Exception e) {
+            LogUtil.e(LOG_TAG, "" + e.getLocalizedMessage());
         }
     }
 
@@ -169,6 +170,6 @@ public class ApkInstallUtils {
             }
         }
 
-        return 0;
+        return curVersionArray.length - serVersionArray.length;
     }
 }
