@@ -84,6 +84,7 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
     private static final int ALL = 100;
     private static int sTaskId = 0;
     private static final Map<Integer, boolean[]> sCancelled = new ConcurrentHashMap<Integer, boolean[]>();
+    private static final ConcurrentHashMap<String, Integer> sDownloading = new ConcurrentHashMap<String, Integer>();
 
     private static Looper sLooper = null;
 
@@ -626,6 +627,7 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
     /**
      * Starts downloading the song into the download folder and the library. Returns its task id,
      * or -1 without an SD card, -2 without room on it, -4 when the song is already downloaded.
+     * While the song is still downloading, returns that download's task id.
      */
     public int downloadSingleFileFromSongId(int fileType, String title, int songId) {
         return startDownload(null, title, fileType, songId);
@@ -653,19 +655,28 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
             return -2;
         }
         final String path = OnlineUtil.getFilePath(fileType, songId + "$$" + title, ".mp3");
-        if (new File(path).exists()) {
-            return -4;
-        }
         final int taskId;
         synchronized (AsyncOnlineQueryHandler.class) {
+            if (new File(path).exists()) {
+                return -4;
+            }
+            Integer running = sDownloading.get(path);
+            if (running != null && sCancelled.containsKey(running)) {
+                return running;
+            }
             taskId = ++sTaskId;
+            sDownloading.put(path, taskId);
         }
         final boolean[] cancelled = new boolean[1];
         sCancelled.put(taskId, cancelled);
         new Thread("AsyncOnlineDownload" + taskId) {
             @Override
             public void run() {
-                download(taskId, url, songId, path, cancelled);
+                try {
+                    download(taskId, url, songId, path, cancelled);
+                } finally {
+                    sDownloading.remove(path, taskId);
+                }
             }
         }.start();
         return taskId;
@@ -685,7 +696,7 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
             reply(taskId, EVENT_ARG_PROGRESS, -100, null);
             return;
         }
-        File tmp = new File(path + ".tmp");
+        File tmp = new File(path + "." + taskId + ".tmp");
         HttpURLConnection connection = null;
         InputStream in = null;
         OutputStream out = null;
