@@ -36,9 +36,9 @@ public class BitmapLruCache{
                     Bitmap oldValue,Bitmap newValue) {
                 super.entryRemoved(evicted,key,oldValue,newValue);
                 Log.d(LOG_TAG, "entryRemoved ");
-                // Eviction, removal and replacement all recycle the old bitmap. Callers must not
-                // keep drawing a bitmap that may have left the cache.
-                if (oldValue != null && !oldValue.isRecycled()) {
+                // Eviction, removal and replacement by a different bitmap recycle the old bitmap.
+                // Callers must not keep drawing a bitmap that may have left the cache.
+                if (oldValue != null && oldValue != newValue && !oldValue.isRecycled()) {
                     Log.d(LOG_TAG, "entryRemoved oldValue.recycle()");
                     oldValue.recycle();
                 }
