@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 public class CacheDirUtils {
 	private static SparseArray<String> mSingerPathSparseArray = new SparseArray<String>();
+	private static SparseArray<String> mSingerNameSparseArray = new SparseArray<String>();
 
 	public static String getAlbumFilePath(String artistName, String albumName) {
 		return FilePathUtils.getAlbumFilePath(artistName, albumName);
@@ -23,14 +24,16 @@ public class CacheDirUtils {
 
 	public static String getCachedSingerPicPath(String singer) {
 		String path = mSingerPathSparseArray.get(singer.hashCode());
-		if (path == null) {
+		if (path == null || !singer.equals(mSingerNameSparseArray.get(singer.hashCode()))) {
 			path = getSingerPicPath(singer);
 
 			if (mSingerPathSparseArray.size() > 100) {
 				mSingerPathSparseArray.removeAt(0);
+				mSingerNameSparseArray.removeAt(0);
 			}
 
 			mSingerPathSparseArray.put(singer.hashCode(), path);
+			mSingerNameSparseArray.put(singer.hashCode(), singer);
 		}
 
 		return path;
