@@ -85,8 +85,8 @@ public class CatalogItemContenAdapter extends ScrollAdapter implements Expandabl
         ConnectivityManager conMan = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                .getState();
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .getState();
 
@@ -570,7 +570,7 @@ public class CatalogItemContenAdapter extends ScrollAdapter implements Expandabl
 			if(mPageChange){
 				OnlineUtil.sAddPlaylistPage = mPage-1;
 			} else {
-				OnlineUtil.sAddPlaylistPage = mPage;
+				OnlineUtil.sAddPlaylistPage = mPage-1;
 			}
 		}
         // Closes any open action row; returning true keeps the list from expanding the group on a
