@@ -109,7 +109,8 @@ public class CollectUtil {
         StringBuilder sb = new StringBuilder(singersStr);
 
         if ("".equals(singersStr)) {
-            sb.append(id).append(":").append(name);
+            sb.append(id).append(":").append(name).append("#")
+                    .append(bFromUlti);
         } else {
             sb.append(";").append(id).append(":").append(name).append("#")
                     .append(bFromUlti);
@@ -311,12 +312,23 @@ public class CollectUtil {
                     list.setName(songlistInfo[1]);
                     list.setDataFrom(2);// 默认是联网数据
                     LogUtil.i(TAG, "s数据来源赋值：" + list.getDataFrom());
-                    if (songlistInfo.length == 7) {// 存储格式为songListId:songListName:playCount:图片url(含一个冒号):描述语:数据来源
+                    if (songlistInfo.length >= 6) {// 存储格式为songListId:songListName:playCount:图片url(含一个冒号):描述语:数据来源
+                        int last = songlistInfo.length - 1;
+                        int descStart = 4;
                         list.setPlayCount(songlistInfo[2]);
-                        list.setPictureUrl(songlistInfo[3] + ":"
-                                + songlistInfo[4]); // 图片URL
-                        list.setDescription(songlistInfo[5]);// 描述语
-                        list.setDataFrom(Integer.valueOf(songlistInfo[6]));// 数据来源
+                        if (songlistInfo.length == 6 || !songlistInfo[4].startsWith("//")) {
+                            list.setPictureUrl(songlistInfo[3]); // 图片URL
+                        } else {
+                            list.setPictureUrl(songlistInfo[3] + ":"
+                                    + songlistInfo[4]); // 图片URL
+                            descStart = 5;
+                        }
+                        StringBuilder desc = new StringBuilder(songlistInfo[descStart]);
+                        for (int k = descStart + 1; k < last; k++) {
+                            desc.append(":").append(songlistInfo[k]);
+                        }
+                        list.setDescription(desc.toString());// 描述语
+                        list.setDataFrom(Integer.valueOf(songlistInfo[last]));// 数据来源
                     }
                 }
                 collectedSongList.add(list);
