@@ -85,7 +85,7 @@ public class DefaultStorageManager {
     }
 
     /** The mount path of the storage with the id, null when it is not mounted. */
-    public String getStorageMountPath(int id) {
+    public synchronized String getStorageMountPath(int id) {
         for (StorageItem item : mMounted) {
             if (item.getId() == id) {
                 return item.getPath();
