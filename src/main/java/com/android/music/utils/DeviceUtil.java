@@ -313,7 +313,11 @@ public class DeviceUtil {
             TelephonyManager mTelephonyMgr = (TelephonyManager) GnMusicApp.getInstance()
                     .getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             // A null subscriber id is not cached, so the lookup repeats on the next call.
-            mIMSI = mTelephonyMgr.getSubscriberId();
+            try {
+                mIMSI = mTelephonyMgr.getSubscriberId();
+            } catch (SecurityException e) {
+                LogUtil.e(TAG, "no permission to invoke getSubscriberId()");
+            }
         }
         return mIMSI;
     }
@@ -333,7 +337,7 @@ public class DeviceUtil {
         // Wi-Fi takes precedence when both Wi-Fi and mobile are connected.
         if (networkInfoWifi.isConnected()) {
             return NET_TYPE_WIFI;
-        } else if (networkInfoCellularData.isConnected()) {
+        } else if (networkInfoCellularData != null && networkInfoCellularData.isConnected()) {
             return cellularDataType(networkInfoCellularData);
         }
         return NET_TYPE_UNKNOWN;
