@@ -61,6 +61,12 @@ public class DownloadBitmapUtils {
         FileOutputStream os = null;
         // A null path, such as one for an item with no banner id, is refused here.
         if (is == null || filename == null) {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
             return false;
         }
         try {
