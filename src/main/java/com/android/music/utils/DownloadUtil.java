@@ -389,7 +389,7 @@ public class DownloadUtil {
                 downloadingFileInfo.msArtist = valueTokenizer.nextToken();
                 downloadingFileInfo.msSongName = valueTokenizer.nextToken();
                 try {
-                    downloadingFileInfo.miSongId = Integer.parseInt(valueTokenizer.nextToken());
+                    downloadingFileInfo.miSongId = Long.parseLong(valueTokenizer.nextToken());
                     downloadingFileInfo.miPercent = Integer.parseInt(valueTokenizer.nextToken());
                     downloadingFileInfo.miDownload = Integer.parseInt(valueTokenizer.nextToken());
                 } catch (NumberFormatException e) {
