@@ -53,7 +53,8 @@ public class DrawableReference {
         
         if (mDrawableList.containsKey(name)) {
             drawable = mDrawableList.get(name).get();
-        } else {
+        }
+        if (drawable == null) {
             // A path that fails to load is not cached, so the next call tries it again.
             drawable = Drawable.createFromPath(name);
             if (drawable != null) {
