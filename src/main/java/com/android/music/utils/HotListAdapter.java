@@ -234,7 +234,8 @@ public class HotListAdapter extends ScrollAdapter implements ExpandableListView.
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Index 0 is the mobile network and 1 is Wi-Fi. A connection that is still connecting
         // counts as available.
-        NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+        NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan
+                .getNetworkInfo(0).getState();
         NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
         if (NetworkInfo.State.CONNECTED == wifi || NetworkInfo.State.CONNECTING == wifi)
         {
@@ -261,14 +262,15 @@ public class HotListAdapter extends ScrollAdapter implements ExpandableListView.
                 while ((tempString = reader.readLine()) != null)
                 {
 
-                    String[] array = tempString.split(",");
+                    String[] array = tempString.split(",", 3);
                     if (array != null && array.length > 0)
                     {
                         TrackSimpleItem item = new TrackSimpleItem();
                         item.setSongId(Integer.parseInt(array[0]));
                         item.setRingtoneId(array[1]);
-                        item.setTitle(array[2]);
-                        item.setArtist(array[3]);
+                        int last = array[2].lastIndexOf(',');
+                        item.setTitle(array[2].substring(0, last));
+                        item.setArtist(array[2].substring(last + 1));
                         sNativeSongListCache.add(item);
                     }
                 }
@@ -946,7 +948,10 @@ public class HotListAdapter extends ScrollAdapter implements ExpandableListView.
             sNativeSongListCache.clear();
             for (int i = 0; i < len; i++)
             {
-                sNativeSongListCache.add(listCache.get(indexList.get(i)));
+                if (indexList.get(i) < listCache.size())
+                {
+                    sNativeSongListCache.add(listCache.get(indexList.get(i)));
+                }
             }
             // From here both fields point at one list, so clearing sNativeSongListCache also
             // empties the list being shown.
@@ -977,6 +982,7 @@ public class HotListAdapter extends ScrollAdapter implements ExpandableListView.
             {
                 Log.i("AsyncOnlineQueryHandler", " sHotSongListCache.size()= "
                         + sHotSongListCache.size());
+                mIsLoading = false;
                 // On failure the current list stays. The toast is skipped for clearing queries and
                 // when there is no network.
                 if (!isClear && mHasNetWork)
