@@ -343,11 +343,13 @@ public class IntentBaseAdapter extends BaseAdapter
         try
         {
             mContext.startActivity(intent);
-            String appName = intent.getComponent().getPackageName().toString();
-            StatisticsTypeData.Builder thirdApp = new StatisticsTypeData.Builder("AppName", "gionee");
-            thirdApp.setAppName(appName);
-            StatisticsTypeData thirdAppDate = thirdApp.build();
-            StatisticsUtils.saveStatisticsTypeData(mContext, "AppName", thirdAppDate);
+            if (intent.getComponent() != null) {
+                String appName = intent.getComponent().getPackageName().toString();
+                StatisticsTypeData.Builder thirdApp = new StatisticsTypeData.Builder("AppName", "gionee");
+                thirdApp.setAppName(appName);
+                StatisticsTypeData thirdAppDate = thirdApp.build();
+                StatisticsUtils.saveStatisticsTypeData(mContext, "AppName", thirdAppDate);
+            }
         } catch (ActivityNotFoundException e)
         {
             isOk = false;
