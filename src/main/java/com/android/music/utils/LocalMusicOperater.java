@@ -65,8 +65,7 @@ public class LocalMusicOperater implements MusicOperater {
     private String mEntrySource;
     private int mPage;
     /**
-     * -1 means no menu item has been chosen. It is only ever set by a click, so a later menu on
-     * the same instance starts with the earlier value.
+     * -1 means no menu item has been chosen. It is reset to -1 each time a menu is shown.
      */
     private int mClickNumber = -1;
     private MusicDialog mMusicDialog;
@@ -79,7 +78,7 @@ public class LocalMusicOperater implements MusicOperater {
             DeleteSuccessListener deleteSuccessListener, CancelCollectSuccessListener cancelCollectSuccessListener,
             MusicUtils.Selection song_list, String entrySource) {
         mCancelCollectSuccessListener = cancelCollectSuccessListener;
-        operate(amigoActivity, item, deleteSuccessListener, song_list, "");
+        operate(amigoActivity, item, deleteSuccessListener, song_list, entrySource);
     }
 
     /**
@@ -135,17 +134,18 @@ public class LocalMusicOperater implements MusicOperater {
             localMusicOperateNames[SHARE_SONG] = resource.getString(R.string.share);
             localMusicOperateNames[DELETE_SONG] = resource.getString(R.string.delete_item);
         }
+        mClickNumber = -1;
         AmigoAlertDialog alrtDialog = new AmigoAlertDialog.Builder(amigoActivity)
                 .setTitle(resource.getString(R.string.current_song) + item.getTitle())
                 .setItems(localMusicOperateNames, new DialogClickListener(amigoActivity, item)).create();
         alrtDialog.show();
-        // Dismissal reports code 0, but only after an item has been chosen and an entry source is
+        // Dismissal reports code 0, but only when no item has been chosen and an entry source is
         // set.
         alrtDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface arg0) {
-                if (mClickNumber != -1 && !TextUtils.isEmpty(mEntrySource)) {
+                if (mClickNumber == -1 && !TextUtils.isEmpty(mEntrySource)) {
                     reportYouJuData(0);
                 }
             }
@@ -433,8 +433,10 @@ public class LocalMusicOperater implements MusicOperater {
                 MusicUtils.removeTracksFromFeaturedWithOutToast(amigoActivity, String.valueOf(mSongList.playlistId),
                         list);
             }
-            // Called whether or not anything was removed.
-            mCancelCollectSuccessListener.cancelCollectSuccess();
+            // Called, when set, whether or not anything was removed.
+            if (mCancelCollectSuccessListener != null) {
+                mCancelCollectSuccessListener.cancelCollectSuccess();
+            }
         }
     }
 
