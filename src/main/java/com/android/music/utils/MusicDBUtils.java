@@ -325,6 +325,7 @@ public class MusicDBUtils {
 				cursor.close();
 				cursor = null;
 			}
+			mContext.getContentResolver().releaseProvider(musicProvider);
 		}
 		return false;
 	}
@@ -379,6 +380,7 @@ public class MusicDBUtils {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
+			mContext.getContentResolver().releaseProvider(musicProvider);
 		}
 		return false;
 	}
@@ -465,33 +467,40 @@ public class MusicDBUtils {
 	 */
 	public static boolean isLocalSongExists(Context mContext, String audioid) {
 		// Starts as true, so a null cursor still reports the song as present. An empty cursor
-		// makes getString throw, and the catch then returns false.
+		// gives false.
 		boolean result = true;
 		try {
 			String cursor_cols[] = new String[] { "audio._id AS _id", "artist",
 					"title", "_data", "song_id" };
-			String cursor_cols_MediaStore[] = new String[] { "audio._id AS _id",
-					"artist", "title", "_data", "song_id" };
+			String cursor_cols_MediaStore[] = new String[] { "_id",
+					"artist", "title", "_data" };
 			Uri uri;
 			String cols[];
 			String key;
+			String where;
+			String whereArgs[] = null;
 			// Queue type 4 reads the system MediaStore; any other type reads this app's own audio
-			// table. Both branches match audioid against the row id or against song_id.
+			// table. The system table is matched on the row id only; the app table also on song_id.
 			if (PlayQueue.getInstance().getQueueType() == 4) {
 				uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				cols = cursor_cols_MediaStore;
 				key = MediaStore.Audio.Media._ID;
+				where = key + "=?";
+				whereArgs = new String[] { audioid };
 			} else {
 				uri = URI_AUDIO;
 				cols = cursor_cols;
 				key = "_id";
+				where = key + "=" + audioid + " or " + "song_id" + "=" + audioid;
 			}
 			Cursor cursor = CursorUtils
-					.query(mContext, uri, cols, key + "=" + audioid + " or "
-							+ "song_id" + "=" + audioid
-							, null, null);
+					.query(mContext, uri, cols, where
+							, whereArgs, null);
 			if (cursor != null) {
-				cursor.moveToFirst();
+				if (!cursor.moveToFirst()) {
+					CursorUtils.closeCursor(cursor);
+					return false;
+				}
 				int column_song = cursor
 						.getColumnIndexOrThrow("title");
 				String song = cursor.getString(column_song);
