@@ -98,7 +98,7 @@ public class OnlineMusicSearchAdapter extends ScrollAdapter implements Expandabl
 				}
 			}
 			
-			if (mHistory.contains(search)) {
+			if (mHistory.contains(search) || search.getHistoryName().contains("#")) {
 				return ;
 			}
 			
@@ -272,9 +272,8 @@ public class OnlineMusicSearchAdapter extends ScrollAdapter implements Expandabl
 		
 		// Stays false until onQuerySearchListComplete runs, which allows only one request at a
 		// time.
-		mPagePlusEnable = false;
-		
 		if (!mNoNeedRequestList) {
+			mPagePlusEnable = false;
 			mQueryHandler.startQuerySearchList(mPage, 10, mSearchString, 10004);
 			Log.i(TAG, "mPage =" + mPage);
 		}
@@ -290,6 +289,7 @@ public class OnlineMusicSearchAdapter extends ScrollAdapter implements Expandabl
         	//here,query the url of the specific string
             if (mSearchList.getArrayList().size() == 0&&mPagePlusEnable) {
                 mPage = 1;
+                mNoNeedRequestList = false;
 				loadTrackList();
             }
 		} else if (mCurrentMode == SEARCH_HOTWORDS) {
@@ -449,7 +449,8 @@ public class OnlineMusicSearchAdapter extends ScrollAdapter implements Expandabl
 		ViewHolder holder;
 		
 		// The holder is filled for the mode that is current when the row is inflated.
-		if (convertView == null) {
+		if (convertView == null || (mCurrentMode == SEARCH_RESULT)
+				!= (((ViewHolder)convertView.getTag()).line2 != null)) {
 			holder = new ViewHolder();
 			if (mCurrentMode == SEARCH_RESULT) {
 				convertView = mInflater.inflate(R.layout.search_result_item, null);
@@ -525,13 +526,13 @@ public class OnlineMusicSearchAdapter extends ScrollAdapter implements Expandabl
 					mSearchListener.onSearchHintChange(4);
 					
 					// Records how many loaded pages the playback queue already holds, so
-					// onQuerySearchListComplete appends only pages loaded later. The count depends
-					// on whether the last load added a page.
+					// onQuerySearchListComplete appends only pages loaded later. The list holds
+					// pages 1 to mPage - 1 whether or not the last load added a page.
 					OnlineUtil.sCurrentAdapter = mAdapterFlag;
 					if (mPageChange) {
 						OnlineUtil.sAddPlaylistPage = mPage - 1;
 					} else {
-						OnlineUtil.sAddPlaylistPage = mPage;
+						OnlineUtil.sAddPlaylistPage = mPage - 1;
 					}
 				}
 			}

@@ -48,4 +48,21 @@ public class OnlineMusicSearchActivityTest {
                 "Rain Dance / Luna Park"), rows);
         assertEquals(View.VISIBLE, list.getVisibility());
     }
+
+    @Test
+    public void aSearchAfterALastPageStillQueries() throws Exception {
+        localserver.LocalServer.start();
+        OnlineMusicSearchActivity activity = Robolectric.buildActivity(OnlineMusicSearchActivity.class).setup().get();
+        ExpandableListView list = activity.findViewById(R.id.online_track_search);
+        for (String keyword : new String[] {"rain", "night train"}) {
+            ((TextView) activity.findViewById(R.id.online_search_text)).setText(keyword);
+            activity.findViewById(R.id.online_search_button).performClick();
+            for (int i = 0; i < 600 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        assertEquals("Night Train", ((TextView) row.findViewById(R.id.online_line2)).getText().toString());
+    }
 }
