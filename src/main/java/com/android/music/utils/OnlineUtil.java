@@ -718,12 +718,15 @@ public class OnlineUtil {
 
         if (inputStream != null) {
             LogUtil.d(TAG, "downloadSingleFile inputStream !=null");
+            String written;
             if (uriString.contains("open.migu.cn")) {
-                readStreamToFile(inputStream, tmpFileName, true);
+                written = readStreamToFile(inputStream, tmpFileName, true);
             } else
-                readStreamToFile(inputStream, tmpFileName, false);
-            res = true;
-            FileUtil.renameFile(tmpFileName, fileName);
+                written = readStreamToFile(inputStream, tmpFileName, false);
+            res = written != null;
+            if (res) {
+                FileUtil.renameFile(tmpFileName, fileName);
+            }
         }
         try {
             if (inputStream != null) {
@@ -914,10 +917,10 @@ public class OnlineUtil {
         boolean isTureEnvironment = readCommunicationEnvironment();
         if (isTureEnvironment) {
             requestUrl = "http://nav.vendor.example/lockimage/getReplacedUrl.do?v=" + version
-                    + "&t=" + t + "&s=" + md5(param) + "&url=" + url;
+                    + "&t=" + t + "&s=" + md5(param) + "&url=" + encodeString(url);
         } else {
             requestUrl = "http://t-nav.vendor.example/lockimage/getReplacedUrl.do?v=" + version
-                    + "&t=" + t + "&s=" + md5(param) + "&url=" + url;
+                    + "&t=" + t + "&s=" + md5(param) + "&url=" + encodeString(url);
         }
         LogUtil.d(TAG, "requestUrl ==" + requestUrl);
         String responseJson = getResponseStringByHttpsURLConnection(requestUrl, "GET");
@@ -928,6 +931,9 @@ public class OnlineUtil {
 
     private static WebViewUrlInfo webViewUrlInfoJson(String json) {
         WebViewUrlInfo bean = new WebViewUrlInfo();
+        if (json == null) {
+            return bean;
+        }
         try {
             JSONObject object = new JSONObject(json);
             if (object.has("statu")) {
@@ -1138,7 +1144,7 @@ public class OnlineUtil {
             outputPath = filePath + "/" + System.currentTimeMillis();
         }
         try {
-            if (iconUrl.startsWith("http://")) {
+            if (iconUrl.startsWith("http://") || iconUrl.startsWith("https://")) {
                 fileURL = new URL(iconUrl);
             } else {
                 fileURL = new URL(OnlineUtil.getTestOrProductAps() + iconUrl);
@@ -1482,11 +1488,11 @@ public class OnlineUtil {
                     .append(URLEncoder.encode(song, "UTF-8")).append("&an=")
                     .append(URLEncoder.encode(artist, "UTF-8"));
 
-            builder.append("&et=").append(error);
+            builder.append("&et=").append(encodeString(error));
             String imei = DeviceUtil.getIMEI();
             builder.append("&imei=").append(imei);
             String mt = getDeviceMode();
-            builder.append("&mt=").append(mt);
+            builder.append("&mt=").append(encodeString(mt));
             if (filename != null)
                 builder.append("&fn=").append(URLEncoder.encode(filename, "UTF-8"));
             requestString = builder.toString();
@@ -2084,7 +2090,10 @@ public class OnlineUtil {
      */
     public static String getDigest(Map<String, String> param, Map<String, String> mustParams,
             String secret) throws UnsupportedEncodingException {
-        TreeMap<String, String> all = new TreeMap<String, String>(mustParams);
+        TreeMap<String, String> all = new TreeMap<String, String>();
+        if (mustParams != null) {
+            all.putAll(mustParams);
+        }
         if (param != null) {
             all.putAll(param);
         }
