@@ -41,6 +41,7 @@ public class OnlineXmlparser {
 		String[] mDstArray;
 		private String mKey;
 		private HashMap<String, String> mMap;
+		private StringBuilder mText = new StringBuilder();
 
 		CrbtInfoContentHandler(String[] dstStrings, HashMap<String, String> map) {
 			mDstArray = dstStrings;
@@ -50,9 +51,16 @@ public class OnlineXmlparser {
 		@Override
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
-			// The key is the local name of the last opened element. It is not cleared when that
+			// The key is the local name of the last opened element. It is cleared when an
 			// element ends.
 			mKey = localName;
+			mText.setLength(0);
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			mKey = null;
 		}
 
 		@Override
@@ -66,9 +74,10 @@ public class OnlineXmlparser {
 				throws SAXException {
 
 			if (mKey != null) {
-				// A SAX parser may split one text run across several calls. Each call replaces the
-				// stored value.
-				String value = String.copyValueOf(ch, start, length);
+				// A SAX parser may split one text run across several calls. The fragments are
+				// joined before the value is stored.
+				mText.append(ch, start, length);
+				String value = mText.toString();
 				for (String str : mDstArray) {
 					if (str.equals(mKey)) {
 						mMap.put(str, value);
