@@ -126,7 +126,9 @@ public class PerformanceLog {
             this.beginTime = beginTime;
             // Ids come from one counter shared by all threads, so the third entry gets
             // "TraceId:003".
-            traceId = "TraceId:00" + ++id;
+            synchronized (LogInfo.class) {
+                traceId = "TraceId:00" + ++id;
+            }
         }
     }
 }
