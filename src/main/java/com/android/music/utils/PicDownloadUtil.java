@@ -29,8 +29,15 @@ public class PicDownloadUtil {
 
         @Override
         public void run() {
-            downloadAllLostPics();
-            mIsBoardPicDownloading =false;
+            while (true) {
+                downloadAllLostPics();
+                synchronized (object) {
+                    if (mBoardPicList.size() == 0 || !AppConfig.getInstance().isEnableNetwork()) {
+                        mIsBoardPicDownloading =false;
+                        return;
+                    }
+                }
+            }
         }
     };
 
@@ -85,12 +92,12 @@ public class PicDownloadUtil {
                     }
                 }
             }
-       }
-       // A worker starts only when none is running; the runnable clears the flag once its loop
-       // ends.
-       if (!mIsBoardPicDownloading && mBoardPicList.size() != 0) {
-            mIsBoardPicDownloading = true;
-            new Thread(mDownloadBoardPicRunnable).start();
+            // A worker starts only when none is running; the runnable clears the flag once its loop
+            // ends.
+            if (!mIsBoardPicDownloading && mBoardPicList.size() != 0) {
+                mIsBoardPicDownloading = true;
+                new Thread(mDownloadBoardPicRunnable).start();
+            }
        }
     }
 
@@ -102,17 +109,22 @@ public class PicDownloadUtil {
      */
     private void downloadAllLostPics() {
         while (mBoardPicList.size() > 0 && AppConfig.getInstance().isEnableNetwork()) {
-            DownloadInfo info = mBoardPicList.get(0);
+            DownloadInfo info;
+            synchronized (object) {
+                info = mBoardPicList.get(0);
+            }
             if (info != null) {
                 BoardItem item = info.mItem;
                 downloadEveryLostPic(item);
 
-                List<Handler> list = info.mHandlerlist;
-                if (list != null) {
-                    for (int i = 0; i < list.size(); i++) {
-                        // Completion is sent even when the download was skipped or failed, so
-                        // receivers must check the file themselves.
-                        list.get(i).obtainMessage(PIC_DOWNLOAD_COMPLETED, item).sendToTarget();
+                synchronized (object) {
+                    List<Handler> list = info.mHandlerlist;
+                    if (list != null) {
+                        for (int i = 0; i < list.size(); i++) {
+                            // Completion is sent even when the download was skipped or failed, so
+                            // receivers must check the file themselves.
+                            list.get(i).obtainMessage(PIC_DOWNLOAD_COMPLETED, item).sendToTarget();
+                        }
                     }
                 }
             }
@@ -135,6 +147,9 @@ public class PicDownloadUtil {
         String boardType = item.getBoardType();
         Log.d(LOG_TAG, "downloadEveryLostPic  boardType ==" + boardType);
         String path = getPicTempPath(item, backgroundUrl, boardType);
+        if (path == null) {
+            return;
+        }
 
         boolean downloadSucceed = OnlineUtil.downloadSingleFile(backgroundUrl, path);
         Log.d(LOG_TAG, "downloadSucceed ==" + downloadSucceed + "   ，backgroundUrl ==" + backgroundUrl);
@@ -209,7 +224,7 @@ public class PicDownloadUtil {
         String path = null;
         // Unknown types return null.
         if ("0".equals(boardType)) {
-            path = getTempSongBoardPicPath(item.getBackgroundUrl());
+            path = getTempSongBoardPicPath(backgroundUrl);
         } else if ("1".equals(boardType)) {
             path = getTempBillBoardPicPath(item);
         }
@@ -217,9 +232,15 @@ public class PicDownloadUtil {
     }
 
     private String getTempSongBoardPicPath(String smallBackgroundPictureUrl) {
-        // The URL must contain "id="; everything from "id=" onward, including it, becomes the file
-        // name suffix.
+        // A URL without "id=" yields null; otherwise everything from "id=" onward, including it,
+        // becomes the file name suffix.
+        if (smallBackgroundPictureUrl == null) {
+            return null;
+        }
         int indexOfId = smallBackgroundPictureUrl.indexOf("id=");
+        if (indexOfId < 0) {
+            return null;
+        }
         String identificatePictureSuffix = smallBackgroundPictureUrl.substring(indexOfId);
         String tempPath = FilePathUtils.getTmpSongBoardPicPath() + "song_list_bg_small_" + identificatePictureSuffix;
         return tempPath;
@@ -279,8 +300,8 @@ public class PicDownloadUtil {
             if (mIsArtistPicDownloading || mArtistList.size() == 0) {
                 return;
             }
+            mIsArtistPicDownloading = true;
         }
-        mIsArtistPicDownloading = true;
         new Thread(mDownloadArtistPicRunnable).start();
     }
     
@@ -300,8 +321,8 @@ public class PicDownloadUtil {
             if (mIsArtistPicDownloading || mArtistList.size() == 0) {
                 return;
             }
+            mIsArtistPicDownloading = true;
         }
-        mIsArtistPicDownloading = true;
         new Thread(mDownloadArtistPicRunnable).start();
     }
 
