@@ -71,6 +71,9 @@ public class PlayAnimationutil {
 					parent.removeView(imageview);
 					imageview = null;
 				}
+				if (parent.getParent() != null) {
+					((ViewGroup)parent.getParent()).removeView(parent);
+				}
 			}
 		});
 		set.play(animatorTranslation).with(animatorRotation).with(animatorAlpha);// 三个动画一起执行
