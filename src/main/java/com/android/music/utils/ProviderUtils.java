@@ -65,7 +65,7 @@ public class ProviderUtils {
             if (methodParaCnt == 3) {
                 updateMethod.invoke(provider, uri, contentValues, null);
             } else if(methodParaCnt == 4) {
-                updateMethod.invoke(provider, packageName, uri, contentValues, null);
+                updateMethod.invoke(provider, uri, contentValues, null, null);
             } else if(methodParaCnt == 5) {
                 updateMethod.invoke(provider, packageName, uri,  contentValues, null, null);
             }
