@@ -425,6 +425,7 @@ public class TelephonyUtils {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return ss;
     }
