@@ -261,7 +261,9 @@ public class ThemeAlbumAdapter extends ScrollAdapter implements
 
         // Index 0 is the mobile network and 1 is Wi-Fi; a connection that is still connecting also
         // counts as available.
-        NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+        NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState()
+                : NetworkInfo.State.DISCONNECTED;
         NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
         if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING
                 || mobile == NetworkInfo.State.CONNECTED ||
