@@ -186,6 +186,7 @@ public class ThirdPartySongListCreator {
                 songIdArrays.add(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         long[] songIds = new long[songIdArrays.size()];
         for (int i = 0; i < songIds.length; i++) {
             songIds[i] = songIdArrays.get(i);
@@ -231,6 +232,9 @@ public class ThirdPartySongListCreator {
             // An empty result ends the chain: for token -1 no lists are created, and for a folder
             // no songs are added.
             if(cursor==null ||cursor.getCount()==0){
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return ;
             }
             LogUtil.i(TAG,token+":cursor.size:"+cursor.getCount() );
