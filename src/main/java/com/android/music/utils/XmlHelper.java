@@ -91,6 +91,8 @@ public class XmlHelper {
 			goodslist.clear();
 			LogUtil.e(LOG_TAG, "getDefaultThridApps exception");
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 	}
 
