@@ -49,7 +49,9 @@ public class CustomListView extends AmigoListView implements View.OnTouchListene
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		LogUtil.d(LOG_TAG, "this.getChildAt(0).getY() ==" + this.getChildAt(0).getY());
+		if (this.getChildAt(0) != null) {
+			LogUtil.d(LOG_TAG, "this.getChildAt(0).getY() ==" + this.getChildAt(0).getY());
+		}
 
 		LogUtil.d(LOG_TAG, "onInterceptTouchEvent action ==" + event.getAction());
 		switch (event.getAction()) {
@@ -57,7 +59,7 @@ public class CustomListView extends AmigoListView implements View.OnTouchListene
 		case MotionEvent.ACTION_DOWN:
 			// Only the press position is recorded here. Every later move measures its drag
 			// distance from this point.
-			mStartY = event.getY();
+			mStartY = event.getRawY();
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			break;
