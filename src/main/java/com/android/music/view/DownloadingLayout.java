@@ -38,6 +38,7 @@ public class DownloadingLayout extends LinearLayout {
 	
 	
 	private MusicDownloadService mService = null;
+	private boolean mBound = false;
 
     public DownloadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,6 +52,27 @@ public class DownloadingLayout extends LinearLayout {
         queryDownloadingFileInfo();
         bindMusicService(mContext);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mBound) {
+            bindMusicService(mContext);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mBound) {
+            if (mService != null) {
+                mService.setListAdapter(null);
+            }
+            mContext.unbindService(mConnection);
+            mBound = false;
+            mService = null;
+        }
+        super.onDetachedFromWindow();
+    }
 	
 	private void bindMusicService(Context context) {
     	// The service is both started and bound, so it keeps running after this view unbinds.
@@ -58,7 +80,7 @@ public class DownloadingLayout extends LinearLayout {
     	intent.setClass(context, MusicDownloadService.class);
     	
         context.startService(intent);
-        context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 	
 	public ServiceConnection mConnection = new ServiceConnection() {
@@ -100,11 +122,14 @@ public class DownloadingLayout extends LinearLayout {
                DownloadUtil.DownloadingFileInfo info =mInfoList.get(position);
                switch(info.miDownload) {
                case 0:
-            	   mService.cancel(info.miSongId, info.msSourceType);
+            	   if (mService != null) {
+            		   mService.cancel(info.miSongId, info.msSourceType);
+            	   }
                    break;
                    
                case 1:
                    info.miDownload = 2;
+                   mAdapter.notifyDataSetChanged();
                    break;
         	
                case 2:
@@ -112,7 +137,9 @@ public class DownloadingLayout extends LinearLayout {
             	   intent.putExtra("songid", info.miSongId);
             	   intent.putExtra("name", info.msSongName);
             	   intent.putExtra("artist", info.msArtist);
-            	   mService.download(intent);
+            	   if (mService != null) {
+            		   mService.download(intent);
+            	   }
             	   break;
 
                }
