@@ -213,6 +213,7 @@ public class GnMusicDragListView extends AmigoListView {
 					return result;
 				}
 
+				mIsFling = false;
 				break;
 				
 			// When the list shows its first item, the down event is consumed without reaching the
