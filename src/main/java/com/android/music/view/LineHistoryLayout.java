@@ -53,7 +53,7 @@ public class LineHistoryLayout extends ViewGroup {
         int index = 0;
         int count = getChildCount();
         // lengthX and lengthY track the right and bottom edges of the current child.
-        lengthX = arg1;
+        lengthX = 0;
         Log.d(TAG, "arg1 = " + arg1 + ",arg2=" + arg2 + ",arg3=" + arg3 + ",arg4=" + arg4);
         int size = 0;
         int line1count = 3;
@@ -77,7 +77,7 @@ public class LineHistoryLayout extends ViewGroup {
                 }
                 Log.d(TAG, "index = " + index + ",size=" + size + ",line1count=" + line1count);
                 if (index + 1 > line1count) {
-                    lengthX = width + margin_left + arg1;
+                    lengthX = width + margin_left;
                     row++;
                     // The bottom of row r is (r + 1) × (height + margin_top); height 60, margin 36
                     // and row 1 give 192.
@@ -92,8 +92,8 @@ public class LineHistoryLayout extends ViewGroup {
             }
 
             // A child whose right edge would pass the right bound starts a new row.
-            if (lengthX > arg3) {
-                lengthX = width + margin_left + arg1;
+            if (lengthX > arg3 - arg1) {
+                lengthX = width + margin_left;
                 row++;
                 lengthY = height * row + margin_top * row + margin_top + height;
             }
