@@ -153,7 +153,7 @@ public class NativeLayout extends FrameLayout{
 				while ((tempString = reader.readLine()) != null) {
 					// A line with fewer than eight fields throws inside the try. That turns the
 					// whole result into null, not just skipping that line.
-					String[] content = tempString.split(",");
+					String[] content = tempString.split(",", -1);
 					if (content != null && content.length > 0) {
 						mGoodsInfo = new GoodsInfo();
 						mGoodsInfo.mEnglishName = content[0];
@@ -308,6 +308,9 @@ public class NativeLayout extends FrameLayout{
 					mGoodsList.clear();
 					mGoodsList.addAll(list);
 					mGoodsAdapter.notifyDataSetChanged();
+					Message done = obtainMessage();
+					done.arg1 = UPDATE_THIRD_APP;
+					sendMessage(done);
 				} else {
 					Log.d(TAG, "list is null");
 					updateAppDisplay(View.GONE);
