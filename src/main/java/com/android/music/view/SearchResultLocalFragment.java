@@ -33,12 +33,12 @@ public class SearchResultLocalFragment extends NativeListFragment {
     } else {
       where.append("title" + " != ''");
       where.append(" AND " + "is_music" + "=1");
-      where.append(" AND ");
+      where.append(" AND (");
       where.append("title" + " LIKE " + "'%").append(search).append("%'");
       where.append(" OR ");
       where.append("artist" + " LIKE " + "'%").append(search).append("%'");
       where.append(" OR ");
-      where.append("album" + " LIKE " + "'%").append(search).append("%'");
+      where.append("album" + " LIKE " + "'%").append(search).append("%')");
     }
     return where;
   }
