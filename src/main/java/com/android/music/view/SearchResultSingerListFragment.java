@@ -80,6 +80,7 @@ public class SearchResultSingerListFragment extends Fragment {
     private AtomicInteger mCurPage = new AtomicInteger(1);
     private boolean mIsDownloaded = false;
     private boolean mDownloadOver = false;
+    private boolean mIsLoading = false;
     private String mSearchStr = "";
 
     private String mNoDataString = null;
@@ -594,8 +595,8 @@ public class SearchResultSingerListFragment extends Fragment {
               case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                   displayImage();
                   // Each time scrolling stops, the next page is requested until a short page, an
-                  // empty page or an error sets mDownloadOver.
-                  if (!mDownloadOver) {
+                  // empty page or an error sets mDownloadOver, unless a request is still running.
+                  if (!mDownloadOver && !mIsLoading) {
                       startDownloadList(mSearchStr);
                   }
                   break;
@@ -682,6 +683,7 @@ public class SearchResultSingerListFragment extends Fragment {
     public void startDownloadList(final String searchStr) {
         mSearchStr = searchStr;
         mIsDownloaded = true;
+        mIsLoading = true;
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
@@ -717,6 +719,7 @@ public class SearchResultSingerListFragment extends Fragment {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            mIsLoading = false;
 
             switch (msg.what) {
 
@@ -766,9 +769,13 @@ public class SearchResultSingerListFragment extends Fragment {
                     
                     break;
                 case MSG_NET_ERROR:
-                    // A network error also ends paging. Nothing is shown for it; the list keeps
-                    // what it already has.
-                    mDownloadOver = true;
+                    // A network error on a later page ends paging, and the list keeps what it
+                    // already has. On the first page the no-network message offers a retry.
+                    if(mSingerList.size() == 0) {
+                        showNoResultInfo(NO_NETWORK);
+                    } else {
+                        mDownloadOver = true;
+                    }
                     break;
                 default:
                     break;
