@@ -107,6 +107,12 @@ public class SearchResultSongBoardListFragment extends Fragment {
     }
 
     public void setKeyString(String key) {
+        if (key != null && !key.equals(mKeyString)) {
+            mItems.clear();
+            mPage = 0;
+            mNoMore = false;
+            mLoading = false;
+        }
         mKeyString = key;
     }
 
@@ -148,10 +154,10 @@ public class SearchResultSongBoardListFragment extends Fragment {
     }
 
     private void onPageLoaded(String key, int page, List<?> result) {
-        mLoading = false;
         if (!key.equals(mKeyString)) {
             return;
         }
+        mLoading = false;
         if (result != null) {
             mPage = page;
             mItems.addAll(result);
