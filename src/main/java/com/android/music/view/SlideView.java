@@ -37,6 +37,7 @@ public class SlideView extends ViewGroup {
     private final int mMinFlingVelocity;
     private VelocityTracker mVelocityTracker;
     private float mDownX;
+    private float mDownY;
     private float mLastX;
     private boolean mDragging;
 
@@ -117,10 +118,14 @@ public class SlideView extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = ev.getX();
+                mDownY = ev.getY();
                 mDragging = !mScroller.isFinished();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                View current = getChildAt(mCurrentPage);
+                boolean forbidden = current instanceof Page
+                        && ((Page) current).isForbidZone(mDownX, mDownY);
+                if (!forbidden && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
                     mDragging = true;
                     mLastX = ev.getX();
                 }
