@@ -298,9 +298,11 @@ public class SongListItemLayout extends RelativeLayout {
 		}
 		//先判断本地是否有默认的图片背景，如有首先设置本地默认的图片背景
 		final int defaultBackground = mItem.getBoardLocalBackground();
-		// A value of -1 or lower means there is no local background. This early return leaves
-		// mIsShowDefault and the foreground bitmap as they were.
+		// A value of -1 or lower means there is no local background. This early return clears
+		// the foreground bitmap and uses the item's own colours.
 		if (defaultBackground > -1) {
+			mIV_Pic.setImageBitmap(null);
+			mIsShowDefault = false;
 			mIV_Pic.setBackgroundResource(defaultBackground);//设置为本地图片背景
 			return;
 		}
