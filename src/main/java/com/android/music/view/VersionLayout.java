@@ -62,8 +62,8 @@ public class VersionLayout extends LinearLayout {
 	private AppUpgradeCheck mAppUpgradeCheck;
 	private int SDKversion = Build.VERSION.SDK_INT;
 	/**
-	 * Set when the user confirms the download and cleared when a download success arrives. While
-	 * it is set, taps show a toast instead of checking again.
+	 * Set when the user confirms the download and cleared when the download succeeds or fails.
+	 * While it is set, taps show a toast instead of checking again.
 	 */
 	private AtomicBoolean isLoading = new AtomicBoolean(false);
 
@@ -248,7 +248,7 @@ public class VersionLayout extends LinearLayout {
 					handler.sendEmptyMessage(WHAT_DOWNLOAD_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
-					isLoading.set(true);
+					isLoading.set(false);
 					handler.sendEmptyMessage(WHAT_DOWNLOAD_ERROR);
 				}
 			}
@@ -270,18 +270,18 @@ public class VersionLayout extends LinearLayout {
 			}
 			URL url = new URL(apkUrl);
 			conn = (HttpURLConnection) url.openConnection();
-			// use for progress bar
-			int file_length_total = conn.getContentLength();
 
 			conn.setRequestMethod("GET");
 			// Connect and read timeouts are 5 s each.
 			conn.setConnectTimeout(5 * 1000);
 			conn.setReadTimeout(5 * 1000);
 			conn.connect();
+			// use for progress bar
+			int file_length_total = conn.getContentLength();
 
-			// Errors here are logged and not rethrown, so the caller still posts
-			// WHAT_DOWNLOAD_SUCCESS. The handler then checks that the file exists and passes
-			// isOwnPackage before opening it.
+			// Errors here are logged and rethrown, so the caller posts WHAT_DOWNLOAD_ERROR. On
+			// success the handler checks that the file exists and passes isOwnPackage before
+			// opening it.
 			if (conn.getResponseCode() == 200) {
 				is = conn.getInputStream();
 				fos = new FileOutputStream(apkFile);
@@ -293,7 +293,8 @@ public class VersionLayout extends LinearLayout {
 					length_downloaded += len;
 
 					// for update progress bar
-					int percent = (int) (length_downloaded * 100L / file_length_total);
+					int percent = file_length_total > 0
+							? (int) (length_downloaded * 100L / file_length_total) : 0;
 					// Updates only on multiples of 10 that differ from the last value shown. 0 is
 					// skipped because mPercent starts at 0, so there are at most ten updates (10
 					// to 100).
@@ -302,9 +303,12 @@ public class VersionLayout extends LinearLayout {
 						updateNotification();
 					}
 				}
+			} else {
+				throw new IOException("Unexpected response " + conn.getResponseCode());
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			// Each stream is closed in its own try, so one failing close does not skip the others.
 			if (fos != null) {
@@ -411,6 +415,9 @@ public class VersionLayout extends LinearLayout {
 					break;
 				case WHAT_DOWNLOAD_SUCCESS:
 					isLoading.set(false);
+					if (mNotificationManager != null) {
+						mNotificationManager.cancel(UPGRADE_NOTIFICATION_ID);
+					}
 					// The version is recorded so the next check can find the renamed file.
 					MusicPreference.setApkVersionName(mContext,
 							item.getVersionName());
@@ -437,7 +444,11 @@ public class VersionLayout extends LinearLayout {
 					}
 					break;
 				case WHAT_DOWNLOAD_ERROR:
+					if (mNotificationManager != null) {
+						mNotificationManager.cancel(UPGRADE_NOTIFICATION_ID);
+					}
 					LogUtil.i(LOG_TAG, "apk download failure");
+					ToastUtils.showToast(R.string.download_failed);
 					break;
 				}
 			} catch (Throwable e) {
