@@ -508,8 +508,13 @@ public class VolumeSeekBarView extends View {
             public void onAnimationRepeat(Animator animation) {
             }
 
+            private boolean mCanceled = false;
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mCanceled) {
+                    return;
+                }
                 Message msg = mHandler.obtainMessage();
                 msg.obj = mcontext;
                 msg.what = HANDLE_MSG2;
@@ -518,6 +523,7 @@ public class VolumeSeekBarView extends View {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                mCanceled = true;
             }
         });
         // Both run together, so the thumb shift takes 300 ms and the extra thumb slide takes 600
