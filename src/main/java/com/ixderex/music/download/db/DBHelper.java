@@ -172,13 +172,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	protected static DBHelper getInstance(Context context) {
 		LogUtil.d(TAG, "+++DatabaseHelper getInstance");
 		DBHelper temp;
-		if (instance != null && instance.mDatabase != null) {
-			temp = instance;
-		} else {
-			synchronized (DBHelper.class) {
+		synchronized (DBHelper.class) {
+			if (instance != null && instance.mDatabase != null) {
+				temp = instance;
+			} else {
 				instance = new DBHelper(context);
+				temp = instance;
 			}
-			temp = instance;
 		}
 		return temp;
 	}
