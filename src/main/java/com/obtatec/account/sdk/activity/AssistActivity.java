@@ -234,6 +234,7 @@ public class AssistActivity extends Activity {
 				} else {
 					if (!tnEditerable) {
 						intent.putExtra("tn_editerable", false);
+						intent.setPackage("com.obtatec.account");
 						intent.setAction("com.obtatec.account.loginactivity");
 						intent.putExtra("isShowRegister", false);
 					} else {
@@ -330,6 +331,7 @@ public class AssistActivity extends Activity {
 					} else {
 						if (!tnEditerable) {
 							loginIntent.putExtra("tn_editerable", false);
+							loginIntent.setPackage("com.obtatec.account");
 							loginIntent.setAction("com.obtatec.account.loginactivity");
 							loginIntent.putExtra("isShowRegister", false);
 						} else {
@@ -373,6 +375,9 @@ public class AssistActivity extends Activity {
 		default:
 			finish();
 			break;
+		}
+		if (hasException) {
+			onActivityResult(mTaskId, RESULT_CANCELED, null);
 		}
 	}
 	
