@@ -139,13 +139,15 @@ public abstract class GioneeAccountBaseTask {
 
     protected void unbindService() {
         LogUtil.i(TAG, "unBindService");
-        if (mGNAccountInterface != null) {
+        if (mIsBindSuccess || mGNAccountInterface != null) {
             try {
                 mContext.unbindService(mServiceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.i(TAG, e.toString());
             }
+            mIsBindSuccess = false;
+            mGNAccountInterface = null;
         }
     }
 
