@@ -96,9 +96,12 @@ public class ActivityLifecycleObserverApiNew extends ActivityLifecycleObserver
         {
             try
             {
-                // This runs for the first activity destroyed in the application, tracked or not,
-                // and stops all further tracking.
-                mApplication.unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+                // Tracking stops only when the tracked activity is destroyed or already collected.
+                Activity topActivity = mActivityReference.get();
+                if (topActivity == null || topActivity.equals(activity))
+                {
+                    mApplication.unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+                }
             }
             catch (Exception e)
             {
