@@ -25,9 +25,9 @@ public class GifView extends ImageView implements GifAction {
 
     private Bitmap mCurrentImage = null;
 
-    private boolean mIsRunning = true;
+    private volatile boolean mIsRunning = true;
 
-    private boolean mPause = false;
+    private volatile boolean mPause = false;
 
     /**
      * -1 means no display size was set, so onDraw draws the frame at its own size instead of
@@ -214,8 +214,10 @@ public class GifView extends ImageView implements GifAction {
                 case WAIT_FINISH:
                     if (frameIndex == -1) {
                         if (mGifDecoder.getFrameCount() > 1) {
-                            DrawThread dt = new DrawThread();
-                            dt.start();
+                            if (mDrawThread == null) {
+                                mDrawThread = new DrawThread();
+                                mDrawThread.start();
+                            }
                         } else {
                             reDraw();
                         }
@@ -324,6 +326,7 @@ public class GifView extends ImageView implements GifAction {
      * Frees the decoder and recycles the current frame bitmap, unless it is already recycled.
      */
     public void free() {
+        mIsRunning = false;
         if (mGifDecoder != null) {
             mGifDecoder.free();
         }
