@@ -165,7 +165,7 @@ public class AdLogUtils {
         for (StackTraceElement element : elements) {
             sb_ero.append(element.toString() + "\n");
         }
-        sb_ero.append("\ncauseBy:" + t.getMessage() + "\n");
+        sb_ero.append("\ncauseBy:" + (t.getCause() != null ? t.getCause().getMessage() : null) + "\n");
         Throwable cause = t.getCause();
         if (cause != null) {
             elements = cause.getStackTrace();
