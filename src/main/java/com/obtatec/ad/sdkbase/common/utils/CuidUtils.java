@@ -36,7 +36,7 @@ public final class CuidUtils {
      * Lookup order: memory, preferences, external file, system settings, then a new ID. An empty
      * string counts as absent at every step.
      */
-    public static String getCuid() {
+    public static synchronized String getCuid() {
         if (TextUtils.isEmpty(sCuid)) {
             sCuid = getFromSp();
         }
@@ -148,6 +148,7 @@ public final class CuidUtils {
             // 目录无法创建时不写入
             if (AdFileUtils.createDirs(extRootPath)) {
                 File file = new File(extRootPath, EXT_FILE);
+                file.getParentFile().mkdirs();
                 mFwriter = new FileWriter(file, false);
                 // 写入sdcard encode + base64
                 byte[] encode = KeyUtil.encrypt(AES_KEY, AES_KEY, cuid.getBytes());
