@@ -169,7 +169,12 @@ public class DrawableUtils {
         InputStream inputStream = UIUtils.getContext().getAssets()
                 .open("gionee_ad" + File.separator + backgroundName + ".png");
 
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            inputStream.close();
+        }
 
         byte[] chunk = bitmap.getNinePatchChunk();
 
