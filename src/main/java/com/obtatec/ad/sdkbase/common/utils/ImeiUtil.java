@@ -69,7 +69,7 @@ public class ImeiUtil {
             // Any reflection failure leaves value at DEFAULT_VALUE, and an unset property also
             // returns DEFAULT_VALUE.
             Class clz = Class.forName("android.os.SystemProperties");
-            Object o = clz.newInstance();
+            Object o = null;
             Method method = clz.getMethod("get", new Class[]{String.class, String.class});
             value = (String) method.invoke(o, new Object[]{
                     prop, DEFAULT_VALUE
