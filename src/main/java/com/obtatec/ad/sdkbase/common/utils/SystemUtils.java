@@ -567,7 +567,7 @@ public class SystemUtils {
                 out.flush();
                 exitValue = process.waitFor();
                 if (0 == exitValue) {
-                    Runtime.getRuntime().exec("su");
+                    Runtime.getRuntime().exec("su").destroy();
                     return true;
                 } else {
                     return false;
@@ -577,6 +577,9 @@ public class SystemUtils {
             return false;
         } finally {
             AdFileUtils.close(out);
+            if (process != null) {
+                process.destroy();
+            }
         }
         
         return false;
@@ -791,8 +794,8 @@ public class SystemUtils {
     
     public static String getCPUSerial() {
         String str = "", strCPU = "", cpuAddress = "0000000000000000";
-        Process pp;
-        LineNumberReader input;
+        Process pp = null;
+        LineNumberReader input = null;
         InputStreamReader ir;
 
         try {
@@ -816,6 +819,11 @@ public class SystemUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            AdFileUtils.close(input);
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         return cpuAddress;
