@@ -14,11 +14,27 @@ public class SDKInfo {
     public static final String CHANNEL_ID = "3";
 
     /**
-     * This is a plain String comparison, so "1.8.0" counts as newer than "1.7.8". A null version
-     * throws NullPointerException.
+     * Dot-separated components are compared numerically, so "1.10.0" counts as newer than "1.7.8".
+     * A null version throws NullPointerException.
      */
     public static boolean isNewVer(String version) {
-        return version.compareTo(SDK_VERSION) > 0;
+        String[] a = version.split("\\.");
+        String[] b = SDK_VERSION.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int c = compareComponent(i < a.length ? a[i] : "0", i < b.length ? b[i] : "0");
+            if (c != 0) {
+                return c > 0;
+            }
+        }
+        return false;
+    }
+
+    private static int compareComponent(String x, String y) {
+        try {
+            return Long.compare(Long.parseLong(x), Long.parseLong(y));
+        } catch (NumberFormatException e) {
+            return x.compareTo(y);
+        }
     }
 
 }
