@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -394,6 +395,7 @@ public class AdController implements TrackerTaskListener, AdControlInterface {
         }
     };
     private Intent mTargetIntent;
+    private boolean mGotoActivitySuccess;
 
     private boolean isGameHallResponsed(String click_url, AbsAd.Ad ad) {
         Intent intent = createIntent4GameHall(click_url, ad);
@@ -522,6 +524,7 @@ public class AdController implements TrackerTaskListener, AdControlInterface {
     }
 
     private void gotoActivity(Intent intent, AbsAd.Ad ad) {
+        mGotoActivitySuccess = false;
         Context context = mContextReference.get();
         if (intent == null || context == null) {
             return;
@@ -542,6 +545,7 @@ public class AdController implements TrackerTaskListener, AdControlInterface {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 UIUtils.getContext().startActivity(intent);
             }
+            mGotoActivitySuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,7 +556,7 @@ public class AdController implements TrackerTaskListener, AdControlInterface {
         try {
             trackerClickEvent(ad);
             gotoActivity(intent, ad);
-            flag = true;
+            flag = mGotoActivitySuccess;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -599,7 +603,7 @@ public class AdController implements TrackerTaskListener, AdControlInterface {
         ResolveInfo resolveInfo;
         try {
             resolveInfo = UIUtils.getContext().getPackageManager()
-                    .resolveActivity(intent, 268435456);
+                    .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
                 success = true;
             }
