@@ -355,6 +355,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 				InputStream is = getContext().getAssets().open(
 						"gionee_ad/trade_logo.png");
 				mLogo = BitmapFactory.decodeStream(is);
+				AdFileUtils.close(is);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -505,12 +506,12 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 				try {
 					tv_title.setTextColor(Color.parseColor("#"
 							+ mix.textColor));
+					this.setBackgroundColor(Color.parseColor("#"
+							+ mix.bgColor));
 					// Prefixing "80" gives the subtitle half alpha. For example, "ff0000" becomes
 					// "#80ff0000". An 8-digit color fails to parse here and is caught below.
 					tv_subTitle.setTextColor(Color.parseColor("#80"
 									+ mix.textColor));
-					this.setBackgroundColor(Color.parseColor("#"
-							+ mix.bgColor));
 				} catch (Exception e) {
 					AdLogUtils.w("服务器给的图文中，颜色字段格式不对");
 				}
