@@ -143,6 +143,7 @@ public class DownloadProcessor extends AbsNetProcessor
         {
             result.close();
             AdFileUtils.close(bis);
+            AdFileUtils.close(writeFile);
         }
 
     }
