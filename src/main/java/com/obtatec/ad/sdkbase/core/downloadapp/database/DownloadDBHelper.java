@@ -196,6 +196,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
         addColumn(db, START_DOWNLOAD_TYPE);
 
         addColumn(db, DEEP_LINK);
+        addColumn(db, E_TAG);
     }
 
     /**
