@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.obtatec.ad.sdkbase.common.schedule.MultipleExecutor;
 import com.obtatec.ad.sdkbase.common.utils.AdLogUtils;
@@ -52,7 +53,11 @@ public class DownloadReceiver extends BroadcastReceiver {
         mDownloadIntentFilter.addAction(ACTION_DOWNLOAD_INSTALL);
         mDownloadIntentFilter.addAction(ACTION_DOWNLOAD_OPEN);
         mDownloadIntentFilter.addAction(ACTION_CANCEL_DOWNLOAD);
-        context.registerReceiver(mReceiver, mDownloadIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+          context.registerReceiver(mReceiver, mDownloadIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+          context.registerReceiver(mReceiver, mDownloadIntentFilter);
+        }
       }
 
       if (mNetWorkChangeIntentFilter == null) {
