@@ -151,18 +151,21 @@ public class ImageLoader {
         HttpHelper.HttpResult httpResult = HttpHelper.download(url);
         AdLogUtils.i("connet cast " + (System.currentTimeMillis() - curTime));
         if (httpResult != null) {
-            InputStream stream = httpResult.getInputStream();
-            if (stream != null) {
-                curTime = System.currentTimeMillis();
-                data = AdFileUtils.getByteFromStream(stream);
-                AdLogUtils.i("loadImagDate cast " + (System.currentTimeMillis() - curTime));
-                // The connection is closed only after the stream has been fully read.
-                httpResult.close();
-                // Only non-empty payloads are cached, so a failed download is fetched again next
-                // time.
-                if (data != null && data.length > 0) {
-                    sImageCache.putCache(url, data);
+            try {
+                InputStream stream = httpResult.getInputStream();
+                if (stream != null) {
+                    curTime = System.currentTimeMillis();
+                    data = AdFileUtils.getByteFromStream(stream);
+                    AdLogUtils.i("loadImagDate cast " + (System.currentTimeMillis() - curTime));
+                    // Only non-empty payloads are cached, so a failed download is fetched again next
+                    // time.
+                    if (data != null && data.length > 0) {
+                        sImageCache.putCache(url, data);
+                    }
                 }
+            } finally {
+                // The connection is closed once reading has finished or failed.
+                httpResult.close();
             }
         }
         return data;
@@ -177,8 +180,8 @@ public class ImageLoader {
 
         // 判断图片格式并适配
         byte[] tmpData = new byte[4];
-        // Data must hold at least four bytes, or System.arraycopy throws.
-        System.arraycopy(data, 0, tmpData, 0, 4);
+        // Data shorter than four bytes is compared with zero padding.
+        System.arraycopy(data, 0, tmpData, 0, Math.min(data.length, 4));
         String imageType = KeyUtil.bytesToHexString(tmpData);
 
         // Compares the first four bytes with the GIF header signature.
@@ -248,8 +251,8 @@ public class ImageLoader {
         Bitmap newBitmapTmp = null;
         byte[] tmpData = new byte[4];
 
-        // Same four-byte precondition as adapterData.
-        System.arraycopy(data, 0, tmpData, 0, 4);
+        // Same zero padding of short data as adapterData.
+        System.arraycopy(data, 0, tmpData, 0, Math.min(data.length, 4));
 
         String imageType = KeyUtil.bytesToHexString(tmpData);
         // GIF data gives the listener a null bitmap, so callers must handle null.
