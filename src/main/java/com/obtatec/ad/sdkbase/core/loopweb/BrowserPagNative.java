@@ -735,6 +735,7 @@ public class BrowserPagNative implements OnClickListener {
                         });
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 downLoadApp(button, url, 0);
@@ -745,7 +746,7 @@ public class BrowserPagNative implements OnClickListener {
     private void downLoadApp(Button button, String url, int downloadType) {
         // A null button marks a download started from the web page. Only those URLs are tracked in
         // mDownloadUrls, and the listener removes them again when the download ends.
-        if (button == null) {
+        if (button == null && !mDownloadUrls.contains(url)) {
             mDownloadUrls.add(url);
         }
         DownloadUtil.refreshButtonText(button, "正在下载");
@@ -835,6 +836,14 @@ public class BrowserPagNative implements OnClickListener {
             if (item != null && item.getListener() != null) {
                 item.getListener().setTextView(null);
             }
+        }
+        if (mWebView != null) {
+            mWebView.stopLoading();
+            if (mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
+            mWebView = null;
         }
     }
 
