@@ -101,7 +101,7 @@ public class HttpHelper {
 			}
 			
 			if (startPos > 0)
-				get.addHeader("Range", "bytes=" + startPos + " - ");
+				get.addHeader("Range", "bytes=" + startPos + "-");
 
 			result = execute(url, get);
 			if (result != null){
@@ -109,7 +109,8 @@ public class HttpHelper {
 				if ((code == 301) || (code == 302)) {
 					String location = result.getLocation();
 					if (!TextUtils.isEmpty(location)) {
-						result = download(location);
+						result.close();
+						result = download(location, startPos);
 					}
 				}
 			}
