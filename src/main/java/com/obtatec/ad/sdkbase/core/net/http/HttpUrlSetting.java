@@ -19,7 +19,7 @@ public class HttpUrlSetting {
 	
 	public final static String REPORT_EXCE_HOST = Config.isJointDebug() ?  
 												  "http://test.adserver.example/RBI/crash" : 
-												  		(isTestEnvironment() ?"http://test.adserver.example/RBI/crash" : "http://adserver.example/RBI/crash"); 
+												  		(isTestEnvironment() ?"http://test.adserver.example/RBI/crash" : "https://adserver.example/RBI/crash"); 
 	public static final String REPORT_EXCEPTION = HttpUrlSetting.REPORT_EXCE_HOST;
 
 	static String report_shield_uri  = "shield/report?";
@@ -39,7 +39,7 @@ public class HttpUrlSetting {
 	}
 	public static boolean isTestEnvironment()
 	{
-		 return isFileExit(HttpUrlSetting.FILE_PATH_FLAG_TEST) ? true : Config.isDebug();
+		 return Config.isDebug();
 	}
 	public static boolean isFileExit(String fileName)
 	{
