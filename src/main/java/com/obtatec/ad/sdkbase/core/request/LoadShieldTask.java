@@ -28,11 +28,11 @@ public class LoadShieldTask extends AbsNetTask {
 	}
 
 	/**
-	 * Uses the same "adTask" prefix as LoadAdTask, so both tasks share a name for the same slot.
+	 * Uses its own "shieldTask" prefix, so it does not share a name with LoadAdTask for the same slot.
 	 */
 	@Override
 	public String getName() {
-		return "adTask" + mAdParameter.getAdslotId();
+		return "shieldTask" + mAdParameter.getAdslotId();
 	}
 
 	@Override
