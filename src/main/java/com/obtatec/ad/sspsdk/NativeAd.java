@@ -15,6 +15,7 @@ import com.obtatec.ad.sdkbase.core.adproxy.AdController;
 import com.obtatec.ad.sspsdk.listener.NativeAdListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class NativeAd extends AbsAd<NativeAdListener> {
@@ -179,10 +180,10 @@ public final class NativeAd extends AbsAd<NativeAdListener> {
             }
 
             // The visibility check is submitted at most once per response, however often this is
-            // called. isShow is set right after submitting, before the background task has run.
+            // called. isShow is set right before submitting, so the background task sees it.
             if (!isShow) {
-                submitCheckViewTask(v, adInfo);
                 isShow = true;
+                submitCheckViewTask(v, adInfo);
             }
         }
 
@@ -358,9 +359,12 @@ public final class NativeAd extends AbsAd<NativeAdListener> {
 
         @Override
         public boolean equals(Object obj) {
+            if (!(obj instanceof NativeResponse)) {
+                return false;
+            }
             return adInfo.equals(((NativeResponse) obj).adInfo)
-                    && ((nativ == null && ((NativeResponse) obj).nativ == null) || (nativ != null && ((NativeResponse) obj).nativ != null && ((nativ.imgurl == null
-                    && ((NativeResponse) obj).nativ.imgurl == null) || (nativ.imgurl != null && nativ.imgurl.equals(((NativeResponse) obj).nativ.imgurl)))));
+                    && ((nativ == null && ((NativeResponse) obj).nativ == null) || (nativ != null && ((NativeResponse) obj).nativ != null
+                    && Arrays.equals(nativ.imgurl, ((NativeResponse) obj).nativ.imgurl)));
         }
     }
 
