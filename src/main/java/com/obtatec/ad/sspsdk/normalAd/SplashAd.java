@@ -203,8 +203,8 @@ public class SplashAd extends AbsAdNormal implements ClickAdStateChangListener, 
     protected void onAdClose(int closeType) {
 		Context context = (Context)getContext();
         unregisterHomeKeyReceiver(context);
-        // When mIsJumpTargetWhenFail is false, or the ad is already closed, this method only
-        // unregisters the Home receiver.
+        // When mIsJumpTargetWhenFail is false, this method only removes the view. When the ad
+        // is already closed, it only unregisters the Home receiver.
         if(mIsJumpTargetWhenFail && !mIsAdClosed ) {
             if (mTargetIntent != null && context != null && context instanceof Activity) {
                 Activity activity = (Activity) context;
@@ -234,7 +234,10 @@ public class SplashAd extends AbsAdNormal implements ClickAdStateChangListener, 
                 removeAdViewFromParent();
                 mIsAdClosed = true;
             }
-        } 
+        } else if (!mIsAdClosed) {
+            removeAdViewFromParent();
+            mIsAdClosed = true;
+        }
     }
     
     private void gotoTargetActivity(Context context) {
@@ -242,10 +245,10 @@ public class SplashAd extends AbsAdNormal implements ClickAdStateChangListener, 
     		if(mTargetIntent!=null && context!=null && context instanceof Activity) {
     			AdLogUtils.i("gionee_adslpash finish and goto targitActivity time:" + EroMsg.formatDate(System.currentTimeMillis()));
     			Activity activity = (Activity)context;
-    			// The target starts with no enter animation and mExitAnimation. Resetting the Home
+    			// The target starts with mEnterAnimation and mExitAnimation. Resetting the Home
     			// flag makes the next close navigate directly. If an exception occurs, mIsAdClosed
     			// stays false.
-    			ActivityOptions actOptions = ActivityOptions.makeCustomAnimation(context, 0, mExitAnimation);
+    			ActivityOptions actOptions = ActivityOptions.makeCustomAnimation(context, mEnterAnimation, mExitAnimation);
     			activity.startActivity(mTargetIntent,actOptions.toBundle());
     			activity.finish();
                 mIsAdClosed = true;
