@@ -190,7 +190,11 @@ public class CheckService extends Service {
 
                 if (!TextUtils.isEmpty(ab.getComponent())) {
                     String[] com = ab.getComponent().split("/");
-                    intent.setClassName(com[0], com[1]);
+                    if (com.length > 1) {
+                        intent.setClassName(com[0], com[1]);
+                    } else if (!TextUtils.isEmpty(ab.getTargetPackage())) {
+                        intent.setClassName(ab.getTargetPackage(), com[0]);
+                    }
                 }
 
                 if (!TextUtils.isEmpty(ab.getAction())) {
