@@ -126,8 +126,7 @@ public class CheckVersionJob extends Job {
     @Override
     protected void handleJobMessage(Message msg) {
         CheckManager.CheckCallBack callback = mRequest.getCallBack();
-        // With no callback none of these state changes happen, so a run that set CHECKING keeps
-        // it.
+        // With no callback only the state that this run set to CHECKING is put back, below.
         if(callback != null ){
             switch(msg.what){
                 case MSG.MSG_HAVE_NEW_VERSION:
@@ -162,6 +161,9 @@ public class CheckVersionJob extends Job {
                     callback.onError(2002);
                     break;
             }
+        } else if(msg.what != MSG.MSG_CHECKING && mAppUpgrade.getState() == State.CHECKING){
+            mAppUpgrade.setState(msg.what == MSG.MSG_HAVE_NEW_VERSION
+                    ? State.READY_TO_DOWNLOAD : State.INITIAL);
         }
     }
 
