@@ -51,10 +51,12 @@ public class DownloadJob extends Job {
                 case 203:
                     //sdcard不可写
                     Log.e(TAG, "PATCH_FAILED_NO_SDCARD");
+                    sendMessage(MSG.MSG_FILE_ERROR);
                     break;
                 case 204:
                     //可用空间不足
                     Log.e(TAG, "PATCH_FAILED_SPACE_NOT_ENOUGH");
+                    sendMessage(MSG.MSG_STORAGE_HAS_NO_ENOUGH_SPACE);
                     break;
             }
         }
@@ -102,6 +104,7 @@ public class DownloadJob extends Job {
             }
         } else {
             Log.e(TAG, "download error state = " + mAppUpgrade.getState());
+            sendMessage(MSG.MSG_ALREADY_DOWNLOADING);
         }
     }
 
@@ -141,12 +144,14 @@ public class DownloadJob extends Job {
         } catch (AppUpgradeStrogeException e) {
             Log.e(TAG, e.getMessage());
             // Only codes 10 and 11 are reported to the callback. Any other storage error ends the
-            // download silently, with the state left at DOWNLOADING.
+            // download silently and resets the state to READY_TO_DOWNLOAD.
             if (e.getErrorCode() == 10) {
                 sendMessage(MSG.MSG_FILE_ERROR);
                 return;
             } else if(e.getErrorCode() == 11){
                 sendMessage(MSG.MSG_STORAGE_HAS_NO_ENOUGH_SPACE);   
+            } else {
+                mAppUpgrade.setState(State.READY_TO_DOWNLOAD);
             }
             return;
         }
@@ -236,7 +241,7 @@ public class DownloadJob extends Job {
 
     private void downloadCompleteOperate(NewVersion version) {
         // The patch job runs synchronously on this thread. Completion is reported through
-        // mPatchListener, and results 203 and 204 only log, leaving the state at DOWNLOADING.
+        // mPatchListener, and results 203 and 204 are reported as file and storage errors.
         if (version.isPatchFile()) {
             PatchJob patchJob = new PatchJob(mContext, mPackageName, mPatchListener);
             patchJob.run();
@@ -351,8 +356,7 @@ public class DownloadJob extends Job {
     void handleJobMessage(Message msg) {
         DownloadManager.DownloadCallBack callback = mRequest.getCallBack();
 
-        // Without a callback, nothing here runs, including the state resets to READY_TO_DOWNLOAD.
-        if (callback != null) {
+        // Each case checks the callback itself, so the state resets run even without one.
             switch (msg.what) {
                 case MSG.MSG_NOT_CHECK_COMPLETE:
                     if (callback != null) {
@@ -422,6 +426,7 @@ public class DownloadJob extends Job {
                     if(callback != null) {
                         callback.onError(1003);
                     }
+                    mAppUpgrade.setState(State.READY_TO_DOWNLOAD);
                     break;
                 case MSG.MSG_DOWNLOAD_FILE_VERIFY_ERROR:
                     if(callback != null) {
@@ -430,7 +435,6 @@ public class DownloadJob extends Job {
                     mAppUpgrade.setState(State.READY_TO_DOWNLOAD);
                     break;
             }
-        }
     }
 
     @Override
