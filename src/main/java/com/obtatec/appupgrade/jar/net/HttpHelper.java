@@ -78,12 +78,12 @@ public class HttpHelper {
             connection.connect();
             int responseCode = connection.getResponseCode();
             InputStream is = null;
-            // 206 is accepted for ranged resume requests. Other codes return null without
-            // disconnecting.
+            // 206 is accepted for ranged resume requests. Other codes disconnect and return null.
             if (responseCode == 200 || responseCode == 206) {
                 is = connection.getInputStream();
             } else {
                 Log.d(TAG, "responseCode is not ok");
+                connection.disconnect();
             }
             return is;
         } catch (IOException e) {
