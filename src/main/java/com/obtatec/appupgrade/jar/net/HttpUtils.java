@@ -192,6 +192,7 @@ public class HttpUtils {
             if (DEBUG) {
                 Log.d(TAG, "sendHttpRequest() result = " + result);
             }
+            CommonUtils.closeStream(result);
         } catch (Exception e) {
             e.printStackTrace();
         }
