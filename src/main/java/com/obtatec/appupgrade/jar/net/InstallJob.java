@@ -126,6 +126,8 @@ public class InstallJob extends Job {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "catch an Exception! the message is: " + e.getMessage());
+            mAppUpgrade.setState(State.DOWNLOAD_COMPLETE);
+            sendMessage(MSG.MSG_INSTALL_FAILED_UNKNOWN_ERROR);
         }
     }
 
@@ -146,6 +148,8 @@ public class InstallJob extends Job {
                     file), PackageManager.INSTALL_REPLACE_EXISTING, mPackageName);
         } catch (Exception e) {
             e.printStackTrace();
+            mAppUpgrade.setState(State.DOWNLOAD_COMPLETE);
+            sendMessage(MSG.MSG_INSTALL_FAILED_UNKNOWN_ERROR);
         }
     }
 
