@@ -339,7 +339,7 @@ public final class ThemeClassFactory {
             boolean flag = file.mkdirs();
             if (flag) {
                 file.setExecutable(true, false);
-                file.setWritable(true, false);
+                file.setWritable(true);
                 file.setReadable(true, false);
             }
         }
@@ -380,6 +380,9 @@ public final class ThemeClassFactory {
 
     private static Drawable getLayerDrawableFromResources(Resources resources, int icon) {
         Method method = getDeclaredMethod(resources, "getLayerDrawable", int.class);
+        if (method == null) {
+            return null;
+        }
         try {
             Object obj = method.invoke(resources, icon);
             return obj == null ? null : (Drawable) obj;
