@@ -434,7 +434,6 @@ public class FloatingWindowService extends Service {
 		 * gone the message is dropped and the one-second poll is not rescheduled.
 		 */
 		private WeakReference<FloatingWindowService> mWRFloatingWindowService;
-		private FloatingWindowService mCurrentService;
 
 		public MyHandler(FloatingWindowService floatingWindowService) {
 
@@ -445,7 +444,7 @@ public class FloatingWindowService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
-			mCurrentService = mWRFloatingWindowService.get();
+			FloatingWindowService mCurrentService = mWRFloatingWindowService.get();
 
 			if (mCurrentService == null) {
 				GnLogUtil.d("==============" + FloatingWindowService.class.getName() + " is null");
@@ -462,9 +461,13 @@ public class FloatingWindowService extends Service {
 						// The ball is added on entering the foreground and removed on leaving it.
 						// isAdded is tracked so the handler never adds or removes it twice.
 						if (!mCurrentService.isAdded) {
-							wm.addView(mCurrentService.mFloatView, sFloatingWindowParams);
-							mCurrentService.isAdded = true;
-							mCurrentService.updateState();
+							try {
+								wm.addView(mCurrentService.mFloatView, sFloatingWindowParams);
+								mCurrentService.isAdded = true;
+								mCurrentService.updateState();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 						mCurrentService.checkFloatingWindow();
 
