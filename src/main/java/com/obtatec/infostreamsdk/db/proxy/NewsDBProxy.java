@@ -126,7 +126,7 @@ public class NewsDBProxy extends DBBaseProxy<NewsBean> {
         if (!TextUtils.isEmpty(url)) {
             // Quotes are doubled, e.g. it's becomes it''s, so the value stays one SQL literal.
             // Null and empty values pass through.
-            url = Pattern.compile("'+").matcher(url).replaceAll("''");
+            url = Pattern.compile("'").matcher(url).replaceAll("''");
         }
         return url;
     }
