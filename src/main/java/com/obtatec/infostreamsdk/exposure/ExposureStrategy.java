@@ -118,14 +118,16 @@ public abstract class ExposureStrategy {
             }
         }
 
-        // The pending set is replaced by this tick's visible items, so an item that scrolls away
-        // must wait a full tick again.
+        // The pending set is replaced by this tick's visible items (without repeat tracking, only
+        // those that just entered view), so an item that scrolls away must wait a full tick again.
         mNeedExposureAd.clear();
 
         for (int i = 0; i < showBeans.size(); i++) {
             NewsBean showBean = showBeans.get(i);
             String beanId = showBean.getOtherId();
-            mNeedExposureAd.put(beanId, showBean);
+            if (mDisposeRepeat || !mShowBeans.contains(showBean)) {
+                mNeedExposureAd.put(beanId, showBean);
+            }
         }
     }
 
@@ -146,7 +148,7 @@ public abstract class ExposureStrategy {
                 // Without repeat tracking an item is not remembered as exposed. It is reported
                 // each time it re-enters view, but not while it stays visible. contains relies on
                 // NewsBean equality.
-                if (mDisposeRepeat || !mShowBeans.contains(showBean)) {
+                if (mDisposeRepeat || mStayTime > 0 || !mShowBeans.contains(showBean)) {
                     doExposure(showBean, beanId);
                 }
             }
