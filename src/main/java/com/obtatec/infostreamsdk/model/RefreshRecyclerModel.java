@@ -34,6 +34,9 @@ public class RefreshRecyclerModel {
     public void requestNewsStream(Response.Listener<List<NewsBean>> listener,
             NewsStreamListRequest.RequestNewsErrorCallback errorCallback, String refreshType) {
         int page = RefreshRecyclerController.REFRESH_TYPE_UP_GLIDE.equals(refreshType) ? mNextPage++ : 1;
+        if (page == 1) {
+            mNextPage = 2;
+        }
         NetInterfaceManager.getInstance().requestNewsStreamList(listener, errorCallback, mChannel.getTabId(),
                 mChannel.getName(), refreshType, page);
     }
