@@ -54,7 +54,11 @@ public abstract class GnBaseRequest<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        response.headers.put("HTTP.CONTENT_TYPE", "utf-8");
+        String contentType = response.headers.get("Content-Type");
+        if (contentType == null || !contentType.contains("charset=")) {
+            response.headers.put("Content-Type",
+                    (contentType == null ? "" : contentType) + "; charset=utf-8");
+        }
         String json = getJsonFromResponse(response);
         LLog.d(TAG, "Request url: " + getUrl() + " Do parse json: " + json);
         T t = doParse(json);
