@@ -41,6 +41,9 @@ public class NewsChannelListRequest extends GnBaseRequest<List<NewsChannelBean>>
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (data == null) {
+            return null;
+        }
         // Statuses are compared against the rows stored now, before updateDB writes the new list.
         List<NewsChannelBean> dbData = NewsChannelDBProxy.getInstance().selectAll();
         initStatus(data, dbData);
