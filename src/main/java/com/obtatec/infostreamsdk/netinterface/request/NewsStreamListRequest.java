@@ -18,35 +18,35 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * POST request for a news stream; the error path goes through the static listener below.
+ * POST request for a news stream; each request reports its errors with its own callback and params.
  */
 public class NewsStreamListRequest extends GnBaseRequest<List<NewsBean>> {
     private static final String TAG = "NewsStreamListRequest";
-    /**
-     * mCallback and mParams are static, and each constructor call replaces them. The shared error
-     * listener reports using the most recently constructed request.
-     */
-    public static RequestNewsErrorCallback mCallback;
-    private static RequestParams mParams;
-    protected static Response.ErrorListener mDefaultErrorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            if (mCallback != null) {
-                // The "refreshtype" post parameter is passed on so the callback can tell which
-                // refresh failed.
-                mCallback.onErrorResponse(error, mParams.getPostParams().get("refreshtype"));
-            }
-            LLog.d(TAG, "error msg: " + error.toString());
-        }
-    };
+    public RequestNewsErrorCallback mCallback;
+    private RequestParams mParams;
     private Response.Listener<List<NewsBean>> mListener;
 
     public NewsStreamListRequest(Response.Listener<List<NewsBean>> listener, RequestNewsErrorCallback errorCallback,
                                  RequestParams requestParams) {
-        super(Method.POST, requestParams.getOSSafeUrl(), mDefaultErrorListener);
+        super(Method.POST, requestParams.getOSSafeUrl(), createErrorListener(errorCallback, requestParams));
         mParams = requestParams;
         mListener = listener;
         mCallback = errorCallback;
+    }
+
+    private static Response.ErrorListener createErrorListener(final RequestNewsErrorCallback errorCallback,
+                                                              final RequestParams requestParams) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (errorCallback != null) {
+                    // The "refreshtype" post parameter is passed on so the callback can tell which
+                    // refresh failed.
+                    errorCallback.onErrorResponse(error, requestParams.getPostParams().get("refreshtype"));
+                }
+                LLog.d(TAG, "error msg: " + error.toString());
+            }
+        };
     }
 
     @Override
@@ -132,11 +132,6 @@ public class NewsStreamListRequest extends GnBaseRequest<List<NewsBean>> {
     @Override
     protected Response.Listener<List<NewsBean>> getListener() {
         return mListener == null ? null : mListener;
-    }
-
-    @Override
-    public Response.ErrorListener getErrorListener() {
-        return mDefaultErrorListener;
     }
 
     @Override
