@@ -7,7 +7,6 @@ import com.android.volley.VolleyError;
 import com.obtatec.infostreamsdk.model.RefreshRecyclerModel;
 import com.obtatec.infostreamsdk.model.bean.NewsBean;
 import com.obtatec.infostreamsdk.model.bean.NewsChannelBean;
-import com.obtatec.infostreamsdk.netinterface.parser.NewsStreamParserUtils;
 import com.obtatec.infostreamsdk.netinterface.request.NewsStreamListRequest;
 import com.obtatec.infostreamsdk.util.log.LLog;
 import com.obtatec.infostreamsdk.view.TRefreshRecyclerLayout;
@@ -35,31 +34,6 @@ public class RefreshRecyclerController {
     private boolean mIsNeedResetLastReadIndex;
     private int mLastReadIndex;
 
-    private Response.Listener<List<NewsBean>> mListener = new Response.Listener<List<NewsBean>>() {
-
-        @Override
-        public void onResponse(List<NewsBean> response) {
-            // The route comes from the parser's current refresh type, not from the request that
-            // produced this response. Any value other than the four constants is ignored.
-            String refreshType = NewsStreamParserUtils.getInstance().getRefreshType();
-            LLog.i(TAG, "refreshType : " + refreshType);
-
-            // Head ads are split out before routing, so both paths receive the list as returned by
-            // handleHeadAdsData.
-            List<NewsBean> newList = mRecyclerMode.handleHeadAdsData(response);
-            switch (refreshType) {
-                case REFRESH_TYPE_LAUNCH:
-                case REFRESH_TYPE_CHANNEL:
-                case REFRESH_TYPE_PULL_DOWN:
-                    receiveMoreTop(newList);
-                    break;
-                case REFRESH_TYPE_UP_GLIDE:
-                    receiveMoreBottom(newList);
-                    break;
-            }
-        }
-    };
-
     private NewsStreamListRequest.RequestNewsErrorCallback mErrorCallBack = new NewsStreamListRequest.RequestNewsErrorCallback() {
         @Override
         public void onErrorResponse(VolleyError volleyError, String refreshType) {
@@ -82,9 +56,19 @@ public class RefreshRecyclerController {
         mRecyclerMode = new RefreshRecyclerModel(this, newsChannelBean);
     }
 
-    private void doRefreshNews(String from) {
+    private void doRefreshNews(final String from) {
         LLog.i(TAG, "from : " + from);
-        mRecyclerMode.requestNewsStream(mListener, mErrorCallBack, from);
+        mRecyclerMode.requestNewsStream(new Response.Listener<List<NewsBean>>() {
+            @Override
+            public void onResponse(List<NewsBean> response) {
+                List<NewsBean> newList = mRecyclerMode.handleHeadAdsData(response);
+                if (REFRESH_TYPE_UP_GLIDE.equals(from)) {
+                    receiveMoreBottom(newList);
+                } else {
+                    receiveMoreTop(newList);
+                }
+            }
+        }, mErrorCallBack, from);
     }
 
     public void doRefreshFromLaunch() {
