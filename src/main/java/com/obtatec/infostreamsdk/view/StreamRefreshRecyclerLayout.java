@@ -188,12 +188,12 @@ public class StreamRefreshRecyclerLayout extends TRefreshRecyclerLayout {
         String parts = bean.getParts();
         // The holder is recycled, so old part views are cleared before new ones are added;
         // otherwise parts from earlier items would pile up.
+        LinearLayout containerView = holder.getView(R.id.group_img_container);
+        int count = containerView.getChildCount();
+        if (count > 0) {
+            containerView.removeAllViews();
+        }
         if (!TextUtils.isEmpty(parts)) {
-            LinearLayout containerView = holder.getView(R.id.group_img_container);
-            int count = containerView.getChildCount();
-            if (count > 0) {
-                containerView.removeAllViews();
-            }
             bindGroupImageParts(containerView, parts);
         }
     }
@@ -250,7 +250,8 @@ public class StreamRefreshRecyclerLayout extends TRefreshRecyclerLayout {
         // Keeps only the text before the first "width" and appends a fixed size. For example,
         // "a.jpg?width=640&height=360" with 337 and 131 becomes "a.jpg?width=337&height=131".
         String[] urlArrs = url.split("width");
-        return urlArrs[0] + "width=" + width + "&height=" + height;
+        String separator = url.contains("width") ? "" : (url.contains("?") ? "&" : "?");
+        return urlArrs[0] + separator + "width=" + width + "&height=" + height;
     }
 
     private void bindGroupHeadTitleView(CommonViewHolder viewHolder, NewsBean bean) {
@@ -272,10 +273,9 @@ public class StreamRefreshRecyclerLayout extends TRefreshRecyclerLayout {
         bindTextView(viewHolder, bean);
         List<String> images = bean.getImages();
         if (images != null && !images.isEmpty()) {
-            // Once the list is non-empty, at least two entries are needed; there is no fallback
-            // here as there is for three images.
+            // With a single entry, the first image fills both slots.
             viewHolder.setImageByUrl(R.id.img_left, images.get(INDEX_ONE));
-            viewHolder.setImageByUrl(R.id.img_right, images.get(INDEX_TWO));
+            viewHolder.setImageByUrl(R.id.img_right, images.get(images.size() > INDEX_TWO ? INDEX_TWO : INDEX_ONE));
         }
     }
 

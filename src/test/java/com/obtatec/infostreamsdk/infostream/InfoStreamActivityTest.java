@@ -8,15 +8,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.obtatec.infostreamsdk.R;
 import com.obtatec.infostreamsdk.adapter.StreamRecyclerAdapter;
+import com.obtatec.infostreamsdk.model.bean.NewsBean;
 import com.obtatec.infostreamsdk.model.param.InfoStreamParam;
+import com.obtatec.infostreamsdk.presenter.CommonViewHolder;
+import com.obtatec.infostreamsdk.view.StreamRefreshRecyclerLayout;
 import com.obtatec.infostreamsdk.view.RefreshRecyclerView;
 import com.obtatec.infostreamsdk.widget.StreamTabIndicator;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -63,6 +68,18 @@ public class InfoStreamActivityTest {
             }
         });
         assertEquals("Talent show crowns its youngest winner", adapter.getDatas().get(14).getTitle());
+    }
+
+    /** A two-image item (style 3) that comes with one image binds without an exception. */
+    @Test
+    public void bindsATwoImageItemWithOneImage() {
+        InfoStream.init(RuntimeEnvironment.getApplication(), "YINGSHI", true, "ad-app-id");
+        StreamRefreshRecyclerLayout layout = new StreamRefreshRecyclerLayout(RuntimeEnvironment.getApplication());
+        NewsBean bean = new NewsBean();
+        bean.setStyleType(3);
+        bean.setImages(Collections.singletonList("http://infostream.vendor.example/img/1.jpg"));
+        View item = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout.getItemLayoutId(bean, 0), null);
+        layout.bindItemView(CommonViewHolder.get(item), bean, 0);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
