@@ -111,6 +111,9 @@ public abstract class TRefreshRecyclerLayout extends FrameLayout {
                     holder.getView(R.id.stream_no_more).setVisibility(View.VISIBLE);
                     break;
                 case LOAD_MORE_BOTTOM_DATA_ERROR:
+                    holder.getView(R.id.lastread_text).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.stream_no_more).setVisibility(View.GONE);
+                    holder.getView(R.id.stream_click_refresh).setVisibility(View.VISIBLE);
                     holder.getView(R.id.stream_line_left).setVisibility(View.INVISIBLE);
                     holder.getView(R.id.stream_line_right).setVisibility(View.INVISIBLE);
                     holder.setText(R.id.lastread_text, mContext.getResources().getString(R.string.stream_bottom_data_error));
@@ -125,6 +128,9 @@ public abstract class TRefreshRecyclerLayout extends FrameLayout {
                     });
                     break;
                 case LOAD_MORE_BOTTOM_NET_ERROR:
+                    holder.getView(R.id.lastread_text).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.stream_no_more).setVisibility(View.GONE);
+                    holder.getView(R.id.stream_click_refresh).setVisibility(View.VISIBLE);
                     holder.getView(R.id.stream_line_left).setVisibility(View.INVISIBLE);
                     holder.getView(R.id.stream_line_right).setVisibility(View.INVISIBLE);
                     holder.setText(R.id.lastread_text, mContext.getResources().getString(R.string.stream_bottom_net_error));
