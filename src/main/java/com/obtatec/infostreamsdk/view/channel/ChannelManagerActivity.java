@@ -253,7 +253,7 @@ public class ChannelManagerActivity extends Activity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Taps are ignored while a move animation runs; mIsMove is set when the animation starts
+		// Taps are ignored while a move animation runs; mIsMove is set when the move is scheduled
 		// and cleared when it ends.
 		if (mIsMove) {
 			return;
@@ -327,6 +327,7 @@ public class ChannelManagerActivity extends Activity implements AdapterView.OnIt
 				mUnaddedAdapter.addItem(channel);
 				channel.setIsOpened(false);
 			}
+			mIsMove = true;
 			final NewsChannelBean newChannel = channel;
 			// The short delay gives the destination grid a layout pass, so its new last child
 			// exists before its location is read.
@@ -365,6 +366,7 @@ public class ChannelManagerActivity extends Activity implements AdapterView.OnIt
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
+			mIsMove = false;
 		}		
 	}
 
@@ -420,6 +422,7 @@ public class ChannelManagerActivity extends Activity implements AdapterView.OnIt
 			@Override
 			public void run() {
 				moveViewGroup.removeView(mMoveView);
+				((ViewGroup) moveViewGroup.getParent()).removeView(moveViewGroup);
 			}
 		}, DELAY_TIME);
 		// clickGridView is the source grid, so this branch handles a channel moving from added to
@@ -438,9 +441,9 @@ public class ChannelManagerActivity extends Activity implements AdapterView.OnIt
 			
 			mAddedAdapter.remove();
 			// Count minus 2 is the item before the newly appended one; with 5 items that is index
-			// 3. With 2 or fewer items, the position comes from the last added channel instead.
+			// 3. With only 1 item, the position comes from the last added channel instead.
 			int secondPosition = ((mUnaddedAdapter.getCount()) - 2);
-			if (secondPosition > 0) {
+			if (secondPosition >= 0) {
 				int position = mUnaddedAdapter.getItem(secondPosition).getPosition();
 				//当前添加的频道在当前的  前一个频道position +1, 保证相应的位置
 				moveChannel.setPosition(position + 1);
