@@ -160,11 +160,11 @@ public class NewDragGridView extends GridView implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 int upX = (int) event.getX();
                 int upY = (int) event.getY();
-                // An up at exactly the down point is not treated as a drop.
-                if (upX != mDownX || upY != mDownY) {
+                // An up at exactly the down point is not treated as a drop unless a drag is under way.
+                if (upX != mDownX || upY != mDownY || mDragImageView != null) {
                     upToNewLocation(event, upX, upY);
-                    isTouched = false;
                 }
+                isTouched = false;
                 break;
             default:
                 break;
