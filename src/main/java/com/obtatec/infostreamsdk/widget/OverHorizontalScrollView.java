@@ -36,8 +36,9 @@ public class OverHorizontalScrollView extends HorizontalScrollView {
                                    int scrollRangeX, int scrollRangeY,
                                    int maxOverScrollX, int maxOverScrollY,
                                    boolean isTouchEvent) {
-        // Only finger-driven calls count, and none while the reset animation runs.
-        if (isTouchEvent && !mIsOverAniming) {
+        // Only finger-driven calls past either edge count, and none while the reset animation runs.
+        final int newScrollX = scrollX + deltaX;
+        if (isTouchEvent && !mIsOverAniming && (newScrollX < 0 || newScrollX > scrollRangeX)) {
             // The offset is damped and kept as a float so small deltas add up. A 10 px move shifts
             // the content 4 px, and three 1 px moves add 1.2 rather than 0.
             mOverX += deltaX / DRAG_DAMPING;
