@@ -232,10 +232,10 @@ public class MobileTrafficWarningHelper {
                     LogUtil.d(TAG, "popWarningDialog no OnClickListener BAD!!");
                 }
             } else {
-                // Returns before releaseContext, so the fields keep their values until the next
-                // setOnClickListener or closeWarningDialog.
+                // Releases the Activity and listener before returning, so no dead Activity is kept.
                 if (!MusicUtils.isActivityAlive(mAttachedActivity)) {
                     LogUtil.d(TAG, "popWarningDialog, invalid Activity");
+                    releaseContext();
                     return;
                 }
 
