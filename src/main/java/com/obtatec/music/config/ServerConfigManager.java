@@ -231,7 +231,7 @@ public class ServerConfigManager {
 						} else if ("artistaround"
 								.equalsIgnoreCase(name)) {
 							String starSameStyleUrlPre = configListJo
-									.getString("artistaround");
+									.getString(name);
 							MusicPreference.setStarSameStyleUrlPre(
 									GnMusicApp.getInstance(),
 									starSameStyleUrlPre);
