@@ -170,18 +170,23 @@ public class DailyRecommendCardRelativeLayout extends MusicStyleChangeRelativeLa
                 R.id.daily_recommend_card_song3
         };
         // Capping at MAX_SONG_ROW_COUNT keeps the index within nameIds and singerIds; with fewer
-        // songs, the remaining rows keep their earlier text.
+        // songs, the remaining rows are cleared.
         int count = Math.min(card.getDisplaySongs().size(), MAX_SONG_ROW_COUNT);
+        for (int i = count; i < MAX_SONG_ROW_COUNT; i++) {
+            ((TextView) findViewById(nameIds[i])).setText("");
+            ((TextView) findViewById(singerIds[i])).setText("");
+        }
         for (int i = 0; i < count; i++) {
             TextView name = (TextView) findViewById(nameIds[i]);
             TextView singerName = (TextView) findViewById(singerIds[i]);
             // Rows are numbered from 1, so index 0 shows "1." before the song name.
             name.setText((i + 1) + "." + card.getDisplaySongs().get(i).getSongName());
             String text = card.getDisplaySongs().get(i).getSingerName();
-            // A null or empty singer name leaves that row's singer view untouched and without the
-            // dash.
+            // A null or empty singer name clears that row's singer view, without the dash.
             if (text != null && !"".equals(text)) {
                 singerName.setText(CONNECTION_SIGNAL + text);
+            } else {
+                singerName.setText("");
             }
         }
     }
