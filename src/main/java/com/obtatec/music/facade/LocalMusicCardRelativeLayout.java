@@ -196,7 +196,8 @@ public class LocalMusicCardRelativeLayout extends RelativeLayout implements Loca
                     // old position passed on. The presenter then restarts playback from that slot
                     // of the reloaded list. Every other case is a plain reload.
                     if (song.getSongId() == PlayQueue.getInstance().getCurSongId()) {
-                        if (MusicUtils.getIMediaPlaybackService().isPlaying()) {
+                        if (MusicUtils.getIMediaPlaybackService() != null
+                                && MusicUtils.getIMediaPlaybackService().isPlaying()) {
                             LocalMusicPresenter.getInstance().requestHomePageDisplayedMusicList(true, index);
                             return;
                         }
