@@ -68,6 +68,7 @@ public class LocalMusicPresenter implements MusicPresenter<LocalMusicUI>{
                             // position in the fresh list. A position of -1 is passed through as
                             // is.
                             if (isDeletePlayingSong) {
+                                isDeletePlayingSong = false;
                                 playMusicBaseOnPosion(list, mDeleteSongPosition);
                             }
                         }
@@ -86,10 +87,12 @@ public class LocalMusicPresenter implements MusicPresenter<LocalMusicUI>{
 
    
     public void requestHomePageDisplayedMusicList(boolean _isDeletePlayingSong, int deleteSongPosition) {
-        // These fields are shared by all requests: a newer request overwrites them before an older
-        // result is handled.
-        isDeletePlayingSong = _isDeletePlayingSong;
-        mDeleteSongPosition = deleteSongPosition;
+        // These fields are shared by all requests: a plain refresh leaves a pending restart in
+        // place until a loaded result handles it.
+        if (_isDeletePlayingSong) {
+            isDeletePlayingSong = true;
+            mDeleteSongPosition = deleteSongPosition;
+        }
         Message msg = mHandler.obtainMessage();
         msg.what = GET_DATA_SUCCESS;
         // msg goes into the task with what = GET_DATA_SUCCESS, and the handler expects the loaded
