@@ -316,8 +316,9 @@ public class OperationCardManager {
 		LogUtil.i(TAG, "clear card");
 		if (mCardContainer != null) {
 			if (mHandler != null) {
-				// Stops the pending drain message. Cards still held in mCards stay queued.
+				// Stops the pending drain message and drops cards still held in mCards.
 				mHandler.removeMessages(MSG_CHECK_PERIOCIALLY);
+				mCards.clear();
 			}
 			LogUtil.i(TAG, "number of start to clear\uff1a"
 					+ mCardContainer.getChildCount());
