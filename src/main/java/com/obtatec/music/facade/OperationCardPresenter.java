@@ -203,6 +203,7 @@ public class OperationCardPresenter {
                 if(AppConfig.getInstance().isEnableNetwork()){
                     mCardListFromNet = getOperationCardFromNet(operationCardTimeStamp);
                 }else{
+                    mCardListFromNet = null;
                     LogUtil.i(TAG, "there is no net when request operation card");
                 }
                
