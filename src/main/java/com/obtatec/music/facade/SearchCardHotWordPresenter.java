@@ -27,7 +27,7 @@ public class SearchCardHotWordPresenter implements MusicPresenter<SearchCardUI> 
     private static final String CURRENT_SEARCH_HOT_WORD_URL = "/music/api/curhotword.do?v=";
     private static final int REQUES_SEARCH_HOT_WORD_NUM = 30;
 
-    private ArrayList<String> mHotWords = new ArrayList<>();
+    private volatile ArrayList<String> mHotWords = new ArrayList<>();
     private SearchCardUI mSearchCardUI;
 
     private static SearchCardHotWordPresenter mInstance;
@@ -130,15 +130,16 @@ public class SearchCardHotWordPresenter implements MusicPresenter<SearchCardUI> 
      */
     public String getRandomHotWord() {
         String currentHotWord = "";
-        if (mHotWords != null && mHotWords.size() > 0) {
+        ArrayList<String> hotWords = mHotWords;
+        if (hotWords != null && hotWords.size() > 0) {
             Random random = new Random();
-            int index = random.nextInt(mHotWords.size());
-            currentHotWord = mHotWords.get(index);
+            int index = random.nextInt(hotWords.size());
+            currentHotWord = hotWords.get(index);
             if (currentHotWord.equals(mCurrentDisplayHotWord)) {
-                if (index < mHotWords.size()-1) {
-                    currentHotWord = mHotWords.get(index +1);
+                if (index < hotWords.size()-1) {
+                    currentHotWord = hotWords.get(index +1);
                 } else {
-                    currentHotWord = mHotWords.get(0);
+                    currentHotWord = hotWords.get(0);
                 }
             }
         }
