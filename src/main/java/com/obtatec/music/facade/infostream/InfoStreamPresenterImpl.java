@@ -51,6 +51,7 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
 					newsData = (List<HeadlineNewsEntity>) msg.obj;
 				}
 
+				mReturnNewsList.clear();
 				mReturnNewsList.addAll(0, mNewsList);
 				notifyInfoStreamRequest(mReturnNewsList);
 				// The combined NewsBean list is dispatched before the page result, so UIs see both
@@ -62,6 +63,7 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
 					newsData = (List<HeadlineNewsEntity>) msg.obj;
 				}
 
+				mReturnNewsList.clear();
 				mReturnNewsList.addAll(mNewsList);
 				notifyInfoStreamRequest(mReturnNewsList);
 				notifyUiInfoStreamHistoryRequested(newsData);
@@ -103,6 +105,7 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
 					if (!TextUtils.isEmpty(token)) {
 						LogUtil.d(TAG, "re-request because of invalid token, loadWhat=" + params.loadWhat);
 						if (params.loadWhat == -1) {
+							mHistoryNewsLoading.set(false);
 							requestInfoStreamHistory(params.beHotTime);
 						} else {
 							requestInfoStream(params.beHotTime);
