@@ -319,13 +319,15 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 						&& hotSongList.isEmpty() && hisSongerList.isEmpty()) {
 					// handler is null after onDestroy, while this task can still be running, so
 					// every post checks it first.
-					if (handler != null) {
-						handler.sendEmptyMessage(WHAT_HOTHIDE);
-						handler.sendEmptyMessage(WHAT_NOTNET);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(WHAT_HOTHIDE);
+						h.sendEmptyMessage(WHAT_NOTNET);
 					}
 				} else {
-					if (handler != null) {
-						handler.sendEmptyMessage(WHAT_HOTSHOW);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(WHAT_HOTSHOW);
 					}
 					refreshUI(WHAT_FEFRESH_HOTSONG, hotSongList, null);
 					refreshUI(WHAT_FEFRESH_HOTSONGER, hisSongerList, hisSongerPicList);
@@ -408,7 +410,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	 * throws ClassCastException. A null objects sends no bundle.
 	 */
 	private void refreshUI(int whatstr, List<String> list, List<String> objects) {
-		if (handler != null) {
+		Handler h = handler;
+		if (h != null) {
 			Message message = Message.obtain();
 			message.what = whatstr;
 			message.obj = list;
@@ -417,7 +420,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				bundle.putStringArrayList("other", (ArrayList<String>) objects);
 				message.setData(bundle);
 			}
-			handler.sendMessage(message);
+			h.sendMessage(message);
 		}
 	}
 
