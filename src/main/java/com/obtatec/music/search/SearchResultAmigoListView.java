@@ -160,6 +160,7 @@ public class SearchResultAmigoListView extends AmigoListView{
             mDetector.onTouchEvent(event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    mIsFling = false;
                     int firstItem = getFirstVisiblePosition();
                     // While the first item is visible, the down event is consumed here and never
                     // reaches the ListView.
@@ -370,7 +371,7 @@ public class SearchResultAmigoListView extends AmigoListView{
             // A position exactly equal to the threshold, default or top matches no branch and
             // starts no animation.
             if (y > mAutoScrollToBottom) {
-                startAnim(y, mLayoutUpY_default, 200);
+                startAnim(y, mLayoutUpY_bottom, 200);
             } else if(y < mAutoScrollToBottom && y > mLayoutUpY_default) {
                 startAnim(y, mLayoutUpY_default, 200);
             } else if (y > mLayoutUpY_top && y < mLayoutUpY_default) {
