@@ -179,7 +179,6 @@ public class SingerAlbumsFragment extends SingerAlbumsFragmentBase{
 	        i.putExtra("albumArtistnames", getList().get(index).getArtist());
 	        i.putExtra("albumid", getList().get(index).getAlbumId());
 	        i.putExtra("albumpic", getList().get(index).getAlbumPicPath());
-	        i.putExtra("artistname", getList().get(index).getArtist());
 	        i.putExtra("artistid", getList().get(index).getArtistIdStr());
 	        i.putExtra("fromActivityName", getActivity().getLocalClassName());
 	        i.putExtra("publishtime", getList().get(index).getAlbumPublishTime());
