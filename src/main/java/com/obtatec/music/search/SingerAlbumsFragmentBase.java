@@ -58,6 +58,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
 
     private boolean isDownloadEnd = false;
     private boolean isHasSetNetwork = false;
+    private boolean mIsDownloading = false;
 
     private boolean mIsScrolling = false;
     private boolean mIsNeedRefresh = false;
@@ -135,6 +136,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
         // This flag is set back to false in this class only on the network-disabled path with an
         // empty list.
         mIsDownloadFlag.set(true);
+        mIsDownloading = true;
 
         Runnable onlyWlanRunnable = new Runnable() {
             @Override
@@ -158,6 +160,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
 
                     @Override
                     public void onNetworkDisabled() {
+                        mIsDownloading = false;
                         try {
                             // With items already shown, only the footer text changes and the grid
                             // stays in place.
@@ -183,6 +186,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
 
                     @Override
                     public void onMobileNetworkForbidden() {
+                        mIsDownloading = false;
                         try {
                             AmigoTextView title = (AmigoTextView) mNetworkDeniedLayout
                                     .findViewById(R.id.network_denied_tv1);
@@ -208,6 +212,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MSG_DOWNLOADED_END:
+                    mIsDownloading = false;
                     // When the fragment is detached, the downloaded page is dropped and mList is
                     // left unchanged.
                     if (getActivity() != null) {
@@ -321,7 +326,8 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
                     // when no header is added. Reaching it while idle with more pages left
                     // requests the next page. For example, 13 items give rows 0-4 and the footer
                     // at 5.
-                    if (!isDownloadEnd && view.getLastVisiblePosition() == lastPosition) {
+                    if (!isDownloadEnd && !mIsDownloading
+                            && view.getLastVisiblePosition() == lastPosition) {
                         doWhenScrolltoDown();
                         startDownloadListView();
                     }
@@ -449,6 +455,10 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
             // Resets the subclass's paging before reloading, so loading starts again from the
             // first page.
             resetCurPage();
+            mList.clear();
+            if (mGridImageAdapter != null) {
+                mGridImageAdapter.notifyDataSetChanged();
+            }
             mLoadDataLayout.setStatus(10);
             startDownloadListView();
         }
