@@ -639,7 +639,7 @@ public class SongSearchResultFragment extends Fragment {
 							// Set when the user went to system settings. The first non-empty
 							// result after returning replaces the old list instead of appending to
 							// it.
-							if (isHasSetNetwork) {
+							if (isHasSetNetwork || mCurPage.get() == 1) {
 								isHasSetNetwork = false;
 								mSearchSongResultList.clear();
 							}
@@ -696,7 +696,7 @@ public class SongSearchResultFragment extends Fragment {
 							mSearchSongResultList.addAll(mLocalTrackInfoItems);
 							refreshData();
 						}
-						else
+						else if (mCurPage.get() == 1)
 						{
 							mLoadDataLayout.setStatus(12);
 						}
@@ -707,6 +707,7 @@ public class SongSearchResultFragment extends Fragment {
 				break;
 
 				case MSG_NO_LOCAL_DATA: {
+					mTrackCursor = (Cursor) msg.obj;
 					search(mSearchStr);
 				}
 				break;
@@ -808,7 +809,9 @@ public class SongSearchResultFragment extends Fragment {
 		if (list.size() > 0 && list.get(0).getArtist() != null) {
 
 			mHeadView.setVisibility(View.VISIBLE);
-			mSongSearchResultListView.addHeaderView(mHeadView);
+			if (mSongSearchResultListView.getHeaderViewsCount() == 0) {
+				mSongSearchResultListView.addHeaderView(mHeadView);
+			}
 			// Moves the list up by the header's current height.
 			mSongSearchResultListView.setY(-mHeadView.getHeight());
 			// RGB_565 halves bitmap memory compared with ARGB_8888. The people icon covers an
@@ -1014,6 +1017,8 @@ public class SongSearchResultFragment extends Fragment {
 						holder.mListIcon.setImageResource(R.drawable.more_12_skin_white);
 						holder.mSearchFileType.setVisibility(View.VISIBLE);
 						holder.mSearchFileType.setImageResource(R.drawable.search_network_skin_white);
+						holder.mListItemOperate.setOnClickListener(null);
+						holder.mListItemOperate.setClickable(false);
 					} 
 					else 
 					{
@@ -1085,6 +1090,11 @@ public class SongSearchResultFragment extends Fragment {
 						holder.mSearchSongSinger.setTextColor(SINGER_COLOR_WHITE_BACKGROUND);
 						holder.mPlayAnimationView.setVisibility(View.GONE);
 					}
+				}
+				else
+				{
+					holder.mSearchSongTitle.setText(res.getTitle());
+					holder.mSearchSongSinger.setText(res.getArtist());
 				}
 			} 
 			catch (Exception e) 
