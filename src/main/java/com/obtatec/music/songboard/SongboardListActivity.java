@@ -114,6 +114,7 @@ public class SongboardListActivity extends MusicBaseActivity {
         @Override
         public void onReload(View view, int reloadAction) {
             // A retry goes through the same network check as the first load.
+            mPageNo.set(0);
             onNewIntent();
         }
 
