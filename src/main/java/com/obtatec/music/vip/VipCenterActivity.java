@@ -370,21 +370,9 @@ public class VipCenterActivity extends MusicBaseActivity implements OnClickListe
         MusicPreference.setVipProductId(GnMusicApp.getInstance().getApplicationContext(), "");
         MusicPreference.setVipProductExprition(GnMusicApp.getInstance(), "");
         // 刷新会员信息
+        // refreshVipInfo runs on a pool thread and refreshes the header and shows the success
+        // dialog once the updated VIP info is stored.
         refreshVipInfo();
-        // refreshVipInfo runs on a pool thread and is not awaited. The 2000 ms delay is all that
-        // separates it from the header and dialog below, which read the updated VIP info.
-        vipCenterHandler.postDelayed(new Runnable() {
-            
-            @Override
-            public void run() {
-                if (MusicUtils.isActivityAlive(VipCenterActivity.this)) {
-                    refreshUserLayout();
-                    loadingPackageInfo();
-                    dismissOpenBtnLoading();
-                    showOrderSuccessDialog();
-                }
-            }
-        }, 2000);
     }
     
     /**
@@ -764,7 +752,7 @@ public class VipCenterActivity extends MusicBaseActivity implements OnClickListe
 
     /**
      * Runs on the thread pool. A null user from the SDK leaves the current VIP info untouched and
-     * only logs the error code.
+     * logs the error code. Either way the page is then refreshed on the main thread.
      */
     private void refreshVipInfo() {
         ThreadPoolManager.getInstance().executeTimeConsumingTask(new Task() {
@@ -779,6 +767,17 @@ public class VipCenterActivity extends MusicBaseActivity implements OnClickListe
                 } else {
                     LogUtil.d(TAG, "ultimate user info error " + UltimateMusic.getErrorCode(ultimateUser));
                 }
+                vipCenterHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (MusicUtils.isActivityAlive(VipCenterActivity.this)) {
+                            refreshUserLayout();
+                            loadingPackageInfo();
+                            dismissOpenBtnLoading();
+                            showOrderSuccessDialog();
+                        }
+                    }
+                });
                 return null;
             }
         });
@@ -839,7 +838,7 @@ public class VipCenterActivity extends MusicBaseActivity implements OnClickListe
         AmigoAlertDialog.Builder openSuccessDialog = new AmigoAlertDialog.Builder(this);
         openSuccessDialog.setCancelable(false);
         MusicVipInfo musicVipInfo = MusicVipDataHelper.getInstance().getVipInfo();
-        String time = DateTimeUtils.parseDateToString(musicVipInfo.getVipEndDate());
+        String time = musicVipInfo != null ? DateTimeUtils.parseDateToString(musicVipInfo.getVipEndDate()) : "";
         openSuccessDialog.setTitle(getResources().getString(R.string.dialog_open_success_title));
         openSuccessDialog.setMessage(String.format(getResources().getString(R.string.dialog_open_mess),
                 productExprition, time));
