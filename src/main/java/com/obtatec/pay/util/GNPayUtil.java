@@ -172,7 +172,7 @@ public class GNPayUtil {
             synchronized (lock) {
                 gnPay = IGnPay.Stub.asInterface(service);
                 GnLogUtil.i("GNPayUtil", "onServiceConnected");
-                lock.notify();
+                lock.notifyAll();
 
             }
 
