@@ -116,7 +116,7 @@ public class ControlDownloadUtils {
         try {
             ContentResolver cr = mContext.getContentResolver();
 
-            cursor = cr.query(Downloads.Impl.ALL_DOWNLOADS_CONTENT_URI, new String[] {
+            cursor = cr.query(ContentUris.withAppendedId(Downloads.Impl.ALL_DOWNLOADS_CONTENT_URI, downloadId), new String[] {
                     Downloads.Impl._ID, Downloads.Impl.COLUMN_STATUS,
                     COLUMN_NETWORK_TYPE_PROMPT
             }, null, null, null);
