@@ -197,7 +197,7 @@ public class StatisticsService {
 	 * 统计Activity的数量
 	 */
 	public static void statisticsResumeActivityCount(boolean isResume) {
-		synchronized (sResumeActivityCount) {
+		synchronized (StatisticsService.class) {
 			if (isResume) {
 				   sResumeActivityCount++;
 			} else {
@@ -210,7 +210,7 @@ public class StatisticsService {
 	 * 获取正然处于Resume状态的Activity的数量
 	 */
 	public static int getResumeActivityCount() {
-		synchronized (sResumeActivityCount) {
+		synchronized (StatisticsService.class) {
 		   return sResumeActivityCount;
 		}
 	}
@@ -366,6 +366,9 @@ public class StatisticsService {
 		sStatisticsService = null;
 		unbindAccountService();
 		unbindIStatisticsService();
+		TelephonyManager manager = (TelephonyManager) mContext
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	public NetworkInfo getActiveNetInfo() {
 		ConnectivityManager connectMgr = (ConnectivityManager) mContext
@@ -446,7 +449,9 @@ public class StatisticsService {
 							currentTime, 0, SESSION_ID, lastactivityName, 0);
 					mDataManager.insertOneActivity(mContext,activityInfo);
 					//设置上次SessionStartTime
-					mRuler.setLastSessionStartTime(currentTime);
+					if (interval > 30) {
+						mRuler.setLastSessionStartTime(currentTime);
+					}
 					//设置时间戳
 					mRuler.setActivityStartTime(currentTime);
 					//设置SessionStartTime
@@ -519,13 +524,9 @@ public class StatisticsService {
 	 private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
 
 			public void onDataConnectionStateChanged(int state, int networkType) {
-				// A connected state is forwarded only for GPRS and EDGE. Any other connected type
-				// leaves the previous value in place.
+				// A connected state is forwarded for every network type.
 				if (TelephonyManager.DATA_CONNECTED == state) {
-					if ((TelephonyManager.NETWORK_TYPE_GPRS == networkType)
-							|| (TelephonyManager.NETWORK_TYPE_EDGE == networkType)) {
-						setCurrentMobileConnectType(true, networkType);
-					}
+					setCurrentMobileConnectType(true, networkType);
 				} else if (TelephonyManager.DATA_DISCONNECTED == state) {
 					setCurrentMobileConnectType(false, networkType);
 				}
