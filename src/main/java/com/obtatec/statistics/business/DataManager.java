@@ -414,7 +414,7 @@ public class DataManager {
                     String event_id = cursor.getString(cursor.getColumnIndex("event_id"));
                     String event_label = cursor.getString(cursor.getColumnIndex("event_label"));
                     String session_id = cursor.getString(cursor.getColumnIndex("session_id"));
-                    byte[] paramMap = cursor.getBlob(cursor.getColumnIndex("para_map"));
+                    String paramMap = cursor.getString(cursor.getColumnIndex("para_map"));
                     StringBuilder sb = new StringBuilder();
                     sb.append(event_id).append(",")
                         .append(event_label).append(",")
@@ -597,6 +597,9 @@ public class DataManager {
                                 }
                             } else {
                                 String strDataId = getSpecifiedSizeRowIdOfSession(sessionCursor, sizeToUploadFlowTemp);
+                                if (strDataId == null) {
+                                    strDataId = "0";
+                                }
                                 closeCursor(sessionCursor);
                                 sessionCursor = context.getContentResolver().query(MyContentProvider.CONTENT_URI_SESSION, null, "_id<=" + strDataId, null, null);
                                 // The requery includes row strDataId, but the serializer skips the
@@ -660,6 +663,9 @@ public class DataManager {
                             }
                         } else {
                             String strDataId = getSpecifiedSizeRowIdOfActivity(activityCursor, sizeToUploadFlowTemp);
+                            if (strDataId == null) {
+                                strDataId = "0";
+                            }
                             closeCursor(activityCursor);
                             activityCursor = context.getContentResolver().query(MyContentProvider.CONTENT_URI_ACTIVITY, null, "_id<=" + strDataId, null, null);
                             maxActivityIdGotten = String.valueOf(Integer.parseInt(strDataId) - 1);
@@ -674,7 +680,10 @@ public class DataManager {
                             maxActivityIdGotten = activityCursor.getString(activityCursor.getColumnIndex("_id"));
                         }
                     } else {
-                        String strDataId = getSpecifiedSizeRowIdOfActivity(activityCursor, mMaxWifiUploadSizePerDay);
+                        String strDataId = getSpecifiedSizeRowIdOfActivity(activityCursor, mMaxWifiUploadSizePerDay - flowSum);
+                        if (strDataId == null) {
+                            strDataId = "0";
+                        }
                         closeCursor(activityCursor);
                         activityCursor = context.getContentResolver().query(MyContentProvider.CONTENT_URI_ACTIVITY, null, "_id<=" + strDataId, null, null);
                         maxActivityIdGotten = String.valueOf(Integer.parseInt(strDataId) - 1);
@@ -724,7 +733,10 @@ public class DataManager {
                             maxAppEventIdGotten = appEventCursor.getString(appEventCursor.getColumnIndex("_id"));
                         }
                     } else {
-                        String strDataId = getSpecifiedSizeRowIdOfAppEvent(appEventCursor, mMaxWifiUploadSizePerDay);
+                        String strDataId = getSpecifiedSizeRowIdOfAppEvent(appEventCursor, mMaxWifiUploadSizePerDay - flowSum);
+                        if (strDataId == null) {
+                            strDataId = "0";
+                        }
                         closeCursor(appEventCursor);
                         appEventCursor = context.getContentResolver().query(MyContentProvider.CONTENT_URI_APP_EVENT, null, "_id<=" + strDataId, null, null);
                         maxAppEventIdGotten = strDataId;
@@ -773,7 +785,10 @@ public class DataManager {
                             maxExceptionIdGotten = exceptionCursor.getString(exceptionCursor.getColumnIndex("_id"));
                         }
                     } else {
-                        String strDataId = getSpecifiedSizeRowIdOfException(exceptionCursor, mMaxWifiUploadSizePerDay);
+                        String strDataId = getSpecifiedSizeRowIdOfException(exceptionCursor, mMaxWifiUploadSizePerDay - flowSum);
+                        if (strDataId == null) {
+                            strDataId = "0";
+                        }
                         closeCursor(exceptionCursor);
                         exceptionCursor = context.getContentResolver().query(MyContentProvider.CONTENT_URI_ERROR_REPORT, null, "_id<=" + strDataId, null, null);
                         maxExceptionIdGotten = strDataId;
