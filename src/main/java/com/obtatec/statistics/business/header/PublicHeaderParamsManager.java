@@ -19,6 +19,7 @@ import com.obtatec.statistics.util.LogUtils;
 import com.obtatec.statistics.util.Utils;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -307,7 +308,7 @@ public class PublicHeaderParamsManager {
 				}
 			}
 			if (account != null) {
-				// tel_no must be all digits, or NumberFormatException skips both field updates.
+				// tel_no must be all digits, or NumberFormatException sets the logged-out fields.
 				long AccountNumberValue = Long.valueOf(account);//NumberFormatException
 				byte[] accountArray = ByteUtil.longToByte(AccountNumberValue);
 				System.arraycopy(accountArray, 0, AccountNumber, 0,
@@ -316,6 +317,7 @@ public class PublicHeaderParamsManager {
 				System.arraycopy(loginStates, 0, mLoginState, 0, mLoginState.length);
 				status = true;
 			} else {
+				Arrays.fill(AccountNumber, (byte) 0);
 				byte[] loginStates = "0".getBytes();
 				System.arraycopy(loginStates, 0, mLoginState, 0, mLoginState.length);
 				status = false;
@@ -324,6 +326,8 @@ public class PublicHeaderParamsManager {
 			  e.printStackTrace();
 		  }catch (NumberFormatException e) {
 			    e.printStackTrace();
+			    Arrays.fill(AccountNumber, (byte) 0);
+			    System.arraycopy("0".getBytes(), 0, mLoginState, 0, mLoginState.length);
 		  }catch (Exception e) {
 			e.printStackTrace();
 		  }
@@ -399,7 +403,7 @@ public class PublicHeaderParamsManager {
 							subType);
 				}
 			}
-			int length = CurNetType.length();
+			int length = CurNetType == null ? 0 : CurNetType.length();
 			switch (length) {
 			case 4:
 				CurNetType = "WF";
