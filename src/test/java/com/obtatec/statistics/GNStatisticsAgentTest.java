@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.obtatec.statistics.database.MyContentProvider;
@@ -29,6 +32,24 @@ public class GNStatisticsAgentTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("share_song", cursor.getString(cursor.getColumnIndex("event_id")));
         assertEquals("weixin", cursor.getString(cursor.getColumnIndex("event_label")));
+        cursor.close();
+    }
+
+    @Test
+    public void deleteByIdWithOrSelectionDeletesOnlyThatRow() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("event_id", "play");
+        values.put("event_label", "");
+        values.put("session_id", "");
+        values.put("para_map", "");
+        Uri first = resolver.insert(MyContentProvider.CONTENT_URI_APP_EVENT, values);
+        resolver.insert(MyContentProvider.CONTENT_URI_APP_EVENT, values);
+
+        resolver.delete(first, "event_label=? OR event_id=?", new String[] {"", "play"});
+
+        Cursor cursor = resolver.query(MyContentProvider.CONTENT_URI_APP_EVENT, null, null, null, null);
+        assertEquals(1, cursor.getCount());
         cursor.close();
     }
 }

@@ -95,12 +95,12 @@ public class MyContentProvider extends ContentProvider {
 		case TABLE_EXCEPTION_REPORT_ID:
 			// 处理基于ID的操作
 			long idToDelete = ContentUris.parseId(uri);
-			// The row id is ANDed in front of any caller selection, so an id URI only narrows that
-			// one row. For example, ".../activity/7" with "duration>0" becomes "_id=7 AND
-			// duration>0", and selectionArgs still bind to the caller's placeholders.
+			// The row id is ANDed in front of any parenthesised caller selection, so an id URI only
+			// narrows that one row. For example, ".../activity/7" with "duration>0" becomes "_id=7 AND
+			// (duration>0)", and selectionArgs still bind to the caller's placeholders.
 			String where = "_id" + "=" + idToDelete;
 			if (selection != null && !selection.equals("")) {
-				where = where + " AND " + selection;
+				where = where + " AND (" + selection + ")";
 			}
 			count = mDb.delete(tableStr, where, selectionArgs);
 			break;
@@ -192,7 +192,7 @@ public class MyContentProvider extends ContentProvider {
 			// "_id=<number>".
 			String where = "_id" + "=" + idQuery;
 			if (selection != null && !selection.equals("")) {
-				where = where + " AND " + selection;
+				where = where + " AND (" + selection + ")";
 			}			
 			cursor = mDb.query(tableStr, projection, where,
 					selectionArgs, null, null, sortOrder);
@@ -228,7 +228,7 @@ public class MyContentProvider extends ContentProvider {
 			long idUpdate = ContentUris.parseId(uri);
 			String where = "_id" + "=" + idUpdate;
 			if (Utils.isNotNull(selection)) {
-				where = where + " AND " + selection;
+				where = where + " AND (" + selection + ")";
 			}
 			count = mDb.update(tableStr, values, where, selectionArgs);
 			break;
