@@ -70,6 +70,7 @@ public class NetTransmitManager {
 						mSendStatus = UPLOAD_STATUS_BUSY;
 
 						ByteArrayInputStream dataIS = null;
+						DefaultHttpClient httpClient = null;
 						Message msg = Message.obtain();
 						try {
 							LogUtils.logd(TAG, "----------sendStatisticsInfos");
@@ -95,7 +96,7 @@ public class NetTransmitManager {
 									sendBuff.length);
 							httpRequest.setEntity(he);
 
-							DefaultHttpClient httpClient = new DefaultHttpClient();
+							httpClient = new DefaultHttpClient();
 							HttpResponse httpResponse = httpClient
 									.execute(httpRequest);
 							int code = httpResponse.getStatusLine()
@@ -143,6 +144,9 @@ public class NetTransmitManager {
 							e.printStackTrace();
 						} finally {
 							Utils.closeIOStream(dataIS);
+							if (httpClient != null) {
+								httpClient.getConnectionManager().shutdown();
+							}
 						}
 						mHandler.sendMessage(msg);
 					}
@@ -165,6 +169,7 @@ public class NetTransmitManager {
 			@Override
 			public void run() {
 				Message msg = Message.obtain();
+				DefaultHttpClient httpClient = null;
 				try {
 					String url = Constants.URL.URL_SYNC_CFG_PRODUCE;
 					if (isFileExit()) {
@@ -174,7 +179,7 @@ public class NetTransmitManager {
 					LogUtils.logd(TAG, "request Sync Cfg url: "+url);
 					HttpPost httpRequest = new HttpPost(url);
 
-					DefaultHttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient
 							.execute(httpRequest);
 				    int code = httpResponse.getStatusLine().getStatusCode();
@@ -204,6 +209,11 @@ public class NetTransmitManager {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// the content stream passed on in msg.obj still needs the connection
+					if (httpClient != null && msg.obj == null) {
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 				msg.arg1 = 2;
 				mHandler.sendMessage(msg);
