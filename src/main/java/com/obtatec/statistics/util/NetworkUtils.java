@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import java.util.Locale;
+
 public class NetworkUtils {
 
 	private static final String TAG = "NetworkUtils";
@@ -110,7 +112,7 @@ public class NetworkUtils {
 	}
 
 	/**
-	 * A type name containing "mobile" is grouped by its subtype label, so these literals must stay
+	 * A type name containing "mobile" in any case is grouped by its subtype label, so these literals must stay
 	 * in step with getNetworkNameByType; for example "LTE" gives "4G". Any type name other than
 	 * exactly "WIFI" stays "Unknown".
 	 */
@@ -120,7 +122,7 @@ public class NetworkUtils {
 		LogUtils.log(TAG, LogUtils.getThreadName() + "In:typeName: " + typeName
 				+ ",In:subTypeName: " + subTypeName);
 
-		if (typeName.contains("mobile")) {
+		if (typeName.toLowerCase(Locale.ROOT).contains("mobile")) {
 			// typeName为移动网络的类型：即2G、3G、4G等
 			if (subTypeName.equals("CDMA") || subTypeName.equals("EDGE")
 					|| subTypeName.equals("GPRS") || subTypeName.equals("1xRTT")
