@@ -69,6 +69,7 @@ public class MainActivity extends Activity {
 			msg.what = 0 ;
 			msg.obj = "code: "+code+"\r\n"+"desc: "+desc ;
 			mUIHandler.sendMessage(msg) ;
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -82,6 +83,7 @@ public class MainActivity extends Activity {
 			msg.what = 1 ;
 			msg.obj = rv ;
 			mUIHandler.sendMessage(msg) ;
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
