@@ -457,7 +457,9 @@ public class MediaPlayer implements PlayerThread.OnReleaseCallBackListener {
 				return;
 			}
 		}
-		pathQueue.add(path);
+		synchronized (this) {
+			pathQueue.add(path);
+		}
 		playNext();
 
 	}
