@@ -231,10 +231,11 @@ public class PlayerThread implements Runnable, Decoder.OnAudioBufferingUpdateLis
 			}
 			if (playerState.get() == STATE_INIT) {
 				Log.d(THREAD_ID + TAG, "STATE_INIT");
-				// A failed open ends the loop without the close step, and the listener is cleared
+				// A failed open closes the player and ends the loop, and the listener is cleared
 				// so no release callback fires.
 				if (!initPlayer()) {
 					Log.d(THREAD_ID + TAG, "STATE_INIT open error");
+					closePlayer();
 					threadFlag.set(false);
 					mReleaseCallBackListener = null;
 				} else {
