@@ -44,6 +44,7 @@ public class WebManager {
     private static Map<String, JSPatch> mJSPatchMap = new HashMap<String, JSPatch>();
     private static Map<EventListener, b> mEventListenerMap = new HashMap<EventListener, b>();
     private static Set<String> mSupportSchemeMap = new HashSet<String>();
+    private static Set<String> mUnregisteredPluginSet = new HashSet<String>();
 
     static {
         WebBasePlugin.setUp();
@@ -103,7 +104,10 @@ public class WebManager {
                     return null;
                 }
             };
-            mEventListenerMap.put(eventListener, eventListener1);
+            b oldEventListener = mEventListenerMap.put(eventListener, eventListener1);
+            if (oldEventListener != null) {
+                android.taobao.windvane.m.d.getInstance().removeEventListener(oldEventListener);
+            }
             android.taobao.windvane.m.d.getInstance().addEventListener(eventListener1);
             WebLog.log("WebManager addEventListenerFromSpecifyH5 success (webview,eventListener) = " + webView + "," + eventListener);
             return true;
@@ -260,6 +264,9 @@ public class WebManager {
                         && mCustomPluginMap.containsKey(pluginName)) {
                     result = mCustomPluginMap.get(pluginName).checkPluginAuth(url, pluginName, command, params);
                 }
+                if (pluginName != null && mUnregisteredPluginSet.contains(pluginName)) {
+                    result = false;
+                }
                 WebLog.log("WebManager apiAuthCheck "
                         + "result,url,pluginName,methodName,params = "
                         + result + "," + url + "," + pluginName + "," + command + "," + params);
@@ -349,6 +356,7 @@ public class WebManager {
         if (name != null && !name.trim().equals("") && clazz != null) {
 
             mPluginMap.put(name, clazz);
+            mUnregisteredPluginSet.remove(name);
             WebLog.log("WebManager registerPlugin (name,clazz) = " + name + "," + clazz);
 
             t.registerPlugin(name, clazz);
@@ -419,6 +427,7 @@ public class WebManager {
             if (mPluginMap.containsKey(key)) {
                 mPluginMap.remove(key);
                 isContains = true;
+                mUnregisteredPluginSet.add(key);
                 WebLog.log("WebManager unregisterPlugin (pluginName) = " + key);
             }
             if (mCustomPluginMap.containsKey(key)) {
