@@ -431,11 +431,12 @@ public class OpenAppUtil {
                 AdCoreServiceHandler hander = AppAdCoreConfig.getInstance().getAdServiceHandler();
                 if (null != hander) {
                     if (!hander.showCustomDialog(activity, message, "打开", openlistener, "取消", cancellistener,
-                            cancellisteners)) {
+                            cancellisteners) && null != activity) {
                         new AlertDialog.Builder(activity)
                                 .setMessage(message)
                                 .setPositiveButton("打开", openlistener)
                                 .setNegativeButton("取消", cancellistener)
+                                .setOnCancelListener(cancellisteners)
                                 .show();
                     }
                 } else {
@@ -446,6 +447,7 @@ public class OpenAppUtil {
                                 .setMessage(message)
                                 .setPositiveButton("打开", openlistener)
                                 .setNegativeButton("取消", cancellistener)
+                                .setOnCancelListener(cancellisteners)
                                 .show();
                     }
                 }
