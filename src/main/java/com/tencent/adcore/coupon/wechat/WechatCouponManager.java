@@ -176,8 +176,9 @@ private static final String TAG = "WechatCouponManager";
         private CustomBaseResp(int type) 
         {
             super();
-            // errCode keeps its inherited default, so only errStr tells these three local failures
-            // apart. Any other type leaves errStr unset.
+            // errCode marks every local failure as a general error, and errStr tells these three
+            // local failures apart. Any other type leaves errStr unset.
+            this.errCode = BaseResp.ErrCode.ERR_COMM;
             if (type == TYPE_WX_NOT_INSTALLED) 
             {
                 this.errStr = "Weixin is not installed.";
