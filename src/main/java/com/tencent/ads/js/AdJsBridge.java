@@ -21,6 +21,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -207,7 +208,7 @@ public class AdJsBridge extends AdCoreJsBridge {
 
     @AdBasicInterface
     @AdJavascriptInterface
-    public void startMicrophone(final String callback, final String callbackVolume, String callbackRecord) {
+    public synchronized void startMicrophone(final String callback, final String callbackVolume, String callbackRecord) {
         this.micRecordCallback = callbackRecord;
         if (Utils.isSDCardExistAndCanWrite()) {
             boolean stopByTime = micRecordCallback != null && micRecordCallback.length() > 0;
@@ -216,6 +217,9 @@ public class AdJsBridge extends AdCoreJsBridge {
                 dir.mkdirs();
             }
             recordPath = dir.getAbsolutePath() + PATH_DIV + System.currentTimeMillis() + ".aac";
+            if (adAudioRecorder != null) {
+                adAudioRecorder.stopRecord();
+            }
             adAudioRecorder = new AdAudioRecorder(recordPath);
             try {
                 AdAudioRecorder.AudioVolumeObserver observer = null;
@@ -226,7 +230,7 @@ public class AdJsBridge extends AdCoreJsBridge {
                             if (volume > 1) {
                                 db = 20 * Math.log10(volume);
                             }
-                            injectJavaScript(String.format(callbackVolume + "(%.2f)", db));
+                            injectJavaScript(String.format(Locale.US, callbackVolume + "(%.2f)", db));
                         }
                     };
                 }
@@ -237,10 +241,15 @@ public class AdJsBridge extends AdCoreJsBridge {
             }
             if (stopByTime) {
                 // 超时后自动结束录音
+                final AdAudioRecorder recorder = adAudioRecorder;
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
-                        endMicrophone();
+                        synchronized (AdJsBridge.this) {
+                            if (adAudioRecorder == recorder) {
+                                endMicrophone();
+                            }
+                        }
                         timer.cancel();
                     }
 
@@ -253,7 +262,7 @@ public class AdJsBridge extends AdCoreJsBridge {
 
     @AdBasicInterface
     @AdJavascriptInterface
-    public void endMicrophone() {
+    public synchronized void endMicrophone() {
         if (this.adAudioRecorder != null) {
             adAudioRecorder.stopRecord();
             adAudioRecorder = null;
@@ -307,7 +316,7 @@ public class AdJsBridge extends AdCoreJsBridge {
         }
 
         if (!TextUtils.isEmpty(callback)) {
-            injectJavaScript(callback + "(" + "'" + loginStatus + "'" + ")");
+            injectJavaScript(callback + "(" + JSONObject.quote(loginStatus) + ")");
         }
     }
 
