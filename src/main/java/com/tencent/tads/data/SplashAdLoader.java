@@ -164,7 +164,9 @@ public class SplashAdLoader extends TadLoader {
         TadManager.getInstance().getRealTimeSplashAd(this);
         if (run != null) {
             this.mPostRunnable = run;
-            new ScheduledThreadPoolExecutor(1).schedule(run, delayTime, TimeUnit.MILLISECONDS);
+            ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+            executor.schedule(run, delayTime, TimeUnit.MILLISECONDS);
+            executor.shutdown();
         }
     }
 
