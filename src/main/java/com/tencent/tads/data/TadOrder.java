@@ -300,7 +300,7 @@ public class TadOrder extends TadPojo implements Cloneable {
             ret = (TadOrder) super.clone();
             // After this call the clone and this object no longer share shareInfo, the MMA lists
             // or the report items. All other references stay shallow.
-            deepCopy(ret);
+            ret.deepCopy(this);
         } catch (CloneNotSupportedException e) {
             // Falls back to a fresh order with constructor defaults instead of throwing.
             ret = new TadOrder();
