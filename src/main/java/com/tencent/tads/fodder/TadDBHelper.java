@@ -124,7 +124,9 @@ public class TadDBHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = INSTANCE.getWritableDatabase();
             db.update(TABLE_NAME, values, whereClause, whereArgs);
-        } catch (Throwable t) { }
+        } catch (Throwable t) {
+            SLog.e(TAG, "update error.", t);
+        }
     }
 
     /**
