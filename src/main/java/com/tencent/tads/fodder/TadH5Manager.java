@@ -92,8 +92,8 @@ public class TadH5Manager extends TadFodderManager {
     public boolean isFileExists(String url) {
         if (!TextUtils.isEmpty(url)) {
             String fileName = getFileName(TadUtil.toMd5(url));
-            File destFile = new File(fileName);
-            if (destFile != null) {
+            if (fileName != null) {
+                File destFile = new File(fileName);
                 return destFile.exists();
             }
         }
