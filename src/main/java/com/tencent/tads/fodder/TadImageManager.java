@@ -143,6 +143,9 @@ public class TadImageManager extends TadFodderManager {
             if (TextUtils.isEmpty(name) || TadUtil.isFileExist(name) || TextUtils.isEmpty(tmpName)) {
                 SLog.w(TAG, "loadResource, name or tmpName error or name file is exist, name: " +
                         "" + name + ", tmpName: " + tmpName);
+                synchronized (count) {
+                    count[0]--;
+                }
                 continue;
             }
             TadOrder tadOrder = urlMap.get(url);
