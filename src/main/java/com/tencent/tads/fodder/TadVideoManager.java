@@ -160,7 +160,7 @@ public class TadVideoManager extends TadFodderManager
             File file;
             String name = getFileName(vid);
 
-            file = new File(name);
+            file = name != null ? new File(name) : null;
             if (file != null)
                 result = file.exists();
         }
@@ -274,18 +274,20 @@ public class TadVideoManager extends TadFodderManager
                         @Override
                         public void onTaskFinish(String id)
                         {
-                            rest[0]--;
-                            SLog.d(TAG, "Video cache rest: " + rest[0]);
-                            // notify once, when at least half of the videos have finished
-                            if (rest[0] <= threshold && !isInvoked[0]) {
-                                SplashManager.OnOrderCacheUpdateListener listener = SplashManager.getOnOrderCacheUpdateListener();
+                            synchronized (rest) {
+                                rest[0]--;
+                                SLog.d(TAG, "Video cache rest: " + rest[0]);
+                                // notify once, when at least half of the videos have finished
+                                if (rest[0] <= threshold && !isInvoked[0]) {
+                                    SplashManager.OnOrderCacheUpdateListener listener = SplashManager.getOnOrderCacheUpdateListener();
 
-                                // isInvoked is set only after a listener is actually notified, so
-                                // a later finish can still notify a listener registered
-                                // afterwards.
-                                if (listener != null) {
-                                    listener.onCacheUpdate(2);
-                                    isInvoked[0] = true;
+                                    // isInvoked is set only after a listener is actually notified, so
+                                    // a later finish can still notify a listener registered
+                                    // afterwards.
+                                    if (listener != null) {
+                                        listener.onCacheUpdate(2);
+                                        isInvoked[0] = true;
+                                    }
                                 }
                             }
                         }
