@@ -39,6 +39,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class TadManager {
@@ -774,7 +775,8 @@ public class TadManager {
                             // The config update and preload are scheduled getSplashWait() plus
                             // 1000 ms later. For example, a wait of 3000 gives 4000 ms.
                             long delay = TadConfig.getInstance().getSplashWait() + 1000;
-                            Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                            final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                            scheduler.schedule(new Runnable() {
                                 public void run() {
                                     TadConfig.getInstance().update(false);
                                     SLog.d(TAG, "end update config");
@@ -786,6 +788,7 @@ public class TadManager {
                                     }
                                 }
                             }, delay, TimeUnit.MILLISECONDS);
+                            scheduler.shutdown();
                             SLog.d(TAG, "ScheduledThreadPoolExecutor.schedule cost: "
                                     + (System.currentTimeMillis() - sstart) + ", delay: " + delay);
                         }
@@ -810,6 +813,13 @@ public class TadManager {
                     if (!AdCoreConfig.getInstance().isSplashClose()) {
                         updateSplashAd();
                         SLog.d(TAG, "start updateSplashAd, isLaunch = false");
+                    }
+                    try {
+                        IntentFilter filter = new IntentFilter();
+                        filter.addAction(CONNECTIVITY_CHANGE_ACTION);
+                        mContext.registerReceiver(mAppStatusReceiver, filter);
+                    } catch (Throwable e) {
+                        SLog.e(TAG, "registerReceiver error.", e);
                     }
                     // Without launch no tasks run, so all three counts are released here to let
                     // await return at once.
