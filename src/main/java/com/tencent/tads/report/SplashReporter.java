@@ -80,6 +80,7 @@ public class SplashReporter
 	private String adType;
 	private String data;
 	private JSONArray body;
+	private final Object bodyLock = new Object();
 
 	private ScheduledExecutorService scheduledThreadPool;
 	
@@ -237,9 +238,9 @@ public class SplashReporter
 	private void reset()
 	{
 		SLog.d(TAG, "reset body.");
-		// Locks the old array and then replaces the field. Writing "" makes getBody start from an
+		// Holds the body lock while it replaces the field. Writing "" makes getBody start from an
 		// empty array after a restart.
-		synchronized (body)
+		synchronized (bodyLock)
 		{
 			body = new JSONArray();
 			putCurrentBody("");
@@ -248,7 +249,17 @@ public class SplashReporter
 	
 	private PingEvent toPingEvent()
 	{
-		String postBody = toPostBody();
+		String postBody;
+		// Clears the queue as soon as the post body is built, before any send. If the send
+		// then fails, the data survives only as a pooled PingEvent, not in body.
+		synchronized (bodyLock)
+		{
+			postBody = toPostBody();
+			if(!TextUtils.isEmpty(postBody))
+			{
+				reset();
+			}
+		}
 		
 		PingEvent pe = null;
 		
@@ -261,10 +272,6 @@ public class SplashReporter
 			pe = new PingEvent(monitorUrl);
 			pe.useGzip = true;
 			pe.body = postBody;
-			
-			// Clears the queue as soon as the post body is built, before any send. If the send
-			// then fails, the data survives only as a pooled PingEvent, not in body.
-			reset();
 		}
 		
 		return pe;
@@ -294,15 +301,14 @@ public class SplashReporter
 				boolean isSuc = false;
 				if(!TextUtils.isEmpty(pingEvent.body))
 				{
-					// In the POST branch this local holds the request body, not the URL. The retry
-					// marker is appended to the body text. With failedCount 2 it ends in "&rt=2".
-					String url = pingEvent.body;
+					// The retry marker is appended to the URL. With failedCount 2 it ends in "&rt=2".
+					String url = pingEvent.url;
 					if(pingEvent.isInner && pingEvent.failedCount > 0)
 					{
 						url += "&rt=" + pingEvent.failedCount;
 					}
 					// post
-					isSuc = TadHttpUtils.ping(pingEvent.url, "POST", url, pingEvent.useGzip);
+					isSuc = TadHttpUtils.ping(url, "POST", pingEvent.body, pingEvent.useGzip);
 				}
 				else
 				{
@@ -486,7 +492,7 @@ public class SplashReporter
 		{
 			// The whole array is written to preferences on every append, so queued entries survive
 			// a process restart until the next report resets them.
-			synchronized (body)
+			synchronized (bodyLock)
 			{
 				body.put(jo);
 				putCurrentBody(body.toString());
