@@ -237,9 +237,9 @@ public class TadPing {
     // 上报mma
     public static void pingMMA(String mmaMessage) {
 
-        // Returns early only when the text isn't http and MMA is on. Otherwise Countly rewrites
+        // Returns early when the text isn't http or MMA is off. Otherwise Countly rewrites
         // it, and it is pinged only if the result is http.
-        if (!TadUtil.isHttp(mmaMessage) && AdConfig.getInstance().isUseMma()) {
+        if (!TadUtil.isHttp(mmaMessage) || !AdConfig.getInstance().isUseMma()) {
             return;
         }
 
