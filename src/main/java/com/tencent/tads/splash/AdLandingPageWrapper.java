@@ -470,7 +470,9 @@ public class AdLandingPageWrapper {
                                 saveBitmap(bitmap, compressPath);
                                 bitmap.recycle();
                                 //fill the targetpath
-                                targetPath = compressPath;
+                                if (new File(compressPath).length() > 0) {
+                                    targetPath = compressPath;
+                                }
                             }
                         } catch (Throwable t) {
                         }
@@ -649,6 +651,7 @@ public class AdLandingPageWrapper {
                 }
             }
         }
+        dismissProgressDialog();
         if (mHandler != null) {
             // Drops pending upload and dismiss messages so none reach this wrapper after destroy.
             mHandler.removeCallbacksAndMessages(null);
