@@ -150,6 +150,14 @@ public class SplashAdView extends SplashAdViewAdapter
                     onAdPlayEnd();
                     break;
                 case MSG_SHOW_BM:
+                    if (recycled)
+                    {
+                        if (msg.obj instanceof Bitmap)
+                        {
+                            ((Bitmap) msg.obj).recycle();
+                        }
+                        break;
+                    }
                     if (msg.obj instanceof Bitmap)
                     {
                         Bitmap bm = (Bitmap) msg.obj;
@@ -556,9 +564,9 @@ public class SplashAdView extends SplashAdViewAdapter
      */
     private void showMraidAdView()
     {
-        mBaseMraidAdView.startPlay("splash");
         if (mBaseMraidAdView != null)
         {
+            mBaseMraidAdView.startPlay("splash");
             mBaseMraidAdView.setVisibility(View.VISIBLE);
         }
         if (mSplashLayout != null)
@@ -873,8 +881,11 @@ public class SplashAdView extends SplashAdViewAdapter
         SLog.d(TAG, "callPreSplashAnim cost: " + (System.currentTimeMillis() - start));
         long reek = System.currentTimeMillis();
 
-        imageView.setImageBitmap(this.bitmap);
-        imageView.setVisibility(View.VISIBLE);
+        if (imageView != null)
+        {
+            imageView.setImageBitmap(this.bitmap);
+            imageView.setVisibility(View.VISIBLE);
+        }
         layoutOtherUI();
 
         CostAnalysis.splashImageShowTime = System.currentTimeMillis();
@@ -1359,7 +1370,7 @@ public class SplashAdView extends SplashAdViewAdapter
 
     /**
      * A positive timeLife starts the countdown, or retimes it if one exists. A running countdown
-     * keeps its original startTime, so the new value counts from that start. Zero or less
+     * is retimed so that the new value counts from now. Zero or less
      * dismisses at once and drops the forced close.
      */
     private void dismissSplash(long timeLife)
@@ -1367,16 +1378,14 @@ public class SplashAdView extends SplashAdViewAdapter
         SLog.d(TAG, "dismissSplash, timelife: " + timeLife);
         if (timeLife > 0)
         {
-            if (countDownRunnable == null)
+            if (countDownRunnable == null || !countDownRunnable.isRunning)
             {
                 countDownRunnable = new CountDownRunnable(timeLife);
+                countDownRunnable.isRunning = true;
+                WorkThreadManager.getInstance().getCachedThreadPool().execute(countDownRunnable);
             } else
             {
                 countDownRunnable.setTimeLife(timeLife);
-            }
-            if (!countDownRunnable.isRunning)
-            {
-                WorkThreadManager.getInstance().getCachedThreadPool().execute(countDownRunnable);
             }
         } else
         {
@@ -1452,6 +1461,7 @@ public class SplashAdView extends SplashAdViewAdapter
         if (mHandler != null)
         {
             // Full screen is left 500 ms later, not at once.
+            mHandler.removeMessages(MSG_ANIMATION_FINISHED);
             mHandler.sendEmptyMessageDelayed(MSG_EXIT_FULLSCREEN, 500);
         }
         if (!recycled)
@@ -1613,8 +1623,8 @@ public class SplashAdView extends SplashAdViewAdapter
      */
     private class CountDownRunnable implements Runnable
     {
-        private boolean isRunning = false;
-        private long startTime;
+        private volatile boolean isRunning = false;
+        private volatile long startTime;
         private long timeLife;
 
         private CountDownRunnable(long timeLife)
@@ -1626,7 +1636,6 @@ public class SplashAdView extends SplashAdViewAdapter
         public void run()
         {
             startTime = System.currentTimeMillis();
-            isRunning = true;
             SplashManager.OnSplashPlayingListener onSplashPlayingListener = SplashManager
                     .getOnSplashPlayingListener();
             while (isRunning)
@@ -1676,6 +1685,7 @@ public class SplashAdView extends SplashAdViewAdapter
         synchronized public void setTimeLife(long timeLife)
         {
             this.timeLife = timeLife;
+            this.startTime = System.currentTimeMillis();
         }
     }
 
