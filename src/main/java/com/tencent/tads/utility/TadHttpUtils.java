@@ -86,6 +86,9 @@ public class TadHttpUtils {
                     needRetry = false;
                 } catch (Exception e) {
                     SLog.e(TAG, "network error.", e);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     if (currentRetryTimes < retryTimes) {
                         SLog.d(TAG, "timeout, retryTimes " + currentRetryTimes);
                         currentRetryTimes++;
@@ -210,6 +213,7 @@ public class TadHttpUtils {
 			opts.inJustDecodeBounds = false;
 			opts.inDither = false;
 			bitmap = BitmapFactory.decodeStream(is, null, opts);
+			is.close();
 		} catch (IOException e) {
 			bitmap = null;
 		}
@@ -257,6 +261,11 @@ public class TadHttpUtils {
 					bitmapInput = new BufferedInputStream(new FileInputStream(
 							file));
 					BitmapFactory.decodeStream(bitmapInput, null, opts);
+					try {
+						bitmapInput.close();
+					} catch (IOException e) {
+
+					}
 					opts.inSampleSize = calculateInSampleSize(opts, screenWidth,
 							screenHeight);		
 				} 
