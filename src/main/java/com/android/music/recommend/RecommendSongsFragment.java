@@ -58,6 +58,7 @@ public class RecommendSongsFragment extends Fragment {
      * Cursor index of the last loaded item, -1 until a load-more runs.
      */
     private int recommendSortLoadMoreIndex = -1;
+    private int mListGeneration = 0;
     private int recommendSortPeroid = 0;
     private int recommendSortType = 0;
     private RadioGroup mRecommendRankTabGroup;
@@ -269,6 +270,7 @@ public class RecommendSongsFragment extends Fragment {
         // Taken on the UI thread when the thread is created, so the worker never reads the list.
         private final RecommendItemBean mLastItem = mRecommendItemBeanList.isEmpty() ? null
                 : mRecommendItemBeanList.get(mRecommendItemBeanList.size() - 1);
+        private final int mGeneration = mListGeneration;
 
         @Override
         public void run() {
@@ -288,7 +290,7 @@ public class RecommendSongsFragment extends Fragment {
             } catch (Throwable e) {
                 LogUtil.i(TAG, "GetMoreRecommenfThread/run()" + e.toString());
             }
-            sendHandlerMessage(recommendBean, MSG_LOAD_MORE_RECOMMEND_BOARD_COMPLETED);
+            sendHandlerMessage(recommendBean, MSG_LOAD_MORE_RECOMMEND_BOARD_COMPLETED, mGeneration);
         }
     }
 
@@ -331,7 +333,7 @@ public class RecommendSongsFragment extends Fragment {
                 @Override
                 public void run() {
                     if (mRequestSeq == mNewestRequestSeq) {
-                        sendHandlerMessage(result, MSG_LOAD_NEWEST_RECOMMEND_BOARD_COMPLETED);
+                        sendHandlerMessage(result, MSG_LOAD_NEWEST_RECOMMEND_BOARD_COMPLETED, mListGeneration);
                     }
                 }
             });
@@ -342,8 +344,9 @@ public class RecommendSongsFragment extends Fragment {
      * The message obj stays unset when no bean came back. Handlers cast it and read it, and any
      * throw there is caught and only logged in handleMessage.
      */
-    private void sendHandlerMessage(final RecommendBean recommendBean, int what) {
+    private void sendHandlerMessage(final RecommendBean recommendBean, int what, int generation) {
         Message message = mHandler.obtainMessage();
+        message.arg1 = generation;
         if (recommendBean != null) {
             message.obj = recommendBean;
         }
@@ -530,6 +533,8 @@ public class RecommendSongsFragment extends Fragment {
             showNotGelivable();
         } else {
             hideInfoView();
+            mListGeneration++;
+            mListView.setPullLoadEnable(true);
             mRecommendItemBeanList.clear();
             mRecommendItemBeanList.addAll(recommendBean.getRecommendItemBeanList());
             if (mRecommendItemBeanList.size() != 0) {
@@ -559,6 +564,10 @@ public class RecommendSongsFragment extends Fragment {
      */
     private void handleMsgLoadMoreRecommendInfoComplete(Message msg) {
         RecommendBean recommendBean = (RecommendBean)msg.obj;
+        // A page requested for a list that has since been replaced is dropped.
+        if (msg.arg1 != mListGeneration) {
+            return;
+        }
         if (recommendBean == null) {
             stopUpdateListView();
         } else if (recommendBean.getTotal() != 0) {
