@@ -651,7 +651,8 @@ public class MusicDownloadService extends Service{
 		            	output.seek(0);
 		            	download_len = 0;
 		            }
-		            filesize = connection.getContentLength() + download_len;
+		            long contentLength = connection.getContentLength();
+		            filesize = contentLength > 0 ? contentLength + download_len : 0;
 		            Log.i(TAG, "file length = " + connection.getContentLength());
 		            if(!isHttpResponseOK(code, contentType))
 		            {
@@ -663,7 +664,7 @@ public class MusicDownloadService extends Service{
 		            	input = connection.getInputStream();
 
 		                // 100 stands for the max progress.
-	                	int iPercent = (int)((100 * download_len) / filesize);
+	                	int iPercent = filesize > 0 ? (int)((100 * download_len) / filesize) : 0;
 		            	int iTmp = iPercent;
 			            byte[] buffer = new byte[1024];
 			            while((bCancel == false) && (iPercent != 100))
@@ -676,11 +677,15 @@ public class MusicDownloadService extends Service{
 				    		int len = input.read(buffer);
 				    		if(len <= 0)
 				    		{
+				    			if(contentLength < 0)
+				    			{
+				    				iPercent = 100;
+				    			}
 				    			break;
 				    		}
 				    		output.write(buffer, 0, len);		    		
 				    		download_len += len;
-				    		iTmp = (int)Math.floor((double)(100 * download_len)/filesize);
+				    		iTmp = filesize > 0 ? (int)Math.floor((double)(100 * download_len)/filesize) : iPercent;
 				    		if((iTmp - iPercent) >= 1)
 				    		{
 					    		iPercent = iTmp;
