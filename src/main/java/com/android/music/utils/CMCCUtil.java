@@ -43,7 +43,11 @@ public class CMCCUtil {
         // phone-state permission.
         TelephonyManager telManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        return telManager.getSubscriberId();
+        try {
+            return telManager.getSubscriberId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**
