@@ -248,8 +248,8 @@ public class MusicCoverInfoSingleton {
         }
         MusicCoverItem item = new MusicCoverItem();
         // Int columns are parsed with parseInt, so a value outside the int range throws and the
-        // whole row is skipped by the read loop.
-        item.mSongId = Integer.parseInt(strArray[0]);
+        // whole row is skipped by the read loop. The song id is a long.
+        item.mSongId = Long.parseLong(strArray[0]);
         item.mMusicCoverTitle = strArray[1];
         item.mTitle = strArray[2];
         item.mArtist = strArray[3];
