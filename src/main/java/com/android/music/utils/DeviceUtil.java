@@ -391,7 +391,7 @@ public class DeviceUtil {
             WifiInfo wifiinfo = wifimanage.getConnectionInfo();
             int ip = wifiinfo.getIpAddress();
             s = (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + (ip >> 24 & 0xFF);
-        } else if (mobile.isAvailable()) {
+        } else if (mobile != null && mobile.isAvailable()) {
             try {
                 // loop through all network interfaces
                 for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
