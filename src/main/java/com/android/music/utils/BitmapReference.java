@@ -49,10 +49,10 @@ public class BitmapReference {
 		if (filename != null) {
 			if (mBitmapList.containsKey(filename)) {
 				BitmapInstance bi = mBitmapList.get(filename);
-				// The soft reference may already be cleared, so this can return null for a present
-				// key; it is not decoded again here.
+				// The soft reference may already be cleared; the file is then decoded again below.
 				b = bi.get();
-			} else {
+			}
+			if (b == null) {
 				b = BitmapFactory.decodeFile(filename, mOptions);
 				if (b != null) {
 					addItem(filename, b);
