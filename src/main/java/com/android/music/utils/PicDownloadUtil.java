@@ -45,7 +45,6 @@ public class PicDownloadUtil {
         @Override
         public void run() {
             downloadArtistPics();
-            mIsArtistPicDownloading = false;
         }
     };
 
@@ -327,8 +326,17 @@ public class PicDownloadUtil {
     }
 
     private void downloadArtistPics() {
-        while (mArtistList.size() > 0 && AppConfig.getInstance().isEnableNetwork()) {
-            ArtistDownloadInfo info = mArtistList.get(0);
+        while (true) {
+            ArtistDownloadInfo info;
+            synchronized (artistObj) {
+                // The flag is cleared under the lock, so an add either is seen here or starts a
+                // new worker.
+                if (mArtistList.size() == 0 || !AppConfig.getInstance().isEnableNetwork()) {
+                    mIsArtistPicDownloading = false;
+                    return;
+                }
+                info = mArtistList.get(0);
+            }
             downloadArtistPic(info.mArtist);
 
             // The handler is optional for artist entries.
