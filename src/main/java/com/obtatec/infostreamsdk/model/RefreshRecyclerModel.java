@@ -5,7 +5,6 @@ import com.obtatec.infostreamsdk.db.proxy.NewsDBProxy;
 import com.obtatec.infostreamsdk.model.bean.NewsBean;
 import com.obtatec.infostreamsdk.model.bean.NewsChannelBean;
 import com.obtatec.infostreamsdk.netinterface.NetInterfaceManager;
-import com.obtatec.infostreamsdk.netinterface.parser.NewsStreamParserUtils;
 import com.obtatec.infostreamsdk.netinterface.request.NewsStreamListRequest;
 import com.obtatec.infostreamsdk.presenter.RefreshRecyclerController;
 
@@ -45,12 +44,11 @@ public class RefreshRecyclerModel {
      * A banner (ad type 0) leads the reply: it goes to the head view and the rest is returned. A
      * top refresh without one takes the head view away.
      */
-    public List<NewsBean> handleHeadAdsData(List<NewsBean> news) {
+    public List<NewsBean> handleHeadAdsData(List<NewsBean> news, String refreshType) {
         List<NewsBean> rest = new ArrayList<NewsBean>(news);
         if (!rest.isEmpty() && rest.get(0).getAdType() == BANNER_AD_TYPE) {
             mController.addRecyclerHeadView(rest.remove(0));
-        } else if (!RefreshRecyclerController.REFRESH_TYPE_UP_GLIDE.equals(
-                NewsStreamParserUtils.getInstance().getRefreshType())) {
+        } else if (!RefreshRecyclerController.REFRESH_TYPE_UP_GLIDE.equals(refreshType)) {
             mController.removeRecyclerHeadView();
         }
         return rest;
@@ -60,6 +58,6 @@ public class RefreshRecyclerModel {
     public List<NewsBean> getDBNews(int offset) {
         List<NewsBean> news = NewsDBProxy.getInstance().selectByOffset(HISTORY_DAYS, DB_PAGE_SIZE, offset,
                 mChannel.getTabId());
-        return handleHeadAdsData(news);
+        return handleHeadAdsData(news, RefreshRecyclerController.REFRESH_TYPE_LAUNCH);
     }
 }

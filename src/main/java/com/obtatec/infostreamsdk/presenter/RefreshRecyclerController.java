@@ -61,7 +61,7 @@ public class RefreshRecyclerController {
         mRecyclerMode.requestNewsStream(new Response.Listener<List<NewsBean>>() {
             @Override
             public void onResponse(List<NewsBean> response) {
-                List<NewsBean> newList = mRecyclerMode.handleHeadAdsData(response);
+                List<NewsBean> newList = mRecyclerMode.handleHeadAdsData(response, from);
                 if (REFRESH_TYPE_UP_GLIDE.equals(from)) {
                     receiveMoreBottom(newList);
                 } else {
