@@ -251,6 +251,7 @@ public class OnlineArtistDragListView extends AmigoListView {
             case MotionEvent.ACTION_DOWN: {
                 // DOWN is consumed and not passed to super. The drag start point is recorded on
                 // the first MOVE instead.
+                mIsFling = false;
                 return ret;
             }
             // 移动
