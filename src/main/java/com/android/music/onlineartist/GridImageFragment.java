@@ -49,6 +49,7 @@ public abstract class GridImageFragment extends Fragment {
 	private LoadDataLayout mLoadDataLayout;
 
 	private boolean isDownloadEnd = false;
+	private boolean mIsDownloading = false;
 	private boolean mIsScrolling = false;
 	private boolean mIsNeedRefresh = false;
 	private LinearLayout mFootView;
@@ -65,6 +66,7 @@ public abstract class GridImageFragment extends Fragment {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_DOWNLOADED_END:
+				mIsDownloading = false;
 				// The result is dropped if the fragment is no longer attached when the download
 				// finishes.
 				if (getActivity() != null) {
@@ -143,7 +145,7 @@ public abstract class GridImageFragment extends Fragment {
 				}
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					// No more pages are requested once the end has been reached.
-					if (!isDownloadEnd) {
+					if (!isDownloadEnd && !mIsDownloading) {
 						if (view.getLastVisiblePosition() == lastPosition) {
 							// 获取网络项列表
 							doWhenScrolltoDown();
@@ -366,6 +368,7 @@ public abstract class GridImageFragment extends Fragment {
 			public void run() {
 				// The handler reads the page from msg.obj as a List. getDownloadedListView is run
 				// through the thread pool.
+				mIsDownloading = true;
 				Message message = mHandler.obtainMessage(MSG_DOWNLOADED_END);
 				ThreadPoolManager.getInstance().executeNeedLooperTask(new Task(message) {
 
