@@ -1147,7 +1147,8 @@ public class SongSearchResultFragment extends Fragment {
 						mSearchSongResultList.remove(song);
 					}
 					mSongSearchResultAdapter.notifyDataSetChanged(mSearchSongResultList);
-					if (MusicUtils.getIMediaPlaybackService().isPlaying() &&
+					if (MusicUtils.getIMediaPlaybackService() != null &&
+							MusicUtils.getIMediaPlaybackService().isPlaying() &&
 							song.getSongId() == MusicUtils.getIMediaPlaybackService().getAudioId()) {
 						MusicUtils.next(getActivity(), MusicUtils.getIMediaPlaybackService());
 					}
