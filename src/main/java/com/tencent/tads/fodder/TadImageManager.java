@@ -153,16 +153,18 @@ public class TadImageManager extends TadFodderManager {
                     tmpName, TYPE_IMAGE, new TadFodderFetcher.OnTaskFinishListener() {
                 @Override
                 public void onTaskFinish(String vid) {
-                    count[0]--;
-                    SLog.d(TAG, "Image cache rest: " + count[0]);
-                    if (count[0] <= th && !hasCallback[0]) {
-                        SplashManager.OnOrderCacheUpdateListener
-                                l = SplashManager.getOnOrderCacheUpdateListener();
-                        if (l != null) {
-                            l.onCacheUpdate(1);
-                            // This is set only when a listener exists, so later finishes can still
-                            // notify one.
-                            hasCallback[0] = true;
+                    synchronized (count) {
+                        count[0]--;
+                        SLog.d(TAG, "Image cache rest: " + count[0]);
+                        if (count[0] <= th && !hasCallback[0]) {
+                            SplashManager.OnOrderCacheUpdateListener
+                                    l = SplashManager.getOnOrderCacheUpdateListener();
+                            if (l != null) {
+                                l.onCacheUpdate(1);
+                                // This is set only when a listener exists, so later finishes can still
+                                // notify one.
+                                hasCallback[0] = true;
+                            }
                         }
                     }
                 }
