@@ -177,16 +177,18 @@ public class TadH5Manager extends TadFodderManager {
 
                 @Override
                 public void onTaskFinish(String vid) {
-                    count[0]--;
-                    SLog.d(TAG, "H5 cache rest: " + count[0]);
-                    if (count[0] <= threshold && !hasCallback[0]) {
-                        SplashManager.OnOrderCacheUpdateListener
-                                l = SplashManager.getOnOrderCacheUpdateListener();
-                        if (l != null) {
-                            l.onCacheUpdate(3);
-                            // This is set only once a listener was found, so a later finish can
-                            // still notify a listener registered in the meantime.
-                            hasCallback[0] = true;
+                    synchronized (count) {
+                        count[0]--;
+                        SLog.d(TAG, "H5 cache rest: " + count[0]);
+                        if (count[0] <= threshold && !hasCallback[0]) {
+                            SplashManager.OnOrderCacheUpdateListener
+                                    l = SplashManager.getOnOrderCacheUpdateListener();
+                            if (l != null) {
+                                l.onCacheUpdate(3);
+                                // This is set only once a listener was found, so a later finish can
+                                // still notify a listener registered in the meantime.
+                                hasCallback[0] = true;
+                            }
                         }
                     }
 
