@@ -95,8 +95,9 @@ public class TadImageManager extends TadFodderManager {
      */
     public boolean isFileExists(String url) {
         if (!TextUtils.isEmpty(url)) {
-            File destFile = new java.io.File(getFileName(url));
-            if (destFile != null) {
+            String fileName = getFileName(url);
+            if (fileName != null) {
+                File destFile = new java.io.File(fileName);
                 return destFile.exists();
             }
         }
