@@ -111,7 +111,6 @@ public class RequestService {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            in.close();
             return Integer.parseInt(out.toString("UTF-8").trim());
         } catch (Exception e) {
             Log.i(TAG, "getLocalServerStatusOfVip " + e);
