@@ -43,6 +43,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -910,6 +911,7 @@ public class TadUtil extends UtilsAdapter
             {
                 return;
             }
+            map.values().removeAll(Collections.singleton(null));
         }
     }
 
