@@ -50,7 +50,7 @@ public class WorkThreadManager {
 	 * Builds a new pool after shutdown() has nulled the field or the pool was shut down, so
 	 * callers always get a usable executor.
 	 */
-	public ExecutorService getCachedThreadPool() {
+	public synchronized ExecutorService getCachedThreadPool() {
 		if (cachedThreadPool == null || cachedThreadPool.isShutdown()
 				|| cachedThreadPool.isTerminated()) {
 			newThreadPool();
@@ -66,7 +66,7 @@ public class WorkThreadManager {
 		canThreadPoolBeTerminated = false;
 	}
 
-	public void shutdown() {
+	public synchronized void shutdown() {
 		SLog.d(TAG, "shutdown, canThreadPoolBeTerminated: "
 				+ canThreadPoolBeTerminated);
 		if (cachedThreadPool != null && canThreadPoolBeTerminated) {
