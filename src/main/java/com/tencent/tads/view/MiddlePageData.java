@@ -41,8 +41,12 @@ public class MiddlePageData {
             String urlMd5 = Utils.toMd5(url);
             // A cache hit replies at once on the caller's thread. A miss replies later from a new
             // thread.
-            if (JSONMAP.containsKey(urlMd5)) {
-                msg.obj = JSONMAP.get(urlMd5);
+            String cached;
+            synchronized (JSONMAP) {
+                cached = JSONMAP.get(urlMd5);
+            }
+            if (cached != null) {
+                msg.obj = cached;
                 msg.sendToTarget();
             } else {
                 new Thread(new Runnable() {
@@ -53,7 +57,9 @@ public class MiddlePageData {
                         // A failed fetch is not cached, so the next call fetches again, while this
                         // reply carries a null obj.
                         if (text != null) {
-                            JSONMAP.put(md5, text);
+                            synchronized (JSONMAP) {
+                                JSONMAP.put(md5, text);
+                            }
                         }
                         msg.obj = text;
                         msg.sendToTarget();
