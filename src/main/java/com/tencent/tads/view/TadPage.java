@@ -213,7 +213,7 @@ public class TadPage extends AdPage implements View.OnClickListener {
 					mImgBtnRight.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (mImgBtnRight.isShown()) {
+				if (mImgBtnRight.getVisibility() != View.GONE) {
 					mImgBtnRight.setVisibility(View.GONE);
 				}
 			}
