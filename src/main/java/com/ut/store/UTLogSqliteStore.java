@@ -92,9 +92,12 @@ public class UTLogSqliteStore implements IUTLogStore {
         if(db == null){
             UTMCLogger.d(1,TAG,"db is null");
         } else {
+            boolean began = false;
             try {
                 isSuccess = true;
                 db.beginTransaction();
+                began = true;
+                boolean aborted = false;
                 for(int i =0 ; i < logs.size(); i++){
                     long result;
                     try {
@@ -102,8 +105,10 @@ public class UTLogSqliteStore implements IUTLogStore {
                         // which marks the batch failed, but later ids are still deleted.
                         result = db.delete(TABLE_NAME, "_id=?", new String[]{""+logs.get(i).id});
                     } catch (Throwable e) {
-                        // a failing delete stops the batch but leaves isSuccess as it is
+                        // a failing delete stops the batch and marks it failed
                         UTMCLogger.w(1,TAG,"[delete] "+ e);
+                        isSuccess = false;
+                        aborted = true;
                         break;
                     }
                     if(result > 0){
@@ -113,12 +118,16 @@ public class UTLogSqliteStore implements IUTLogStore {
                         isSuccess = false;
                     }
                 }
+                if(!aborted){
+                    db.setTransactionSuccessful();
+                }
             } catch (Throwable e) {
                 UTMCLogger.w(1,TAG,"[delete] "+ e);
                 isSuccess = false;
             }finally {
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                if(began){
+                    db.endTransaction();
+                }
                 mDbHelper.closeWritableDatabase(db);
             }
         }
@@ -173,6 +182,7 @@ public class UTLogSqliteStore implements IUTLogStore {
         }
         boolean isSuccess = false;
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        boolean began = false;
         try {
             if(db == null){
                 UTMCLogger.d(1,TAG,"db is null");
@@ -180,7 +190,9 @@ public class UTLogSqliteStore implements IUTLogStore {
                 // One transaction covers the batch, so all rows are committed together instead of
                 // one commit per row.
                 db.beginTransaction();
-                // once the transaction has begun, a later failure still reports success
+                began = true;
+                // a failed row reports failure but the stored rows are kept; an exception rolls
+                // the batch back
                 isSuccess = true;
                 for(int i =0 ; i < logs.size(); i++){
                     UTLog log = logs.get(i);
@@ -194,17 +206,21 @@ public class UTLogSqliteStore implements IUTLogStore {
                         cv.put("_index", log.key);
                         // _id is left out so that AUTOINCREMENT assigns it. The passed UTLog
                         // objects do not get their id set here.
-                        db.insert(TABLE_NAME, "", cv);
+                        if(db.insert(TABLE_NAME, "", cv) == -1){
+                            isSuccess = false;
+                        }
                     }
                     UTMCLogger.d(1,TAG,"insert log :"+log+" isSuccess:"+true);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
-                isSuccess = true;
             }
         } catch (Throwable e) {
             UTMCLogger.w(1,TAG,"[insert] "+ e);
+            isSuccess = false;
         } finally {
+            if(began){
+                db.endTransaction();
+            }
             mDbHelper.closeWritableDatabase(db);
         }
         // This count() call takes its own reference. It re-enters this object's monitor, which the
