@@ -49,7 +49,9 @@ public class UTLogStoreMgr {
         // time is overwritten with the current milliseconds as text, and this is the sort key that
         // get uses.
         log.time = ""+System.currentTimeMillis();
-        mLogs.add(log);
+        synchronized (mLogs) {
+            mLogs.add(log);
+        }
 
         // Example: the 99th log schedules a delayed flush if none is pending, and the 100th
         // cancels it and flushes immediately.
