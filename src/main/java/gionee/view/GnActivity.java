@@ -19,12 +19,17 @@ public class GnActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.Theme_GioneeView_Light);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         initActionBarCustomView();
     }
     
     /**
      * These setters only store values. They take effect when initActionBarCustomView reads them in
-     * onCreate.
+     * onPostCreate.
      */
     protected void setActionBarMode(int mode) {
     	mActionBarMode = mode;
