@@ -34,6 +34,9 @@ public class GnSwitchPreference extends SwitchPreference {
 
 		if ((checkableView != null) && (checkableView instanceof Checkable)) {
 
+			if (checkableView instanceof GnSwitch) {
+				((GnSwitch) checkableView).setOnCheckedChangeListener(null);
+			}
 			((Checkable) checkableView).setChecked(isChecked());
 
 			// Only a GnSwitch gets the listener. Another Checkable shows the state, but its
