@@ -81,7 +81,7 @@ public class CUCCFlowOrderActivity extends MusicBaseActivity {
 		initViews();
 		TextView hint = (TextView) findViewById(R.id.titlebar);
 		hint.setText(R.string.verify_phone_number);
-		View back = (View) findViewById(R.id.tracklist_back);
+		View back = findViewById(R.id.tracklist_back);
 		findViewById(R.id.scan).setVisibility(View.GONE);
 		back.setOnClickListener(new BackClickListener());
 	}
