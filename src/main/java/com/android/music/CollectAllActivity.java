@@ -105,7 +105,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 	{
 		// Horizontal padding for the tag labels, 8dp converted to pixels for this screen's
 		// density.
-		int paddingPix = (int) DisplayUtils.dip2px(getApplicationContext(), 8);
+		int paddingPix = DisplayUtils.dip2px(getApplicationContext(), 8);
 		if(SkinMgr.getInstance().getThemeType() == 1)
 		{
 			holder.mStyle1.setBackgroundResource(R.drawable.collect_tab_skin_white);
