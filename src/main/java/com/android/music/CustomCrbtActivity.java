@@ -157,7 +157,7 @@ public class CustomCrbtActivity extends Activity{
                     Log.d(TAG, "CRBT_ORDER...");
                     crbtOrder();
                     if(CustomTip.isNormal()) {
-                        String resultCode = (String) mCommonCrbtMap.get(mCommonCrbtKeys[0]);                     
+                        String resultCode = mCommonCrbtMap.get(mCommonCrbtKeys[0]);                     
                         if(RES_CODE_OK.equals(resultCode)) {                          
                             this.setNextState();
                             mUIHandler.sendEmptyMessage(SHOW_CUSTOM_SUCESS);
