@@ -303,7 +303,7 @@ public class MusicFolderActivity extends MusicBaseActivity {
                 holder.folderPath.setTextColor(SkinMgr.getInstance()
                         .getContentColorSecondaryOnBackgroud());
                 holder.play_indicator = (ImageView) convertView.findViewById(R.id.folder_nowplaying);
-                holder.dividerLine = (View) convertView.findViewById(R.id.divider_line);
+                holder.dividerLine = convertView.findViewById(R.id.divider_line);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
