@@ -251,7 +251,7 @@ public class MusicFolderFilterActivity extends MusicBaseActivity{
                 holder.line1 = (TextView) convertView.findViewById(R.id.folder_title);
                 holder.line2 = (TextView) convertView.findViewById(R.id.folder_path);
                 holder.checkBox = ((AmigoCheckBox) convertView.findViewById(R.id.folder_filter_cb));
-                holder.dividerLine = (View) convertView.findViewById(R.id.divider_line);
+                holder.dividerLine = convertView.findViewById(R.id.divider_line);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
