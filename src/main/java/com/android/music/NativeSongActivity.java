@@ -1485,7 +1485,7 @@ public class NativeSongActivity extends MusicBaseActivity {
 
                 for (int i = 0; i < mAllSongNumberThread; i++) {
                     AllSongFragment allsongFragment = mFragment.getAllsongFragment();
-                    TrackInfoItem trackitem = (TrackInfoItem) allsongFragment.getSongs().get(i);
+                    TrackInfoItem trackitem = allsongFragment.getSongs().get(i);
                     String songName = trackitem.getTitle();
                     String artist = trackitem.getArtist();
                     String album = trackitem.getAlbumTitle();
