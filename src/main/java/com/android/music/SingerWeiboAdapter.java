@@ -480,7 +480,7 @@ public class SingerWeiboAdapter extends BaseAdapter {
             String wbtext = map.get("text");
             holder.weiboText.setText(wbtext);
 
-            String created_at = (String) map.get("created_at");
+            String created_at = map.get("created_at");
             created_at = changeTimeFormat(created_at);
             holder.displaytimeText.setText(created_at);
 
