@@ -594,7 +594,7 @@ public class SongListActivity extends GnMusicLayeredPageActivity {
 
         private void initTitle(View view) {
             View backBtn = (ImageButton) view.findViewById(R.id.tracklist_back);
-            mTitleLayout = (View) view.findViewById(R.id.song_list_title_layout);
+            mTitleLayout = view.findViewById(R.id.song_list_title_layout);
             if (backBtn != null) {
                 backBtn.setOnClickListener(new OnClickListener() {
                     @Override
@@ -662,8 +662,8 @@ public class SongListActivity extends GnMusicLayeredPageActivity {
             mSongListName = (TextView) view.findViewById(R.id.song_list_name);
             mPlayCountView = (TextView) view.findViewById(R.id.play_number);
             mDescription = (TextView) view.findViewById(R.id.song_list_description);
-            mDescriptionView = (View) view.findViewById(R.id.description_view);
-            mDetailDescriptionView = (View) view.findViewById(R.id.detail_description);
+            mDescriptionView = view.findViewById(R.id.description_view);
+            mDetailDescriptionView = view.findViewById(R.id.detail_description);
 
             mHeadPictorial = (ImageView) view.findViewById(R.id.songlist_head_picture);
             // Local data is shown first. The server request below only fills in fields that are
