@@ -62,7 +62,7 @@ public class SrsKnobView extends View{
         mWhitePointBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.m_setting_slider1_lightdot);
         mWhitePointRadius = (float) (mWhitePointBitmap.getWidth() / 2);
         mRedPointRadius = (float) (mRedPointBitmap.getWidth() / 2);
-        mCircleR = (int) (mBgBitmap.getWidth() / 2);
+        mCircleR = (mBgBitmap.getWidth() / 2);
         mDistance = context.getResources().getDimension(R.dimen.srsknobview_distance);
         mMarginLeftDistance = (int) context.getResources().getDimension(R.dimen.margin_left_distance);
         mWhitePointAngle = (int) context.getResources().getDimension(R.dimen.while_point_angle);
@@ -80,8 +80,8 @@ public class SrsKnobView extends View{
         invalidate();
     }
     
-    private float mSqrt2 = (float) FloatMath.sqrt(2);
-    private float mSqrt2To2 = (float) (mSqrt2/2); 
+    private float mSqrt2 = FloatMath.sqrt(2);
+    private float mSqrt2To2 = (mSqrt2/2); 
     /**
      * onDraw 用于绘制滚动圆和掠过弧度
      */
@@ -177,13 +177,13 @@ public class SrsKnobView extends View{
     public int getArfa(PointF startF,PointF endF){
         // The line through the circle centre and the start point divides the view in two;
         // getBetweenAngle alone cannot tell a 90 degree sweep from a 270 degree one.
-        float a1 = (float) (mCircleR + mMarginTopDistance - startF.y) / (float) (mCircleR + mMarginLeftDistance - startF.x);
+        float a1 = (mCircleR + mMarginTopDistance - startF.y) / (mCircleR + mMarginLeftDistance - startF.x);
         float b1 = (float) (mCircleR + mMarginTopDistance) - (float) (mCircleR+mMarginLeftDistance) * a1;
-        float pointY = (float)endF.x*a1 + b1;
+        float pointY = endF.x*a1 + b1;
         int angle = getBetweenAngle(startF, endF);
         // Screen y grows downward, so this means the finger lies below the dividing line, and the
         // sweep is taken the long way round.
-        if (pointY < (float)endF.y){
+        if (pointY < endF.y){
             angle = 360-angle;
         }
         return angle;
@@ -202,11 +202,11 @@ public class SrsKnobView extends View{
         // Each point is projected onto the background circle along the line through the circle
         // centre, and the chord between the two projections gives the swept angle, always 0 to
         // 180.
-        float a1 = (float) (mCircleR + mMarginTopDistance - startF.y) / (float) (mCircleR + mMarginLeftDistance - startF.x);
+        float a1 = (mCircleR + mMarginTopDistance - startF.y) / (mCircleR + mMarginLeftDistance - startF.x);
         float b1 = (float) (mCircleR + mMarginTopDistance) - (float) (mCircleR+mMarginLeftDistance) * a1;     
         // Touch coordinates are whole pixels, so half a pixel keeps the slope finite on the centre line.
         float endX = (endF.x == mCircleR + mMarginLeftDistance) ? endF.x + 0.5f : endF.x;
-        float a2 = (float) (mCircleR + mMarginTopDistance - endF.y)/(float) (mCircleR + mMarginLeftDistance - endX);
+        float a2 = (mCircleR + mMarginTopDistance - endF.y)/(mCircleR + mMarginLeftDistance - endX);
         float b2 = (float) (mCircleR + mMarginTopDistance) - (float) (mCircleR+mMarginLeftDistance) * a2;
         
         // Substituting y = a*x + b into (x - cx)^2 + (y - cy)^2 = R^2 gives e*x^2 + f*x + g = 0,
