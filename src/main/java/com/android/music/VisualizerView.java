@@ -81,7 +81,7 @@ public class VisualizerView extends View {
         // Bars are read from byte pairs, so there can be at most fft.length / 2 of them. The
         // lowered count stays until the next onMeasure.
         if (mSpectrumNum * 2 > fft.length) {
-            mSpectrumNum = (int) fft.length / 2;
+            mSpectrumNum = fft.length / 2;
             Log.d(mTAG, "updateVisualizer reset mSpectrumNum: " + mSpectrumNum);
         }
 
