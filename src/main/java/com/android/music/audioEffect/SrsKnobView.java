@@ -200,7 +200,7 @@ public class SrsKnobView extends View {
 				mMoveF.x = (int) event.getX();
 				mMoveF.y = (int) event.getY();
 
-				mNewAngle = (int) getArfa(mStartF, mMoveF);
+				mNewAngle = getArfa(mStartF, mMoveF);
 				// Angles of 270 or more fall in the gap below the knob and are ignored, so the
 				// knob stays at its last value rather than jumping.
 				if (mNewAngle < 270) {
@@ -239,8 +239,8 @@ public class SrsKnobView extends View {
 	 */
 	public int getArfa(PointF FPointF, PointF SPointF) {
 		// 起始点与圆心所在直线的解析式
-		float k = (float) (mMarginTopDistance + mCircleR - FPointF.y)
-				/ (float) (mMarginLeftDistance + mCircleR - FPointF.x);
+		float k = (mMarginTopDistance + mCircleR - FPointF.y)
+				/ (mMarginLeftDistance + mCircleR - FPointF.x);
 		float b = mMarginTopDistance + mCircleR
 				- (mMarginLeftDistance + mCircleR) * k;
 		float B = SPointF.x * k + b;
@@ -266,14 +266,14 @@ public class SrsKnobView extends View {
 		PointF stPointF = new PointF();
 		PointF edPointF = new PointF();
 		// 两点分别与圆心所在直线的解析式
-		float k = (float) (mMarginTopDistance + mCircleR - fPointF.y)
-				/ (float) (mMarginLeftDistance + mCircleR - fPointF.x);
+		float k = (mMarginTopDistance + mCircleR - fPointF.y)
+				/ (mMarginLeftDistance + mCircleR - fPointF.x);
 		float b = mMarginTopDistance + mCircleR
 				- (mMarginLeftDistance + mCircleR) * k;
 		// Touch coordinates are whole pixels, so half a pixel keeps the slope finite on the centre line.
 		float endX = (sPointF.x == mMarginLeftDistance + mCircleR) ? sPointF.x + 0.5f : sPointF.x;
-		float kk = (float) (mMarginTopDistance + mCircleR - sPointF.y)
-				/ (float) (mMarginLeftDistance + mCircleR - endX);
+		float kk = (mMarginTopDistance + mCircleR - sPointF.y)
+				/ (mMarginLeftDistance + mCircleR - endX);
 		float bb = mMarginTopDistance + mCircleR
 				- (mMarginLeftDistance + mCircleR) * kk;
 		// 两条直线分别与圆联立后的一元二次方程系数
