@@ -262,31 +262,30 @@ public class Cover extends View {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Case values are EXPAND, SHRINK, THUMB_UP_PLAY and THUMB_UP_PAUSE. The chain
-                // stops only when both targets are hit exactly on the same tick, so expand_width
-                // must be 3n and disk_expand_width 8n for one n. For example, 24 and 64 finish in
-                // 8 ticks, 400 ms.
-                case 0:
+                // The chain stops only when both targets are hit exactly on the same tick, so
+                // expand_width must be 3n and disk_expand_width 8n for one n. For example, 24 and
+                // 64 finish in 8 ticks, 400 ms.
+                case EXPAND:
                     if (mEnvelopeX != mPaddingLef + mExpandWidth
                             || mDiskX != mPaddingLef + mDiskExpandWidth) {
                         mEnvelopeX += 3;
                         mGoodX += 3;
                         mDiskX += 8;
                         Message message = Message.obtain();
-                        message.what = 0;
+                        message.what = EXPAND;
                         mHandler.sendMessageDelayed(message, 50);
                     }
                     invalidate();
                     break;
 
-                // Mirrors case 0 back to mPaddingLef with the same 3:8 step ratio.
-                case 1:
+                // Mirrors EXPAND back to mPaddingLef with the same 3:8 step ratio.
+                case SHRINK:
                     if (mEnvelopeX != mPaddingLef || mDiskX != mPaddingLef) {
                         mEnvelopeX -= 3;
                         mGoodX -= 3;
                         mDiskX -= 8;
                         Message message1 = Message.obtain();
-                        message1.what = 1;
+                        message1.what = SHRINK;
                         mHandler.sendMessageDelayed(message1, 50);
                     }
                     invalidate();
@@ -295,18 +294,18 @@ public class Cover extends View {
                 // ticks), then holds 300 ms. SHRINK moves back and restores EXPAND, so the next
                 // thumb-up starts leftward. The equality tests need the offset to stay a multiple
                 // of 6.
-                case 3:
+                case THUMB_UP_PLAY:
                     if (mState == EXPAND) {
                         if (mCoverBasicX == mPaddingLef - 60) {
                             mState = SHRINK;
                             Message message3 = Message.obtain();
-                            message3.what = 3;
+                            message3.what = THUMB_UP_PLAY;
                             mHandler.sendMessageDelayed(message3, 300);
                         } else {
                             mCoverBasicX -= 6;
                             mAlbumX -= 6;
                             Message message3 = Message.obtain();
-                            message3.what = 3;
+                            message3.what = THUMB_UP_PLAY;
                             mHandler.sendMessageDelayed(message3, 15);
                         }
                         invalidate();
@@ -317,21 +316,21 @@ public class Cover extends View {
                             mCoverBasicX += 6;
                             mAlbumX += 6;
                             Message message3 = Message.obtain();
-                            message3.what = 3;
+                            message3.what = THUMB_UP_PLAY;
                             mHandler.sendMessageDelayed(message3, 15);
                         }
                         invalidate();
                     }
                     break;
-                // Same timing as case 3, but each tick also moves the envelope 3 px and the disk 8
-                // px opposite to the cover. At −60 they are out by 30 and 80, and they return with
-                // it.
-                case 4:
+                // Same timing as THUMB_UP_PLAY, but each tick also moves the envelope 3 px and the
+                // disk 8 px opposite to the cover. At −60 they are out by 30 and 80, and they
+                // return with it.
+                case THUMB_UP_PAUSE:
                     if (mState == EXPAND) {
                         if (mCoverBasicX == mPaddingLef - 60) {
                             mState = SHRINK;
                             Message message4 = Message.obtain();
-                            message4.what = 4;
+                            message4.what = THUMB_UP_PAUSE;
                             mHandler.sendMessageDelayed(message4, 300);
                         } else {
                             mCoverBasicX -= 6;
@@ -340,7 +339,7 @@ public class Cover extends View {
                             mGoodX = mGoodX + 3;
                             mDiskX = mDiskX + 8;
                             Message message4 = Message.obtain();
-                            message4.what = 4;
+                            message4.what = THUMB_UP_PAUSE;
                             mHandler.sendMessageDelayed(message4, 15);
                         }
                         invalidate();
@@ -354,7 +353,7 @@ public class Cover extends View {
                             mGoodX = mGoodX - 3;
                             mDiskX = mDiskX - 8;
                             Message message4 = Message.obtain();
-                            message4.what = 4;
+                            message4.what = THUMB_UP_PAUSE;
                             mHandler.sendMessageDelayed(message4, 15);
                         }
                         invalidate();
