@@ -435,20 +435,20 @@ public class CustomCrbtActivity extends Activity{
         @Override
         public void notifyPlayState(int playState) {
             switch(playState) {
-                case 2: // complete
+                case CrabtAudition.PLAY_STATE_COMPELETE: // complete
                     Log.i(TAG, "notifyPlayState PLAY_STATE_COMPELETE--");
                     mCrabtAuditionProgressBar.setVisibility(View.GONE);
                     mCrabtAuditionPlay.setVisibility(View.VISIBLE);
                     mCrabtAuditionPlay.setBackgroundResource(R.drawable.stat_prelisten_play);
                     break;
-                case 3: // error
+                case CrabtAudition.PLAY_STATE_ERROR: // error
                     Log.i(TAG, "notifyPlayState PLAY_STATE_ERROR----");
                     Toast.makeText(CustomCrbtActivity.this, CustomCrbtActivity.this.getResources().getString(R.string.buffer_error), Toast.LENGTH_SHORT).show();    
                     mCrabtAuditionProgressBar.setVisibility(View.GONE);
                     mCrabtAuditionPlay.setVisibility(View.VISIBLE);
                     mCrabtAuditionPlay.setBackgroundResource(R.drawable.stat_prelisten_play);
                     break;
-                case 1: // prepared
+                case CrabtAudition.PLAY_STATE_PREPARED: // prepared
                     Log.i(TAG, "notifyPlayState PLAY_STATE_PREPARED--");
                     mCrabtAuditionPlay.setVisibility(View.VISIBLE);
                     mCrabtAuditionPlay.setBackgroundResource(R.drawable.stat_prelisten_pause);
