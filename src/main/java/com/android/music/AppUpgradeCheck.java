@@ -65,7 +65,7 @@ public class AppUpgradeCheck {
                     return;
                 }
                 switch (curState) {
-                case 1:
+                case IGnAppUpgrade.HAS_NEW_VERSION:
                     Log.i("Music_Upgrade",
                             "HAS_NEW_VERSION");
                     final long newtime = System.currentTimeMillis();
@@ -92,7 +92,7 @@ public class AppUpgradeCheck {
                     }
                     handleDesktopIconMark(0);
                     break;
-                case 2:
+                case IGnAppUpgrade.HAS_NOT_NEW_VERSION:
                     Log.i("Music_Upgrade",
                             "HAS_NOT_NEW_VERSION");
                     // Stores the opposite of mIsNoShow, whereas a new version stores mIsNoShow
@@ -102,7 +102,7 @@ public class AppUpgradeCheck {
                     handleDesktopIconMark(0);
                     MusicPreference.setUpIconFlag(mContext, false);
                     break;
-                case 3:
+                case IGnAppUpgrade.DOWNLOAD_COMPLETE:
                     if (!mIsFromCover) {
                         Log.i("Music_Upgrade",
                                 "DOWNLOAD_COMPLETE");
