@@ -341,9 +341,8 @@ public class MusicJumpWebView extends AmigoActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         switch (event.getKeyCode()) {
-            // Key code 4 is KeyEvent.KEYCODE_BACK. Back walks the page history first and only
-            // reaches super when there is none.
-            case 4:
+            // Back walks the page history first and only reaches super when there is none.
+            case KeyEvent.KEYCODE_BACK:
                 if (event.getAction() == KeyEvent.ACTION_DOWN && handleBackOperation()) {
                     return true;
                 }
