@@ -454,9 +454,8 @@ public class PicFolderActivity extends MusicBaseActivity{
 		@Override  
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 			boolean result = false;
-			// 4 is KeyEvent.KEYCODE_BACK. Back finishes the activity directly and reports the key
-			// as not handled.
-			if (keyCode == 4) {
+			// Back finishes the activity directly and reports the key as not handled.
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    	finish();
 		    	return result;
 			}
