@@ -1025,14 +1025,14 @@ public class OnlineAdapter extends BaseAdapter {
             if (mIsLoadingOnlineMoreSongBoard) {
                 if (!NetworkUtil.isNetworkConnected(mContext)) {
                     // current net is unavailable
-                    Toast.makeText(mContext, R.string.no_network, 0).show();
+                    Toast.makeText(mContext, R.string.no_network, Toast.LENGTH_SHORT).show();
                 } else if (!AppConfig.getInstance().isEnableNetwork()) {
                     // current net is available,but you forbade to use net here
                     Toast.makeText(mContext,
-                            MusicPreference.getConnectNetWithWlanStatus(mContext), 0).show();
+                            MusicPreference.getConnectNetWithWlanStatus(mContext), Toast.LENGTH_SHORT).show();
                 } else {
                     // current net is available
-                    Toast.makeText(mContext, R.string.remind_nomore_droprefurbish, 0).show();
+                    Toast.makeText(mContext, R.string.remind_nomore_droprefurbish, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1081,7 +1081,7 @@ public class OnlineAdapter extends BaseAdapter {
 
                 BoardHelper.saveSongBoardListToFile(mContext, mSongBoardList);
             } else {
-                Toast.makeText(mContext, mContext.getString(R.string.song_board_list_empty), 0)
+                Toast.makeText(mContext, mContext.getString(R.string.song_board_list_empty), Toast.LENGTH_SHORT)
                         .show();
             }
 
