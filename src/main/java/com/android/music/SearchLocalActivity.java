@@ -151,10 +151,10 @@ public class SearchLocalActivity extends MusicBaseActivity implements OnItemClic
             @Override
             public void onKeyBoardStateChange(int state) {
                     switch (state) {
-                        case -2:
+                        case InputMethodLayout.KEYBOARD_STATE_HIDE:
                             play.setVisibility(View.VISIBLE);
                             break;
-                        case -3:
+                        case InputMethodLayout.KEYBOARD_STATE_SHOW:
                             play.setVisibility(View.GONE);
                             break;
                     }
