@@ -95,22 +95,21 @@ public class MyLevelActivity extends MusicBaseActivity{
     
     /**
      * Built on the main thread, so the worker thread in getUserLevelDetailInfo posts here and all
-     * view changes run on the UI thread. Cases 0 and 1 match GET_LEVEL_INFO_SUCCESS and
-     * GET_LEVEL_INFO_FAIL.
+     * view changes run on the UI thread.
      */
     private Handler mHandler= new Handler(){
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 0:
+            case GET_LEVEL_INFO_SUCCESS:
                 mInfoStub.setVisibility(View.GONE);
                 mLevelInfo.setVisibility(View.VISIBLE);
                 initView();
                 break;
 
             // Failure shows the error icon and message; tapping the icon retries the request.
-            case 1:
+            case GET_LEVEL_INFO_FAIL:
                 mInfoStub.setVisibility(View.VISIBLE);
                 mLevelInfo.setVisibility(View.GONE);
                 info_icon.setVisibility(View.VISIBLE);
