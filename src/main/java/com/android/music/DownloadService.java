@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.music.statistics.StatisticsTypeData;
 import com.android.music.statistics.StatisticsUtils;
 import com.android.music.utils.AsyncOnlineQueryHandler;
+import com.android.music.utils.OnlineConstant;
 import com.android.music.utils.OnlineUtil;
 
 import java.util.HashMap;
@@ -266,7 +267,7 @@ public class DownloadService extends Service {
 				}
 				int taskId = mDowloadSongs
 						.downloadSingleFileFromSongId(
-								11, title, songid);
+								OnlineConstant.FILE_TYPE_MUSIC, title, songid);
 				Log.i(TAG, "return taskId=" + taskId);
 				// Only a positive task id is a started download; other values are error codes for
 				// displayDowloadExption.
@@ -296,16 +297,16 @@ public class DownloadService extends Service {
 	private void displayDowloadExption(int result) {
 		String showString = null;
 		switch (result) {
-		case -1:
+		case OnlineConstant.DOWNLOAD_INFO_SDCARD_NO_MOUNTED:
 			showString = getResources().getString(R.string.song_download_sdcard_unmount);
 			break;
-		case -2:
+		case OnlineConstant.DOWNLOAD_INFO_SDCARD_NO_ENOUGH_SPACE:
 			showString = getResources().getString(R.string.song_download_sdcard_space_less);
 			break;
-		case -3:
+		case OnlineConstant.DOWNLOAD_INFO_NETWORK_EXCEPTION:
 			showString = getResources().getString(R.string.song_download_net_exception);
 			break;
-		case -4:
+		case OnlineConstant.DOWNLOAD_INFO_FILE_EXIST:
 			showString = getResources().getString(R.string.song_downloaded);
 			break;
 		}
