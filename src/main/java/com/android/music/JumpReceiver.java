@@ -37,22 +37,22 @@ public class JumpReceiver extends BroadcastReceiver {
 		LogUtil.i(TAG,"startIntent operationItem.getLinkType()=" + operationItem.getLinkType());
 		Intent res = null;
 		switch (operationItem.getLinkType()) {
-		case 0:
+		case OperationEventHandler.LINK_TYPE_BROWSER:
 			res = getBrowserIntent(context,operationItem);
 			break;
-		case 1:
+		case OperationEventHandler.LINK_TYPE_SONGBOARD:
 			res = getSongBoardIntent(context,operationItem);
 			break;
-		case 2:
+		case OperationEventHandler.LINK_TYPE_BILLBOARD:
 			res = getBillBoardIntent(context,operationItem);
 			break;
-		case 16:
+		case OperationEventHandler.LINK_TYPE_RADIO:
 			res = getRadioIntent(context,operationItem);
 			break;
-		case 15:
+		case OperationEventHandler.LINK_TYPE_SHOW:
 			res = getShowIntent();
 			break;
-		case 17:
+		case OperationEventHandler.LINK_TYPE_IDENTIFYSONG:
 			if(AppConfig.getInstance().getIsHaveIdentifySongs()){
 				res = new Intent(context, IdentifySongsActivity.class);
 			}
