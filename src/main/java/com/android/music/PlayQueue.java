@@ -337,8 +337,7 @@ public class PlayQueue implements DownloadListener {
     }
 
     public int getCurSongSourceType() {
-        int res = AppConfig.getInstance().getMusicLibType();
-        return res;
+        return AppConfig.getInstance().getMusicLibType();
     }
 
     public long[] getQueue() {
