@@ -194,8 +194,7 @@ public class UpdateAlbumPicture {
             swapStream.write(buff, 0, rc);
         }
         instream.close();
-        byte[] in2b = swapStream.toByteArray();
-        return in2b;
+        return swapStream.toByteArray();
     }
 
     /**
