@@ -361,8 +361,7 @@ public class PicFolderActivity extends MusicBaseActivity{
 		
 		private BitmapDrawable getBitmapDrawableByPath(String path){
 			Bitmap b = ImageUtil.getScaledPic(path,mWidth,mHeight);
-			BitmapDrawable bd = new BitmapDrawable(context.getResources(), b);
-			return bd;
+			return new BitmapDrawable(context.getResources(), b);
 		}
 		
 		public void cancel(){
