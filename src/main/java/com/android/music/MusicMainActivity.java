@@ -1144,8 +1144,7 @@ public class MusicMainActivity extends MusicBaseActivity {
 		}
 		
 		private RequestSongBoardParam getRequestParamByType(int requestType) {
-			RequestSongBoardParam param = new RequestSongBoardParam();
-			return param;
+			return new RequestSongBoardParam();
 		}
 	}
 
