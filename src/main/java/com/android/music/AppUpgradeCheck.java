@@ -206,11 +206,11 @@ public class AppUpgradeCheck {
      * ensures. The dialog is not cancelable, so it closes only through one of its two buttons.
      */
     public void showNewVersionDialog() {
-        AmigoAlertDialog.Builder localBuilder = new AmigoAlertDialog.Builder(
+        AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(
                 mContext.getTopActivity(), 6);
-        localBuilder.setTitle(mContext.getString(R.string.new_version) + " V "
+        builder.setTitle(mContext.getString(R.string.new_version) + " V "
                 + mAppUpgrade.getNewVersionNum());
-        localBuilder.setPositiveButton(R.string.upgrade_background,
+        builder.setPositiveButton(R.string.upgrade_background,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The notification is created before the download thread starts, so the
@@ -219,7 +219,7 @@ public class AppUpgradeCheck {
                         new Thread(mAppUpgrade.downLoadApk()).start();
                     }
                 });
-        localBuilder.setNegativeButton(R.string.upgrade_later,
+        builder.setNegativeButton(R.string.upgrade_later,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // In force mode, declining exits the app. Otherwise the current time is
@@ -232,9 +232,9 @@ public class AppUpgradeCheck {
                                     System.currentTimeMillis());
                         }
                     }});
-        localBuilder.setCancelable(false);
-        localBuilder.setView(getDialogView());
-        amigoAlertDialog = localBuilder.create();
+        builder.setCancelable(false);
+        builder.setView(getDialogView());
+        amigoAlertDialog = builder.create();
         amigoAlertDialog.show();
     }
 
