@@ -617,7 +617,7 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
 		float headViewHeight = getResources().getDimensionPixelSize(R.dimen.head_view_height);
 		float textChainExistHeadViewHeight = getResources().getDimensionPixelSize(R.dimen.text_chain_exist_headview_height);
 		
-		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
     			FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 		int topMargin;
@@ -629,8 +629,8 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
 		}
 		// The extra 300 px places the spider lower while it winks. For example, a margin of 40
 		// plus a head of 200 gives 240, or 540 when winking.
-		localLayoutParams.topMargin = isNeedWink ? topMargin + 300 : topMargin;
-		mSpiderLayout.setLayoutParams(localLayoutParams);	
+		layoutParams.topMargin = isNeedWink ? topMargin + 300 : topMargin;
+		mSpiderLayout.setLayoutParams(layoutParams);	
 	}
 	
     private void initialViews() {
