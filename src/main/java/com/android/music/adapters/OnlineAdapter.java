@@ -445,22 +445,23 @@ public class OnlineAdapter extends BaseAdapter {
     }
 
     private View getHeadView(View convertView) {
-        // States 1 and 2 take effect only once: they open or close the operation zone and move to
-        // 3 or 0. mListener must be set before the head row is bound in either of them. Any other
-        // state returns convertView unchanged.
-        if (TextChainHelper.getInstance().getTextChainState() == 0) {
+        // TEXT_CHAIN_OPEN and TEXT_CHAIN_CLOSE take effect only once: they open or close the
+        // operation zone and move to TEXT_CHAIN_EXIST or TEXT_CHAIN_NONE. mListener must be set
+        // before the head row is bound in either of them. Any other state returns convertView
+        // unchanged.
+        if (TextChainHelper.getInstance().getTextChainState() == TextChainHelper.TEXT_CHAIN_NONE) {
             convertView = mInflater.inflate(R.layout.list_head_view, null);
-        } else if (TextChainHelper.getInstance().getTextChainState() == 1) {
-            TextChainHelper.getInstance().setTextChainState(3);
+        } else if (TextChainHelper.getInstance().getTextChainState() == TextChainHelper.TEXT_CHAIN_OPEN) {
+            TextChainHelper.getInstance().setTextChainState(TextChainHelper.TEXT_CHAIN_EXIST);
             convertView = mInflater.inflate(R.layout.list_head_view, null);
             View view = convertView.findViewById(R.id.head_view);
             TextChainHelper.getInstance().setHeadView(view);
             TextChainHelper.getInstance().openOperationZoneWithHeadView();
             mListener.onSpiderTopMaginChanged();
-        } else if (TextChainHelper.getInstance().getTextChainState() == 3) {
+        } else if (TextChainHelper.getInstance().getTextChainState() == TextChainHelper.TEXT_CHAIN_EXIST) {
             convertView = mInflater.inflate(R.layout.list_head_view2, null);
-        } else if (TextChainHelper.getInstance().getTextChainState() == 2) {
-            TextChainHelper.getInstance().setTextChainState(0);
+        } else if (TextChainHelper.getInstance().getTextChainState() == TextChainHelper.TEXT_CHAIN_CLOSE) {
+            TextChainHelper.getInstance().setTextChainState(TextChainHelper.TEXT_CHAIN_NONE);
             convertView = mInflater.inflate(R.layout.list_head_view2, null);
             View view = convertView.findViewById(R.id.head_view);
             TextChainHelper.getInstance().setHeadView(view);
