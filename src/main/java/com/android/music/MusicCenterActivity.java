@@ -621,8 +621,8 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
     			FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 		int topMargin;
-		// state 3: a text chain is shown above the collapse zone
-		if (TextChainHelper.getInstance().getTextChainState() == 3) {
+		// TEXT_CHAIN_EXIST: a text chain is shown above the collapse zone
+		if (TextChainHelper.getInstance().getTextChainState() == TextChainHelper.TEXT_CHAIN_EXIST) {
 			topMargin = (int) (collapseZoneMarginTop + textChainExistHeadViewHeight);
 		} else {
 			topMargin = (int) (collapseZoneMarginTop + headViewHeight);
@@ -788,8 +788,8 @@ public class MusicCenterActivity extends MusicBaseActivity implements ServiceCon
 					correctY = -collapseZoneHeight;
 				}
 			} else {
-				// state 3: a text chain is shown above the collapse zone
-				if (TextChainHelper.getInstance().getTextChainState() == 3) {
+				// TEXT_CHAIN_EXIST: a text chain is shown above the collapse zone
+				if (TextChainHelper.getInstance().getTextChainState() == TextChainHelper.TEXT_CHAIN_EXIST) {
 					correctY = -mTextChainExistCollapseZoneHeight;
 				} else {
 					correctY = -collapseZoneHeight;
