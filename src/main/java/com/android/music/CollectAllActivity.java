@@ -106,7 +106,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 		// Horizontal padding for the tag labels, 8dp converted to pixels for this screen's
 		// density.
 		int paddingPix = DisplayUtils.dip2px(getApplicationContext(), 8);
-		if(SkinMgr.getInstance().getThemeType() == 1)
+		if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
 		{
 			holder.mStyle1.setBackgroundResource(R.drawable.collect_tab_skin_white);
 			holder.mStyle2.setBackgroundResource(R.drawable.collect_tab_skin_white);
@@ -159,7 +159,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 		mInfoIcon.setClickable(true);
 		mInfoMessage = (TextView)findViewById(R.id.info_message);
 		mInfoMessage.setText(R.string.neterror_refurbish);
-		if (SkinMgr.getInstance().getThemeType() == 1) {
+		if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 			mInfoIcon.setImageResource(R.drawable.webview_bg);
 			mInfoMessage.setTextColor(SkinMgr.getInstance()
 					.getNoNetContentColorBelowAmigo());
@@ -216,7 +216,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 		mInfoMessage.setVisibility(View.GONE);
 		mInfoProgress.setVisibility(View.VISIBLE);
 		TextView loadingMessage = (TextView) findViewById(R.id.loading_message);
-		if (SkinMgr.getInstance().getThemeType() == 1) {
+		if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 			loadingMessage.setTextColor(SkinMgr.getInstance()
 					.getContentColorThirdlyOnBackgroud());
 		}
@@ -429,7 +429,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 			
 			// The first three rows get red, orange and yellow backgrounds; every other row is
 			// gray. Theme type 1 uses the skin_white variants.
-			if (SkinMgr.getInstance().getThemeType() == 1) {
+			if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 				holder.mLayout.setBackgroundResource(getBgPicSkinw(position));
 			}else{
 				holder.mLayout.setBackgroundResource(getBgPic(position));
@@ -443,7 +443,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 				setHot(position, holder.mHot, holder.mMedal);
 			}else{
 				holder.mMedal.setVisibility(View.GONE);
-				if (SkinMgr.getInstance().getThemeType() == 1) {
+				if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 					holder.mOther.setVisibility(View.GONE);
 					holder.mOtherSkinw.setVisibility(View.VISIBLE);
 				}else {
