@@ -561,7 +561,7 @@ public class MusicBaseActivity extends AmigoActivity {
 				Window window = this.getWindow();
 				if (SkinMgr.getInstance().getIsWhiteBackgound() && isChangeStatusbarBussinessMode) {
 					if (isChangeStatusbarColorMode) {
-						if (SkinMgr.getInstance().getExactlyThemeType() == 1) {
+						if (SkinMgr.getInstance().getExactlyThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 							// setSystemUiVisibility replaces all earlier flags, unlike
 							// addSystemUiVisibilityFlags.
 							window.getDecorView().setSystemUiVisibility(
