@@ -43,7 +43,7 @@ public class MusicFolderFilterActivity extends MusicBaseActivity{
 
         // The theme is applied before super.onCreate and setContentView so the inflated layout
         // uses it.
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             setTheme(R.style.skinWhiteTheme);
         }
 
@@ -130,7 +130,7 @@ public class MusicFolderFilterActivity extends MusicBaseActivity{
             }
         });
 
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mCancel.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
             mOK.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
         }
@@ -291,7 +291,7 @@ public class MusicFolderFilterActivity extends MusicBaseActivity{
                     }
                 }
             });
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 holder.line1.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
                 holder.line2.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
             }
