@@ -564,12 +564,12 @@ public class MusicScanActivity extends MusicBaseActivity
             }
         });
         // Only theme types 1 and 2 change the icons; any other value keeps the layout's own.
-        if (SkinMgr.getInstance().getThemeType() == 1)
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
         {
             backButton.setImageResource(R.drawable.icon_title_back_skin_white);
             mSettingButton.setImageResource(R.drawable.scan_setting_skin_white);
         }
-        else if (SkinMgr.getInstance().getThemeType() == 2)
+        else if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL)
         {
             backButton.setImageResource(R.drawable.icon_title_back);
             mSettingButton.setImageResource(R.drawable.scan_setting);
@@ -580,11 +580,11 @@ public class MusicScanActivity extends MusicBaseActivity
     {
         mIVScanProgress.setVisibility(View.VISIBLE);
         mIVScanProgress.setImageResource(R.drawable.scan_progress);
-        if (SkinMgr.getInstance().getThemeType() == 1)
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
         {
             mIVScanProgress.setImageResource(R.drawable.scan_progress_skin_white);
         }
-        else if (SkinMgr.getInstance().getThemeType() == 2)
+        else if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL)
         {
             mIVScanProgress.setImageResource(R.drawable.scan_progress);
         }
@@ -623,11 +623,11 @@ public class MusicScanActivity extends MusicBaseActivity
         mTVScanedSongs.setText(getString(R.string.scan_scaned_all, new Object[] { msg.arg1 }));
         stopScanAnim();
         // 品牌皮肤高亮显示完成状态
-        if (SkinMgr.getInstance().getThemeType() == 1)
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
         {
             mIVScanProgress.setImageResource(R.drawable.scan_progress_finish_skin_white);
         }
-        else if (SkinMgr.getInstance().getThemeType() == 2)
+        else if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL)
         {
             mIVScanProgress.setImageResource(R.drawable.scan_progress_finish);
         }
@@ -649,11 +649,11 @@ public class MusicScanActivity extends MusicBaseActivity
     private void updateUIWhenCancelScan()
     {
         mGoToAlbumButton.setText(getResources().getString(R.string.quick_scan));
-        if (SkinMgr.getInstance().getThemeType() == 1)
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
         {
             mIVScanState.setImageResource(R.drawable.scan_state_init_skin_white);
         }
-        else if (SkinMgr.getInstance().getThemeType() == 2)
+        else if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL)
         {
             mIVScanState.setImageResource(R.drawable.scan_state_init);
         }
@@ -670,13 +670,13 @@ public class MusicScanActivity extends MusicBaseActivity
         mScanTxtLayout.setVisibility(View.VISIBLE);
         mIVScanProgress.setVisibility(View.INVISIBLE);
         mTVScaningFile.setVisibility(View.VISIBLE);
-        if (SkinMgr.getInstance().getThemeType() == 1)
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
         {
             mIVScanState.setImageResource(R.drawable.scan_state_scaning_skin_white);
             mIVScanProessBg.setImageResource(R.drawable.scan_progress_bg_skin_white);
             mIVScanProgress.setImageResource(R.drawable.scan_progress_skin_white);
         }
-        else if (SkinMgr.getInstance().getThemeType() == 2)
+        else if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL)
         {
             mIVScanState.setImageResource(R.drawable.scan_state_scaning);
             mIVScanProessBg.setImageResource(R.drawable.scan_progress_bg);
@@ -717,13 +717,13 @@ public class MusicScanActivity extends MusicBaseActivity
         mTVScanedSongs.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud()); 
         mGoToAlbumButton.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
         // 根据皮肤设置响应的图标
-        if (SkinMgr.getInstance().getThemeType() == 1)
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
         {
             mIVScanProessBg.setImageResource(R.drawable.scan_progress_bg_skin_white);
             mIVScanProgress.setImageResource(R.drawable.scan_progress_skin_white);
             mIVScanState.setImageResource(R.drawable.scan_state_init_skin_white);
         }
-        else if (SkinMgr.getInstance().getThemeType() == 2)
+        else if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL)
         {
             mIVScanProessBg.setImageResource(R.drawable.scan_progress_bg);
             mIVScanProgress.setImageResource(R.drawable.scan_progress);
