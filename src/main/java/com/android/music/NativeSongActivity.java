@@ -157,7 +157,7 @@ public class NativeSongActivity extends MusicBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate and setContentView so the inflated views use it.
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             setTheme(R.style.skinWhiteTheme);
         }
         super.onCreate(savedInstanceState);
@@ -314,7 +314,7 @@ public class NativeSongActivity extends MusicBaseActivity {
         }
         mScan.setOnClickListener(mOnScanClickListener);
 
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             mTVTitle.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnAppbar());
             mTitleBarLayout.setBackgroundColor(SkinMgr.getInstance().getAppbarColor());
             if (ChameleonColorManager.isNeedChangeColor())
@@ -377,7 +377,7 @@ public class NativeSongActivity extends MusicBaseActivity {
             }
         });
 
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             mBulkCheckShowText.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnAppbar());
             mBulkCheckText.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnAppbar());
             mTitleBulkShowLayout.setBackgroundColor(SkinMgr.getInstance().getAppbarColor());
@@ -790,14 +790,14 @@ public class NativeSongActivity extends MusicBaseActivity {
         mMenu = menu;
         mAddToSelectionItem = menu.add(Menu.NONE, MENU_ADD_ID, Menu.NONE, R.string.collect)
             .setIcon(SkinMgr.getInstance().getThemeType() ==
-                1? R.drawable.icon_songlist_favorate_white_skin_white : R.drawable.online_songlist_favorate_black);
+                SkinMgr.THEME_TYPE_WHITE? R.drawable.icon_songlist_favorate_white_skin_white : R.drawable.online_songlist_favorate_black);
         mAddToSelectionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         mAddToSelectionItem.setEnabled(false);
 
         //删除初始为不可用，统一使用disable图标
         mDeleItem = menu.add(Menu.NONE, MENU_DEL_ID, Menu.NONE, R.string.delete_item).setIcon(
                        SkinMgr.getInstance().getThemeType() ==
-                        1? R.drawable.icon_delete_disabled_skin_white : R.drawable.icon_delete_disabled);
+                        SkinMgr.THEME_TYPE_WHITE? R.drawable.icon_delete_disabled_skin_white : R.drawable.icon_delete_disabled);
         mDeleItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         mDeleItem.setEnabled(false);
         Log.i("qinl", "onCreateOptionsMenu 2");
@@ -849,10 +849,10 @@ public class NativeSongActivity extends MusicBaseActivity {
                 Log.i("qinl", "mDeleItem != null");
                 if (mIsEnableMenuItem) {
                         mDeleItem.setIcon(SkinMgr.getInstance().getThemeType() ==
-                            1? R.drawable.icon_delete_white_skin_white : R.drawable.icon_delete_white);
+                            SkinMgr.THEME_TYPE_WHITE? R.drawable.icon_delete_white_skin_white : R.drawable.icon_delete_white);
                 } else {
                         mDeleItem.setIcon(SkinMgr.getInstance().getThemeType() ==
-                            1? R.drawable.icon_delete_disabled_skin_white : R.drawable.icon_delete_disabled);
+                            SkinMgr.THEME_TYPE_WHITE? R.drawable.icon_delete_disabled_skin_white : R.drawable.icon_delete_disabled);
                 }
                  mDeleItem.setEnabled(mIsEnableMenuItem);
             }
@@ -861,10 +861,10 @@ public class NativeSongActivity extends MusicBaseActivity {
             if (mAddToSelectionItem!=null) {
                 if (mIsEnableMenuItem) {
                     mAddToSelectionItem.setIcon(SkinMgr.getInstance().getThemeType() ==
-                        1? R.drawable.icon_songlist_favorate_white_skin_white: R.drawable.online_songlist_favorate_white);
+                        SkinMgr.THEME_TYPE_WHITE? R.drawable.icon_songlist_favorate_white_skin_white: R.drawable.online_songlist_favorate_white);
                 }else {
                     mAddToSelectionItem.setIcon(SkinMgr.getInstance().getThemeType() ==
-                        1? R.drawable.online_songlist_favorate_disabled_skin_white: R.drawable.online_songlist_favorate_disabled);
+                        SkinMgr.THEME_TYPE_WHITE? R.drawable.online_songlist_favorate_disabled_skin_white: R.drawable.online_songlist_favorate_disabled);
                 }
                 mAddToSelectionItem.setEnabled(mIsEnableMenuItem);
             }
