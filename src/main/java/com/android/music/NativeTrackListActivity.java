@@ -105,7 +105,7 @@ public class NativeTrackListActivity extends MusicBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate and setContentView, or the views inflate
 		// with the default theme.
-		if (SkinMgr.getInstance().getThemeType() == 1) {
+		if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 			this.setTheme(R.style.skinWhiteTheme);
 		}
 		super.onCreate(savedInstanceState);
@@ -238,7 +238,7 @@ public class NativeTrackListActivity extends MusicBaseActivity {
 			mScan.setVisibility(View.GONE);
 			mImport.setVisibility(View.GONE);
 		}
-		if (SkinMgr.getInstance().getThemeType() == 1) {
+		if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 			mTitleBarLayout.setBackgroundColor(SkinMgr.getInstance().getAppbarColor());
 			titleView.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnAppbar());
 			if(ChameleonColorManager.isNeedChangeColor()){
@@ -290,7 +290,7 @@ public class NativeTrackListActivity extends MusicBaseActivity {
 				}
 			}
 		});
-		if (SkinMgr.getInstance().getThemeType() == 1) {
+		if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 			mBulkTitleLayout.setBackgroundColor(SkinMgr.getInstance().getAppbarColor());
 			mTVTitle.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnAppbar());
 			mCBBulk.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnAppbar());
@@ -610,7 +610,7 @@ public class NativeTrackListActivity extends MusicBaseActivity {
 			Log.i("qinl", "mDeleItem != null");
 			if (mIsEnableMenuItem) {
 				mDeleItem
-						.setIcon((SkinMgr.getInstance().getThemeType() == 1) ?
+						.setIcon((SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) ?
 								R.drawable.icon_delete_white_skin_white :
 								R.drawable.icon_delete_white);
 			} else {
