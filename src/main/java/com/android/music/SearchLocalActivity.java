@@ -366,7 +366,7 @@ public class SearchLocalActivity extends MusicBaseActivity implements OnItemClic
         mSearchRelatedListviewAdapter = new SearchRelatedListviewAdapter(this);
         mRelatedListView.setAdapter(mSearchRelatedListviewAdapter);
         mRelatedListView.setOnItemClickListener(mItemClickListener);
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mSearchClear.setImageResource(R.drawable.clear_light_pre);
         }
     }
@@ -606,7 +606,7 @@ public class SearchLocalActivity extends MusicBaseActivity implements OnItemClic
             holder.icon.setTag(Integer.valueOf(position));
             holder.icon.setOnClickListener(moreOperClickListener);
             holder.icon.setVisibility(View.VISIBLE);
-            if(SkinMgr.getInstance().getThemeType() == 1){
+            if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
                 holder.icon.setImageResource(R.drawable.more_native_skin_white);
             }else{
                 holder.icon.setImageResource(R.drawable.more_native);
@@ -1063,7 +1063,7 @@ public class SearchLocalActivity extends MusicBaseActivity implements OnItemClic
             else{
                 backBtn.setImageResource(R.drawable.icon_title_back_skin_white);
             }
-        }else if(SkinMgr.getInstance().getThemeType() == 2){
+        }else if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL){
             backBtn.setImageResource(R.drawable.icon_title_back);
         }
 
