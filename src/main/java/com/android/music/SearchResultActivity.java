@@ -90,7 +90,7 @@ public class SearchResultActivity extends MusicBaseActivity {
         ImageView search = (ImageView) findViewById(R.id.search_button);
         // Only theme types 1 and 2 change the icons. Any other type keeps the drawables from the
         // layout.
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             if (ChameleonColorManager.isNeedChangeColor()) {
                 SkinMgr.getInstance().changeIconColor(back);
                 SkinMgr.getInstance().changeIconColor(search);
@@ -98,7 +98,7 @@ public class SearchResultActivity extends MusicBaseActivity {
                 back.setImageResource(R.drawable.icon_title_back_skin_white);
                 search.setImageResource(R.drawable.icon_title_search_skin_white);
             }
-        } else if (SkinMgr.getInstance().getThemeType() == 2) {
+        } else if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL) {
             back.setImageResource(R.drawable.icon_title_back);
             search.setImageResource(R.drawable.icon_title_search);
         }
