@@ -141,7 +141,7 @@ public class SingerActivity extends GnmusicLayeredPageForSingerActivity implemen
         mToken = MusicUtils.bindToService(this, this);
         initTitleBar();
         // The blurred background is built only when the theme type is not 1.
-        if (SkinMgr.getInstance().getThemeType() != 1) {
+        if (SkinMgr.getInstance().getThemeType() != SkinMgr.THEME_TYPE_WHITE) {
             initBlurBg();
         }
     }
@@ -475,7 +475,7 @@ public class SingerActivity extends GnmusicLayeredPageForSingerActivity implemen
             }   
         });
         
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             if (ChameleonColorManager.isNeedChangeColor()) {
                 SkinMgr.getInstance().changeIconColor(mImageButton);
             } else {
