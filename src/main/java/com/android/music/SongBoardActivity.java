@@ -65,7 +65,7 @@ public class SongBoardActivity extends MusicBaseActivity {
     private void initListView() {
         mListView = (AutoLoadListView) findViewById(R.id.song_board_list);
         setListViewHeader();
-        if(SkinMgr.getInstance().getThemeType()==1) {
+        if(SkinMgr.getInstance().getThemeType()==SkinMgr.THEME_TYPE_WHITE) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mListView.getLayoutParams();
             params.topMargin = 0;
             mListView.setLayoutParams(params);
