@@ -403,7 +403,7 @@ public class SongListActivity extends GnMusicLayeredPageActivity {
         super.onCreateOptionsMenu(menu);
 
         mMenu = menu;
-        if(SkinMgr.getInstance().getThemeType() == 1) {
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mDownItem = menu.add(0, MENU_DOWNLOAD_ID, 0, R.string.download).setIcon(R.drawable.icon_download_gray_skin_white);
         }else {
             mDownItem = menu.add(0, MENU_DOWNLOAD_ID, 0, R.string.download).setIcon(R.drawable.icon_download_gray);
@@ -418,7 +418,7 @@ public class SongListActivity extends GnMusicLayeredPageActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        if(SkinMgr.getInstance().getThemeType() == 1) {
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mDownItem.setIcon(mIsEnableMenuItem ? R.drawable.icon_download_menuitem : R.drawable.icon_download_gray_skin_white); 
         }else {
             mDownItem.setIcon(mIsEnableMenuItem ? R.drawable.icon_download_menuitem : R.drawable.icon_download_gray);
