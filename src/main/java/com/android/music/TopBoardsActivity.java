@@ -273,7 +273,7 @@ public class TopBoardsActivity extends MusicBaseActivity {
         mInfoMessage = (TextView) findViewById(R.id.info_message);
         
         // theme type 1: Amigo theme
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             mInfoIcon.setImageResource(R.drawable.webview_bg);
             mInfoMessage.setTextColor(SkinMgr.getInstance().getNoNetContentColorBelowAmigo());
         }
