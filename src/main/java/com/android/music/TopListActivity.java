@@ -220,7 +220,7 @@ public class TopListActivity extends MusicBaseActivity implements ServiceConnect
     	// The theme must be set before super.onCreate and setContentView, so the views inflate
     	// with it.
     	int theme = SkinMgr.getInstance().getThemeType();
-        if(theme == 1) {
+        if(theme == SkinMgr.THEME_TYPE_WHITE) {
         	setTheme(R.style.skinWhiteTheme); 
         }
         super.onCreate(savedInstanceState);
@@ -499,7 +499,7 @@ public class TopListActivity extends MusicBaseActivity implements ServiceConnect
         super.onCreateOptionsMenu(menu);
         mMenu = menu;
 
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mDownItem = menu.add(0, MENU_DOWNLOAD_ID, 0, R.string.download).setIcon(R.drawable.icon_download_gray_skin_white);
         } else {
             mDownItem = menu.add(0, MENU_DOWNLOAD_ID, 0, R.string.download).setIcon(R.drawable.icon_download_gray);
@@ -514,7 +514,7 @@ public class TopListActivity extends MusicBaseActivity implements ServiceConnect
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mDownItem.setIcon(mIsEnableMenuItem ? R.drawable.icon_download_menuitem : R.drawable.icon_download_gray_skin_white);
         } else {
             mDownItem.setIcon(mIsEnableMenuItem ? R.drawable.icon_download_menuitem : R.drawable.icon_download_gray);
