@@ -36,7 +36,7 @@ public class LevelPrivilegeActivity extends MusicBaseActivity {
 		back.setOnClickListener(mBackClickListener);
 		// Only theme type 1 recolors the two texts from the skin. Other types keep the layout's
 		// colors.
-		if(SkinMgr.getInstance().getThemeType() == 1){
+		if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
 			tv_privilege_introduce.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
 			tv_maxexp.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
 		}
