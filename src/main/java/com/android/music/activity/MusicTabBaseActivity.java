@@ -147,7 +147,7 @@ public class MusicTabBaseActivity extends MusicBaseActivity  implements AmigoAct
 	
 	private ColorStateList getColorStateList() {
         ColorStateList csl = null;
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
         	csl = GnMusicApp.getInstance().getResources().getColorStateList( R.drawable.actionbar_text_color_light_theme_selector);
         }else {
         	csl = GnMusicApp.getInstance().getResources().getColorStateList(R.drawable.actionbar_text_color_dark_theme_selector);
