@@ -193,7 +193,7 @@ public class MyLevelActivity extends MusicBaseActivity{
         });
         // Theme type 1 uses the skin_white resources; every init method applies this same check
         // after filling in the data.
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             info_icon.setImageResource(R.drawable.webview_bg);
             info_message.setTextColor(SkinMgr.getInstance().getNoNetContentColorBelowAmigo());
             loading_message.setTextColor(SkinMgr.getInstance().getContentColorThirdlyOnBackgroud());
@@ -255,7 +255,7 @@ public class MyLevelActivity extends MusicBaseActivity{
         }
         // Theme type 1 also picks the white-skin progress drawable. Both branches use the badge
         // index, so the bar colour follows the level.
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             tv_current_exp.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
             tv_level.setTextColor(Color.parseColor("#aa000000"));
             tv_level_pro.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
@@ -274,7 +274,7 @@ public class MyLevelActivity extends MusicBaseActivity{
         rl_user_level_privilege.setOnClickListener(mLevelPrivilegeClickListener);
         TextView tv_grade_privilege = (TextView)findViewById(R.id.tv_grade_privilege);
         View dividerLine = findViewById(R.id.divider_line);
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             tv_grade_privilege.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
             dividerLine.setBackgroundColor(getResources().getColor(R.color.divider_line_color_skin_white));
         }
@@ -306,7 +306,7 @@ public class MyLevelActivity extends MusicBaseActivity{
         } catch (Exception e) {
             LogUtil.i(TAG, "initOngoingLoginView():e:" + e);
         }
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             tripTopLine.setBackgroundColor(getResources().getColor(R.color.divider_line_color_skin_white));
             tripView.setBackgroundColor(getResources().getColor(R.color.divider_strip_color_skin_white));
             tripBottomLine.setBackgroundColor(getResources().getColor(R.color.divider_line_color_skin_white));
@@ -344,7 +344,7 @@ public class MyLevelActivity extends MusicBaseActivity{
         } catch (Exception e) {
             LogUtil.i(TAG, "initViewOngoingLogin():e:" + e);
         }
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             tv_online_listen.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
             tv_getExp_per_song.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
             tv_most_can_get_listen.setTextColor(SkinMgr.getInstance().getContentColorThirdlyOnBackgroud());
@@ -378,7 +378,7 @@ public class MyLevelActivity extends MusicBaseActivity{
         } catch (Throwable e) {
             LogUtil.i(TAG, "initRecomView():e:" + e);
         }
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             tripTopLine.setBackgroundColor(getResources().getColor(R.color.divider_line_color_skin_white));
             tripView.setBackgroundColor(getResources().getColor(R.color.divider_strip_color_skin_white));
             tripBottomLine.setBackgroundColor(getResources().getColor(R.color.divider_line_color_skin_white));
@@ -411,7 +411,7 @@ public class MyLevelActivity extends MusicBaseActivity{
         } catch (Throwable e) {
             LogUtil.i(TAG, "initPraiseView():e:" + e);
         }
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             praiseBottomLine.setBackgroundColor(getResources().getColor(R.color.divider_line_color_skin_white));
             tv_praise.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
             tv_praise_getexp_perSong.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
@@ -439,7 +439,7 @@ public class MyLevelActivity extends MusicBaseActivity{
         } catch (Throwable e) {
             LogUtil.i(TAG, "initPraisedView():e:" + e);
         }
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             praisedBottomLine.setBackgroundColor(getResources().getColor(R.color.divider_line_color_skin_white));
             tv_praised.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
             tv_praised_getexp_perSong.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
