@@ -82,7 +82,7 @@ public class SaveLocationActivity extends MusicBaseActivity{
     }
 
     private void setTheme() {
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             setTheme(R.style.RadioButtonTheme_whiteBg);
         } else {
             setTheme(R.style.RadioButtonTheme);
@@ -139,7 +139,7 @@ public class SaveLocationActivity extends MusicBaseActivity{
         pbInternal.setMax((int) totalBlocks);
         pbInternal.setProgress((int) (totalBlocks - availableBlocks));
         
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
            pbInternal.setProgressDrawable(getResources().getDrawable(R.drawable.business_progress_horizontal));
         }
 
@@ -197,7 +197,7 @@ public class SaveLocationActivity extends MusicBaseActivity{
        
         pbExternal.setMax((int) externalBlockCount);
         pbExternal.setProgress((int) (externalBlockCount - externalAvailBlockCount));
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             pbExternal.setProgressDrawable(getResources().getDrawable(R.drawable.business_progress_horizontal));
         }
         if (MusicPreference.getDownloadPath(SaveLocationActivity.this) == 1) {
