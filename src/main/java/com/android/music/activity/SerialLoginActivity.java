@@ -65,7 +65,7 @@ public class SerialLoginActivity extends MusicBaseActivity {
             tv_serial_login_get_maxexp.setText(introduceString);
         }
         // Colors are changed only for theme type 1; other themes keep the layout's colors.
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             line.setBackgroundColor(Color.parseColor("#20000000"));
             tv_serial_login_introduce.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
             tv_serial_login_get_maxexp.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
