@@ -108,7 +108,7 @@ public class ActivityAudioEffect extends MusicBaseActivity {
 			mImageButton.setImageResource(R.drawable.icon_title_back);
 		}
 		// Theme type 1 overrides whichever back icon was chosen above.
-		if (SkinMgr.getInstance().getThemeType() == 1) {
+		if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 			mImageButton.setImageResource(R.drawable.icon_title_back_skin_white);
 		}
 
