@@ -214,7 +214,7 @@ public class DeviceFragment extends Fragment implements MyScrollView.ScrollViewL
         }
 
 		mDtsSwitchPicture = (ImageView) view.findViewById(R.id.dts_switch);
-		if (SkinMgr.getInstance().getThemeType() == 1) {
+		if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mDtsSwitchPicture.setBackgroundResource(R.drawable.dts_icon_skin_white);
         }
 
