@@ -63,7 +63,7 @@ public class SongBoardSortActivity extends MusicBaseActivity {
 
 		mListView = (ListView) findViewById(R.id.sort_list);
 
-		if (SkinMgr.getInstance().getThemeType() == 2) {
+		if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL) {
 			mListView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		scrollView = (MyScrollView) findViewById(R.id.sl);
@@ -276,7 +276,7 @@ public class SongBoardSortActivity extends MusicBaseActivity {
 				holder = (GridViewHolder) convertView.getTag();
 			}
 			holder.mTextView.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
-			if (SkinMgr.getInstance().getThemeType() == 2) {
+			if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL) {
 				holder.mTextView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			int size = mTopBoardSortItems.get(upposition / 100).getSortList().size();
@@ -342,7 +342,7 @@ public class SongBoardSortActivity extends MusicBaseActivity {
 				holder = (ListViewHolder) convertView.getTag();
 			}
 
-			if (SkinMgr.getInstance().getThemeType() == 2) {
+			if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL) {
 				holder.mSortItem.setBackgroundColor(Color.TRANSPARENT);
 			}
 			holder.mTextView.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
