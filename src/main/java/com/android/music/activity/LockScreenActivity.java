@@ -1425,11 +1425,12 @@ public class LockScreenActivity extends Activity {
         @Override
         public Object onExecute() {
 
-            // 87: lyric file already exists, 89: copied locally, 90: failed
-            int status = 88;
-            // Status values follow the codes below. 88 is the starting value and is kept if
-            // nothing else is set, including when an exception is thrown before any branch sets
-            // the status.
+            // LRC_EXIST: lyric file already exists, LRC_DOWNLOADED: copied locally,
+            // LRC_FAILED: failed
+            int status = LrcDownload.LRC_DOWNLOADING;
+            // Status values follow the codes below. LRC_DOWNLOADING is the starting value and is
+            // kept if nothing else is set, including when an exception is thrown before any branch
+            // sets the status.
             boolean isNeedToUpdate = false;
             if (isNeedToUpdate) {
                 downloadLrcFileFromOurServer(artist, song);
@@ -1437,7 +1438,7 @@ public class LockScreenActivity extends Activity {
             try {
                 if (LrcUtil.isExistLrcFile(artist,
                         song)) {
-                    status = 87;
+                    status = LrcDownload.LRC_EXIST;
                 } else {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -1467,7 +1468,7 @@ public class LockScreenActivity extends Activity {
                             }
                         }
                         FileUtil.copyFile(lrcSrcPath, lrcDestPath);
-                        status = 89;
+                        status = LrcDownload.LRC_DOWNLOADED;
                     } else if (FileUtil.isExist(lrcOldPath)) {
                         File file = new File(FileUtil.getDirectory(lrcDestPath));
                         if (!file.exists()) {
@@ -1476,7 +1477,7 @@ public class LockScreenActivity extends Activity {
                             }
                         }
                         FileUtil.copyFile(lrcOldPath, lrcDestPath);
-                        status = 89;
+                        status = LrcDownload.LRC_DOWNLOADED;
                     } else {
                         status = LrcDownload.getInstance().downloadLrc(artist,
                                 song, lrcLink, filePath, mLrcDownloadHandler);
@@ -1489,7 +1490,7 @@ public class LockScreenActivity extends Activity {
             LogUtil.i(TAG, "LRC onExecute status == " + status);
 
             // A failed lookup clears both the lyric view and the cached lyrics.
-            if (status == 90) {
+            if (status == LrcDownload.LRC_FAILED) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         LogUtil.i(TAG, "clearLrcTxts 1");
@@ -1498,8 +1499,8 @@ public class LockScreenActivity extends Activity {
                     }
 
                 });
-            } else if (status == 89
-                    || status == 87) {
+            } else if (status == LrcDownload.LRC_DOWNLOADED
+                    || status == LrcDownload.LRC_EXIST) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // Lyrics are applied only if the finished task's song still matches the
@@ -1741,26 +1742,26 @@ public class LockScreenActivity extends Activity {
     }
 
     /**
-     * Only codes 87 to 90 are treated as download events. msg.obj carries the song key, which is
-     * compared against the key of the track now playing. Returns true when the message was in that
-     * range.
+     * Only codes LRC_EXIST to LRC_FAILED are treated as download events. msg.obj carries the song
+     * key, which is compared against the key of the track now playing. Returns true when the
+     * message was in that range.
      */
     private boolean handleLrcDownloadEvent(Message msg) {
         boolean b = false;
         if (msg != null) {
             try {
-                if (msg.what >= 87
-                        && msg.what <= 90) {
+                if (msg.what >= LrcDownload.LRC_EXIST
+                        && msg.what <= LrcDownload.LRC_FAILED) {
                     String result = (String) msg.obj;
                     LogUtil.i(TAG, msg.what + result);
                     switch (msg.what) {
-                    case 88:
+                    case LrcDownload.LRC_DOWNLOADING:
                         if (isCurrentSongDownloadInfo(result)) {
                             LogUtil.i(TAG, "clearLrcTxts 3");
 
                         }
                         break;
-                    case 90:
+                    case LrcDownload.LRC_FAILED:
                         if (isCurrentSongDownloadInfo(result)) {
                             LogUtil.i(TAG, "clearLrcTxts 2");
 
