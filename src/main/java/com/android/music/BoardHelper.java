@@ -829,10 +829,10 @@ public class BoardHelper {
             int pageIndex, int pageNumber) {
 
         List<TrackInfoItem> tracks = null;
-        // Source 2 goes to this app's server. Its parsing fills only artist, title and id, so
-        // fillSongsInfos completes the tracks. In this branch pageIndex is the begin offset,
+        // The server source goes to this app's server. Its parsing fills only artist, title and
+        // id, so fillSongsInfos completes the tracks. In this branch pageIndex is the begin offset,
         // pageNumber is ignored, and the page size is EACH_TIME_LOAD_SONG_COUNT.
-        if (topListDataFrom == 2) {
+        if (topListDataFrom == AppConsts.REQUEST_MUSIC_DATA_FROM_SERVER) {
             tracks = getAllSongByTopListIdFromServer(topListId, pageIndex);
             tracks = RealServerFactory.getOnlineMusicServer().fillSongsInfos(tracks);
         } else {
@@ -923,9 +923,9 @@ public class BoardHelper {
 
     public static List<TrackInfoItem> getAllSongBySongListId(String id, int whichPart) {
         List<TrackInfoItem> dataList = null;
-        // Part 2 goes to this app's server and fillSongsInfos completes the tracks. Other values
-        // ask the online music server directly.
-        if (whichPart == 2) {
+        // The server source goes to this app's server and fillSongsInfos completes the tracks.
+        // Other values ask the online music server directly.
+        if (whichPart == AppConsts.REQUEST_MUSIC_DATA_FROM_SERVER) {
             dataList = getAllSongBySongListIdFromServer(id);
             dataList = RealServerFactory.getOnlineMusicServer().fillSongsInfos(dataList);
         } else {
