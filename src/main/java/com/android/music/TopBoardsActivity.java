@@ -439,8 +439,8 @@ public class TopBoardsActivity extends MusicBaseActivity {
                     String topListId = eachItem.getBoardId();
                     
                     List<TrackInfoItem> trackInfoItems = null;
-                    // data source 1: SDK, otherwise source 2
-                    if(eachItem.getSongListDataFrom() == 1) {
+                    // data from the SDK, otherwise from the server
+                    if(eachItem.getSongListDataFrom() == AppConsts.REQUEST_MUSIC_DATA_FROM_SDK) {
                         trackInfoItems = musicListMap.get(topListId);
                     } else {
                         trackInfoItems = BoardHelper.getAllSongByTopListId(
