@@ -921,11 +921,11 @@ public class BoardHelper {
         return requestUrl.toString();
     }
 
-    public static List<TrackInfoItem> getAllSongBySongListId(String id, int whichPart) {
+    public static List<TrackInfoItem> getAllSongBySongListId(String id, int songListDataFrom) {
         List<TrackInfoItem> dataList = null;
         // The server source goes to this app's server and fillSongsInfos completes the tracks.
         // Other values ask the online music server directly.
-        if (whichPart == AppConsts.REQUEST_MUSIC_DATA_FROM_SERVER) {
+        if (songListDataFrom == AppConsts.REQUEST_MUSIC_DATA_FROM_SERVER) {
             dataList = getAllSongBySongListIdFromServer(id);
             dataList = RealServerFactory.getOnlineMusicServer().fillSongsInfos(dataList);
         } else {
