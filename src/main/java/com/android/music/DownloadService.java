@@ -86,8 +86,7 @@ public class DownloadService extends Service {
 		@Override
 		protected void onNetworkInfo(int taskId, int status) {
 			super.onNetworkInfo(taskId, status);
-			// 103 is the network exception status, per the log below.
-			if (status == 103) {
+			if (status == OnlineConstant.NETWORK_EXCEPTION) {
 				Log.i("AsyncOnlineQueryHandler", "OnlineConstant.NETWORK_EXCEPTION = 103");
 				if (mNotifyManager != null && mCurrentDownloadList != null && mCurrentDownloadList.containsKey(taskId)) {
 					Log.i("AsyncOnlineQueryHandler", "NETWORK_EXCEPTION CANCLE TASK");
