@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.android.music.AppConfig;
 import com.android.music.GnMusicApp;
 import com.android.music.IMediaPlaybackService;
+import com.android.music.MediaPlaybackService;
 import com.android.music.MusicUtils;
 import com.android.music.PlayQueue;
 import com.android.music.R;
@@ -1235,23 +1236,23 @@ public class LockScreenActivity extends Activity {
     }
 
     /**
-     * When the player state is 4 or 1, the button is left exactly as it was.
+     * While the player is buffering or preparing, the button is left exactly as it was.
      */
     private void setPauseButtonImage() {
         try {
             if (mService != null) {
                 if (mService.isPlaying()) {
                     int playerState = mService.getPlayerState();
-                    if (playerState != 4
-                            && playerState != 1) {
+                    if (playerState != MediaPlaybackService.PLAYER_STATE_BUFFERING
+                            && playerState != MediaPlaybackService.PLAYER_STATE_PREPARING) {
                         mPauseButton
                                 .setImageResource(R.drawable.icon_lockscreen_pause_state);
                         mPauseButton.setVisibility(View.VISIBLE);
                     }
                 } else {
                     int playerState = mService.getPlayerState();
-                    if (playerState != 4
-                            && playerState != 1) {
+                    if (playerState != MediaPlaybackService.PLAYER_STATE_BUFFERING
+                            && playerState != MediaPlaybackService.PLAYER_STATE_PREPARING) {
                         mPauseButton.setVisibility(View.VISIBLE);
                         mPauseButton
                                 .setImageResource(R.drawable.icon_lockscreen_play_state);
