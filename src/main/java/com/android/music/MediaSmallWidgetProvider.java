@@ -100,27 +100,27 @@ public class MediaSmallWidgetProvider extends AppWidgetProvider {
 				+ "?" + "cmd_send_from" + "=" + "small_widget");
 
 		intent = new Intent("com.android.music.PLAYBACK_VIEWER");
-		// 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. All intents share request code 0 but
-		// carry different actions, so each button keeps its own PendingIntent.
+		// All intents share request code 0 but carry different actions, so each button keeps its
+		// own PendingIntent.
 		pendingIntent = PendingIntent.getActivity(context, 0 /* no requestCode */,
-				intent, 134217728);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.ablumpic, pendingIntent);
 
 		// Now the buttons
 		intent = makeIntent("com.obtatec.music.musicservicecommand.togglepause",serviceName, sendSourceUri);
 		intent.putExtra("if_notifi_widget", true);
 		pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */,
-				intent, 134217728);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.control_play, pendingIntent);
 
 		intent = makeIntent("com.obtatec.music.musicservicecommand.next",serviceName,sendSourceUri);
 		pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */,
-				intent, 134217728);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.control_next, pendingIntent);
 
 		intent = makeIntent("com.obtatec.music.musicservicecommand.previous",serviceName,sendSourceUri);
 		pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */,
-				intent, 134217728);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.control_pre, pendingIntent);
 	}
 
