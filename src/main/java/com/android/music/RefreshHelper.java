@@ -223,8 +223,7 @@ public class RefreshHelper {
 	}
 
 	/**
-	 * Skips while a refresh or a load-more is running so two loads do not overlap. A Toast
-	 * duration of 0 is Toast.LENGTH_SHORT.
+	 * Skips while a refresh or a load-more is running so two loads do not overlap.
 	 */
 	public void updateSongListAndTopList() {
 		if (getRefreshingState() != REFRESHING
@@ -235,7 +234,7 @@ public class RefreshHelper {
 				Context context = GnMusicApp.getInstance()
 						.getApplicationContext();
 				Toast.makeText(context,
-						MusicPreference.getConnectNetWithWlanStatus(context), 0)
+						MusicPreference.getConnectNetWithWlanStatus(context), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
