@@ -683,15 +683,13 @@ public class OnlineAdapter extends BaseAdapter {
     private String getBillBoardPicPath(String boardId) {
         // The final file path is also the key used to look up the memory cache. For example, a
         // board with id 7 gets BILL_BOARD_PIC_PATH + "top_list_bg_7".
-        String picPath = OnlineUtil.BILL_BOARD_PIC_PATH + BILL_BOARD_ICON_PREFIX
+        return OnlineUtil.BILL_BOARD_PIC_PATH + BILL_BOARD_ICON_PREFIX
                 + boardId;
-        return picPath;
     }
 
     private String getTempBillBoardPicPath(String boardId) {
-        String tempPath = OnlineUtil.TEMP_BILL_BOARD_PIC_PATH
+        return OnlineUtil.TEMP_BILL_BOARD_PIC_PATH
                 + BILL_BOARD_ICON_PREFIX + boardId;
-        return tempPath;
     }
 
     private void displayBillBoardInfo(final int position,
@@ -818,18 +816,13 @@ public class OnlineAdapter extends BaseAdapter {
     }
 
     private String getSongBoardPicPath(BoardItem item) {
-        String picPath = null;
-        picPath = OnlineUtil.SONG_BOARD_PIC_PATH + "song_list_bg_"
+        return OnlineUtil.SONG_BOARD_PIC_PATH + "song_list_bg_"
                 + item.getBoardId();
-        return picPath;
     }
 
     private String getTempSongBoardPicPath(String boardId) {
-        String tempPath = null;
-        tempPath = OnlineUtil.TEMP_SONG_BOARD_PIC_PATH
+        return OnlineUtil.TEMP_SONG_BOARD_PIC_PATH
                 + "song_list_bg_" + boardId;
-
-        return tempPath;
     }
 
     public void downloadSongBoardPic() {
