@@ -834,7 +834,7 @@ public class DiscView extends FrameLayout {
 	        // The disc count used by the angle math: the data count capped at the renderer
 	        // maximum. Example: 50 items with a cap of 30 gives 30.
 	        DISC_INDEX_NUM = mCnt;
-	        int viewDiscCnt = (int)DISC_INDEX_NUM/4;
+	        int viewDiscCnt = DISC_INDEX_NUM/4;
 	        if(mCnt != 0 && mRenderer != null){
 	            // Angles are reset only when there is data.
 	            mRenderer.mRollingAngle = 0;
@@ -923,9 +923,9 @@ public class DiscView extends FrameLayout {
 			if (rollAngle < 90) {
 				ret = (int)((int)(rwidth * Math.sin(Math.toRadians(rollAngle))) * 0.88f);
 			} else if (rollAngle < 180) {
-				ret = (int)(rwidth);
+				ret = rwidth;
 			} else {
-				ret = (int)(rwidth * 2);
+				ret = rwidth * 2;
 			}
 			if (DISC_INDEX_NUM < 2){
 				ret = 0;
