@@ -40,7 +40,7 @@ public class PanelSwitcher extends FrameLayout {
         ViewConfiguration vc = ViewConfiguration.get(context);
         mMinimumVelocity = vc.getScaledMinimumFlingVelocity();
         
-        mDataManager = DiscPlusManager.createInstance((Context)context.getApplicationContext());
+        mDataManager = DiscPlusManager.createInstance(context.getApplicationContext());
         
         mGestureDetector = new GestureDetector(context,
                 new GestureDetector.SimpleOnGestureListener() {
