@@ -153,7 +153,7 @@ public class TopView extends FrameLayout {
     
     private void initSetting() {
         if (null == mDiscPlusData) {
-            mDiscPlusData = DiscPlusData.createInstance((Context)mContext.getApplicationContext());
+            mDiscPlusData = DiscPlusData.createInstance(mContext.getApplicationContext());
         }
         // This runs in the constructor and empties the shared list data for every new TopView.
         mDiscPlusData.clearDiscPlusListInfos();
@@ -402,13 +402,13 @@ public class TopView extends FrameLayout {
         }
         
         if (null == mDiscPlusData) {
-            mDiscPlusData = DiscPlusData.createInstance((Context)mContext.getApplicationContext());
+            mDiscPlusData = DiscPlusData.createInstance(mContext.getApplicationContext());
         }
         
         // A user pick changes the manager's type, sets the app filter, and clears mOldNowPosition
         // to -1, so the dial starts with no previous position.
         if (isInit) {
-            DiscPlusManager dataManager = DiscPlusManager.createInstance((Context)mContext.getApplicationContext());
+            DiscPlusManager dataManager = DiscPlusManager.createInstance(mContext.getApplicationContext());
             dataManager.changeType();
         }
         mTouchJogDial.mIsDataChange = true;
