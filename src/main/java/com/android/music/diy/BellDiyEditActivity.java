@@ -578,7 +578,7 @@ public class BellDiyEditActivity extends MusicBaseActivity implements View.OnCli
      * requestAudioFocus returns 0 (AUDIOFOCUS_REQUEST_FAILED) when focus is refused.
      */
     private boolean requestAudioFocusFailed() {
-        return (mAudioManager.requestAudioFocus(this, (int) AudioManager.STREAM_MUSIC,
+        return (mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN) == 0);
     }
 
