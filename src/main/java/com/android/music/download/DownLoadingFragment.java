@@ -404,7 +404,7 @@ public class DownLoadingFragment extends Fragment implements DownloadListener   
                 view = LayoutInflater.from(context).inflate(R.layout.mydownload_list_item, null);
                 holder = new ViewHolder();
                 holder.iv_icon = (ImageView) view.findViewById(R.id.dl_icon);
-                holder.dividerLine = (View) view.findViewById(R.id.divider_line);
+                holder.dividerLine = view.findViewById(R.id.divider_line);
                 holder.tv_status = (TextView) view.findViewById(R.id.dl_line2);
                 holder.tv_song = (TextView) view.findViewById(R.id.dl_line1);
                 holder.tv_progress = (TextView) view.findViewById(R.id.dl_text_progress);
