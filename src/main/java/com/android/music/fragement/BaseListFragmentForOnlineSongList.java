@@ -463,7 +463,7 @@ public abstract class BaseListFragmentForOnlineSongList extends Fragment {
             TextView tv = (TextView) mInfoView.findViewById(R.id.info_message);
             tv.setVisibility(View.GONE);
 
-            View rl_trafficbutton = (View) mInfoView.findViewById(R.id.importButton);
+            View rl_trafficbutton = mInfoView.findViewById(R.id.importButton);
             rl_trafficbutton.setVisibility(View.GONE);
 
             LinearLayout progressLayout = (LinearLayout) mInfoView.findViewById(R.id.progresslayout);
@@ -492,7 +492,7 @@ public abstract class BaseListFragmentForOnlineSongList extends Fragment {
                 LinearLayout progressLayout = (LinearLayout) mInfoView.findViewById(R.id.progresslayout);
                 progressLayout.setVisibility(View.GONE);
 
-                View rl_trafficbutton = (View) mInfoView.findViewById(R.id.importButton);
+                View rl_trafficbutton = mInfoView.findViewById(R.id.importButton);
                 rl_trafficbutton.setVisibility(View.GONE);
             }
 
@@ -529,7 +529,7 @@ public abstract class BaseListFragmentForOnlineSongList extends Fragment {
             LinearLayout progressLayout = (LinearLayout) mInfoView.findViewById(R.id.progresslayout);
             progressLayout.setVisibility(View.GONE);
 
-            View rl_trafficbutton = (View) mInfoView.findViewById(R.id.importButton);
+            View rl_trafficbutton = mInfoView.findViewById(R.id.importButton);
             rl_trafficbutton.setVisibility(View.GONE);
 
             tv.setText(getDataInfoString());
@@ -581,7 +581,7 @@ public abstract class BaseListFragmentForOnlineSongList extends Fragment {
                 LinearLayout progressLayout = (LinearLayout) mInfoView.findViewById(R.id.progresslayout);
                 progressLayout.setVisibility(View.GONE);
 
-                View rl_trafficbutton = (View) mInfoView.findViewById(R.id.importButton);
+                View rl_trafficbutton = mInfoView.findViewById(R.id.importButton);
                 rl_trafficbutton.setVisibility(View.VISIBLE);
 
                 AmigoButton button = (AmigoButton) mInfoView.findViewById(R.id.standard_button);
@@ -710,13 +710,13 @@ public abstract class BaseListFragmentForOnlineSongList extends Fragment {
      * inside mInfoView.
      */
     public void initStateRemind(View view) {
-        mInfoView = (View) view.findViewById(R.id.info_stub);
+        mInfoView = view.findViewById(R.id.info_stub);
         adjustInfoPlace(mInfoView);
         
         ImageView iv = (ImageView) view.findViewById(R.id.info_icon);
         TextView tv = (TextView) view.findViewById(R.id.info_message);
 
-        View importButtonView = (View) mInfoView.findViewById(R.id.importButton);
+        View importButtonView = mInfoView.findViewById(R.id.importButton);
         AmigoButton importButton = (AmigoButton) view.findViewById(R.id.standard_button);
 
         ProgressBar progress = (ProgressBar) view.findViewById(R.id.info_progress);
