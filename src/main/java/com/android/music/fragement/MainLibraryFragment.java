@@ -432,7 +432,7 @@ public class MainLibraryFragment extends Fragment {
         mcollectionName = (TextView) v.findViewById(R.id.collection_name);
         mcollectionDes = (TextView) v.findViewById(R.id.toomnibus_tv);
         mcollectionTrigon = (ImageView) v.findViewById(R.id.toomnibus);
-        mLine = (View) v.findViewById(R.id.line);
+        mLine = v.findViewById(R.id.line);
         layout1 = (MusicStyleChangeRelativeLayout) v.findViewById(R.id.collect1);
         title1 = (TextView) v.findViewById(R.id.omnibusdetail1_title);
         style11 = (TextView) v.findViewById(R.id.omnibusdetail1_style1);
@@ -440,8 +440,8 @@ public class MainLibraryFragment extends Fragment {
         style13 = (TextView) v.findViewById(R.id.omnibusdetail1_style3);
         playCount1 = (TextView) v.findViewById(R.id.omnibusdetail1_count);
         listen1 = (ImageView) v.findViewById(R.id.collect_listen1);
-        mLine11 = (View) v.findViewById(R.id.view11);
-        mLine12 = (View) v.findViewById(R.id.view12);
+        mLine11 = v.findViewById(R.id.view11);
+        mLine12 = v.findViewById(R.id.view12);
 
         layout2 = (MusicStyleChangeRelativeLayout) v.findViewById(R.id.collect2);
         title2 = (TextView) v.findViewById(R.id.omnibusdetail2_title);
@@ -450,8 +450,8 @@ public class MainLibraryFragment extends Fragment {
         style23 = (TextView) v.findViewById(R.id.omnibusdetail2_style3);
         playCount2 = (TextView) v.findViewById(R.id.omnibusdetail2_count);
         listen2 = (ImageView) v.findViewById(R.id.collect_listen2);
-        mLine21 = (View) v.findViewById(R.id.view21);
-        mLine22 = (View) v.findViewById(R.id.view22);
+        mLine21 = v.findViewById(R.id.view21);
+        mLine22 = v.findViewById(R.id.view22);
 
         layout3 = (MusicStyleChangeRelativeLayout) v.findViewById(R.id.collect3);
         title3 = (TextView) v.findViewById(R.id.omnibusdetail3_title);
@@ -460,8 +460,8 @@ public class MainLibraryFragment extends Fragment {
         style33 = (TextView) v.findViewById(R.id.omnibusdetail3_style3);
         playCount3 = (TextView) v.findViewById(R.id.omnibusdetail3_count);
         listen3 = (ImageView) v.findViewById(R.id.collect_listen3);
-        mLine31 = (View) v.findViewById(R.id.view31);
-        mLine32 = (View) v.findViewById(R.id.view32);
+        mLine31 = v.findViewById(R.id.view31);
+        mLine32 = v.findViewById(R.id.view32);
     }
 
     /**
@@ -547,7 +547,7 @@ public class MainLibraryFragment extends Fragment {
     private void setTagStyleBackground(TextView style1, TextView style2, TextView style3) {
         // 8 dp converted to pixels. At density 3.0 that is 24 px of horizontal padding; vertical
         // padding stays 0.
-        final int padding = (int) DisplayUtils.dip2px(mContext, 8);
+        final int padding = DisplayUtils.dip2px(mContext, 8);
         style1.setBackgroundResource(R.drawable.collect_tab_skin_white);
         style2.setBackgroundResource(R.drawable.collect_tab_skin_white);
         style3.setBackgroundResource(R.drawable.collect_tab_skin_white);
