@@ -221,9 +221,9 @@ public class IdentifySongsActivity extends MusicBaseActivity implements Identify
     }
 
     private void initStar() {
-        mRadiationLayout = (View) findViewById(R.id.radiationLayout);
-        mForegroundView = (View) findViewById(R.id.foreground);
-        mMaskView = (View) findViewById(R.id.mask);
+        mRadiationLayout = findViewById(R.id.radiationLayout);
+        mForegroundView = findViewById(R.id.foreground);
+        mMaskView = findViewById(R.id.mask);
         mRightUp = (ImageView) findViewById(R.id.star_right_up);
         mLeftDown = (ImageView) findViewById(R.id.star_left_down);
         mRightDown = (ImageView) findViewById(R.id.star_right_down);
