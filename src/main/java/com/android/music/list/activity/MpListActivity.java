@@ -478,7 +478,7 @@ public class MpListActivity extends Activity implements OnLowBatteryListener, Mp
 		// Rebuilt on every call, so items track the current row counts. The order argument keeps
 		// the list data's order.
 		for (int i = 0; i < mListData.getOptionMenus().size(); ++i) {
-			int optionID = (Integer) mListData.getOptionMenus().get(i);
+			int optionID = mListData.getOptionMenus().get(i);
 			
 			// Option 3 is never shown from this list. Options 0, 1, 6 and 16 need at least one
 			// row, and option 9 needs an unmerged row.
