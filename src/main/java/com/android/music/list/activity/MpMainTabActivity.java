@@ -318,7 +318,7 @@ public class MpMainTabActivity extends TwTabActivity implements
             DiscPlusUtils.setDefaultImage(getApplicationContext());
 
             String current = mTabHost.getCurrentTabTag();
-            ViewItem vItem = (ViewItem) mViewHashMap.get(current);
+            ViewItem vItem = mViewHashMap.get(current);
             AbstractMpListView mListView = vItem.mListView;
             mListView.doAsyncQuery();
             super.handleMessage(msg);
