@@ -164,7 +164,7 @@ public abstract class AbstractMpListView extends ListView implements AdapterView
 		{
 			mHandlerTable.put( subTag +"_" + String.valueOf( mListType ) ,this);
 		}
-		mLayoutInflater = (LayoutInflater) LayoutInflater.from( context );
+		mLayoutInflater = LayoutInflater.from( context );
 		setOnItemClickListener( this );
 		
 		// Only these hosts get a cursor and adapter here. For other hosts there is none until
