@@ -1534,8 +1534,7 @@ public class DiscView extends FrameLayout {
 	                            mContext.getApplicationContext(),
 	                            getPlusData().mDiscPlusType));
 	                    mDiscInfoText.str1.setSelected(true);
-	                    // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-	                    mDiscInfoText.str2.setVisibility(4);
+	                    mDiscInfoText.str2.setVisibility(View.INVISIBLE);
 	                }
 	            } else {
 	                String str1 = getDataManager().getString1(getCurrentSelection());
@@ -1550,14 +1549,14 @@ public class DiscView extends FrameLayout {
 	                    mDiscInfoText.str1.setText(str1);
 	                    mDiscInfoText.str1.setSelected(true);
 	                    mAnimationText.str1.setText(str1);
-	                    mAnimationText.str1.setVisibility(0);
+	                    mAnimationText.str1.setVisibility(View.VISIBLE);
 	                    // アーティスト名
 	                    int discType = getPlusData().mDiscPlusType;
 
 	                    // The second line is shown only for disc types 1 and 3.
 	                    if (discType != 1 && discType != 3) {
-	                        mDiscInfoText.str2.setVisibility(4);
-	                        mAnimationText.str2.setVisibility(4);
+	                        mDiscInfoText.str2.setVisibility(View.INVISIBLE);
+	                        mAnimationText.str2.setVisibility(View.INVISIBLE);
 	                    } else {
 	                        if (str2 == null) {
 	                            str2 = "<unknown>";
@@ -1565,7 +1564,7 @@ public class DiscView extends FrameLayout {
 	                        mDiscInfoText.str2.setText(str2);
 	                        mDiscInfoText.str2.setSelected(true);
 	                        mAnimationText.str2.setText(str2);
-	                        mAnimationText.str2.setVisibility(0);
+	                        mAnimationText.str2.setVisibility(View.VISIBLE);
 	                    }
 	                }
 	            }
