@@ -290,8 +290,8 @@ public class BellDiySaveActivity extends MusicBaseActivity implements View.OnCli
         public void onClick(View v) {
                 int id = v.getId();
                 switch (id) {
-                // -1 is View.NO_ID, so a clicked view without an id also offers the exit dialog.
-                case -1:
+                // A clicked view without an id also offers the exit dialog.
+                case View.NO_ID:
                         showExitDialog();
                         break;
                         
