@@ -575,11 +575,11 @@ public class BellDiyEditActivity extends MusicBaseActivity implements View.OnCli
     }
 
     /**
-     * requestAudioFocus returns 0 (AUDIOFOCUS_REQUEST_FAILED) when focus is refused.
+     * requestAudioFocus returns AUDIOFOCUS_REQUEST_FAILED when focus is refused.
      */
     private boolean requestAudioFocusFailed() {
         return (mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
-                AudioManager.AUDIOFOCUS_GAIN) == 0);
+                AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_FAILED);
     }
 
     /**
