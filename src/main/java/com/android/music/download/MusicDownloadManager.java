@@ -434,8 +434,8 @@ public class MusicDownloadManager implements DownloadListener {
 		LogUtil.d(TAG, "onDownloadCompleted : songid = " + songid + ", status = " + status + 
 				         ", type =" + type + ", other = " + absPath);
 
-		// 200 is MUSIC_SUCCESS. Only successful downloads are scanned and reported to statistics.
-		if (status == 200) {
+		// Only successful downloads are scanned and reported to statistics.
+		if (status == MUSIC_SUCCESS) {
 			onSuccessScanner(songid, status, type, absPath);
 			YouJuUtils.postDownloadOtherStatus("songdownload_C", 0, null, songid, type);
 		}
