@@ -250,15 +250,15 @@ public class DownLoadingFragment extends Fragment implements DownloadListener   
                     LogUtil.i(TAG, "onItemClickListener : " + info.getSongName() + "," + info.getDownloadStatus());
                     // 101 pauses the row, 100 and 102 resume it. Any other status ignores the tap.
                     switch (info.getDownloadStatus()) {
-                    case 101:
+                    case MusicDownloadManager.MUSIC_DOWNLOADING:
                         // downloading: pause it
                         MusicDownloadManager.getInstance().pauseDownload(info.getSongId(), info.getBitrate(), false);
                         YouJuUtils.postDownloadOtherStatus("songdownload_P", 0, null, info.getSongId(), info.getBitrate());
                         break;
-                    case 102:
+                    case MusicDownloadManager.MUSIC_PAUSE:
                         MusicDownloadManager.getInstance().resumeDownload(info.getSongId(), info.getBitrate(), false);
                         break;
-                    case 100:
+                    case MusicDownloadManager.MUSIC_WAIT:
                         MusicDownloadManager.getInstance().resumeDownload(info.getSongId(), info.getBitrate(), false);
                         break;
                     default:
@@ -463,14 +463,14 @@ public class DownLoadingFragment extends Fragment implements DownloadListener   
             // here.
             switch (fileInfo.getDownloadStatus()) {
                 // waiting
-                case 100:
-                case 202:
+                case MusicDownloadManager.MUSIC_WAIT:
+                case MusicDownloadManager.MUSIC_ERROR_NULL:
                     holder.pBar.setVisibility(View.GONE);
                     holder.tv_progress.setVisibility(View.GONE);
                     holder.tv_status.setText(R.string.download_status_wait);
                     break;
                 // downloading
-                case 101:
+                case MusicDownloadManager.MUSIC_DOWNLOADING:
                     holder.pBar.setVisibility(View.VISIBLE);
                     holder.tv_progress.setVisibility(View.VISIBLE);
 
@@ -479,7 +479,7 @@ public class DownLoadingFragment extends Fragment implements DownloadListener   
                     holder.tv_progress.setText(fileInfo.getTextPercent());
                     break;
                 // paused
-                case 102:
+                case MusicDownloadManager.MUSIC_PAUSE:
                     holder.pBar.setVisibility(View.GONE);
                     holder.tv_progress.setVisibility(View.GONE);
                     holder.tv_status.setText(R.string.download_status_pause);
