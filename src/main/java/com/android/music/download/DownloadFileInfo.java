@@ -201,7 +201,7 @@ public class DownloadFileInfo {
 
         long addOn = bytes - lastBytes;//增加的byte数
 
-        if (bytes == 0 || downloadStatus != 101) {
+        if (bytes == 0 || downloadStatus != MusicDownloadManager.MUSIC_DOWNLOADING) {
             rate = 0;
         } else if (addOn < 0) {
             rate = 0;
