@@ -62,9 +62,9 @@ public abstract class DownloadStatusChangeRefreshListener implements DownloadLis
     @Override
     public void onDownloadStatusChanged(long songId, int downloadStatus, String url, Object savePath) {
         // Only status codes 102, 103 and 202 trigger the pause refresh.
-        if (downloadStatus == 102 ||
-                downloadStatus == 103 ||
-                downloadStatus == 202) {
+        if (downloadStatus == MusicDownloadManager.MUSIC_PAUSE ||
+                downloadStatus == MusicDownloadManager.MUSIC_CANCLE ||
+                downloadStatus == MusicDownloadManager.MUSIC_ERROR_NULL) {
             mHandler.removeMessages(PAUSE_DOWNLOAD);
             mHandler.sendEmptyMessageDelayed(PAUSE_DOWNLOAD, DELAY_TIME);
         }
@@ -82,7 +82,7 @@ public abstract class DownloadStatusChangeRefreshListener implements DownloadLis
     public void onDownloadCompleted(long songId, int downloadStatus, String bitrate, String savePath) {
         // Completions are not collapsed. Each status-200 completion posts its own refresh,
         // carrying a TrackInfoItem with the id, bitrate and path.
-        if (downloadStatus == 200) {
+        if (downloadStatus == MusicDownloadManager.MUSIC_SUCCESS) {
             TrackInfoItem item = new TrackInfoItem();
             item.setSongId(songId);
             item.setBitrate(bitrate);
