@@ -178,7 +178,7 @@ public class DownloadedFragment extends NativeListFragment implements DownloadLi
         // Outside bulk mode every completion refreshes. In bulk mode only status 200 or 103 does,
         // so the selection is not reset by other events. Refreshes are debounced to 500 ms after
         // the last one.
-        if (!mbIsBulk || downloadStatus == 200 || downloadStatus == 103) {
+        if (!mbIsBulk || downloadStatus == MusicDownloadManager.MUSIC_SUCCESS || downloadStatus == MusicDownloadManager.MUSIC_CANCLE) {
             if (handler != null) {
                 handler.removeMessages(MSG_REFRESH);
                 handler.sendEmptyMessageDelayed(MSG_REFRESH, 500);
