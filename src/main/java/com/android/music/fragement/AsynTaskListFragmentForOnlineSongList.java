@@ -285,8 +285,7 @@ public abstract class AsynTaskListFragmentForOnlineSongList extends BaseListFrag
             }
             // 更新NowPlaying
             MusicUtils.updateNowPlaying(getActivity());
-            // Sends message 1 to mFHandler after a 1500 ms delay.
-            mFHandler.sendEmptyMessageDelayed(1, 1500);
+            mFHandler.sendEmptyMessageDelayed(ITEM_ONCLICK, 1500);
 
         }
 
