@@ -323,16 +323,16 @@ public class MpListActivity extends Activity implements OnLowBatteryListener, Mp
 				String path = uri.getLastPathSegment();
 
 				try {
-					Cursor localCursor = managedQuery(uri, null, null, null, null);
-					localCursor.moveToFirst();
+					Cursor cursor = managedQuery(uri, null, null, null, null);
+					cursor.moveToFirst();
 					// The title array for albums holds album, artist and id. The list is opened
 					// with list type 15 and sub-list type 7.
 					if (uriString.startsWith("content://media/external/audio/albums/")) {
 						mListType = 15;
 						mSubListType = 7;
 						mListTitleText = new String[3];
-						mListTitleText[0] = localCursor.getString(localCursor.getColumnIndex("album"));
-						mListTitleText[1] = localCursor.getString(localCursor.getColumnIndex("artist"));
+						mListTitleText[0] = cursor.getString(cursor.getColumnIndex("album"));
+						mListTitleText[1] = cursor.getString(cursor.getColumnIndex("artist"));
 						mListTitleText[2] = "" + path;
 						mConditions = new String[2];
 						// A "0" in mConditions[0] makes the delete handlers filter by the id in
@@ -347,7 +347,7 @@ public class MpListActivity extends Activity implements OnLowBatteryListener, Mp
 						mListType = 17;
 						mSubListType = 7;
 						mListTitleText = new String[1];
-						mListTitleText[0] = localCursor.getString(localCursor.getColumnIndex("artist"));
+						mListTitleText[0] = cursor.getString(cursor.getColumnIndex("artist"));
 						mConditions = new String[2];
 						mConditions[0] = "0";
 						mConditions[1] = "" + path;
