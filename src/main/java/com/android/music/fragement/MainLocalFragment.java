@@ -654,17 +654,17 @@ public class MainLocalFragment extends Fragment {
 
         private void startIntentLocalMusicList(int position) {
             LogUtil.i(TAG, position);
-            Intent localIntent = new Intent();
-            localIntent.putExtra("playlist",
+            Intent intent = new Intent();
+            intent.putExtra("playlist",
                     String.valueOf(mArrayList.get(getMyMusicListPostionInList(position)).playlistId));
 
-            localIntent.putExtra("label", mArrayList.get(getMyMusicListPostionInList(position)).playlistName);
+            intent.putExtra("label", mArrayList.get(getMyMusicListPostionInList(position)).playlistName);
 
-            localIntent.putExtra("selectionName",
+            intent.putExtra("selectionName",
                     mArrayList.get(getMyMusicListPostionInList(position)).playlistName);
 
-            localIntent.setClass(mActivity, NativeTrackListActivity.class);
-            startActivity(localIntent);
+            intent.setClass(mActivity, NativeTrackListActivity.class);
+            startActivity(intent);
 
         }
 
