@@ -311,9 +311,9 @@ public class JumpManager extends OperationEventHandler {
 								intent.putExtra("isOnline", true);
 							} else {
 								intent.setAction("com.obtatec.music.entry");
-								String localPath = "http://music.vendor.example:80?bundle_extra_type=play&id="
+								String url = "http://music.vendor.example:80?bundle_extra_type=play&id="
 										+ trackInfo.get(0).getSongId();
-								intent.setData(Uri.parse(localPath));
+								intent.setData(Uri.parse(url));
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							}
 							mContext.startActivity(intent);
