@@ -194,7 +194,7 @@ public class MpListGridView extends GridView implements AdapterView.OnItemClickL
                                     MusicDB db = MusicDB.createInstance(mContext);
                                     // The rename screen gets the name, album id and thumbnail_uri,
                                     // read from mCursor at the moment the option is chosen.
-                                    String[] str2 = {
+                                    String[] titleText = {
                                             mCursor.getString(mCursor.getColumnIndex(Audio.Playlists.NAME)),
                                             String.valueOf(db.getAlbumID(mListType, mCursor)),
                                             mCursor.getString(mCursor.getColumnIndex("thumbnail_uri"))};
@@ -210,7 +210,7 @@ public class MpListGridView extends GridView implements AdapterView.OnItemClickL
                                     // This is list type 28 on MpPlayListActivity, not a track list
                                     // through moveToTracklist.
                                     intent.putExtra("ListType", 28);
-                                    intent.putExtra("TitleText", str2);
+                                    intent.putExtra("TitleText", titleText);
                                     intent.putExtra("Conditions", con);
                                     intent.putExtra("CheckListType", 5);
 
