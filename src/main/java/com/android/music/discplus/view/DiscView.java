@@ -948,8 +948,7 @@ public class DiscView extends FrameLayout {
 		// Linear scaling: one disc step of finger travel maps to one disc's angle. Example:
 		// mDiscAngle 18, mMoveDistance 136 and a distance of 68 give 9 degrees. Callers must keep
 		// mMoveDistance non-zero.
-		int angle = (mDiscAngle * distance) / mMoveDistance;
-		return angle;
+		return (mDiscAngle * distance) / mMoveDistance;
 	}
 
 	/**
