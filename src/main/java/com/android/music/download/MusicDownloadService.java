@@ -415,15 +415,13 @@ public class MusicDownloadService extends Service {
     }
 
     private String getRealFilePath(String songname, String artist) {
-        String realSavePath = FilePathUtils.getNativeSongFilePath(songname,
+        return FilePathUtils.getNativeSongFilePath(songname,
                 artist);
-        return realSavePath;
     }
 
     public String getTmpFilePath(String songname, String artist) {
         String realSavePath = getRealFilePath(songname, artist);
-        String tmpSavePath = realSavePath + ".tmp";
-        return tmpSavePath;
+        return realSavePath + ".tmp";
     }
 
     private Bundle createBundle(long id, String type, String name, String artist) {
