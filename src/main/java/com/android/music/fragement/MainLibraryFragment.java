@@ -1146,8 +1146,7 @@ public class MainLibraryFragment extends Fragment {
 
     private static String getLibraryFaceRequestUrl() {
         // The query parameter v carries the app's version name.
-        String url = OnlineUtil.getTestOrProductAps() + "/music/api/musicLibModuleGet.do?v=" + DeviceUtil.getVersionName();
-        return url;
+        return OnlineUtil.getTestOrProductAps() + "/music/api/musicLibModuleGet.do?v=" + DeviceUtil.getVersionName();
     }
 
     public static ArrayList<LibraryFaceItem> getAllLibraryFaceItem(Context context) {
@@ -1160,8 +1159,7 @@ public class MainLibraryFragment extends Fragment {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(LIBRARTFACE_INFOS, responseJson);
         edit.commit();
-        ArrayList<LibraryFaceItem> libraryFace = parseJsonAndLibraryFaceItems(responseJson);
-        return libraryFace;
+        return parseJsonAndLibraryFaceItems(responseJson);
     }
 
     /**
