@@ -1155,8 +1155,7 @@ public class IdentifySongHistory extends MusicBaseActivity implements IdentifyCa
     class QuerySongHistoryAsyncTask extends AsyncTask<Void, Void, Cursor> {
         @Override
         protected Cursor doInBackground(Void... params) {
-            Cursor cursor = mOpenHelper.queryAll();
-            return cursor;
+            return mOpenHelper.queryAll();
         }
 
         @Override
