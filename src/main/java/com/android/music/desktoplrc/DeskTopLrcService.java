@@ -198,7 +198,7 @@ public class DeskTopLrcService extends Service {
 
             if (mLayout == null) {
                 initDeskTopLrcView();
-                WindowManager.LayoutParams lp = getParams_2();
+                WindowManager.LayoutParams lp = getWindowParams();
                 mWManager.addView(mLayout, lp);
             } else {
                 mLayout.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class DeskTopLrcService extends Service {
      * bar height, and it is saved at once. For example, a 100px margin with a 24px status bar
      * gives y = 76.
      */
-    private WindowManager.LayoutParams getParams_2() {
+    private WindowManager.LayoutParams getWindowParams() {
 
         WindowManager.LayoutParams lp = mLayout.getWindowLayoutParams();
         // The overlay is placed as a system window above apps, full width and positioned from the
