@@ -167,10 +167,7 @@ public class MainLibraryFragment extends Fragment {
     private View mView;
     private LayoutInflater mInflater;
 
-    /**
-     * A count of items to request, not a click tag.
-     */
-    private static final int TYPE_COLLECTITEMS = 3;
+    private static final int COLLECT_ITEMS_PAGE_SIZE = 3;
 
     // 设置图片前景的选项
     private DisplayImageOptions options;
@@ -1270,14 +1267,14 @@ public class MainLibraryFragment extends Fragment {
     }
 
     /**
-     * Passes 1 and TYPE_COLLECTITEMS (3) to the server. The server list is returned only when it
-     * is non-empty; otherwise a new empty list is returned. Never returns null.
+     * Passes 1 and COLLECT_ITEMS_PAGE_SIZE (3) to the server. The server list is returned only
+     * when it is non-empty; otherwise a new empty list is returned. Never returns null.
      */
     public ArrayList<CollectDetailItem> getCollectDetailList() {
         ArrayList<CollectDetailItem> detailItemList = new ArrayList<CollectDetailItem>();
         OnlineMusicServer server = RealServerFactory.getOnlineMusicServer();
         if (server != null) {
-            ArrayList<CollectDetailItem> recommendItemList = (ArrayList<CollectDetailItem>) server.getCollectRecommendItem(1, TYPE_COLLECTITEMS);
+            ArrayList<CollectDetailItem> recommendItemList = (ArrayList<CollectDetailItem>) server.getCollectRecommendItem(1, COLLECT_ITEMS_PAGE_SIZE);
             if (recommendItemList != null && recommendItemList.size() != 0) {
                 return recommendItemList;
             }
