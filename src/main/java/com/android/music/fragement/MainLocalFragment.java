@@ -275,12 +275,11 @@ public class MainLocalFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // Any scroll cancels a pending arrow click (-3), so rebinding recycled rows
-                // restores their heights instead of animating. Scroll state 1 is touch scroll and
-                // 2 is fling: over-scroll is allowed while dragging and turned off (0) during a
-                // fling.
+                // restores their heights instead of animating. Over-scroll is allowed while
+                // dragging and turned off (0) during a fling.
                 mNowClickPosition = -3;
                 mListView.mScrollState = scrollState;
-                if (mListView.mScrollState == 1) {
+                if (mListView.mScrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     mListView.mMaxScrollAmount = mListView.mOverScrollMaxHeight;
                 }
             }
@@ -288,7 +287,7 @@ public class MainLocalFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                     int visibleItemCount, int totalItemCount) {
-                if (mListView.mScrollState == 2) {
+                if (mListView.mScrollState == SCROLL_STATE_FLING) {
                     mListView.mMaxScrollAmount = 0;
                 } else {
                     mListView.mMaxScrollAmount = mListView.mOverScrollMaxHeight;
