@@ -100,8 +100,8 @@ public class DeskTopLrcView extends View {
                         sendEmptyMessageDelayed(MSG_UPDATE_TEXT, 200);
                         break;
                     // 重新读取歌词文件
-                    case 87:
-                    case 89:
+                    case LrcDownload.LRC_EXIST:
+                    case LrcDownload.LRC_DOWNLOADED:
                         // Messages carry the song key. Results for a song that is no longer
                         // current are ignored.
                         if (isCurrentSongDownloadInfo((String) msg.obj)) {
@@ -113,13 +113,13 @@ public class DeskTopLrcView extends View {
 
                         break;
                     // 开始下载歌词
-                    case 88:
+                    case LrcDownload.LRC_DOWNLOADING:
                         if (isCurrentSongDownloadInfo((String) msg.obj)) {
                             mCurrentWords = mDownloadingWords;
                             invalidate();
                         }
                         break;
-                    case 90:
+                    case LrcDownload.LRC_FAILED:
                         if (isCurrentSongDownloadInfo((String) msg.obj)) {
                             mCurrentWords = mRemindWords;
                             invalidate();
@@ -729,9 +729,9 @@ public class DeskTopLrcView extends View {
 
         @Override
         public void run() {
-            // The first message is always 88, sent before downloading. The code returned by
-            // downloadLrc then follows with the same key.
-            int res = 88;
+            // The first message is always LRC_DOWNLOADING, sent before downloading. The code
+            // returned by downloadLrc then follows with the same key.
+            int res = LrcDownload.LRC_DOWNLOADING;
             try {
                 String tmp = LrcDownload.getSongKey(artist, title);
                 mHandler.obtainMessage(res, tmp).sendToTarget();
