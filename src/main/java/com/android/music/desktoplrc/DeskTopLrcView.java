@@ -707,8 +707,7 @@ public class DeskTopLrcView extends View {
     }
 
     private boolean isCurrentSongDownloadInfo(String songKey) {
-        String tmp = LrcDownload.getSongKey(mArtist, mTitle);
-        return tmp.equals(songKey);
+        return LrcDownload.getSongKey(mArtist, mTitle).equals(songKey);
     }
 
     private class DownloadLrcThread extends Thread {
