@@ -732,10 +732,10 @@ public class DeskTopLrcView extends View {
             // returned by downloadLrc then follows with the same key.
             int res = LrcDownload.LRC_DOWNLOADING;
             try {
-                String tmp = LrcDownload.getSongKey(artist, title);
-                mHandler.obtainMessage(res, tmp).sendToTarget();
+                String songKey = LrcDownload.getSongKey(artist, title);
+                mHandler.obtainMessage(res, songKey).sendToTarget();
                 res = LrcDownload.getInstance().downloadLrc(artist, title, lrclink, filePath, mHandler);
-                mHandler.obtainMessage(res, tmp).sendToTarget();
+                mHandler.obtainMessage(res, songKey).sendToTarget();
                 
             } catch (Throwable e) {
                 e.printStackTrace();
