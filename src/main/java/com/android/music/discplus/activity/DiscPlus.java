@@ -115,9 +115,9 @@ public class DiscPlus extends Activity implements OnLowBatteryListener {
 
 		mTopView = (TopView) findViewById(R.id.topview);
 
-		PanelSwitcher tmp = (PanelSwitcher)findViewById(R.id.panelswitch);
-		mDiscView.setPanelSwitcher(tmp);
-		mTopView.setPanelSwitcher(tmp);
+		PanelSwitcher panelSwitcher = (PanelSwitcher)findViewById(R.id.panelswitch);
+		mDiscView.setPanelSwitcher(panelSwitcher);
+		mTopView.setPanelSwitcher(panelSwitcher);
 
 		mToken = MusicPlayerUtil.bindToService(this, mConnection);
 
