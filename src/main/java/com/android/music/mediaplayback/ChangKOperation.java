@@ -98,7 +98,7 @@ public class ChangKOperation {
     }
 
     private void initDownloadChangk(){
-        mDownloadManager = (DownloadManager) ((DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE)) ;
+        mDownloadManager = ((DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE)) ;
         mDownloadObserver  = new DownloadStatusObserver() ;
         mContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, mDownloadObserver);
         IntentFilter  intentFilter = new IntentFilter() ;
