@@ -305,7 +305,7 @@ public class MediaMenuFunHelper implements IMediaMenuFun {
                                 for (int i = 0;i < GnMusicApp.getInstance().getListActivity()
                                     .size(); i++) {
                                 if (GnMusicApp.getInstance().getListActivity().get(i) instanceof BellDiyEditActivity) {
-                                        Activity ac = (Activity) GnMusicApp.getInstance().getListActivity().get(i);
+                                        Activity ac = GnMusicApp.getInstance().getListActivity().get(i);
                                         ac.finish();
                                     }
                                 }
@@ -394,7 +394,7 @@ public class MediaMenuFunHelper implements IMediaMenuFun {
             for (int i = 0;i < GnMusicApp.getInstance().getListActivity()
                     .size(); i++) {
                 if (GnMusicApp.getInstance().getListActivity().get(i) instanceof OnlineArtistMainActivity) {
-                    Activity ac = (Activity) GnMusicApp.getInstance().getListActivity().get(i);
+                    Activity ac = GnMusicApp.getInstance().getListActivity().get(i);
                     ac.finish();
                 }
             }
@@ -468,7 +468,7 @@ public class MediaMenuFunHelper implements IMediaMenuFun {
             for (int i = 0;i < GnMusicApp.getInstance().getListActivity()
                     .size(); i++) {
                 if (GnMusicApp.getInstance().getListActivity().get(i) instanceof SingerActivity) {
-                    Activity ac = (Activity) GnMusicApp.getInstance().getListActivity().get(i);
+                    Activity ac = GnMusicApp.getInstance().getListActivity().get(i);
                     ac.finish();
                 }
             }
@@ -519,7 +519,7 @@ public class MediaMenuFunHelper implements IMediaMenuFun {
             for (int i = 0;i < GnMusicApp.getInstance().getListActivity()
                 .size(); i++) {
             if (GnMusicApp.getInstance().getListActivity().get(i) instanceof SleepTime) {
-                    Activity ac = (Activity) GnMusicApp.getInstance().getListActivity().get(i);
+                    Activity ac = GnMusicApp.getInstance().getListActivity().get(i);
                     ac.finish();
                 }
             }
