@@ -146,7 +146,7 @@ public class LrcSearch extends AbsSearch {
 	private View getLrcShowView(int pos) {
 		View view = null;
 		if (mLrcList != null && mLrcList.size() > pos) {
-			view = (View)LayoutInflater.from(mActivity).inflate(R.layout.lrc_search_item,
+			view = LayoutInflater.from(mActivity).inflate(R.layout.lrc_search_item,
 					null);
 			TextView textView = (TextView) view.findViewById(R.id.lsi_text);
 			ImageView iv_icon = (ImageView) view.findViewById(R.id.lsi_select);
