@@ -262,7 +262,7 @@ public class PicSearch extends AbsSearch {
 	private View getPicShowView(int pos) {
 		View view = null;
 		if (mPicList != null && mPicList.size() > pos) {
-			view = (View) LayoutInflater.from(mActivity).inflate(
+			view = LayoutInflater.from(mActivity).inflate(
 					R.layout.artistpic_search_item, null);
 			TextView textView = (TextView) view.findViewById(R.id.asi_text);
 			ImageView iv_pic = (ImageView) view.findViewById(R.id.asi_pic);
@@ -423,7 +423,7 @@ public class PicSearch extends AbsSearch {
 				
 				MusicSearchResult result = RealServerFactory.getOnlineMusicServer().searchMusic(artist, 1, 5);
 				if (result != null && result.getArtistList() != null && result.getArtistList().size() != 0) {
-					String pathartist = ((TrackInfoItem) result.getArtistList().get(0)).getArtistLargeImageUrl();
+					String pathartist = (result.getArtistList().get(0)).getArtistLargeImageUrl();
 					OnlineUtil.downloadSingleFile(pathartist, path);
 					LogUtil.i(TAG, "pathartist  =  " + pathartist);
 				}
