@@ -192,7 +192,7 @@ public class OnlineManager {
     public void cancelTask(int mCancelFlag) {
         Log.i(TAG, "mCancelFlag : " + mCancelFlag);
         if(ThreadPool.getInstance().getTaskList().containsKey(mCancelFlag)){
-            ((Future) ThreadPool.getInstance().getTaskList().get(mCancelFlag)).cancel();
+            (ThreadPool.getInstance().getTaskList().get(mCancelFlag)).cancel();
             ThreadPool.getInstance().getTaskList().remove(mCancelFlag);
         }
     }
