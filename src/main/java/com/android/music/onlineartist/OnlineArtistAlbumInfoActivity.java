@@ -367,7 +367,7 @@ public class OnlineArtistAlbumInfoActivity extends MusicBaseActivity {
       mPublishtime = (TextView)findViewById(R.id.publishtime);
       mStylecontent = (TextView)findViewById(R.id.stylecontent);
       mInfoContent = (TextView)findViewById(R.id.infocontent);
-      mInfoView = (View)findViewById(R.id.info_stub);
+      mInfoView = findViewById(R.id.info_stub);
       mAllLayout = (RelativeLayout)findViewById(R.id.alllayout);
       
       TextView styletitle = (TextView)findViewById(R.id.styletitle);
@@ -404,8 +404,8 @@ public class OnlineArtistAlbumInfoActivity extends MusicBaseActivity {
           public void run() {
               try {
                   WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-                  int screenHeight = (int)wm.getDefaultDisplay().getHeight();
-                  int screenWidth = (int)wm.getDefaultDisplay().getWidth();
+                  int screenHeight = wm.getDefaultDisplay().getHeight();
+                  int screenWidth = wm.getDefaultDisplay().getWidth();
                   
                   mBaseLayout = (GradientRelativeLayout)findViewById(R.id.musicbaselayout);
                  
