@@ -505,7 +505,7 @@ public class OnlineArtistsTabFragment extends Fragment {
 				ImageView iv1 = (ImageView) convertView.findViewById(R.id.iv1);
 				ImageView iv2 = (ImageView) convertView.findViewById(R.id.iv2);
 				ImageView iv3 = (ImageView) convertView.findViewById(R.id.iv3);
-				View divideline = (View)convertView.findViewById(R.id.divider_line);
+				View divideline = convertView.findViewById(R.id.divider_line);
 				tv1.setText(tab[mPosition] + type[0]);
 				tv2.setText(tab[mPosition] + type[1]);
 				tv3.setText(tab[mPosition] + type[2]);
