@@ -904,7 +904,7 @@ private  class SortComparatorEx implements Comparator<TrackInfoItem>{
 			for(int i= cruuentPosition;i<cruuentPosition+8;i++){
 				
 				if(i>=0 && i<mArtistList.size()){
-					items.add((TrackInfoItem)mArtistList.get(i));
+					items.add(mArtistList.get(i));
 				}
 			}
 			return items;
