@@ -234,7 +234,7 @@ public class XiaMiMusic implements OnlineMusicServer {
 
                 for (int i = 0; i < songsize; i++) {
                     //这里需要过滤掉不能播放的歌曲
-                    LinkedHashMap<String, Object> permissionMap = (LinkedHashMap<String, Object>) value.get(i).getPermission();
+                    LinkedHashMap<String, Object> permissionMap = value.get(i).getPermission();
                     // A missing permission map leaves the song treated as playable.
                     boolean can_be_played = true;
                     if(permissionMap != null) {
@@ -617,7 +617,7 @@ public class XiaMiMusic implements OnlineMusicServer {
 
                 for (int i = 0; i < songsize; i++) {
                     //这里需要过滤掉不能播放的歌曲
-                    LinkedHashMap<String, Object> permissionMap = (LinkedHashMap<String, Object>) value.get(i).getPermission();
+                    LinkedHashMap<String, Object> permissionMap = value.get(i).getPermission();
                     // A missing permission map leaves the song treated as playable.
                     boolean can_be_played = true;
                     if(permissionMap != null) {
