@@ -30,15 +30,15 @@ public abstract class StringUtil {
 
     private static final String RANDOM_STRING_BUFFER = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
-    private static final int FOUR_BYTES = ((int) 0xf0);
+    private static final int FOUR_BYTES = (0xf0);
 
-    private static final int SIX_BYTES = ((int) 0xfc);
+    private static final int SIX_BYTES = (0xfc);
 
-    private static final int FIVE_BYTES = ((int) 0xf8);
+    private static final int FIVE_BYTES = (0xf8);
 
-    private static final int THREE_BYTES = ((int) 0xe0);
+    private static final int THREE_BYTES = (0xe0);
 
-    private static final int TWO_BYTES = ((int) 0xc0);
+    private static final int TWO_BYTES = (0xc0);
 
     /*
      * Whether a {@link String} is <code>null</code>, empty("") or blank.
