@@ -1614,7 +1614,7 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 		};
 		mButtonRepeat.setOnClickListener(mButtonRepeatListener);
 
-		mTitleInfoButton = (View )findViewById(R.id.album_appwidget_button);
+		mTitleInfoButton = findViewById(R.id.album_appwidget_button);
 		View.OnClickListener mTitleInfoButtonListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mediaAlbumInfo != null) {
@@ -3263,7 +3263,7 @@ public class MusicPlayer extends Activity implements OnLowBatteryListener, Music
 	            v = vi.inflate(R.layout.send_list_dialog_row_item, null);
 	        }
 	        
-	        ShareAppItem ti = (ShareAppItem) getItem(position);
+	        ShareAppItem ti = getItem(position);
 	        if (ti != null) {
 	        	ImageView appicon = (ImageView) v.findViewById(R.id.appicon);
 	        	TextView appname = (TextView) v.findViewById(R.id.apptext);
