@@ -507,7 +507,7 @@ public class RecommendListItemLayout extends RelativeLayout{
 
             ImageLoader.getInstance().displayImage(mRecommendItemBean.getUserPic(), mUserPic, ImageLoaderOptions.getInstance().getRoundedPicImageLoaderOptionsForRecommendSongUser());
             // The cover URL comes from the adapter's path map, keyed by the target id as a string.
-            ImageLoader.getInstance().displayImage((String)mAdapter.getPicPath().get(String.valueOf(mRecommendItemBean.getTargetId())), mSongPic, ImageLoaderOptions.getInstance().getRoundedPicImageLoaderOptionsForSong());
+            ImageLoader.getInstance().displayImage(mAdapter.getPicPath().get(String.valueOf(mRecommendItemBean.getTargetId())), mSongPic, ImageLoaderOptions.getInstance().getRoundedPicImageLoaderOptionsForSong());
         }
 
     }
