@@ -391,7 +391,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 	private void initView() {
 		mDefaultPic = (ImageView) findViewById(R.id.default_pic);
 
-		mUp = (View) findViewById(R.id.up_view);
+		mUp = findViewById(R.id.up_view);
 		mUserNameUp = (TextView) mUp.findViewById(R.id.user_name);
 		mArrowUp = (ImageView) mUp.findViewById(R.id.arrow);
 		mCommentUp = (TextView) mUp.findViewById(R.id.comment);
@@ -443,7 +443,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 		mLikeUp.setTextColor(SkinMgr.getInstance()
 				.getContentColorFirstOnBackgroud_WhiteBg());
 
-		mDown = (View) findViewById(R.id.down_view);
+		mDown = findViewById(R.id.down_view);
 		mUserNameDown = (TextView) mDown.findViewById(R.id.user_name);
 		mArrowDown = (ImageView) mDown.findViewById(R.id.arrow);
 		mCommentDown = (TextView) mDown.findViewById(R.id.comment);
