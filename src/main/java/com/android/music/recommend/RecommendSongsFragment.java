@@ -130,7 +130,7 @@ public class RecommendSongsFragment extends Fragment {
         mRecommendRankTabGroup = (RadioGroup)headView.findViewById(R.id.rg_recomemnd_rank_tab);
         mRecommendRankTimeTabGroup = (RadioGroup)headView.findViewById(R.id.rg_recomemnd_rank_time_tab);
         mUpdateTimeTextView = (TextView)headView.findViewById(R.id.top_talent_data_update_time);
-        distanceView = (View)headView.findViewById(R.id.distancview);
+        distanceView = headView.findViewById(R.id.distancview);
         if (SkinMgr.getInstance().getThemeType() == 1) {
             distanceView.setBackgroundColor(Color.parseColor("#20000000"));
         } else {
@@ -167,7 +167,7 @@ public class RecommendSongsFragment extends Fragment {
         mLoadingView = rootView.findViewById(R.id.info_stub);
         // On a non-white background the spacer gets a fixed height of 110 dp.
         if (!SkinMgr.getInstance().getIsWhiteBackgound()) {
-            View distancView = (View)rootView.findViewById(R.id.distancview);
+            View distancView = rootView.findViewById(R.id.distancview);
             android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
                     android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
                     android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
