@@ -111,7 +111,7 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 		mRecommendRankTimeTabGroup = (RadioGroup) (headView.findViewById(R.id.rg_recomemnd_rank_time_tab));
 		mRecommendRankTabGroup = (RadioGroup) (headView.findViewById(R.id.rg_recomemnd_top_talent_rank_tab));
 		mUpdateTimeTextView = (TextView) headView.findViewById(R.id.top_talent_data_update_time);
-		View distanceView = (View)headView.findViewById(R.id.distancview);
+		View distanceView = headView.findViewById(R.id.distancview);
         // Theme type 1 gets a dark translucent divider; all other themes get a light one.
         if(SkinMgr.getInstance().getThemeType()==1){
           distanceView.setBackgroundColor(Color.parseColor("#20000000"));
@@ -185,10 +185,10 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 		// On a non-white background the divider view is forced to 110 dp high, converted to
 		// pixels.
 		if(!SkinMgr.getInstance().getIsWhiteBackgound()){
-        View distancView = (View) rootView.findViewById(R.id.distancview);
+        View distancView = rootView.findViewById(R.id.distancview);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.height = (int)DisplayUtils.dip2px(GnMusicApp.getInstance(), 110);
+        layoutParams.height = DisplayUtils.dip2px(GnMusicApp.getInstance(), 110);
         distancView.setLayoutParams(layoutParams);
 		}
 		
