@@ -19,7 +19,7 @@ public class CrbtResponseCommon  implements ResponseInterface {
 	 * Returns a copy, so callers cannot change the key list.
 	 */
 	public String[] getResKey() {
-		return mKeys == null ? null : (String[])mKeys.clone();
+		return mKeys == null ? null : mKeys.clone();
 	}
 
 	public HashMap<String, String> getResInfo() {
