@@ -196,7 +196,7 @@ public class RangeSeekBar extends View {
 			// 左游标
 			mLeftCursorRect.left = (int) (mSeekBarSelectedRect.left - (float) mThumbWidth / 2);
 			mLeftCursorRect.top = 0;
-			mLeftCursorRect.right = (int) (mLeftCursorRect.left + mThumbWidth);
+			mLeftCursorRect.right = (mLeftCursorRect.left + mThumbWidth);
 			mLeftCursorRect.bottom = mThumbHeight;
 			mLeftThumbDrawable.setBounds(mLeftCursorRect);
 			mLeftThumbDrawable.draw(canvas);
@@ -204,7 +204,7 @@ public class RangeSeekBar extends View {
 			// 右游标
 			mRightCursorRect.left = (int) (mSeekBarSelectedRect.right - (float) mThumbWidth / 2);
 			mRightCursorRect.top = 0;
-			mRightCursorRect.right = (int) (mRightCursorRect.left + mThumbWidth);
+			mRightCursorRect.right = (mRightCursorRect.left + mThumbWidth);
 			mRightCursorRect.bottom = mThumbHeight;
 
 			mRightThumbDrawable.setBounds(mRightCursorRect);
@@ -234,7 +234,7 @@ public class RangeSeekBar extends View {
 			// 左游标
 			mLeftCursorRect.left = (int) (mSeekBarSelectedRect.right - (float) mThumbWidth / 2);
 			mLeftCursorRect.top = 0;
-			mLeftCursorRect.right = (int) (mLeftCursorRect.left + mThumbWidth);
+			mLeftCursorRect.right = (mLeftCursorRect.left + mThumbWidth);
 			mLeftCursorRect.bottom = mThumbHeight;
 			mLeftThumbDrawable.setBounds(mLeftCursorRect);
 			mLeftThumbDrawable.draw(canvas);
@@ -242,7 +242,7 @@ public class RangeSeekBar extends View {
 			// 右游标只计算位置，不绘制
 			mRightCursorRect.left = (int) (mSeekBarRect.right - (float) mThumbWidth / 2);
 			mRightCursorRect.top = 0;
-			mRightCursorRect.right = (int) (mRightCursorRect.left + mThumbWidth);
+			mRightCursorRect.right = (mRightCursorRect.left + mThumbWidth);
 			mRightCursorRect.bottom = mThumbHeight;
 		}
 	}
