@@ -105,7 +105,7 @@ public class AutoLoadListViewFooter extends LinearLayout {
 		addView(mContentView, lp);
 		setGravity(Gravity.BOTTOM);
 		
-		mProgressBar = (View) findViewById(R.id.rllistview_footer_progressbar);
+		mProgressBar = findViewById(R.id.rllistview_footer_progressbar);
 		mHintView = (TextView) findViewById(R.id.rllistview_footer_tip);		
 		// The primary color holds only until the first setState call, which switches to the
 		// secondary color.
