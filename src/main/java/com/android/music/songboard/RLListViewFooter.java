@@ -135,7 +135,7 @@ public class RLListViewFooter extends LinearLayout {
 		addView(mContentView, lp);
 		setGravity(Gravity.BOTTOM);
 		
-		mProgressBar = (View) findViewById(R.id.rllistview_footer_progressbar);
+		mProgressBar = findViewById(R.id.rllistview_footer_progressbar);
 		mHintView = (TextView) findViewById(R.id.rllistview_footer_tip);		
 		mHintView.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
 	}	
