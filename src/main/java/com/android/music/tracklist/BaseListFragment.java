@@ -419,7 +419,7 @@ public abstract class BaseListFragment extends Fragment{
             iv.setVisibility(View.GONE);
             TextView tv = (TextView)mInfoView.findViewById(R.id.info_message);
             tv.setVisibility(View.GONE);
-            View rl_trafficbutton = (View) mInfoView.findViewById(R.id.importButton);
+            View rl_trafficbutton = mInfoView.findViewById(R.id.importButton);
             rl_trafficbutton.setVisibility(View.GONE);
             LinearLayout progressLayout = (LinearLayout) mInfoView.findViewById(R.id.progresslayout);
             progressLayout.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public abstract class BaseListFragment extends Fragment{
                 tv.setText(getStubString());
                 LinearLayout progressLayout = (LinearLayout) mInfoView.findViewById(R.id.progresslayout);
                 progressLayout.setVisibility(View.GONE);
-                View rl_trafficbutton = (View) mInfoView.findViewById(R.id.importButton);
+                View rl_trafficbutton = mInfoView.findViewById(R.id.importButton);
                 rl_trafficbutton.setVisibility(View.GONE);
             }
             mInfoView.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public abstract class BaseListFragment extends Fragment{
             iv.setClickable(true);
             LinearLayout progressLayout = (LinearLayout) mInfoView.findViewById(R.id.progresslayout);
             progressLayout.setVisibility(View.GONE);
-            View rl_trafficbutton = (View) mInfoView.findViewById(R.id.importButton);
+            View rl_trafficbutton = mInfoView.findViewById(R.id.importButton);
             rl_trafficbutton.setVisibility(View.GONE);
             tv.setText(getDataInfoString());
             // The retry listener is replaced on every call; a tap calls doOnNoSongInfo and then
@@ -529,7 +529,7 @@ public abstract class BaseListFragment extends Fragment{
                 iv.setClickable(false);
                 LinearLayout progressLayout = (LinearLayout) mInfoView.findViewById(R.id.progresslayout);
                 progressLayout.setVisibility(View.GONE);
-                View rl_trafficbutton = (View) mInfoView.findViewById(R.id.importButton);
+                View rl_trafficbutton = mInfoView.findViewById(R.id.importButton);
                 rl_trafficbutton.setVisibility(View.VISIBLE);
                 AmigoButton button = (AmigoButton) mInfoView.findViewById(R.id.standard_button);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -714,7 +714,7 @@ public abstract class BaseListFragment extends Fragment{
         adjustInfoPlace(mInfoView);
         ImageView iv = (ImageView) v.findViewById(R.id.info_icon);
         TextView tv = (TextView) v.findViewById(R.id.info_message);
-        View importButtonView = (View)mInfoView.findViewById(R.id.importButton);
+        View importButtonView = mInfoView.findViewById(R.id.importButton);
         AmigoButton importButton = (AmigoButton) v.findViewById(R.id.standard_button);
         ProgressBar progress = (ProgressBar)v.findViewById(R.id.info_progress);
         adjustProgress(progress);
@@ -867,7 +867,7 @@ public abstract class BaseListFragment extends Fragment{
                     holder.highestBitRateIcon = (ImageView) convertView.findViewById(R.id.highest_bit_rate_icon);
                     holder.vipIcon = (ImageView) convertView.findViewById(R.id.vip_icon);
                     holder.downloadingProgressBar = (AmigoProgressBar) convertView.findViewById(R.id.downloading_progressbar);
-                    holder.moreRightMargin = (View) convertView.findViewById(R.id.more_right_margin);
+                    holder.moreRightMargin = convertView.findViewById(R.id.more_right_margin);
                     convertView.setTag(holder);
                 } catch (Throwable ex) {
                     LogUtil.i(TAG, "getView exception=" + ex.toString());
