@@ -148,8 +148,7 @@ public class RequestApi {
         public X509Certificate[] getAcceptedIssuers() {
             // An empty array, not null, keeps callers that iterate the result working.
             if (mSystemTrustManager == null) {
-                X509Certificate[] x509Certificates = new X509Certificate[0];
-                return x509Certificates;
+                return new X509Certificate[0];
             }
             return mSystemTrustManager.getAcceptedIssuers();
         }
@@ -207,8 +206,7 @@ public class RequestApi {
             } else {
                 response.close();
             }
-            RequestResult result = new RequestResult(response.code(), resultString);
-            return result;
+            return new RequestResult(response.code(), resultString);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             throw new NetException(NetException.NETWORK_ERROR, e);
@@ -239,8 +237,7 @@ public class RequestApi {
             } else {
                 response.close();
             }
-            RequestResult result = new RequestResult(response.code(), resultString);
-            return result;
+            return new RequestResult(response.code(), resultString);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             throw new NetException(NetException.NETWORK_ERROR, e);
@@ -264,8 +261,7 @@ public class RequestApi {
             } else {
                 response.close();
             }
-            RequestResult result = new RequestResult(response.code(), resultString);
-            return result;
+            return new RequestResult(response.code(), resultString);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             throw new NetException(NetException.NETWORK_ERROR, e);
