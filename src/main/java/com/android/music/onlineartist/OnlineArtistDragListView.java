@@ -560,8 +560,7 @@ public class OnlineArtistDragListView extends AmigoListView {
     private float getListHeight(){
         int lineNum = getAdapter().getCount();
         // The adapter must be set. Example: 10 items * 150 + tab 120 = 1620.
-        float tmp = lineNum * mListItemHeight + mContentViewTabHeight;
-        return tmp;
+        return lineNum * mListItemHeight + mContentViewTabHeight;
     }
 
     /**
