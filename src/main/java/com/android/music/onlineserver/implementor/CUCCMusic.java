@@ -103,8 +103,7 @@ public class CUCCMusic implements OnlineMusicServer {
         if (result == null) {
             return null;
         }
-        List<TrackInfoItem> list = getItemFromJsonString(result, keyword, Integer.parseInt(searchType));
-        return list;
+        return getItemFromJsonString(result, keyword, Integer.parseInt(searchType));
     }
 
     /**
