@@ -266,8 +266,7 @@ public class UltimateMusic implements OnlineMusicServer {
                 LogUtil.d(TAG, "searchSongList empty list");
             } else {
                 for (PlaylistItems each : result.mItems) {
-                    BoardItem obj = UltimateBoardItem.create(each);
-                    searchResult.add(obj);
+                    searchResult.add(UltimateBoardItem.create(each));
                 }
             }
         }
@@ -292,8 +291,7 @@ public class UltimateMusic implements OnlineMusicServer {
             if (musicList != null && musicList.size() > 0) {
                 List<TrackInfoItem> resultList = new ArrayList<TrackInfoItem>(musicList.size());
                 for (Music each : musicList) {
-                    TrackInfoItem obj = UltimateTrackInfoItem.create(each);
-                    resultList.add(obj);
+                    resultList.add(UltimateTrackInfoItem.create(each));
                 }
                 // Filtering runs first, so the download lookup only queries songs that are kept.
                 // filterSingleChargeSongs removes items from resultList itself.
@@ -307,8 +305,7 @@ public class UltimateMusic implements OnlineMusicServer {
             if (albumList != null && albumList.size() > 0) {
                 List<TrackInfoItem> resultList = new ArrayList<TrackInfoItem>(albumList.size());
                 for (Album each : albumList) {
-                    TrackInfoItem obj = UltimateTrackInfoItem.create(each);
-                    resultList.add(obj);
+                    resultList.add(UltimateTrackInfoItem.create(each));
                 }
                 searchResult.setAlbumList(resultList);
             }
@@ -318,8 +315,7 @@ public class UltimateMusic implements OnlineMusicServer {
             if (artistList != null && artistList.size() > 0) {
                 List<TrackInfoItem> resultList = new ArrayList<TrackInfoItem>(artistList.size());
                 for (Artist each : artistList) {
-                    TrackInfoItem obj = UltimateTrackInfoItem.create(each);
-                    resultList.add(obj);
+                    resultList.add(UltimateTrackInfoItem.create(each));
                 }
                 searchResult.setArtistList(resultList);
             }
@@ -584,8 +580,7 @@ public class UltimateMusic implements OnlineMusicServer {
         AlbumManager albumMgr = OnlineManagerEngine.getInstance(
                 GnMusicApp.getInstance()).getAlbumManager(GnMusicApp.getInstance());
         Album album = albumMgr.getAlbum(GnMusicApp.getInstance(), albumId);
-        UltimateTrackInfoItem obj = UltimateTrackInfoItem.create(album);
-        return obj;
+        return UltimateTrackInfoItem.create(album);
     }
 
     /**
@@ -750,8 +745,7 @@ public class UltimateMusic implements OnlineMusicServer {
             } else {
                 List<TrackInfoItem> result = new ArrayList<TrackInfoItem>(musicList.size());
                 for (Music each : musicList) {
-                    TrackInfoItem obj = UltimateTrackInfoItem.create(each);
-                    result.add(obj);
+                    result.add(UltimateTrackInfoItem.create(each));
                 }
                 result = filterSingleChargeSongs(result);
                 return initHaveBeenDownloaded(result);
@@ -826,8 +820,7 @@ public class UltimateMusic implements OnlineMusicServer {
                 if (items != null && items.size() > 0) {
                     result = new ArrayList<BoardItem>(items.size());
                     for (PlaylistItems each : items) {
-                        BoardItem obj = UltimateBoardItem.create(each);
-                        result.add(obj);
+                        result.add(UltimateBoardItem.create(each));
                     }
                 } else {
                     LogUtil.d(TAG, "getSongBoardList empty");
@@ -855,8 +848,7 @@ public class UltimateMusic implements OnlineMusicServer {
             if (allMusic != null && allMusic.size() > 0) {
                 List<TrackInfoItem> result = new ArrayList<TrackInfoItem>(allMusic.size());
                 for (Music each : allMusic) {
-                    TrackInfoItem obj = UltimateTrackInfoItem.create(each);
-                    result.add(obj);
+                    result.add(UltimateTrackInfoItem.create(each));
                 }
                 result = filterSingleChargeSongs(result);
                 return initHaveBeenDownloaded(result);
