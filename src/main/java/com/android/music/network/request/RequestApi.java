@@ -213,12 +213,12 @@ public class RequestApi {
         }
     }
 
-    public RequestResult requestPost(String url, String paramString, Map<String, String> headers) throws NetException {
+    public RequestResult requestPost(String url, String jsonBody, Map<String, String> headers) throws NetException {
         LogUtil.d(TAG, "requestPost " + url);
         try {
-            // The body is sent as UTF-8 JSON. paramString must be the already-serialized JSON.
+            // The body is sent as UTF-8 JSON. jsonBody must be the already-serialized JSON.
             final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            RequestBody body = RequestBody.create(JSON, paramString);
+            RequestBody body = RequestBody.create(JSON, jsonBody);
             Request.Builder builder = new Request.Builder();
             builder.url(url).header(HTTP_HEADER_PARAM_UA, UserAgentCacheUtil.getUA(mContext));
             if (headers != null && headers.size() > 0) {
