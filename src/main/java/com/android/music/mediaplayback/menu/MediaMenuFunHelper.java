@@ -222,7 +222,7 @@ public class MediaMenuFunHelper implements IMediaMenuFun {
             if (MusicDBUtils.getAudioIdFromPath(mActivity, path) > 0) {
                 showSetRingtoneDialog(path);
             } else {
-                Toast.makeText(mActivity, mActivity.getString(R.string.online_add_tip), 0).show();
+                Toast.makeText(mActivity, mActivity.getString(R.string.online_add_tip), Toast.LENGTH_SHORT).show();
             }
         } else {
             long songId = mActivity.getSongId();
