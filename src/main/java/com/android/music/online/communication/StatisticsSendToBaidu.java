@@ -63,7 +63,7 @@ public class StatisticsSendToBaidu {
         sIMEI = DeviceUtil.getIMEI();
         sUID = UUID.randomUUID().toString();
         sDate = StatisticsUtils.getCurrentData();
-        sDateShre = mContext.getSharedPreferences("SongCount", 0).getString("date", null); // get share pre 保存的日期，用于本地播放时上传
+        sDateShre = mContext.getSharedPreferences("SongCount", Context.MODE_PRIVATE).getString("date", null); // get share pre 保存的日期，用于本地播放时上传
         
         sSongId = (String) mStatisticsTypeMap.get("songid");
         sLink = (String) mStatisticsTypeMap.get("linkUrl");
@@ -78,7 +78,7 @@ public class StatisticsSendToBaidu {
      */
     public void SendtoServerPre (String type) {
         if (NetworkUtil.isNetworkConnected(mContext)) {
-            SharedPreferences IMEISP = mContext.getSharedPreferences("SongCount", 0); 
+            SharedPreferences IMEISP = mContext.getSharedPreferences("SongCount", Context.MODE_PRIVATE); 
             sSongCount = IMEISP.getInt("songcount", 0);
             // Reports the pending local play count before the launch itself. It uses sDateShre,
             // which the constructor read before the date below is overwritten.
