@@ -214,11 +214,11 @@ public class LrcSearch extends AbsSearch {
 			// 3.
 			if (!isCancel && mHandler != null) {
 				// search done
-				mHandler.obtainMessage(2)
+				mHandler.obtainMessage(MSG_LRC_DONE)
 						.sendToTarget();
 			} else if (isCancel && mHandler != null) {
 				// search cancelled
-				mHandler.obtainMessage(4)
+				mHandler.obtainMessage(MSG_LRC_CANCEL)
 						.sendToTarget();
 			}
 		}
