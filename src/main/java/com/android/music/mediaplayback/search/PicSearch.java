@@ -331,11 +331,11 @@ public class PicSearch extends AbsSearch {
 			initPicList();
 			if (!isCancel && mHandler != null) {
 				// search done
-				mHandler.obtainMessage(1)
+				mHandler.obtainMessage(MSG_PIC_DONE)
 						.sendToTarget();
 			} else if (isCancel && mHandler != null) {
 				// search cancelled
-				mHandler.obtainMessage(3)
+				mHandler.obtainMessage(MSG_PIC_CANCEL)
 						.sendToTarget();
 			}
 		}
