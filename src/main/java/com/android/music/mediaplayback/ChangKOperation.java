@@ -327,7 +327,7 @@ public class ChangKOperation {
             mDownStr.setVisibility(View.VISIBLE) ;
             mProgressBar.setVisibility(View.VISIBLE) ;
             break ;
-        case 8 :
+        case DownloadManager.STATUS_SUCCESSFUL :
             mChangK.setVisibility(View.VISIBLE);
             mDownStr.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
