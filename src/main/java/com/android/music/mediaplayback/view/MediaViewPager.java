@@ -668,11 +668,11 @@ public class MediaViewPager extends ViewPager implements WavesCallbackInterface 
 
 		try {
 			// 87~90 为歌词下载相关消息
-			if (msg.what >= 87 && msg.what <= 90) {
+			if (msg.what >= LrcDownload.LRC_EXIST && msg.what <= LrcDownload.LRC_FAILED) {
 				String whichSong = (String)msg.obj;
 				Log.i("add", msg.what + whichSong);
 				switch (msg.what) {
-				case 90:
+				case LrcDownload.LRC_FAILED:
 					if (isCurrentSongDownloadInfo(whichSong)) {
 						mTxtLrcHint.setText(R.string.lrc_notfound);
 						mLrcSearchZone.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class MediaViewPager extends ViewPager implements WavesCallbackInterface 
 						clearLrcTxts();
 					}
 					break;
-				case 88:
+				case LrcDownload.LRC_DOWNLOADING:
 					if (isCurrentSongDownloadInfo(whichSong)) {
 						LogUtil.i(LOG_TAG, "clearLrcTxts 3");
 						clearLrcTxts();
