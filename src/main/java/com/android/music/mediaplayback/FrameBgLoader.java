@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.android.music.MediaPlaybackActivity;
 import com.android.music.PlayQueue;
 import com.android.music.R;
+import com.android.music.mediaplayback.view.MediaViewPager;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.utils.BlurBitmapParam;
 import com.android.music.utils.BlurBitmapUtils;
@@ -159,13 +160,13 @@ public class FrameBgLoader {
             int index = MediaPlaybackStateRecord.getInstance().getPageIndex();
             LogUtil.i(LOG_TAG, "PageIndex=" + index);
             switch(index){
-            case 0:
+            case MediaViewPager.PAGE_INDEX_LIST:
                 mClearImage.setAlpha(0.0f);
                 break;
-            case 1:
+            case MediaViewPager.PAGE_INDEX_COVER:
                 mClearImage.setAlpha(1.0f);
                 break;
-            case 2:
+            case MediaViewPager.PAGE_INDEX_LRC:
                 mClearImage.setAlpha(0.0f);
                 break;
             default:
