@@ -95,13 +95,13 @@ public class BackgroundFrameLayout extends FrameLayout {
         }
         int index = MediaPlaybackStateRecord.getInstance().getPageIndex();
         switch (index) {
-        case 0:
+        case MediaViewPager.PAGE_INDEX_LIST:
             mClearImage.setAlpha(0.0f);
             break;
-        case 1:
+        case MediaViewPager.PAGE_INDEX_COVER:
             mClearImage.setAlpha(1.0f);
             break;
-        case 2:
+        case MediaViewPager.PAGE_INDEX_LRC:
             mClearImage.setAlpha(0.0f);
             break;
         default:
