@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.android.music.GnMusicApp;
 import com.android.music.R;
+import com.android.music.mediaplayback.view.MediaViewPager;
 import com.android.music.utils.LogUtil;
 
 /**
@@ -40,7 +41,7 @@ public class PlaySongInfoShowHelper {
 		public void onClick(View view) {
 			LogUtil.d(LOG_TAG, "mOnBackClickListener ");
 			// The page index is set before the activity finishes, whichever branch below runs.
-			MediaPlaybackStateRecord.getInstance().setPageIndex(1);
+			MediaPlaybackStateRecord.getInstance().setPageIndex(MediaViewPager.PAGE_INDEX_COVER);
 			// When isOnlyOneSelf reports true, the home activity is requested before this activity
 			// finishes.
 			if (GnMusicApp.getInstance().isOnlyOneSelf(mActivity)) {
