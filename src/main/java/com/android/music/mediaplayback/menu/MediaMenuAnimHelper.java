@@ -11,6 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.android.music.MediaPlaybackActivity;
 import com.android.music.R;
 import com.android.music.mediaplayback.OnMenuHeightUpdate;
+import com.android.music.mediaplayback.view.MediaViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class MediaMenuAnimHelper {
     private class MenuAnimatorListener extends AnimatorListenerAdapter {
         @Override
         public void onAnimationStart(Animator animation) {
-            if (mActivity.getPageIndex() != 1) {
+            if (mActivity.getPageIndex() != MediaViewPager.PAGE_INDEX_COVER) {
                 return;
             }
         }
