@@ -339,7 +339,7 @@ public abstract class AsynTaskListFragment extends BaseListFragment {
 
 			MusicUtils.playOnlineListAll(getActivity(), mTrackList, position, mDateSource, mListType);
 			MusicUtils.updateNowPlaying(getActivity());
-			mFHandler.sendEmptyMessageDelayed(1, 1500);
+			mFHandler.sendEmptyMessageDelayed(ITEM_ONCLICK, 1500);
 		}
 	};
 
