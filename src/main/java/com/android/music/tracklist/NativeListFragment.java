@@ -692,7 +692,7 @@ public abstract class NativeListFragment extends BaseListFragment {
 				if (mListView != null && !MusicUtils.isListEmpty(mTrackList)) {
 					MusicUtils.playAll(mTrackList, position - mListView.getHeaderViewsCount(), false);
 					MusicPreference.setCurrentLocalSource(getActivity(), mCurrentSourceLocation);
-					mFHandler.sendEmptyMessageDelayed(1, 100);
+					mFHandler.sendEmptyMessageDelayed(ITEM_ONCLICK, 100);
 				}else{
 					LogUtil.e(TAG, "onGroupClickListener empty list");
 				}
