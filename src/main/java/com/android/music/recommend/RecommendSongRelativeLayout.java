@@ -1289,12 +1289,12 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 					boolean isOk = false;
 					Context context = GnMusicApp.getInstance();
 					switch (viewType) {
-					case 0:
+					case ID_UP_VIEW:
 						isOk = RecommendUtil.sendDelOrListen(context, id,
 								location, MusicPreference.getUId(context),
 								MusicPreference.getUserSecret(context));
 						break;
-					case 1:
+					case ID_DOWN_VIEW:
 						isOk = RecommendUtil.sendDelOrListen(context, id,
 								location, MusicPreference.getUId(context),
 								MusicPreference.getUserSecret(context));
