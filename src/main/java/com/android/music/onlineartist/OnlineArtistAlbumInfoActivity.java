@@ -205,7 +205,7 @@ public class OnlineArtistAlbumInfoActivity extends MusicBaseActivity {
           if (flag == NO_NETWORK){
               tv.setText(R.string.neterror_refurbish);
               // Theme type 1 uses its own colour for the no-network text.
-              if(SkinMgr.getInstance().getThemeType() == 1){
+              if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
                   tv.setTextColor(SkinMgr.getInstance().getNoNetContentColorBelowAmigo());
               }
               iv.setOnClickListener(new View.OnClickListener(){
