@@ -134,7 +134,7 @@ public class OnlineArtistsTabFragment extends Fragment {
 			mBitmapMultiple = 150;
 		}
 		try { 
-			if(SkinMgr.getInstance().getThemeType()==1){
+			if(SkinMgr.getInstance().getThemeType()==SkinMgr.THEME_TYPE_WHITE){
 				mDefaultBitmap = ImageUtil.getBitmapDrawableById(getActivity(), R.drawable.onlineartist_default_skin_white).getBitmap();
 			}else {
 				mDefaultBitmap = ImageUtil.getBitmapDrawableById(getActivity(), R.drawable.onlineartist_default).getBitmap();
@@ -510,12 +510,12 @@ public class OnlineArtistsTabFragment extends Fragment {
 				tv2.setText(tab[mPosition] + type[1]);
 				tv3.setText(tab[mPosition] + type[2]);
 				tv4.setText(tab[mPosition] + type[3]);
-				if (SkinMgr.getInstance().getThemeType() == 1) {
+				if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 					iv1.setImageResource(R.drawable.more_12_skin_white);
 					iv2.setImageResource(R.drawable.more_12_skin_white);
 					iv3.setImageResource(R.drawable.more_12_skin_white);
 					divideline.setBackgroundColor(0x20000000);
-				}else if(SkinMgr.getInstance().getThemeType() == 2){
+				}else if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL){
 					divideline.setBackgroundColor(0x20ffffff);
 				}
 				tv1.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
@@ -552,7 +552,7 @@ public class OnlineArtistsTabFragment extends Fragment {
 							.findViewById(R.id.info_icon);
 					infoIcon.setOnClickListener(netInfoOnClickListener);
 					infoMessage.setOnClickListener(netInfoOnClickListener);
-					if(SkinMgr.getInstance().getThemeType() == 1){
+					if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
 						infoMessage.setTextColor(SkinMgr.getInstance().getNoNetContentColorBelowAmigo());
 						infoIcon.setImageResource(R.drawable.webview_bg);
 					}
