@@ -279,7 +279,7 @@ public class OnlineArtistsTypeActivity extends MusicBaseActivity implements Serv
             LinearLayout progresslayout = (LinearLayout)mInfoView.findViewById(R.id.progresslayout);
             progresslayout.setVisibility(View.VISIBLE);
             mInfoView.setVisibility(View.VISIBLE);
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 iv.setImageResource(R.drawable.webview_bg);
                 tv.setTextColor(SkinMgr.getInstance().getContentColorThirdlyOnBackgroud());
             }
@@ -305,7 +305,7 @@ public class OnlineArtistsTypeActivity extends MusicBaseActivity implements Serv
 	        pl.setVisibility(View.GONE);
 	        Button bb = (Button)mInfoView.findViewById(R.id.trafficbutton);
 	        bb.setVisibility(View.GONE);
-	        if (SkinMgr.getInstance().getThemeType() == 1) {
+	        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 	            iv.setImageResource(R.drawable.webview_bg);
 	            tv.setTextColor(SkinMgr.getInstance().getNoNetContentColorBelowAmigo());
 	        }
@@ -361,7 +361,7 @@ public class OnlineArtistsTypeActivity extends MusicBaseActivity implements Serv
 	        LinearLayout pl = (LinearLayout)mInfoView.findViewById(R.id.progresslayout);
 	        pl.setVisibility(View.GONE);
 	        Button bb = (Button)mInfoView.findViewById(R.id.trafficbutton);
-	        if (SkinMgr.getInstance().getThemeType() == 1) {
+	        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 	            iv.setImageResource(R.drawable.webview_bg);
 	            tv.setTextColor(SkinMgr.getInstance().getContentColorThirdlyOnBackgroud());
 	            bb.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
