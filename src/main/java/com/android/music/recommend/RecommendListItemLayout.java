@@ -150,13 +150,13 @@ public class RecommendListItemLayout extends RelativeLayout{
                         // On 507 the bean's IsPraise was never changed, so the icon is restored
                         // from it.
                         if(mRecommendItemBean.getIsPraise().equals("1")){
-                            if(SkinMgr.getInstance().getThemeType() == 1){
+                            if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
                                 mLikePic.setBackgroundResource(R.drawable.business_hit_like);
                             }else{
                                 mLikePic.setBackgroundResource(R.drawable.hit_like);
                             }
                         }else{
-                            if(SkinMgr.getInstance().getThemeType() == 1){
+                            if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
                                 mLikePic.setBackgroundResource(R.drawable.businss_hit);
                             }else{
                                 mLikePic.setBackgroundResource(R.drawable.dislike);
@@ -244,14 +244,14 @@ public class RecommendListItemLayout extends RelativeLayout{
                 int addlike = 0;
 			    if (mRecommendItemBean.getIsPraise().equals("1")) {
 					addlike = -1;
-					if (SkinMgr.getInstance().getThemeType() == 1) {
+					if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 						mLikePic.setBackgroundResource(R.drawable.businss_hit);
 					} else {
 						mLikePic.setBackgroundResource(R.drawable.dislike);
 					}
 				} else {
 					addlike = 1;
-					if (SkinMgr.getInstance().getThemeType() == 1) {
+					if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 						mLikePic.setBackgroundResource(R.drawable.business_hit_like);
 					} else {
 						mLikePic.setBackgroundResource(R.drawable.hit_like);
@@ -446,7 +446,7 @@ public class RecommendListItemLayout extends RelativeLayout{
         delete.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
 
         // light_line is looked up only under theme type 1.
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             TextView light_line = (TextView)findViewById(R.id.light_line);
             light_line.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
         }
@@ -471,13 +471,13 @@ public class RecommendListItemLayout extends RelativeLayout{
             }
 
             if(mRecommendItemBean.getIsPraise().equals("1")){
-            	if(SkinMgr.getInstance().getThemeType() == 1){
+            	if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             		mLikePic.setBackgroundResource(R.drawable.business_hit_like);
             	}else{
             		mLikePic.setBackgroundResource(R.drawable.hit_like);
             	}
             }else{
-            	if(SkinMgr.getInstance().getThemeType() == 1){
+            	if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             		mLikePic.setBackgroundResource(R.drawable.businss_hit);
             	}else{
             		mLikePic.setBackgroundResource(R.drawable.dislike);
@@ -496,7 +496,7 @@ public class RecommendListItemLayout extends RelativeLayout{
             // IsPraise says.
             if(Integer.parseInt(mRecommendItemBean.getPraises())<=0){
                 mlike.setText(R.string.recommend_like);
-                if(SkinMgr.getInstance().getThemeType() == 1){
+                if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             		mLikePic.setBackgroundResource(R.drawable.businss_hit);
             	}else{
             		mLikePic.setBackgroundResource(R.drawable.dislike);
