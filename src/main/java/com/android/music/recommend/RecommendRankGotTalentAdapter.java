@@ -75,7 +75,7 @@ public class RecommendRankGotTalentAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.recommend_rank_business_model, null);
             // Icons are chosen only when a row is inflated, so a recycled row keeps the theme it
             // was created with.
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 ((ImageView) convertView.findViewById(R.id.rank_listening_pic)).setImageResource(R.drawable.recommend_listen_no);
                 ((ImageView) convertView.findViewById(R.id.rank_like_pic)).setImageResource(R.drawable.recommend_businss_praise_no);
             } else {
