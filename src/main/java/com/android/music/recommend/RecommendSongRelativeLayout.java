@@ -281,7 +281,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 		switch (mCurrentView) {
 		case ID_UP_VIEW:
 			if (praise > 0) {
-				if (SkinMgr.getInstance().getThemeType() == 1) {
+				if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 					mLikePicUp
 							.setBackgroundResource(R.drawable.business_hit_like);
 				} else {
@@ -289,7 +289,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 
 				}
 			} else {
-				if (SkinMgr.getInstance().getThemeType() == 1) {
+				if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 					mLikePicUp.setBackgroundResource(R.drawable.businss_hit);
 				} else {
 					mLikePicUp.setBackgroundResource(R.drawable.dislike);
@@ -310,7 +310,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 			break;
 		case ID_DOWN_VIEW:
 			if (praise > 0) {
-				if (SkinMgr.getInstance().getThemeType() == 1) {
+				if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 					mLikePicDown
 							.setBackgroundResource(R.drawable.business_hit_like);
 				} else {
@@ -318,7 +318,7 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 				}
 
 			} else {
-				if (SkinMgr.getInstance().getThemeType() == 1) {
+				if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 					mLikePicDown.setBackgroundResource(R.drawable.businss_hit);
 				} else {
 					mLikePicDown.setBackgroundResource(R.drawable.dislike);
@@ -863,13 +863,13 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 			final RecommendItemBean recommendItemBean) {
 		// A null isPraise throws here. Theme type 1 selects the business drawables.
 		if (recommendItemBean.getIsPraise().equals("1")) {
-			if (SkinMgr.getInstance().getThemeType() == 1) {
+			if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 				v.setBackgroundResource(R.drawable.business_hit_like);
 			} else {
 				v.setBackgroundResource(R.drawable.hit_like);
 			}
 		} else {
-			if (SkinMgr.getInstance().getThemeType() == 1) {
+			if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 				v.setBackgroundResource(R.drawable.businss_hit);
 			} else {
 				v.setBackgroundResource(R.drawable.dislike);
