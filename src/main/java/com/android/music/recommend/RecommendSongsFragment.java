@@ -131,7 +131,7 @@ public class RecommendSongsFragment extends Fragment {
         mRecommendRankTimeTabGroup = (RadioGroup)headView.findViewById(R.id.rg_recomemnd_rank_time_tab);
         mUpdateTimeTextView = (TextView)headView.findViewById(R.id.top_talent_data_update_time);
         distanceView = headView.findViewById(R.id.distancview);
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             distanceView.setBackgroundColor(Color.parseColor("#20000000"));
         } else {
             distanceView.setBackgroundColor(Color.parseColor("#20ffffff"));
@@ -444,7 +444,7 @@ public class RecommendSongsFragment extends Fragment {
             }
         });
 
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mLoadingIcon.setBackgroundResource(R.drawable.webview_bg);
         } else {
             mLoadingIcon.setBackgroundResource(R.drawable.empty_icon);
