@@ -113,7 +113,7 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 		mUpdateTimeTextView = (TextView) headView.findViewById(R.id.top_talent_data_update_time);
 		View distanceView = headView.findViewById(R.id.distancview);
         // Theme type 1 gets a dark translucent divider; all other themes get a light one.
-        if(SkinMgr.getInstance().getThemeType()==1){
+        if(SkinMgr.getInstance().getThemeType()==SkinMgr.THEME_TYPE_WHITE){
           distanceView.setBackgroundColor(Color.parseColor("#20000000"));
         }else{
           distanceView.setBackgroundColor(Color.parseColor("#20ffffff"));
@@ -383,7 +383,7 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 				showProgress();
 			}
 		});
-		if (SkinMgr.getInstance().getThemeType() == 1) {
+		if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 			mLoadingIcon.setBackgroundResource(R.drawable.webview_bg);
 		} else {
 			mLoadingIcon.setBackgroundResource(R.drawable.empty_icon);
