@@ -670,7 +670,7 @@ public class RecommendUtil {
     	ColorStateList csl = null;
     	Drawable bgDrawable = null;
     	// Theme type 1 is the light theme; any other value uses the dark resources.
-    	if (SkinMgr.getInstance().getThemeType()== 1) {
+    	if (SkinMgr.getInstance().getThemeType()== SkinMgr.THEME_TYPE_WHITE) {
     		csl = GnMusicApp.getInstance().getResources().getColorStateList(R.drawable.recommend_rank_tab_selector);
     		if (isDrawable) {
     			bgDrawable = GnMusicApp.getInstance().getResources().getDrawable(R.drawable.recommend_rank_tab_listening_drawable_selector_lighttheme);
@@ -699,7 +699,7 @@ public class RecommendUtil {
     public static void setBgColorDependsOnSkinMgr(View rootView, int ViewID, String viewByLightTheme, String viewByDarkTheme) {
     	// Both colors must be strings that Color.parseColor accepts, such as "#FF0000", or it
     	// throws IllegalArgumentException.
-    	if (SkinMgr.getInstance().getThemeType() == 1) {
+    	if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
     		rootView.findViewById(ViewID).setBackgroundColor(Color.parseColor(viewByLightTheme));
     	} else {
     		rootView.findViewById(ViewID).setBackgroundColor(Color.parseColor(viewByDarkTheme));
