@@ -163,14 +163,14 @@ public abstract class BaseListFragment extends Fragment{
                     getString(R.string.sort_by_time))) {
                 // Theme type 1 or a WhiteBackgroundActivity selects the skin_white resources, the
                 // same rule used for layouts below.
-                if ((SkinMgr.getInstance().getThemeType() == 1)
+                if ((SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
                  || (getActivity() instanceof WhiteBackgroundActivity)){
                     mSortByImage.setImageResource(R.drawable.sort_time_skin_white);
                 } else {
                     mSortByImage.setImageResource(R.drawable.sort_time);
                 }
             } else {
-                if ((SkinMgr.getInstance().getThemeType() == 1)
+                if ((SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
                  || (getActivity() instanceof WhiteBackgroundActivity)){
                     mSortByImage.setImageResource(R.drawable.sort_spell_skin_white);
                 } else {
@@ -319,7 +319,7 @@ public abstract class BaseListFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         
-        if ((SkinMgr.getInstance().getThemeType() == 1)
+        if ((SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
          || (getActivity() instanceof WhiteBackgroundActivity)){
             mView = inflater.inflate(R.layout.tracklist_skin_white, container, false);
         } else {
@@ -379,7 +379,7 @@ public abstract class BaseListFragment extends Fragment{
     
     
     protected int getGroupLayout() {
-        return (SkinMgr.getInstance().getThemeType() == 1)
+        return (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
          || (getActivity() instanceof WhiteBackgroundActivity) 
                 ? R.layout.tracklist_group_2line_skin_white
                 : R.layout.tracklist_group_2line;
@@ -719,7 +719,7 @@ public abstract class BaseListFragment extends Fragment{
         ProgressBar progress = (ProgressBar)v.findViewById(R.id.info_progress);
         adjustProgress(progress);
         // The import button is tinted only for theme type 2 outside a WhiteBackgroundActivity.
-        if( (SkinMgr.getInstance().getThemeType() == 2)
+        if( (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL)
          && !(getActivity() instanceof WhiteBackgroundActivity)){
             SkinMgr.getInstance().setAmigoButtonColorBg(importButton);
         }
@@ -755,7 +755,7 @@ public abstract class BaseListFragment extends Fragment{
     public void initFootView(){
         // 初始化FootView
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if( (SkinMgr.getInstance().getThemeType() == 1)
+        if( (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
          || (getActivity() instanceof WhiteBackgroundActivity)){
             mFootView = (LinearLayout)inflater.inflate(R.layout.list_foot_skin_white, null);
         }else{
@@ -1051,7 +1051,7 @@ public abstract class BaseListFragment extends Fragment{
                         // In IdentifyRecommendActivity the text colors are left as they are; the
                         // note icon is still hidden.
                         if(!(mContext instanceof IdentifyRecommendActivity)){
-                            if ( (SkinMgr.getInstance().getThemeType() == 1)
+                            if ( (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE)
                                        || (getActivity() instanceof WhiteBackgroundActivity)) {
                                 holder.songName.setTextColor(BM_DEFAULT_PRI_COLOR_ONMAINBG_SKIN_WHITE);
                                 holder.singerName.setTextColor(SINGER_COLOR_WHITE_BACKGROUND_SKIN_WHITE);
