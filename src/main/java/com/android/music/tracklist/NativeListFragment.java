@@ -821,10 +821,10 @@ public abstract class NativeListFragment extends BaseListFragment {
 	 * icons. Entries pair by index with mTextViewText.
 	 */
 	protected final int [] mButtonImage = {
-			SkinMgr.getInstance().getThemeType() == 1?R.drawable.icon_ringtone_state_skin_white:R.drawable.icon_ringtone,
-			SkinMgr.getInstance().getThemeType() == 1?R.drawable.icon_songlist_favorate_white_skin_white:R.drawable.icon_favorate_list,
-			SkinMgr.getInstance().getThemeType() == 1?R.drawable.icon_share_skin_white:R.drawable.icon_share,
-			SkinMgr.getInstance().getThemeType() == 1?R.drawable.icon_delete_white_skin_white:R.drawable.icon_delete_list};
+			SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE?R.drawable.icon_ringtone_state_skin_white:R.drawable.icon_ringtone,
+			SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE?R.drawable.icon_songlist_favorate_white_skin_white:R.drawable.icon_favorate_list,
+			SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE?R.drawable.icon_share_skin_white:R.drawable.icon_share,
+			SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE?R.drawable.icon_delete_white_skin_white:R.drawable.icon_delete_list};
 
 	protected final int [] mTextViewText = {
 			R.string.ringtone,
@@ -932,7 +932,7 @@ public abstract class NativeListFragment extends BaseListFragment {
 	@Override
 	protected void initSongListOperateItem(View view) {
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if(SkinMgr.getInstance().getThemeType() == 1 || getActivity() instanceof WhiteBackgroundActivity ){
+		if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE || getActivity() instanceof WhiteBackgroundActivity ){
 			mHeadView = (RelativeLayout) inflater.inflate(R.layout.listview_headview_skin_white, null);
 		}else{
 			mHeadView = (RelativeLayout) inflater.inflate(R.layout.listview_headview, null);
@@ -964,13 +964,13 @@ public abstract class NativeListFragment extends BaseListFragment {
 			mSortOrder = MusicPreference.getNativeSortOrder(GnMusicApp.getInstance());
 			mSortByWhich.setText(getSortOrderWord());
 			if(mSortByWhich.getText().equals(getString(R.string.sort_by_time))){
-				if(SkinMgr.getInstance().getThemeType() == 1 || getActivity() instanceof WhiteBackgroundActivity ){
+				if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE || getActivity() instanceof WhiteBackgroundActivity ){
 					mSortByImage.setImageResource(R.drawable.sort_time_skin_white);
 				}else{
 					mSortByImage.setImageResource(R.drawable.sort_time);
 				}
 			}else{
-				if(SkinMgr.getInstance().getThemeType() == 1 || getActivity() instanceof WhiteBackgroundActivity ){
+				if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE || getActivity() instanceof WhiteBackgroundActivity ){
 					mSortByImage.setImageResource(R.drawable.sort_spell_skin_white);
 				}else{
 					mSortByImage.setImageResource(R.drawable.sort_spell);
