@@ -1351,8 +1351,7 @@ public class MediaViewPager extends ViewPager implements WavesCallbackInterface 
 			float temp = 0;
 			for (int i = 0; i < 100; i++) {
 				temp += 0.01f;
-				float t = temp * temp;
-				mAlphaOffset[i] = t;
+				mAlphaOffset[i] = temp * temp;
 			}
 		}
 		
