@@ -762,8 +762,7 @@ public abstract class BaseListFragment extends Fragment{
             mFootView = (LinearLayout)inflater.inflate(R.layout.list_foot, null);
         }
         TextView textview = (TextView)mFootView.findViewById(R.id.downloading);
-        String str = getActivity().getString(R.string.remind_upglide_refurbish);
-        textview.setText(str);
+        textview.setText(getActivity().getString(R.string.remind_upglide_refurbish));
         if(isOnlineList()){
             mListView.addFooterView(mFootView);
         }
