@@ -68,12 +68,12 @@ public class MusicNfcSleepActivity extends MusicBaseListActivity implements View
 		lv.setItemChecked(timeSetMode, true);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The choice is saved as soon as it is tapped. Cancel and back only close the
 				// screen and do not revert it.
-				MusicNfcPreference.setSleepModeFromShare(mContext, arg2);
-				getListView().setItemChecked(arg2, true);
+				MusicNfcPreference.setSleepModeFromShare(mContext, position);
+				getListView().setItemChecked(position, true);
 				getListView().invalidateViews();
 			}
 		});
