@@ -631,7 +631,7 @@ public class BaiduMusic implements OnlineMusicServer {
 	 * then falls back to its own link.
 	 */
 	private String getLinkFromId(Context context,NetworkInfoListener networkInfoListener,long id,int rate){
-		String str=null;
+		String link=null;
 		boolean isValid = isTokenValid(context, null);
 		if (!isValid) {
 			return null;
@@ -652,11 +652,11 @@ public class BaiduMusic implements OnlineMusicServer {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				JSONObject jsonObject2 = jsonObject.getJSONObject(SONG_URL);
-				str=jsonObject2.getString(FILE_LINK);
+				link=jsonObject2.getString(FILE_LINK);
 			} catch (JSONException e) {
 			}
 		}
-		return str;
+		return link;
 	}
 
 	@Override
