@@ -53,7 +53,7 @@ public class MusicCoverJumpManager extends OperationEventHandler {
         }
 
         switch (linkType) {
-            case 0:
+            case LINK_TYPE_BROWSER:
                 // With the alert shown, the jump waits for the user and runs only on the positive
                 // button. The webview cover event is posted only on the immediate path.
                 if(AppConfig.getInstance().isWifiSwitchOpenAndGprsOpen()){
@@ -66,7 +66,7 @@ public class MusicCoverJumpManager extends OperationEventHandler {
                 }
                 break;
 
-            case 1:
+            case LINK_TYPE_SONGBOARD:
                 LogUtil.i(LOG_TAG, "handleOperationJumpEvent()" + "/LINK_TYPE_SONGBOARD");
                 if(AppConfig.getInstance().isWifiSwitchOpenAndGprsOpen()){
                     onlyWlanDialogClickListener songBoardDialogListener =
@@ -81,7 +81,7 @@ public class MusicCoverJumpManager extends OperationEventHandler {
                 StatisticsUtils.postCoverEvent(mContext, "MusicCover点击音乐Button");
                 break;
 
-            case 2:
+            case LINK_TYPE_BILLBOARD:
                 LogUtil.i(LOG_TAG, "handleOperationJumpEvent()" + "/LINK_TYPE_BILLBOARD");
                 if(AppConfig.getInstance().isWifiSwitchOpenAndGprsOpen()){
                     onlyWlanDialogClickListener billBoardDialogListener =
@@ -93,7 +93,7 @@ public class MusicCoverJumpManager extends OperationEventHandler {
                 StatisticsUtils.saveClickEven(mContext, "MusicCover点击音乐Button");
                 break;
 
-            case 9:
+            case LINK_TYPE_MEDIA_PLAYBACK:
                 LogUtil.i(LOG_TAG, "handleOperationJumpEvent()" + "/LINK_TYPE_MEDIA_PLAYBACK");
                 if(AppConfig.getInstance().isWifiSwitchOpenAndGprsOpen()){                  
                     onlyWlanDialogClickListener mediaPlaybackDialogListener =
@@ -126,13 +126,13 @@ public class MusicCoverJumpManager extends OperationEventHandler {
                 // Confirming turns the only-WLAN setting off before the jump. The negative button
                 // leaves the setting unchanged and makes no jump.
                 MusicPreference.setConnectNetOnlyWlan(mContext, false);
-                if(mLinkType == 0){
+                if(mLinkType == LINK_TYPE_BROWSER){
                     handleBrowser();
-                } else if(mLinkType == 1){
+                } else if(mLinkType == LINK_TYPE_SONGBOARD){
                     handleSongBoard();
-                } else if(mLinkType == 2){
+                } else if(mLinkType == LINK_TYPE_BILLBOARD){
                     handleBillBoard();
-                } else if(mLinkType == 9){
+                } else if(mLinkType == LINK_TYPE_MEDIA_PLAYBACK){
                     handleMediaPlayback();
                 }
                 break;
