@@ -68,22 +68,22 @@ public class PushJumpManager extends OperationEventHandler{
 		}
 		int type = mCurrentOperationItem.getLinkType();
 		switch (type) {
-		case 0:
+		case LINK_TYPE_BROWSER:
 			handleBrowser();
 			break;
-		case 1:
+		case LINK_TYPE_SONGBOARD:
 			handleSongBoard();
 			break;
-		case 2:
+		case LINK_TYPE_BILLBOARD:
 			handleBillBoard();
 			break;
-		case 9:
+		case LINK_TYPE_MEDIA_PLAYBACK:
 			handleMediaPlayback();
 			break;
-		case 10:
+		case LINK_TYPE_APPUPGRADE:
 			handleAppUpgrade();
 			break;
-		case 13:
+		case LINK_TYPE_MUSICCENTER:
 			handleDefault();
 			break;
 		default:
