@@ -74,7 +74,7 @@ public class TextChainJumpManager extends OperationEventHandler{
         // Negative link types and any type above 12 do nothing and post no statistics.
         if (linkType >= 0) {
             switch (linkType) {
-            case 0: // browser
+            case LINK_TYPE_BROWSER: // browser
 
                 // When the WLAN-only switch and mobile data are both on, the jump waits until the
                 // user accepts the traffic dialog. Types 1, 2, 8 and 9 follow the same pattern.
@@ -93,7 +93,7 @@ public class TextChainJumpManager extends OperationEventHandler{
 
                 break;
 
-            case 1: // song board
+            case LINK_TYPE_SONGBOARD: // song board
 
                 if (AppConfig.getInstance().isWifiSwitchOpenAndGprsOpen()) {
                     DialogInterface.OnClickListener songBoardDialogListener = new onlyWlanDialogClickListener(
@@ -108,7 +108,7 @@ public class TextChainJumpManager extends OperationEventHandler{
                         "SongBoard");
                 break;
 
-            case 2: // bill board
+            case LINK_TYPE_BILLBOARD: // bill board
 
                 if (AppConfig.getInstance().isWifiSwitchOpenAndGprsOpen()) {
                     DialogInterface.OnClickListener billBoardDialogListener = new onlyWlanDialogClickListener(
@@ -121,35 +121,35 @@ public class TextChainJumpManager extends OperationEventHandler{
                 StatisticsUtils.saveClickEven(mContext,
                         "BillBoard");
                 break;
-            case 3: // singer
+            case LINK_TYPE_SINGER: // singer
 
                 handleSingerTypeEvent();
                 StatisticsUtils.saveClickEven(mContext,
                         "Singer");
                 break;
-            case 4: // setting
+            case LINK_TYPE_SETTING: // setting
 
                 handleSettingTypeEvent();
                 StatisticsUtils.saveClickEven(mContext,
                         "Setting");
                 break;
-            case 5: // user feedback
+            case LINK_TYPE_USER_FEEDBACK: // user feedback
 
                 handleUserFeedbackTypeEvent();
                 StatisticsUtils.saveClickEven(mContext,
                         "UserFeedBack");
                 break;
-            case 6: // audio effect
+            case LINK_TYPE_DTS: // audio effect
                 handleDtsTypeEvent();
                 StatisticsUtils.saveClickEven(mContext,
                         "Dts");
                 break;
-            case 7: // about
+            case LINK_TYPE_ABOUT: // about
                 handleAboutTypeEvent();
                 StatisticsUtils.saveClickEven(mContext,
                         "About");
                 break;
-            case 8: // search result
+            case LINK_TYPE_SEARCHRESULT: // search result
 
                 if (AppConfig.getInstance().isWifiSwitchOpenAndGprsOpen()) {
                     DialogInterface.OnClickListener searchResultDialogListener = new onlyWlanDialogClickListener(linkType);
@@ -162,7 +162,7 @@ public class TextChainJumpManager extends OperationEventHandler{
                         "Search");
 
                 break;
-            case 9: // media playback
+            case LINK_TYPE_MEDIA_PLAYBACK: // media playback
 
                 if (AppConfig.getInstance().isWifiSwitchOpenAndGprsOpen()) {
                     DialogInterface.OnClickListener mediaPlaybackDialogListener = new onlyWlanDialogClickListener(linkType);
@@ -174,17 +174,17 @@ public class TextChainJumpManager extends OperationEventHandler{
                         "MediaPlayback");
 
                 break;
-            case 10: // app upgrade
+            case LINK_TYPE_APPUPGRADE: // app upgrade
                 handleAppUpgrade();
                 StatisticsUtils.saveClickEven(mContext,
                         "appUpgrade");
                 break;
-            case 11: // change background
+            case LINK_TYPE_CHANGE_BACKGROUND: // change background
                 handleBackgroundChangeTypeEvent();
                 StatisticsUtils.saveClickEven(mContext,
                         "ChangeBackGound");
                 break;
-            case 12: // app recommend
+            case LINK_TYPE_APP_RECOMMEND: // app recommend
 
                 handleAppRecommendTypeEvent();
                 StatisticsUtils.saveClickEven(mContext,
@@ -328,15 +328,15 @@ public class TextChainJumpManager extends OperationEventHandler{
             case DialogInterface.BUTTON_POSITIVE://设置可以随时上网
                 // Accepting also turns the WLAN-only preference off before the jump.
                 MusicPreference.setConnectNetOnlyWlan(mContext, false);
-                if (mLinkType == 0) {
+                if (mLinkType == LINK_TYPE_BROWSER) {
                     handleBrowser();
-                } else if (mLinkType == 1) {
+                } else if (mLinkType == LINK_TYPE_SONGBOARD) {
                     handleSongBoard();
-                } else if (mLinkType == 2) {
+                } else if (mLinkType == LINK_TYPE_BILLBOARD) {
                     handleBillBoard();
-                } else if (mLinkType == 8) {
+                } else if (mLinkType == LINK_TYPE_SEARCHRESULT) {
                     handleSearchResultTypeEvent();
-                }else if (mLinkType == 9) {
+                }else if (mLinkType == LINK_TYPE_MEDIA_PLAYBACK) {
                     handleMediaPlayback();
                 }
                 break;
