@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.android.music.onlineserver.implementor.OnlineMusicServer;
 import com.android.music.onlineserver.implementor.RealServerFactory;
 import com.android.music.utils.BAIDU_RESPONSE_CODE;
+import com.android.music.utils.OnlineConstant;
 import com.android.music.utils.OnlineUtil;
 
 import java.io.File;
@@ -254,13 +255,13 @@ public class HttpTask extends OnlineTask {
 		// Picture types are 3–5 and 14–19. Only 14, 16 and 18, which read pic_big, default a
 		// missing size to 1. For example, type 16 with size 0 becomes size 1, while type 17 keeps
 		// size 0.
-		if ((14 <= type && type <= 19) || (3 <= type && type <= 5)) {
+		if ((OnlineConstant.FILE_TYPE_MUSIC_BIG_PIC <= type && type <= OnlineConstant.FILE_TYPE_SCENE_SMALL_PIC) || (OnlineConstant.PICTURE_TYPE_MUSIC <= type && type <= OnlineConstant.PICTURE_TYPE_SCENE)) {
 			// picture types: default to size 1 for these when no size was given
 			if (size == 0) {
 				switch (type) {
-				case 14:
-				case 16:
-				case 18:
+				case OnlineConstant.FILE_TYPE_MUSIC_BIG_PIC:
+				case OnlineConstant.FILE_TYPE_THEME_BIG_PIC:
+				case OnlineConstant.FILE_TYPE_SCENE_BIG_PIC:
 					size = 1;
 					break;
 				default:
@@ -271,13 +272,13 @@ public class HttpTask extends OnlineTask {
 		} else if (fileName != null) {
 			String suffix = null;
 			switch (type) {
-			case 11:
+			case OnlineConstant.FILE_TYPE_MUSIC:
 				suffix = ".mp3";
 				break;
-			case 12:
+			case OnlineConstant.FILE_TYPE_LRC:
 				suffix = ".lrc";
 				break;
-			case 13:
+			case OnlineConstant.FILE_TYPE_PIC:
 				suffix = ".jpg";
 				break;
 			default:
@@ -317,21 +318,21 @@ public class HttpTask extends OnlineTask {
 				// url null, and runHttpTask then reports msg 1 with the id.
 				switch(type) {
 				case 1:
-				case 14:
-				case 16:
-				case 18:
+				case OnlineConstant.FILE_TYPE_MUSIC_BIG_PIC:
+				case OnlineConstant.FILE_TYPE_THEME_BIG_PIC:
+				case OnlineConstant.FILE_TYPE_SCENE_BIG_PIC:
 					url = json.getJSONObject("songinfo").getString("pic_big");
 					break;
 				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 15:
-				case 17:
-				case 19:
+				case OnlineConstant.PICTURE_TYPE_MUSIC:
+				case OnlineConstant.PICTURE_TYPE_THEME:
+				case OnlineConstant.PICTURE_TYPE_SCENE:
+				case OnlineConstant.FILE_TYPE_MUSIC_SMALL_PIC:
+				case OnlineConstant.FILE_TYPE_THEME_SMALL_PIC:
+				case OnlineConstant.FILE_TYPE_SCENE_SMALL_PIC:
 					url = json.getJSONObject("songinfo").getString("pic_small");
 					break;
-				case 11:
+				case OnlineConstant.FILE_TYPE_MUSIC:
 					jo = json.getJSONObject("songurl").getJSONArray("url").getJSONObject(0);   //JSONObject url
 			    	url = jo.getString("file_link");
 					// file_size arrives as a string and is parsed as a double into the inherited
@@ -339,7 +340,7 @@ public class HttpTask extends OnlineTask {
 					mFileSize = Double.parseDouble(jo.getString("file_size")); 
 					break;
 				
-				case 12:
+				case OnlineConstant.FILE_TYPE_LRC:
 					url = json.getJSONObject("songinfo").getString("lrclink");
 					break;
 				default:
@@ -479,7 +480,7 @@ public class HttpTask extends OnlineTask {
 					File file = null;
 					
 					// Type 11 is written through getMusicFile; every other type uses getFile.
-					if (type == 11) {
+					if (type == OnlineConstant.FILE_TYPE_MUSIC) {
 						file = super.getMusicFile(mIns, mFileName);
 					} else {
 						file = super.getFile(mIns, mFileName);
@@ -636,7 +637,7 @@ public class HttpTask extends OnlineTask {
 						return;
 					}
 					File file = null;
-					if (type == 11) {
+					if (type == OnlineConstant.FILE_TYPE_MUSIC) {
 					   	file = super.getMusicFile(mIns, mFileName);
 					} else {
 					    file = super.getFile(mIns, mFileName);
