@@ -281,8 +281,8 @@ public abstract class AbsSearch {
 		return view;
 	}
 
-	private void setDialogState(boolean s) {
-		if (s) {
+	private void setDialogState(boolean isSearching) {
+		if (isSearching) {
 			mRlShowView.setVisibility(View.INVISIBLE);
 			mPBar.setVisibility(View.VISIBLE);
 		} else {
