@@ -451,9 +451,8 @@ public class OnlineArtistsTabFragment extends Fragment {
 		public int getCount() {
 			// Row 0 is always the category header; artist rows are counted only after the first
 			// response has arrived. For example, 20 artists give (20 + 2) / 3 + 1 = 8 rows.
-			int ret = isFirstDownloadOver ? ((mArtistList.size() + 2) / 3 + 1)
+			return isFirstDownloadOver ? ((mArtistList.size() + 2) / 3 + 1)
 					: 1;
-			return ret;
 		}
 
 		@Override
