@@ -624,9 +624,8 @@ public class MusicCoverUtils {
         if( startDate != null && endDate != null ){
             isCurrentDayProper = isCurrenDayProper(startDate, endDate);
         }
-        boolean whether = (isCurrentDayProper && ( endTime > startTime)
+        return (isCurrentDayProper && ( endTime > startTime)
                 && ( currentHour >= startTime) && (currentHour<= endTime));
-        return whether ;
         
     }
 
@@ -643,10 +642,9 @@ public class MusicCoverUtils {
         int currentHour = getCurrentHour();
         LogUtil.d(LOG_TAG,"dayOfWeek ==" + dayOfWeek + " startWeekday ==" + startWeekday + " endWeekday ==" + endWeekday );
         LogUtil.d(LOG_TAG,"currentHour ==" + currentHour + " startTime ==" + startTime + " endTime ==" + endTime );
-        boolean whether = ((endWeekday >= startWeekday)&&(dayOfWeek>=startWeekday)
+        return ((endWeekday >= startWeekday)&&(dayOfWeek>=startWeekday)
                 && (dayOfWeek<=endWeekday)) && ( currentHour >= startTime )
                 && (currentHour <= endTime);
-        return whether;      
     }
 
     /**
@@ -655,9 +653,8 @@ public class MusicCoverUtils {
     private static boolean isThirdPriorityItemProper(int startTime,
             int endTime) {
         int currentHour = getCurrentHour();
-        boolean whether = ( endTime > startTime)
+        return ( endTime > startTime)
                 && ( currentHour >= startTime) && (currentHour<= endTime);
-        return whether;
     }
 
     public static float getScreenDesity(Context context) {
