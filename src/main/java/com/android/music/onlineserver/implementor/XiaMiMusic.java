@@ -98,8 +98,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("collects");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("collects");
             // Only a request for page 1 with limit 3 stores the raw collects array in preferences.
             // The array is stored before parsing, so a later parse failure leaves it saved anyway.
             if(page == 1  &&  limit ==3){
@@ -153,8 +153,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("songs");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("songs");
             // Collect songs are parsed straight into CollectDetailItem and then copied into
             // TrackInfoItem, with the length value stored as the size.
             List<CollectDetailItem> value = mGson.fromJson(jArry.toString(),
@@ -222,8 +222,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("songs");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("songs");
             List<OnlineSong> value = mGson.fromJson(jArry.toString(),
                     new TypeToken<List<OnlineSong>>() {
                     }.getType());
@@ -358,8 +358,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("songs");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("songs");
             List<OnlineSong> value = mGson.fromJson(jArry.toString(),
                     new TypeToken<List<OnlineSong>>() {
                     }.getType());
@@ -439,8 +439,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return -1;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("artists");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("artists");
             List<OnlineSong> value = mGson.fromJson(jArry.toString(),
                     new TypeToken<List<OnlineSong>>() {
                     }.getType());
@@ -489,8 +489,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("artists");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("artists");
             List<OnlineSong> value = mGson.fromJson(jArry.toString(),
                     new TypeToken<List<OnlineSong>>() {
                     }.getType());
@@ -554,8 +554,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("albums");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("albums");
             List<OnlineAlbum> value = mGson.fromJson(jArry.toString(),
                     new TypeToken<List<OnlineAlbum>>() {
                     }.getType());
@@ -605,8 +605,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("songs");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("songs");
             List<OnlineSong> value = mGson.fromJson(jArry.toString(),
                     new TypeToken<List<OnlineSong>>() {
                     }.getType());
@@ -731,8 +731,8 @@ public class XiaMiMusic implements OnlineMusicServer {
                 if (!isResponseValid(obj)) {
                     break;
                 }
-                JSONObject mAlbumAindex = obj.getJSONObject("data");
-                JSONArray jArry = mAlbumAindex.getJSONArray("artists");
+                JSONObject data = obj.getJSONObject("data");
+                JSONArray jArry = data.getJSONArray("artists");
                 List<OnlineArtist> value = mGson.fromJson(jArry.toString(),
                         new TypeToken<List<OnlineArtist>>() {
                         }.getType());
@@ -788,8 +788,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("artists");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("artists");
             List<OnlineArtist> value = mGson.fromJson(jArry.toString(),
                     new TypeToken<List<OnlineArtist>>() {
                     }.getType());
@@ -833,8 +833,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("albums");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("albums");
             List<OnlineAlbum> value = mGson.fromJson(jArry.toString(),
                     new TypeToken<List<OnlineAlbum>>() {
                     }.getType());
@@ -884,8 +884,8 @@ public class XiaMiMusic implements OnlineMusicServer {
             if (!isResponseValid(obj)) {
                 return null;
             }
-            JSONObject mAlbumAindex = obj.getJSONObject("data");
-            JSONArray jArry = mAlbumAindex.getJSONArray("object_list");
+            JSONObject data = obj.getJSONObject("data");
+            JSONArray jArry = data.getJSONArray("object_list");
             List<OnlineRelateWords> value = mGson.fromJson(jArry.toString(),
                     new TypeToken<List<OnlineRelateWords>>() {
                     }.getType());
