@@ -68,7 +68,7 @@ public class RingToneUtils {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			String mUnicomRingId = (String) msg.getData().getString("ringid");
+			String mUnicomRingId = msg.getData().getString("ringid");
 			Context context = (Context) msg.obj;
 			if(mUnicomRingId == null || "".equals(mUnicomRingId)) {
 				mInitDialog.dismiss();
