@@ -622,7 +622,7 @@ public class HotListAdapter extends ScrollAdapter implements ExpandableListView.
 
             holder.group_indicator = (ImageView)v.findViewById(R.id.group_indicator);
             holder.play_state = (ImageView)v.findViewById(R.id.list_playstate);
-            holder.discription_line = (View)v.findViewById(R.id.discription);
+            holder.discription_line = v.findViewById(R.id.discription);
             holder.icon.setTypeface(mTypeface);
             v.setTag(holder);
         }
