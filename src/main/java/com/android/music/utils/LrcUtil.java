@@ -441,7 +441,7 @@ public class LrcUtil
 				public int compare(LrcLine lhs, LrcLine rhs) {
 					// Returns -1, 0 or 1 rather than casting the long difference to int, which
 					// could wrap.
-					return lhs.getPos() == rhs.getPos() ? 0 : (int)(lhs.getPos() - rhs.getPos() < 0 ? -1 : 1);
+					return lhs.getPos() == rhs.getPos() ? 0 : (lhs.getPos() - rhs.getPos() < 0 ? -1 : 1);
 				}
 			});
 		}
