@@ -562,7 +562,7 @@ public class MusicDBUtils {
 				if (c.moveToFirst()) {
 					int columndur = c
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
-					m.duration = (int) c.getInt(columndur);
+					m.duration = c.getInt(columndur);
 					int columnartist = c
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
 					m.artist = c.getString(columnartist);
