@@ -554,7 +554,7 @@ public class OnlineMusicSearchAdapter extends ScrollAdapter implements Expandabl
 	private void asyncLoadHotWords(final Activity context) {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				final ArrayList<String> allList = (ArrayList<String>) OnlineUtil.getHotWords(context);
+				final ArrayList<String> allList = OnlineUtil.getHotWords(context);
 				context.runOnUiThread(new Runnable() {
 					public void run() {
 						if (allList != null) {
