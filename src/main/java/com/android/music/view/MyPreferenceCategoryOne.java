@@ -45,7 +45,7 @@ public class MyPreferenceCategoryOne extends AmigoPreferenceCategory  {
 				.findViewById(android.R.id.widget_frame);
 		// Unlike the title and widget frame, the line is not null-checked, so
 		// my_preference_category must contain R.id.line.
-		View preference_category_line = (View) layout.findViewById(R.id.line);
+		View preference_category_line = layout.findViewById(R.id.line);
 		preference_category_line.setVisibility(View.GONE);
 		TextView preference_category_title = (TextView) layout.findViewById(android.R.id.title);
 		// The title takes the skin accent color read when the view is created.
