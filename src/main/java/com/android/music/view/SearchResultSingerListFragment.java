@@ -547,7 +547,7 @@ public class SearchResultSingerListFragment extends Fragment {
                 }
             }
             if(list.size() > 0) {
-                showAlertToSelectSinger((String[])list.toArray(new String[0]));
+                showAlertToSelectSinger(list.toArray(new String[0]));
             } else {
                 Toast.makeText(getActivity(),
                         getActivity().getResources().getString(R.string.onlineartist_info_warn), Toast.LENGTH_SHORT).show();
