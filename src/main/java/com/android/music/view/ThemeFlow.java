@@ -127,7 +127,7 @@ public class ThemeFlow extends Gallery{
 	        	// Below mMaxRotationAngle, the camera pulls in by -200 + rotation*1.8. For
 	        	// example, rotation 0 gives -200 and rotation 30 gives -146, added to the base
 	        	// +100.
-	        	float zoomAmount = (float) (mMaxZoom + (rotation * 1.8f));
+	        	float zoomAmount = mMaxZoom + (rotation * 1.8f);
 	        	Log.d(Tag,"zoomAmount="+zoomAmount);
 	            mCamera.translate(0.0f, 0.0f, zoomAmount);
 	        }
