@@ -374,7 +374,7 @@ public class PlayerThread implements Runnable, Decoder.OnAudioBufferingUpdateLis
 			throw new InitPlayerThreadException("InitPlayerThreadException");
 		} else {
 			// MEDIA_SEEK_COMPLETE is posted as soon as the decoder call returns.
-			mDecoder.seekTo((long) (timeMs * 1000));
+			mDecoder.seekTo(timeMs * 1000);
 			if (eventHandler != null) {
 				eventHandler.sendEmptyMessage(MEDIA_SEEK_COMPLETE);
 			}
