@@ -16,6 +16,6 @@ public class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MainActivity.access$000(mActivity);
+        MainActivity.openDialog(mActivity);
     }
 }

@@ -17,7 +17,7 @@ public class MainActivity extends Activity {
     private EditText editTextInput;
 
     // Entry point used by the click listener to open the dialog
-    public static void access$000(MainActivity activity) {
+    public static void openDialog(MainActivity activity) {
         activity.showSimpleDialog();
     }
 
