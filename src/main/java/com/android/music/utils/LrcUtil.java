@@ -339,13 +339,13 @@ public class LrcUtil
 			{
 				return increment;
 			}
-			String str1 = null;
+			String line = null;
 			while(token.hasMoreTokens())
 			{
-				str1 = token.nextToken();
-				if(str1.startsWith(PREFIX))
+				line = token.nextToken();
+				if(line.startsWith(PREFIX))
 				{
-					String tmp = str1.substring(PREFIX.length(), str1.length());
+					String tmp = line.substring(PREFIX.length(), line.length());
 					Log.i(TAG, "getIncrement : " + tmp);
 					increment = Float.parseFloat(tmp);
 					break;
@@ -369,12 +369,12 @@ public class LrcUtil
 		{
 			return;
 		}
-		String str1 = null;
+		String line = null;
 		StringBuilder sb = new StringBuilder();
 		while(token.hasMoreTokens())
 		{
-			str1 = token.nextToken();
-			if(str1.startsWith(PREFIX))
+			line = token.nextToken();
+			if(line.startsWith(PREFIX))
 			{
 				// This method always writes the increment line last, so stopping here keeps the
 				// lines before it, rejoined with CRLF.
@@ -383,7 +383,7 @@ public class LrcUtil
 				return;
 			}
 			else
-				sb.append(str1 + CONFIG_SEPARATOR);
+				sb.append(line + CONFIG_SEPARATOR);
 		}
 		sb.append(PREFIX + increment);
 		FileUtil.writeStringToFile(sb.toString(), path);
