@@ -297,12 +297,12 @@ public class WebManager {
         }
     }
     
-    public static boolean initCookies(boolean bool) {
-        WebLog.log("WebManager initCookies try (acceptCookie) = " + bool);
+    public static boolean initCookies(boolean acceptCookie) {
+        WebLog.log("WebManager initCookies try (acceptCookie) = " + acceptCookie);
         try {
             CookieSyncManager.createInstance(mContext);
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptCookie(bool);
+            cookieManager.setAcceptCookie(acceptCookie);
             CookieSyncManager.getInstance().sync();
             WebLog.log("WebManager initCookies success");
             return true;
