@@ -60,7 +60,7 @@ public class WebManager {
 
     public static boolean addEventListenerFromSpecifyH5(final WebViewCore webView, final EventListener eventListener) {
         if (eventListener != null) {
-            b eventListener1 = new b() {
+            b windvaneListener = new b() {
                 @Override
                 public android.taobao.windvane.m.c onEvent(int i, android.taobao.windvane.m.a_2 eventContext, Object... objects) {
                     if (3005 != i) {
@@ -104,11 +104,11 @@ public class WebManager {
                     return null;
                 }
             };
-            b oldEventListener = mEventListenerMap.put(eventListener, eventListener1);
+            b oldEventListener = mEventListenerMap.put(eventListener, windvaneListener);
             if (oldEventListener != null) {
                 android.taobao.windvane.m.d.getInstance().removeEventListener(oldEventListener);
             }
-            android.taobao.windvane.m.d.getInstance().addEventListener(eventListener1);
+            android.taobao.windvane.m.d.getInstance().addEventListener(windvaneListener);
             WebLog.log("WebManager addEventListenerFromSpecifyH5 success (webview,eventListener) = " + webView + "," + eventListener);
             return true;
         }
@@ -374,9 +374,9 @@ public class WebManager {
             WebLog.log("WebManager removeEventListenerFromH5 failure");
             return false;
         }
-        b eventListener1 = mEventListenerMap.get(eventListener);
+        b windvaneListener = mEventListenerMap.get(eventListener);
         mEventListenerMap.remove(eventListener);
-        android.taobao.windvane.m.d.getInstance().removeEventListener(eventListener1);
+        android.taobao.windvane.m.d.getInstance().removeEventListener(windvaneListener);
         WebLog.log("WebManager removeEventListenerFromH5 success (eventListener) = " + eventListener);
         return true;
     }
