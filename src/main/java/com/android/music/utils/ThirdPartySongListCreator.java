@@ -98,7 +98,7 @@ public class ThirdPartySongListCreator {
         }
         songLists.removeAll(existThirdPartySongLists);
         if(MainLocalFragment.getHandler()!=null){
-            MainLocalFragment.getHandler().sendEmptyMessage(2);
+            MainLocalFragment.getHandler().sendEmptyMessage(MainLocalFragment.CREATE_THIRD_APP_SONGLIST_SUCCESS);
         }
         MusicUtils.saveSelectionList(songLists);
     }
@@ -142,7 +142,7 @@ public class ThirdPartySongListCreator {
                             songListNames.add(thirdPartySongListNames[i]);
                             thirdPartyFolderPaths[i] = folderPath;
                             if(MainLocalFragment.getHandler()!=null){
-                                MainLocalFragment.getHandler().sendEmptyMessage(2);
+                                MainLocalFragment.getHandler().sendEmptyMessage(MainLocalFragment.CREATE_THIRD_APP_SONGLIST_SUCCESS);
                             }
                         }
                     }
