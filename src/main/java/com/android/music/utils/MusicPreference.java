@@ -577,8 +577,7 @@ public class MusicPreference {
     }
 
     public static boolean isAlwaysScreenOn(Context context) {
-        boolean isShakeEnabled = MusicPreference.getShareMusicPerf(context).getBoolean(ALWAYS_SCREEN_ON, false);
-        return isShakeEnabled;
+        return MusicPreference.getShareMusicPerf(context).getBoolean(ALWAYS_SCREEN_ON, false);
     }
 
     /**
@@ -608,8 +607,7 @@ public class MusicPreference {
         // Uses GnMusicApp.getInstance() in place of a context argument. The caller supplies the
         // key and gets null when nothing was stored.
         SharedPreferences share = MusicPreference.getShareMusicPerf(GnMusicApp.getInstance());
-        String s = share.getString(stKey, null);
-        return s;
+        return share.getString(stKey, null);
     }
 
     public static void saveSearchHotToPref(String stKey, String json) {
@@ -907,8 +905,7 @@ public class MusicPreference {
     //默认值为14sp
     public static int getDeskTopLrcTextSize(Context context) {
         // Defaults to 14 when no size was stored. The existing comment gives the unit as sp.
-        int num = MusicPreference.getShareMusicPerf(context).getInt(DESKTOPLRC_TEXT_SP_SIZE, 14);
-        return num;
+        return MusicPreference.getShareMusicPerf(context).getInt(DESKTOPLRC_TEXT_SP_SIZE, 14);
     }
 
     public static void setDeskTopLrcTextColor(Context context, int color) {
