@@ -925,8 +925,7 @@ public class OnlineUtil {
         LogUtil.d(TAG, "requestUrl ==" + requestUrl);
         String responseJson = getResponseStringByHttpsURLConnection(requestUrl, "GET");
         LogUtil.d(TAG, "responseJson ==" + responseJson);
-        WebViewUrlInfo bean = webViewUrlInfoJson(responseJson);
-        return bean;
+        return webViewUrlInfoJson(responseJson);
     }
 
     private static WebViewUrlInfo webViewUrlInfoJson(String json) {
@@ -1273,8 +1272,7 @@ public class OnlineUtil {
             ua = "User-Agent: crbt/" + appName + "/" + romversion + "/"
                     + devicetype + "/" + imei;
         }
-        String result = ua + " " + env;
-        return result;
+        return ua + " " + env;
     }
 
     public static String getRomVersion() {
@@ -1378,8 +1376,7 @@ public class OnlineUtil {
     public static String getTestOrProductAps() {
         String head = "";
         head = (useHttps() ? "https://" : "http://");
-        String result = head + (useProductAps() ? "music.vendor.example" : "t-music.vendor.example");
-        return result;
+        return head + (useProductAps() ? "music.vendor.example" : "t-music.vendor.example");
     }
 
     public static String getTestOrHttpsAps() {
@@ -1987,19 +1984,17 @@ public class OnlineUtil {
     private static String makeRequestUrlHeader() {
         String head = "";
         head = (useHttps() ? "https://" : "http://");
-        String result = head
+        return head
                 + (useProductAps() ? "music.vendor.example/music/api/"
                 : "t-music.vendor.example/music/api/");
-        return result;
     }
     private static String makeRequestUrlHeader(boolean useHttps,String apiType) {
         String head = "";
         useHttps = (useHttps||useHttps()?true:false);
         head = (useHttps ? "https://" : "http://");
-        String result = head
+        return head
                 + (useProductAps() ? "music.vendor.example"
                 : "t-music.vendor.example")+apiType;
-        return result;
     }
     public static String encodeString(String destString){
         if(!TextUtils.isEmpty(destString)){
@@ -2029,34 +2024,29 @@ public class OnlineUtil {
     public static String getRequestUrl(String requestPrefix,String additionalParams) {
         String urlHeader = makeRequestUrlHeader();
         String commonParams = getCommonParamsForUrl();
-        String result = urlHeader+requestPrefix+commonParams+additionalParams;
-        return result;
+        return urlHeader+requestPrefix+commonParams+additionalParams;
     }
     public static String getAccountRequestUrl(String requestPrefix,String additionalParams) {
         String urlHeader = makeRequestUrlHeader(true,"/music/acc/");
         String commonParams = getCommonParamsForUrl();
-        String result = urlHeader+requestPrefix+commonParams+additionalParams;
-        return result;
+        return urlHeader+requestPrefix+commonParams+additionalParams;
     }
     public static String getTimeRequestUrl(String requestPrefix,String additionalParams) {
         String urlHeader = makeRequestUrlHeader(true,"/common/api/");
         String commonParams = getCommonParamsForUrl();
-        String result = urlHeader+requestPrefix+commonParams+additionalParams;
-        return result;
+        return urlHeader+requestPrefix+commonParams+additionalParams;
     }
     private static String makeH5ShareRequestUrlHeader() {
         String head = "";
         head = ("http://");
-        String result = head
+        return head
                 + (useProductAps() ? "uss.vendor.example/uss/api/"
                 : "t-music.vendor.example/uss/api/");
-        return result;
     }
     public static String getH5ShareRequestUrl(String requestPrefix,String additionalParams) {
         String urlHeader = makeH5ShareRequestUrlHeader();
         String commonParams = getCommonParamsForUrl();
-        String result = urlHeader+requestPrefix+commonParams+additionalParams;
-        return result;
+        return urlHeader+requestPrefix+commonParams+additionalParams;
     }
 
     /**
