@@ -498,8 +498,7 @@ public class GnMusicDragListView extends AmigoListView {
 	 */
 	private float getListHeight() {
 		int num = getAdapter().getCount();
-		float tmp =  num * mListItemHeight + mContentViewTabHeight;
-		return tmp;
+		return num * mListItemHeight + mContentViewTabHeight;
 	}
 	
 	private boolean isNeedDrag() {
