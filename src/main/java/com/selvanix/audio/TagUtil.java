@@ -23,8 +23,7 @@ public class TagUtil {
         } else {
             byte[] bmb = tag.getApic();
             ByteArrayInputStream bais = new ByteArrayInputStream(bmb);
-            Bitmap bm = BitmapFactory.decodeStream(bais, new Rect(), ops);
-            return bm;
+            return BitmapFactory.decodeStream(bais, new Rect(), ops);
         }
     }
 
