@@ -23,10 +23,10 @@ public class BaseWebViewClient extends m {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         String title = webView.getTitle();
-        WebLog.log(mTag+"WebViewCore onPageFinished (url,title) = "+s+","+title);
+        WebLog.log(mTag+"WebViewCore onPageFinished (url,title) = "+url+","+title);
         WebViewConfig webViewConfig = mWebViewCore.getWebViewConfig();
         // Config and callback are both optional. Without them the title is only logged.
         if(webViewConfig!=null&&webViewConfig.mWebViewCallback!=null){
@@ -35,9 +35,9 @@ public class BaseWebViewClient extends m {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
-        WebLog.log(mTag+"WebViewCore onPageStarted (url) = "+s);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        WebLog.log(mTag+"WebViewCore onPageStarted (url) = "+url);
     }
 
     /**
@@ -46,18 +46,18 @@ public class BaseWebViewClient extends m {
      * Intent.
      */
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        WebLog.log(mWebViewCore.getWebViewTag()+"WebViewCore shouldOverrideUrlLoading (url) = "+s);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        WebLog.log(mWebViewCore.getWebViewTag()+"WebViewCore shouldOverrideUrlLoading (url) = "+url);
         // A null URL is left to the WebView.
-        if (s == null)
+        if (url == null)
             return false;
 
         // 增加自定义Url拦截处理
-        if (!mWebViewCore.dispatchUrlIntercept(s, UrlOrigin.SHOULD_OVERRIDE_URL_LOADIND)) {
+        if (!mWebViewCore.dispatchUrlIntercept(url, UrlOrigin.SHOULD_OVERRIDE_URL_LOADIND)) {
             WebLog.log(mTag+"WebViewCore shouldOverrideUrlLoading Url拦截处理:通过");
             // 支持的scheme继续在WebView中加载
             for (String scheme : WebManager.getSupportScheme()) {
-                if (s.startsWith(scheme)) {
+                if (url.startsWith(scheme)) {
                     WebLog.log(mTag + "WebViewCore shouldOverrideUrlLoading Url通过,继续加载");
                     return false;
                 }
@@ -66,7 +66,7 @@ public class BaseWebViewClient extends m {
             try {
                 //交由Intent模块解析
                 WebLog.log(mTag+"WebViewCore shouldOverrideUrlLoading Intent解析:准备");
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mContext.startActivity(intent);
                 WebLog.log(mTag+"WebViewCore shouldOverrideUrlLoading Intent解析:成功");
                 return true;
