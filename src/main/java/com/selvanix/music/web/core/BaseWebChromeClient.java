@@ -22,14 +22,14 @@ public class BaseWebChromeClient extends g {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        WebLog.log(mTag+"WebViewCore onProgressChanged (progress) = "+i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        WebLog.log(mTag+"WebViewCore onProgressChanged (progress) = "+newProgress);
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
-        WebLog.log(mTag+"WebViewCore onReceivedTitle (title) = "+s);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        WebLog.log(mTag+"WebViewCore onReceivedTitle (title) = "+title);
     }
 }
