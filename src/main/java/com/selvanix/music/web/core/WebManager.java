@@ -62,8 +62,8 @@ public class WebManager {
         if (eventListener != null) {
             b windvaneListener = new b() {
                 @Override
-                public android.taobao.windvane.m.c onEvent(int i, android.taobao.windvane.m.a_2 eventContext, Object... objects) {
-                    if (3005 != i) {
+                public android.taobao.windvane.m.c onEvent(int eventId, android.taobao.windvane.m.a_2 eventContext, Object... objects) {
+                    if (3005 != eventId) {
                         return null;
                     }
                     // a null webView listens to every page
