@@ -30,7 +30,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * With -1 as the no-match code, an unknown URI reaches the default branch of every switch
 	 * below.
 	 */
-	private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	/**
 	 * Raising this number makes SQLiteOpenHelper run onUpgrade on existing databases, which copies
 	 * the rows over into a freshly created table.
