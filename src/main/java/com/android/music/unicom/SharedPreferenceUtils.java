@@ -27,7 +27,7 @@ public class SharedPreferenceUtils {
 	public static boolean isNeedLogin(Context context) {
 		SharedPreferences mSharedPref;
 		// Mode 0 is MODE_PRIVATE.
-		mSharedPref =context.getSharedPreferences(AUTO_LOGIN_FILE, 0);
+		mSharedPref =context.getSharedPreferences(AUTO_LOGIN_FILE, Context.MODE_PRIVATE);
 		String mAutoNumber = mSharedPref.getString(AUTO_LOGIN_KEY, "");
 		String imsi1 = mSharedPref.getString(UNICOM_IMSI_FIRST_KEY, "");
 		String imsi2 = mSharedPref.getString(UNICOM_IMSI_SECOND_KEY, "");
@@ -37,7 +37,7 @@ public class SharedPreferenceUtils {
 			
 	public static String getRestoreNumber(Context context) {
 		SharedPreferences mSharedPref;
-		mSharedPref =context.getSharedPreferences(AUTO_LOGIN_FILE, 0);
+		mSharedPref =context.getSharedPreferences(AUTO_LOGIN_FILE, Context.MODE_PRIVATE);
 		return mSharedPref.getString(AUTO_LOGIN_KEY, "");
 	}
 	
@@ -73,13 +73,13 @@ public class SharedPreferenceUtils {
 	
 	public static boolean showGuide(Context mContext) {
 		SharedPreferences mSharedPref;
-		mSharedPref =mContext.getSharedPreferences(APP_GUIDE, 0);
+		mSharedPref =mContext.getSharedPreferences(APP_GUIDE, Context.MODE_PRIVATE);
 		return mSharedPref.getBoolean("show_guide", true);
 	}
 	
 	public static void setGuide(Context mContext, boolean value) {
 		SharedPreferences mSharedPref;
-		mSharedPref =mContext.getSharedPreferences(APP_GUIDE, 0);
+		mSharedPref =mContext.getSharedPreferences(APP_GUIDE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit =mSharedPref.edit();
 		edit.putBoolean("show_guide", value);
 		// commit writes synchronously, so the next showGuide call sees the value.
@@ -88,7 +88,7 @@ public class SharedPreferenceUtils {
 	
 	public static void saveRedPoint(Context context, boolean show) {
 		SharedPreferences mSharedPref;
-		mSharedPref = context.getSharedPreferences(SHOW_RED_POINT, 0);
+		mSharedPref = context.getSharedPreferences(SHOW_RED_POINT, Context.MODE_PRIVATE);
 		// The same string serves as both the file name and the key.
 		mSharedPref.edit().putBoolean(SHOW_RED_POINT, show).commit();
 	}
