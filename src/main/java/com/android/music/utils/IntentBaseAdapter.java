@@ -202,7 +202,7 @@ public class IntentBaseAdapter extends BaseAdapter
 
     private void downloadPackage(final Uri uri, final String packagename) {
         if(mShare == null){
-            mShare = mContext.getSharedPreferences("musicPre",0);
+            mShare = mContext.getSharedPreferences("musicPre",Context.MODE_PRIVATE);
         }
         
         // The download state is queried only when external storage is mounted. Otherwise a toast
@@ -266,7 +266,7 @@ public class IntentBaseAdapter extends BaseAdapter
      */
     private void queryDownloadStatus(Uri uri, String packagename){
         if(mShare == null){
-            mShare = mContext.getSharedPreferences("musicPre",0);
+            mShare = mContext.getSharedPreferences("musicPre",Context.MODE_PRIVATE);
         }
         if( mDownloadManager == null){
             mDownloadManager = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
