@@ -109,12 +109,12 @@ public class MusicDownloadService extends Service{
 		DownloadThread thread = null;		
 		if(!NetworkUtil.isNetworkConnected(MusicDownloadService.this))
 		{
-			Toast.makeText(this, getResources().getString(R.string.no_network), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			Log.i(TAG, "download: disable network");
 		}
 		else if(!AppConfig.getInstance().isEnableNetwork())
 		{
-			Toast.makeText(this, MusicPreference.getConnectNetWithWlanStatus(this), 0).show();
+			Toast.makeText(this, MusicPreference.getConnectNetWithWlanStatus(this), Toast.LENGTH_SHORT).show();
 			Log.i(TAG, "download: disable network");
 		}
 		else if(intent == null)
@@ -136,7 +136,7 @@ public class MusicDownloadService extends Service{
 				DownloadingFileInfo info = util.getContainSongId(songId, sourceType);
 				if(info != null && info.miDownload != 2)
 				{
-					Toast.makeText(this, getResources().getString(R.string.song_downloading), 0).show();
+					Toast.makeText(this, getResources().getString(R.string.song_downloading), Toast.LENGTH_SHORT).show();
 					Log.i(TAG, "download: song downloading");
 				}
 				else 
@@ -163,13 +163,13 @@ public class MusicDownloadService extends Service{
 						thread.start();
 						SharedPreferenceUtils.saveRedPoint(this, true);
 						sendSaveMsg();
-						Toast.makeText(this, getResources().getString(R.string.online_start_download) + info.msSongName, 0).show();
+						Toast.makeText(this, getResources().getString(R.string.online_start_download) + info.msSongName, Toast.LENGTH_SHORT).show();
 						StatisticsUtils.postDownloadEvent(this, info.miSongId);
 						Log.i(TAG, "download: download begin");
 					}
 					else
 					{
-						Toast.makeText(this, info.msSongName + " 已加入下载队列", 0).show();
+						Toast.makeText(this, info.msSongName + " 已加入下载队列", Toast.LENGTH_SHORT).show();
 						Log.i(TAG, "download: download wait");
 					}
 					util.addDownloadingFileInfo(info);
@@ -207,7 +207,7 @@ public class MusicDownloadService extends Service{
 			{
 				info.miDownload = 2;
 			}
-			Toast.makeText(this, getResources().getString(R.string.no_network), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			Log.i(TAG, "autoDownloadNextFile: disable network isNetworkConnected == false");
 		}
 		else if(!AppConfig.getInstance().isEnableNetwork())
@@ -216,7 +216,7 @@ public class MusicDownloadService extends Service{
 			{
 				info.miDownload = 2;
 			}
-			Toast.makeText(this, MusicPreference.getConnectNetWithWlanStatus(this), 0).show();
+			Toast.makeText(this, MusicPreference.getConnectNetWithWlanStatus(this), Toast.LENGTH_SHORT).show();
 			Log.i(TAG, "autoDownloadNextFile: disable network isEnableNetwork == false");
 		}
 		else
@@ -231,7 +231,7 @@ public class MusicDownloadService extends Service{
 					threadMap.put(key, thread);
 					info.miDownload = 0;
 					thread.start();
-					Toast.makeText(this, info.msSongName + " 已开始下载", 0).show();
+					Toast.makeText(this, info.msSongName + " 已开始下载", Toast.LENGTH_SHORT).show();
 				}
 			}		
 		}
@@ -256,7 +256,7 @@ public class MusicDownloadService extends Service{
 					threadMap.remove(key);
 					util.deleFileInfoBySongID(songid, type);
 					
-					Toast.makeText(MusicDownloadService.this, getResources().getString(R.string.downloaded_song) + name, 0).show();
+					Toast.makeText(MusicDownloadService.this, getResources().getString(R.string.downloaded_song) + name, Toast.LENGTH_SHORT).show();
 					MusicDBUtils.scanFile(MusicDownloadService.this, getRealFilePath(songid, name));
 					MediaDBUtils.scanFileForMediaScanner(MusicDownloadService.this, getRealFilePath(songid, name));
 					autoDownloadNextFile();
@@ -285,7 +285,7 @@ public class MusicDownloadService extends Service{
 						cancelInfo.miDownload = 2;
 						util.updateFileState();
 						Toast.makeText(MusicDownloadService.this, cancelInfo.msSongName
-								+ " " + getResources().getString(R.string.cancel_download), 0).show();
+								+ " " + getResources().getString(R.string.cancel_download), Toast.LENGTH_SHORT).show();
 					}
 					autoDownloadNextFile();			
 					break;
@@ -317,7 +317,7 @@ public class MusicDownloadService extends Service{
 						util.updateFileState();
 						Toast.makeText(MusicDownloadService.this, 
 									getResources().getString(R.string.social_network_warning)
-								, 0).show();
+								, Toast.LENGTH_SHORT).show();
 					}
 					autoDownloadNextFile();			
 					break;					
@@ -342,12 +342,12 @@ public class MusicDownloadService extends Service{
 		boolean file = false;					
 		if(!FileUtil.isSDCardAvailable())
 		{
-			Toast.makeText(this, getString(R.string.sdcard_busy_title), 0).show();
+			Toast.makeText(this, getString(R.string.sdcard_busy_title), Toast.LENGTH_SHORT).show();
 			Log.i(TAG, "getSDCardState : isSDCardAvailable");
 		}
 		else if(!FileUtil.isSDCardSpaceEnough())
 		{
-			Toast.makeText(this, getString(R.string.sdcard_no_enough_space), 0).show();
+			Toast.makeText(this, getString(R.string.sdcard_no_enough_space), Toast.LENGTH_SHORT).show();
 			Log.i(TAG, "getSDCardState : isSDCardSpaceEnough");
 		}
 		else
@@ -851,7 +851,7 @@ public class MusicDownloadService extends Service{
 		File f = new File(realSavePath);
 		if(f.exists())
 		{
-			Toast.makeText(this, getResources().getString(R.string.song_downloaded), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.song_downloaded), Toast.LENGTH_SHORT).show();
 			bres = true;
 		}
 		return bres;
