@@ -299,8 +299,7 @@ public class NetMusicOperater {
         if (TextUtils.isEmpty(string) || TextUtils.isEmpty(seprator)) {
             return ja;
         }
-        String[] s2 = string.split(seprator);
-        for (String each : s2) {
+        for (String each : string.split(seprator)) {
             ja.put(each);
         }
         return ja;
