@@ -252,7 +252,7 @@ public class OnlineUtil {
      * with the extension of the URL that is given in the suffix's place.
      */
     public static String getFilePath(int type, String name, String suffixOrUrl) {
-        String folder = type == 11 ? MUSIC_PATH : (type == 12 ? LRC_PATH : PIC_PATH);
+        String folder = type == OnlineConstant.FILE_TYPE_MUSIC ? MUSIC_PATH : (type == OnlineConstant.FILE_TYPE_LRC ? LRC_PATH : PIC_PATH);
         String suffix = "";
         if (suffixOrUrl != null) {
             String path = suffixOrUrl.startsWith(".") ? suffixOrUrl : Uri.parse(suffixOrUrl).getPath();
