@@ -212,7 +212,7 @@ public class DownloadHandler extends AsyncOnlineQueryHandler{
                   MusicUtils.showToast(mContext, R.string.online_download_fail);
                   return;
               }
-              downloadSingleFileAddFeatured(fileLink,title,11,size,songId);
+              downloadSingleFileAddFeatured(fileLink,title,OnlineConstant.FILE_TYPE_MUSIC,size,songId);
           } else {
               sIsDownloading = false;
               MusicUtils.showToast(mContext, R.string.online_download_fail);
