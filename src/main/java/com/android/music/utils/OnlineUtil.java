@@ -70,6 +70,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -166,7 +167,7 @@ public class OnlineUtil {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(timeoutMs);
             connection.setReadTimeout(timeoutMs);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return;
             }
             in = connection.getInputStream();
@@ -391,8 +392,8 @@ public class OnlineUtil {
                 LogUtil.i(TAG,
                         "http response code =="
                                 + httpResponse.getStatusLine().getStatusCode());
-                if (httpResponse.getStatusLine().getStatusCode() == 200
-                        || 302 == httpResponse.getStatusLine().getStatusCode()) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK
+                        || HttpStatus.SC_MOVED_TEMPORARILY == httpResponse.getStatusLine().getStatusCode()) {
                     if (httpResponse.getEntity().getContentType() != null
                             && httpResponse.getEntity().getContentType()
                             .toString().contains("text/html")) {
@@ -472,7 +473,7 @@ public class OnlineUtil {
                         TAG,
                         "getJSONStringByHttpURLConnection getResponseCode ="
                                 + responseCode);
-                if (responseCode == 200 || responseCode == 302) {
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     conditionRight = true;
                 }
             } catch (Exception e1) {
@@ -543,7 +544,7 @@ public class OnlineUtil {
                         TAG,
                         "getJSONStringByHttpURLConnection getResponseCode ="
                                 + responseCode);
-                if (responseCode == 200 || responseCode == 302) {
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     conditionRight = true;
                 }
             } catch (Exception e1) {
@@ -597,7 +598,7 @@ public class OnlineUtil {
                         TAG,
                         "getJSONStringByHttpURLConnection getResponseCode ="
                                 + responseCode);
-                if (responseCode == 200 || responseCode == 302) {
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     return responseCode + "";
                 }
             } catch (Exception e1) {
@@ -645,7 +646,7 @@ public class OnlineUtil {
                 osw.close();
             }
             LogUtil.d(TAG, "connection response code = " + connection.getResponseCode());
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 byte[] data2 = read(is);
                 String responseString = new String(data2, "UTF-8");
@@ -688,7 +689,7 @@ public class OnlineUtil {
             connection.setRequestMethod("GET");
             int responseCode = connection.getResponseCode();
             LogUtil.d(TAG, "responseCode ==" + responseCode);
-            if (responseCode == 200 || responseCode == 302) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 inputStream = connection.getInputStream();
             }
 
