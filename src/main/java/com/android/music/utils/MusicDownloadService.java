@@ -645,7 +645,7 @@ public class MusicDownloadService extends Service{
 		            int code = connection.getResponseCode();
 		            String contentType = connection.getContentType();
 		            // A full 200 answer to a range request restarts the file from the beginning.
-		            if(download_len > 0 && code == 200 && isHttpResponseOK(code, contentType))
+		            if(download_len > 0 && code == HttpURLConnection.HTTP_OK && isHttpResponseOK(code, contentType))
 		            {
 		            	output.setLength(0);
 		            	output.seek(0);
@@ -741,7 +741,7 @@ public class MusicDownloadService extends Service{
 		private boolean isHttpResponseOK(int code, String type)
 		{
 			boolean bres = true;
-			if(code != 200 && code != 302 && code != 206)
+			if(code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_MOVED_TEMP && code != HttpURLConnection.HTTP_PARTIAL)
 			{
 				bres = false;
 			}
