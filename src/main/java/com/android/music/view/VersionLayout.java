@@ -282,7 +282,7 @@ public class VersionLayout extends LinearLayout {
 			// Errors here are logged and rethrown, so the caller posts WHAT_DOWNLOAD_ERROR. On
 			// success the handler checks that the file exists and passes isOwnPackage before
 			// opening it.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				fos = new FileOutputStream(apkFile);
 				int length_downloaded = 0;
