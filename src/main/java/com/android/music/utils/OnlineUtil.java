@@ -558,8 +558,7 @@ public class OnlineUtil {
                 }
             }
             if (conditionRight) {
-                InputStream temp = connection.getInputStream();
-                byte[] data2 = read(temp);
+                byte[] data2 = read(connection.getInputStream());
                 responseString = new String(data2, "UTF-8");
                 return responseString;
             }
