@@ -269,7 +269,7 @@ public class MediaPlayer implements PlayerThread.OnReleaseCallBackListener {
 		} else {
 			// An empty queue is reported as MEDIA_ERROR, which reaches onError with what 6 and
 			// extra 0.
-			Message msg = eventHandler.obtainMessage(100, 6, 0);
+			Message msg = eventHandler.obtainMessage(MEDIA_ERROR, PlayerThread.MEDIA_ERROR_PATH_QUEUE_EMPTY, 0);
 			eventHandler.sendMessage(msg);
 		}
 
@@ -421,7 +421,7 @@ public class MediaPlayer implements PlayerThread.OnReleaseCallBackListener {
 		if (TextUtils.isEmpty(path)) {
 			Log.e(TAG,
 					"setDataSource, path empty");
-			Message msg = eventHandler.obtainMessage(100, 7, 0);
+			Message msg = eventHandler.obtainMessage(MEDIA_ERROR, PlayerThread.MEDIA_ERROR_FILE_NOT_EXISTS, 0);
 			eventHandler.sendMessage(msg);
 			return;
 		}
@@ -445,14 +445,14 @@ public class MediaPlayer implements PlayerThread.OnReleaseCallBackListener {
 						"setDataSource, file not exists");
 				// A missing file is reported with what 7, and an unsupported extension with what
 				// 8.
-				Message msg = eventHandler.obtainMessage(100, 7, 0);
+				Message msg = eventHandler.obtainMessage(MEDIA_ERROR, PlayerThread.MEDIA_ERROR_FILE_NOT_EXISTS, 0);
 				eventHandler.sendMessage(msg);
 				return;
 			}
 			if (!isDecoderSupport(file)) {
 				Log.e(TAG,
 						"setDataSource, file format not support");
-				Message msg = eventHandler.obtainMessage(100, 8, 0);
+				Message msg = eventHandler.obtainMessage(MEDIA_ERROR, PlayerThread.MEDIA_ERROR_FORMAT_NOT_SUPPORT, 0);
 				eventHandler.sendMessage(msg);
 				return;
 			}
