@@ -70,11 +70,11 @@ public class DownloadBitmapUtils {
             return false;
         }
         try {
-            File f1 = new File(filename);
-            String path = f1.getParent();
-            File f2 = new File(path);
-            if (!f2.exists()) {
-                if (!f2.mkdirs()) {
+            File file = new File(filename);
+            String path = file.getParent();
+            File parentDir = new File(path);
+            if (!parentDir.exists()) {
+                if (!parentDir.mkdirs()) {
                     LogUtil.i(TAG, "storeBitmapTemp");
                 }
             }
