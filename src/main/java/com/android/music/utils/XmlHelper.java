@@ -99,20 +99,18 @@ public class XmlHelper {
 	private static GoodsInfo getGoodsInfo(Context context, AttributeSet attrs) {
 		GoodsInfo info = new GoodsInfo();
 		final Resources res = context.getResources();
-		// Indexes are positions in R.styleable.goods: 0 is the package and 1 is the class.
-		// Reordering the styleable breaks these reads.
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.goods);
 
-		String pack = attributes.getString(0);
-		String cls = attributes.getString(1);
-		info.mPackageName = attributes.getString(0);
-		info.mAction = attributes.getString(2);
-		info.mTitle = attributes.getString(5);
-		info.mTag = attributes.getBoolean(7, false);
-		info.mId = attributes.getResourceId(10, 0);
-		info.mUri = attributes.getString(3);
-		info.mIcon = getResourceId(context,res,attributes.getString(6));
-		info.mPressedIcon = getResourceId(context,res,attributes.getString(11));
+		String pack = attributes.getString(R.styleable.goods_packageName);
+		String cls = attributes.getString(R.styleable.goods_className);
+		info.mPackageName = attributes.getString(R.styleable.goods_packageName);
+		info.mAction = attributes.getString(R.styleable.goods_action);
+		info.mTitle = attributes.getString(R.styleable.goods_title);
+		info.mTag = attributes.getBoolean(R.styleable.goods_tag, false);
+		info.mId = attributes.getResourceId(R.styleable.goods_goodsId, 0);
+		info.mUri = attributes.getString(R.styleable.goods_uri);
+		info.mIcon = getResourceId(context,res,attributes.getString(R.styleable.goods_icon));
+		info.mPressedIcon = getResourceId(context,res,attributes.getString(R.styleable.goods_pressedIcon));
 		// mComName stays null unless both package and class are given.
 		if (pack != null && cls != null) {
 			info.mComName = new ComponentName(pack, cls);
