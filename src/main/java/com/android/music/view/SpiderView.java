@@ -36,8 +36,8 @@ public class SpiderView extends View {
 				R.styleable.SpiderView);
 		// Attribute index 0 gives the open-eye image and index 1 the closed-eye image, each
 		// falling back to its default drawable.
-		int resId = a.getResourceId(0, R.drawable.spider_include_eye);
-		int resId1 = a.getResourceId(1, R.drawable.spider_exclude_eye);
+		int resId = a.getResourceId(R.styleable.SpiderView_includeEye, R.drawable.spider_include_eye);
+		int resId1 = a.getResourceId(R.styleable.SpiderView_excludeEye, R.drawable.spider_exclude_eye);
 		a.recycle();
 		mIncludeEye = BitmapFactory.decodeResource(getResources(), resId);
 		mExcludeEye = BitmapFactory.decodeResource(getResources(), resId1);
