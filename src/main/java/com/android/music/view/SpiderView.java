@@ -36,11 +36,11 @@ public class SpiderView extends View {
 				R.styleable.SpiderView);
 		// Attribute index 0 gives the open-eye image and index 1 the closed-eye image, each
 		// falling back to its default drawable.
-		int resId = a.getResourceId(R.styleable.SpiderView_includeEye, R.drawable.spider_include_eye);
-		int resId1 = a.getResourceId(R.styleable.SpiderView_excludeEye, R.drawable.spider_exclude_eye);
+		int includeEyeResId = a.getResourceId(R.styleable.SpiderView_includeEye, R.drawable.spider_include_eye);
+		int excludeEyeResId = a.getResourceId(R.styleable.SpiderView_excludeEye, R.drawable.spider_exclude_eye);
 		a.recycle();
-		mIncludeEye = BitmapFactory.decodeResource(getResources(), resId);
-		mExcludeEye = BitmapFactory.decodeResource(getResources(), resId1);
+		mIncludeEye = BitmapFactory.decodeResource(getResources(), includeEyeResId);
+		mExcludeEye = BitmapFactory.decodeResource(getResources(), excludeEyeResId);
 		mPaint = new Paint();
 		hander = new Handler();
 	}
