@@ -310,9 +310,7 @@ public class ThemeFlow extends Gallery{
 			@Override
 	        public View getView(int position, View convertView, ViewGroup parent) {
 	            final int newPos=position%TOTALTHEME;            
-	            View convertView1=CreateThemeView(newPos,(ImageView)convertView);
-	            
-	            return convertView1;
+	            return CreateThemeView(newPos,(ImageView)convertView);
 	        }
 		
 
