@@ -455,7 +455,7 @@ public class AdInnerView extends FrameLayout implements AdInnerViewInterface {
 			title.setTextColor(Color.parseColor("#ffffff"));
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(0.24));
 			LayoutParams rl_Params = new LayoutParams(
-					LayoutParams.WRAP_CONTENT, (int) getSize(0.28));
+					LayoutParams.WRAP_CONTENT, getSize(0.28));
 
 			rl_Params.addRule(RelativeLayout.RIGHT_OF, ICON_ID);
 			rl_Params.addRule(RelativeLayout.ALIGN_TOP, ICON_ID);
