@@ -412,7 +412,7 @@ public final class NativeAd extends AbsAd<NativeAdListener> {
         // Ads that are null or lack native data are dropped, so a non-empty input can still end in
         // error -7.
         if (parseData != null && parseData.size() > 0) {
-            ((NativeAdListener) mAdListener).onAdReach(parseData);
+            mAdListener.onAdReach(parseData);
         } else {
             mAdListener.onAdError("广告返回为空", -7);
         }
