@@ -96,8 +96,8 @@ public class BannerAd extends AbsAdNormal implements TrackerTaskListener {
 
 		@Override
 		protected void drawView(Canvas canvas) {
-			int size = (int) getSmartSize(14);
-			int extra = (int) getSmartSize(4);
+			int size = getSmartSize(14);
+			int extra = getSmartSize(4);
 			// 广告标识
 			drawtext(canvas, size, AD_TEXT, extra, extra, extra, extra, Gravity.BOTTOM|Gravity.LEFT);
 			// 关闭按钮
