@@ -165,7 +165,7 @@ public class InsertAd extends AbsAdNormal {
         	drawtext(canvas , getSmartSize(18) , AD_TEXT , getSmartSize(8) , 
         			getSmartSize(8) , getSmartSize(8) , getSmartSize(8) , Gravity.LEFT | Gravity.TOP);
         	// draw close btn
-        	drawCloseView(canvas , (int)getSmartSize(36) , null , getSmartSize(12) , getSmartSize(12) , 
+        	drawCloseView(canvas , getSmartSize(36) , null , getSmartSize(12) , getSmartSize(12) , 
         					getSmartSize(12) , getSmartSize(12));
         	// draw logo
             drawLogo(canvas , 1.3f ,  0);
