@@ -159,7 +159,7 @@ public class SplashAd extends AbsAdNormal implements ClickAdStateChangListener, 
     protected void onAdViewShow() { 
         // Once closed, the splash view is never added again.
         if(!mIsAdClosed) {
-            SplashAdView adView = (SplashAdView) getAdView();
+            SplashAdView adView = getAdView();
             if(adView.getParent() == null && getContext() != null && getContext() instanceof Activity) {
                 ViewGroup contenView = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
                 contenView.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -201,7 +201,7 @@ public class SplashAd extends AbsAdNormal implements ClickAdStateChangListener, 
     
 	@Override
     protected void onAdClose(int closeType) {
-		Context context = (Context)getContext();
+		Context context = getContext();
         unregisterHomeKeyReceiver(context);
         // When mIsJumpTargetWhenFail is false, this method only removes the view. When the ad
         // is already closed, it only unregisters the Home receiver.
@@ -336,17 +336,17 @@ public class SplashAd extends AbsAdNormal implements ClickAdStateChangListener, 
         
         @Override
         protected void drawView(Canvas canvas) {
-            int normalPadding = (int)getSmartSize(16);
+            int normalPadding = getSmartSize(16);
             int descriptionPaddingTop = normalPadding + mStatusBarHeight;
             // draw text
             drawtext(canvas , getSmartSize(18) , AD_TEXT ,getSmartSize(24) , 
                     getSmartSize(24) , getSmartSize(24) , descriptionPaddingTop  , Gravity.LEFT | Gravity.TOP);
             // draw close btn
             if(mShowAdTimes<=mShowAdCloseTimes) {
-                drawCloseView(canvas , (int)getSmartSize(24) , 
+                drawCloseView(canvas , getSmartSize(24) , 
                         CLOSE_TEXT+" "+(mIsShowCountDown?mShowAdTimes:""),
-                        (int)getSmartSize(10) , (int)getSmartSize(28) , 
-                        descriptionPaddingTop , (int)getSmartSize(10));
+                        getSmartSize(10) , getSmartSize(28) , 
+                        descriptionPaddingTop , getSmartSize(10));
             }
 
             drawLogo(canvas , 1.5f,  mStatusBarHeight );
