@@ -68,9 +68,9 @@ public class SongboardTagView extends RelativeLayout implements SongboardUI {
 
         // Numbered by its place in mTags, not by layout position.
         TextView tag7 = (TextView) findViewById(R.id.songlist_tag_1);
-        View row_2 = (View) findViewById(R.id.more_songboard_list_tag_row2);
-        View row_3 = (View) findViewById(R.id.more_songboard_list_tag_row3);
-        View row_4 = (View) findViewById(R.id.more_songboard_list_tag_row4);
+        View row_2 = findViewById(R.id.more_songboard_list_tag_row2);
+        View row_3 = findViewById(R.id.more_songboard_list_tag_row3);
+        View row_4 = findViewById(R.id.more_songboard_list_tag_row4);
 
         TextView tag1 = (TextView) row_2.findViewById(R.id.tag_0);
         TextView tag4 = (TextView) row_2.findViewById(R.id.tag_1);
