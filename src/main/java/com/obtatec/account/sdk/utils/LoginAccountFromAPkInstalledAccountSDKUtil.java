@@ -147,12 +147,12 @@ public class LoginAccountFromAPkInstalledAccountSDKUtil {
         }).start();
     }
 
-    public static boolean isEmpty(Collection<?> paramCollection) {
+    public static boolean isEmpty(Collection<?> collection) {
         // A null collection counts as empty.
-        return (paramCollection == null) || (paramCollection.isEmpty());
+        return (collection == null) || (collection.isEmpty());
     }
 
-    public static boolean isNotEmpty(Collection<?> paramCollection) {
-        return !isEmpty(paramCollection);
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
     }
 }
