@@ -364,8 +364,8 @@ public class ChannelManagerActivity extends Activity implements AdapterView.OnIt
 				mAddedAdapter.setRemove(position);
 				moveAnimation(moveImageView,startLocation, endLocation, newChannel,mAddedGridView);
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			mIsMove = false;
 		}		
 	}
