@@ -173,8 +173,7 @@ public class GioneePayAccount extends GioneeAccount {
 				ComponentName cn = new ComponentName(packageName, "com.obtatec.account.sdk.activity.AssistActivity");
 				ActivityInfo ai = mContext.getPackageManager().getActivityInfo(cn, PackageManager.GET_META_DATA);
 				if (ai != null && ai.metaData != null) {
-					String version = ai.metaData.getString("version");
-					return version;
+					return ai.metaData.getString("version");
 				}
 			}
 		} catch (Exception e) {
