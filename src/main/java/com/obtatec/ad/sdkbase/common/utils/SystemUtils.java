@@ -59,8 +59,7 @@ public class SystemUtils {
     }
 
     public static int getSDK_INT() {
-        int osVersion = android.os.Build.VERSION.SDK_INT;
-        return osVersion;
+        return android.os.Build.VERSION.SDK_INT;
     }
 
     public static String getVendor() {
@@ -873,8 +872,7 @@ public class SystemUtils {
         	sIsWriteFile = true;
         }
         if (lastPkgNameList == null) {
-            String[] strs = new String[] { "", newApplist };
-            return strs;
+            return new String[] { "", newApplist };
         } else {
             StringBuilder uninstallPkgNameBuilder = new StringBuilder();
 
@@ -887,8 +885,7 @@ public class SystemUtils {
             if (!TextUtils.isEmpty(uninstallApplist)) {
             	sIsWriteFile = true;
             }
-            String[] strs = new String[] { uninstallApplist, newApplist };
-            return strs;
+            return new String[] { uninstallApplist, newApplist };
         }
     }
     /**
