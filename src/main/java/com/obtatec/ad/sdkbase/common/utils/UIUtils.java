@@ -273,8 +273,7 @@ public class UIUtils {
     }
 
     public static long getLastRequestAdSuccessTime(String requestId) {
-        long time = getSp().getLong("last_show_ad_time_key_pre" + requestId, 0);
-        return time;
+        return getSp().getLong("last_show_ad_time_key_pre" + requestId, 0);
     }
 
     @SuppressLint("NewApi")
@@ -304,8 +303,7 @@ public class UIUtils {
      */
     public static String getSdkPk() {
         String allName = UIUtils.class.getName();
-        String pk = allName.substring(0, allName.indexOf(".sdkbase"));
-        return pk;
+        return allName.substring(0, allName.indexOf(".sdkbase"));
     }
 
     /**
