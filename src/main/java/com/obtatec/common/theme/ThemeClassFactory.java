@@ -289,8 +289,7 @@ public final class ThemeClassFactory {
                 fis = new FileInputStream(new File(THEME_PRO_FILE));
                 inputStreamReader = new InputStreamReader(fis);
                 props.load(inputStreamReader);
-                String value = props.getProperty(name);
-                return value;
+                return props.getProperty(name);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
