@@ -118,8 +118,7 @@ public class NewsDBProxy extends DBBaseProxy<NewsBean> {
     }
 
     private String getUrlSelection(String url) {
-        String where = "url" + "=" + "'" + regularUrl(url) + "'";
-        return where;
+        return "url" + "=" + "'" + regularUrl(url) + "'";
     }
 
     private String regularUrl(String url) {
