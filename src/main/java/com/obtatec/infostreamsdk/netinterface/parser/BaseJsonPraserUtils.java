@@ -19,8 +19,7 @@ abstract public class BaseJsonPraserUtils<T> {
 	 */
 	public List<T> parseJson(String res) throws JSONException {
 		JSONArray array = getData(res);
-		List<T> taskInfoList = parse(array);
-		return taskInfoList;
+		return parse(array);
 	}
 
 	/**
