@@ -601,8 +601,7 @@ public class NewDragGridView extends GridView implements View.OnTouchListener {
             // Linear interpolation: fraction 0.5 from (0, 0) to (100, 40) gives (50, 20).
             float x = startPoint.getX() + (endPoint.getX() - startPoint.getX()) * fraction;
             float y = startPoint.getY() + (endPoint.getY() - startPoint.getY()) * fraction;
-            Point point = new Point(x, y);
-            return point;
+            return new Point(x, y);
         }
     }
 
