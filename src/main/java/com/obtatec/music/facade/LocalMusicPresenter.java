@@ -101,8 +101,7 @@ public class LocalMusicPresenter implements MusicPresenter<LocalMusicUI>{
             
             @Override
             public Object executeTask() {
-                List <TrackInfoItem> list = MusicDBUtils.getSongsFromDBForHomepageLocalCard();
-                return list;
+                return MusicDBUtils.getSongsFromDBForHomepageLocalCard();
             }
         });
     }
