@@ -432,8 +432,7 @@ public class SearchResultAmigoListView extends AmigoListView{
      */
     private float getListHeight() {
         int num = getAdapter().getCount();
-        float tmp = num * mListItemHeight + mContentViewTabHeight;
-        return tmp;
+        return num * mListItemHeight + mContentViewTabHeight;
     }
 
     //是否需要拖拽, 仅当列表置顶或者长度小于Layout的高度才需要拖拽, 否则消耗事件交由ListView内部滚动
