@@ -212,8 +212,7 @@ public class SongboardListActivity extends MusicBaseActivity {
      */
     private List<BoardItem> getSongBoardsFromNet() {
         String id = getIntent().getStringExtra("song_board_classify_ID");
-        List<BoardItem> boards = mServer.getSongBoardListBySubCategory(id, mPageNo.incrementAndGet(), PAGE_SIZE);
-        return boards;
+        return mServer.getSongBoardListBySubCategory(id, mPageNo.incrementAndGet(), PAGE_SIZE);
     }
 
     private class OnActionBarButtonClickListener implements View.OnClickListener {
