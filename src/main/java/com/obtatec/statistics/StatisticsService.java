@@ -373,8 +373,7 @@ public class StatisticsService {
 	public NetworkInfo getActiveNetInfo() {
 		ConnectivityManager connectMgr = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = connectMgr.getActiveNetworkInfo();
-		return info;
+		return connectMgr.getActiveNetworkInfo();
 	}
 
     private void bindAccountService() {
