@@ -241,8 +241,7 @@ public class NetTransmitManager {
 	public int getCfgVerNum() {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		int vernumber = sp.getInt("cfg_ver_num", 1);
-		return vernumber;
+		return sp.getInt("cfg_ver_num", 1);
 	}
 
 	private boolean isFileExit() {
