@@ -75,20 +75,20 @@ public class DownLoadManager {
         NetworkInfo info = manager.getActiveNetworkInfo();
         for (DownloadItem item : mUncompleteDownloadItems) {
             switch (item.getCurrentState()) {
-                case 1:
+                case DownloadItem.STATE_DOWNLOADING:
                     if (isNetChange) {
                         continue;
                     }
-                case 2:
+                case DownloadItem.STATE_WAITING:
                     if (isNetChange && mNetChangeInit) {
                         mNetChangeInit = false;
                         continue;
                     }
                     break;
-                case 5:
-                case 8:
+                case DownloadItem.STATE_FINISH:
+                case DownloadItem.STATE_INSTALLING:
                     continue;
-                case 6:
+                case DownloadItem.STATE_INSTALLED:
                     if (isAppInstalled(item.getPackageName(mContext)) && !isNetChange) {
                         setNotificationBuilder(item);
                     }
@@ -100,7 +100,7 @@ public class DownLoadManager {
             if (info != null && info.isAvailable() && info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected()) {
                 download(item, false);
             } else {
-                item.setCurrentState(4);
+                item.setCurrentState(DownloadItem.STATE_INTERRUPT);
                 setNotificationBuilder(item);
             }
         }
@@ -157,8 +157,8 @@ public class DownLoadManager {
                 UIUtils.showToastSafe("预约成功");
                 if (NetworkUtils.isMobileNet()) {
                     int state = item.getCurrentState();
-                    if (state == 2 || state == 1) {
-                        item.setCurrentState(4);
+                    if (state == DownloadItem.STATE_WAITING || state == DownloadItem.STATE_DOWNLOADING) {
+                        item.setCurrentState(DownloadItem.STATE_INTERRUPT);
                     }
                 }
             } else {
@@ -176,12 +176,12 @@ public class DownLoadManager {
      */
     private void start(DownloadItem item) {
         switch (item.getCurrentState()) {
-            case 1:
-            case 2:
+            case DownloadItem.STATE_DOWNLOADING:
+            case DownloadItem.STATE_WAITING:
                 UIUtils.showToastSafe("正在下载");
                 break;
-            case 5:
-            case 8:
+            case DownloadItem.STATE_FINISH:
+            case DownloadItem.STATE_INSTALLING:
                 File file = new File(item.getSavePath());
                 if (file.exists() && file.length() == item.getCurrentFileSize()) {
                     UIUtils.showToastSafe("下载完成");
@@ -194,7 +194,7 @@ public class DownLoadManager {
                     download(item, false);
                 }
                 break;
-            case 6:
+            case DownloadItem.STATE_INSTALLED:
                 if (!isAppInstalled(item.getPackageName(mContext))) {
                     removeNotification(item.getDownLoadUrl().hashCode());
                     item.setCurrentFileSize(0);
@@ -246,7 +246,7 @@ public class DownLoadManager {
      * 开始下载任务，并给任务注册监听事件
      */
     public void startDownload(final DownloadItem item) {
-        item.setCurrentState(2);
+        item.setCurrentState(DownloadItem.STATE_WAITING);
         UIUtils.showToastSafe("开始下载");
         setNotificationBuilder(item);
         DownloadProcessor downloadProcessor = new DownloadProcessor(item);
@@ -296,7 +296,7 @@ public class DownLoadManager {
                         break;
                 }
                 if (isAppInstalled(downItem.getPackageName(mContext))) {
-                    downItem.setCurrentState(6);
+                    downItem.setCurrentState(DownloadItem.STATE_INSTALLED);
                 } else {
                     installApp(downItem);
                 }
@@ -367,7 +367,7 @@ public class DownLoadManager {
             PendingIntent mDeletePendingIntent = null;
             progress = Integer.parseInt(fileDecimalFormat.format((int) ((double) item.getLocalFileSize() / item.getCurrentFileSize() * 100)));
             switch (item.getCurrentState()) {
-                case 2:
+                case DownloadItem.STATE_WAITING:
                     contentMsg = "等待下载中";
                     statusStr = contentMsg;
                     max = 100;
@@ -375,7 +375,7 @@ public class DownLoadManager {
                     mdeleteIntent.setAction("com.base.download.action.ACTION_CANCEL_DOWNLOAD");
                     mIntent.setAction("com.base.download.action.ACTION_DOWNLOAD_PUSE");
                     break;
-                case 1:
+                case DownloadItem.STATE_DOWNLOADING:
                     statusStr = "正在下载";
                     contentMsg = "点击暂停下载";
                     max = 100;
@@ -383,7 +383,7 @@ public class DownLoadManager {
                     mIntent.setAction("com.base.download.action.ACTION_DOWNLOAD_PUSE");
                     mdeleteIntent.setAction("com.base.download.action.ACTION_CANCEL_DOWNLOAD");
                     break;
-                case 3:
+                case DownloadItem.STATE_PUSE:
                     contentMsg = "点击继续下载";
                     statusStr = "暂停下载";
                     max = 100;
@@ -391,7 +391,7 @@ public class DownLoadManager {
                     mIntent.setAction("com.base.download.action.ACTION_DOWNLOAD_CONTINUE");
                     mdeleteIntent.setAction("com.base.download.action.ACTION_CANCEL_DOWNLOAD");
                     break;
-                case 4:
+                case DownloadItem.STATE_INTERRUPT:
                     contentMsg = "点击开始下载";
                     statusStr = "准备开始下载";
                     mIntent.setAction("com.base.download.action.ACTION_DOWNLOAD_CONTINUE");
@@ -400,12 +400,12 @@ public class DownLoadManager {
                         item.getListener().onDownloadError(item, 0, "File Size Cannot Match !");
                     }
                     break;
-                case 5:
+                case DownloadItem.STATE_FINISH:
                     contentMsg = "点击安装";
                     statusStr = "下载完成";
                     mIntent.setAction("com.base.download.action.ACTION_DOWNLOAD_INSTALL");
                     break;
-                case 6:
+                case DownloadItem.STATE_INSTALLED:
                     contentMsg = "点击打开应用";
                     statusStr = "应用安装完成";
                     mIntent.setAction("com.base.download.action.ACTION_DOWNLOAD_OPEN");
@@ -467,7 +467,7 @@ public class DownLoadManager {
      */
     public void puseDownload(DownloadItem item) {
         if (item != null) {
-            item.setCurrentState(3);
+            item.setCurrentState(DownloadItem.STATE_PUSE);
         }
     }
 
@@ -490,7 +490,7 @@ public class DownLoadManager {
             boolean flag = !TextUtils.isEmpty(item.getFileMd5()) && !AdFileUtils.getFileMd5(apkFile).equalsIgnoreCase(item.getFileMd5());
             if (flag) {
                 AdFileUtils.deleteFile(apkFile);
-                item.setCurrentState(7);
+                item.setCurrentState(DownloadItem.STATE_CANCEL);
                 removeDownload(item);
                 removeNotification(item.getDownLoadUrl().hashCode());
                 UIUtils.showToastSafe("安装失败，请重新下载");
@@ -499,7 +499,7 @@ public class DownLoadManager {
                 }
             } else {//md5校验通过
                 if (item != null) {
-                    item.setCurrentState(8);
+                    item.setCurrentState(DownloadItem.STATE_INSTALLING);
                     setNotificationBuilder(item);
                 }
                 commonInstall(apkFile);
@@ -588,7 +588,7 @@ public class DownLoadManager {
         }
         DownloadItem item = getDownloadItemByPackName(packageName);
         if (item != null) {
-            item.setCurrentState(6);
+            item.setCurrentState(DownloadItem.STATE_INSTALLED);
             setNotificationBuilder(item);
             onDownloadState(item, "installed_tracker");
             if (item.getListener() != null) {
