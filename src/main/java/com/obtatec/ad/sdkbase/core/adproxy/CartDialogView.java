@@ -302,10 +302,10 @@ public class CartDialogView extends LinearLayout implements View.OnClickListener
         }
         // An existing item is rebound to this dialog's button so its progress updates land here.
         setListener(downloadItem);
-        if (downloadItem.getCurrentState() == 1
-                || downloadItem.getCurrentState() == 2) {
+        if (downloadItem.getCurrentState() == DownloadItem.STATE_DOWNLOADING
+                || downloadItem.getCurrentState() == DownloadItem.STATE_WAITING) {
             downLoadText = "正在下载";
-        } else if (downloadItem.getCurrentState() == 6) {
+        } else if (downloadItem.getCurrentState() == DownloadItem.STATE_INSTALLED) {
             downLoadText = "立即下载";
         } else if (downloadItem.getStartDownloadType() == 2) {
             downLoadText = NetworkUtils.isMobileNet() ? "立即下载(4G)" : "立即下载";
