@@ -246,7 +246,7 @@ public class DownloadDBManager {
 
             // The stored state changes only for these two values. Any other state leaves
             // file_state as it was.
-            if (info.getCurrentState() == 6 || info.getCurrentState() == 5) {
+            if (info.getCurrentState() == DownloadItem.STATE_INSTALLED || info.getCurrentState() == DownloadItem.STATE_FINISH) {
                 values.put(DownloadDBHelper.FILE_STATE, info.getCurrentState());
             }
             values.put(DownloadDBHelper.E_TAG, info.geteTag());
