@@ -127,7 +127,7 @@ public class DownloadReceiver extends BroadcastReceiver {
           }
           case ACTION_CANCEL_DOWNLOAD: {
             if (item != null) {
-              item.setCurrentState(7);
+              item.setCurrentState(DownloadItem.STATE_CANCEL);
               DownLoadManager.obtain().removeDownload(item);
               if (item.getListener() != null) {
                 item.getListener().onDownloadError(item, 0, "File Size Cannot Match !");
