@@ -397,10 +397,10 @@ public class BrowserPagNative implements OnClickListener {
                 s = "立即下载";
             } else {
                 setListener(downloadBtn, mAdData.optString("dwnl_url"), downloadItem);
-                if (downloadItem.getCurrentState() == 1 || downloadItem.getCurrentState() == 2) {
+                if (downloadItem.getCurrentState() == DownloadItem.STATE_DOWNLOADING || downloadItem.getCurrentState() == DownloadItem.STATE_WAITING) {
                     s = "正在下载";
                 } else {
-                    if (downloadItem.getCurrentState() == 6) {
+                    if (downloadItem.getCurrentState() == DownloadItem.STATE_INSTALLED) {
                         s = "立即下载";
                     } else {
                         if (downloadItem.getStartDownloadType() == 2) {
