@@ -754,7 +754,7 @@ public class AdController implements TrackerTaskListener, AdControlInterface {
                 public void onClick(View arg0) {
                     if (mClickAdStateChangListener != null) {
                         mClickAdStateChangListener
-                                .onClickAdStateChang(33);
+                                .onClickAdStateChang(ClickAdStateChangListener.STATE_OPTION_DIALOG_CANCLE);
                     }
                     DownLoadManager.obtain().downloadWithShow(
                             createDownloadItem(ad, 2));
@@ -769,7 +769,7 @@ public class AdController implements TrackerTaskListener, AdControlInterface {
                 public void onClick(View arg0) {
                     if (mClickAdStateChangListener != null) {
                         mClickAdStateChangListener
-                                .onClickAdStateChang(34);
+                                .onClickAdStateChang(ClickAdStateChangListener.STATE_OPTION_DIALOG_CONFIRM);
                     }
                     downLoadApp(ad, 1);
                     alertDialog.dismiss();
@@ -781,14 +781,14 @@ public class AdController implements TrackerTaskListener, AdControlInterface {
                 public void onCancel(DialogInterface arg0) {
                     if (mClickAdStateChangListener != null) {
                         mClickAdStateChangListener
-                                .onClickAdStateChang(33);
+                                .onClickAdStateChang(ClickAdStateChangListener.STATE_OPTION_DIALOG_CANCLE);
                     }
                     gotoActivity(mTargetIntent, ad);
                 }
             });
             if (mClickAdStateChangListener != null) {
                 mClickAdStateChangListener
-                        .onClickAdStateChang(32);
+                        .onClickAdStateChang(ClickAdStateChangListener.STATE_OPTION_DIALOG_OPEN);
             }
         } catch (Exception ignore) {
         }
