@@ -41,7 +41,7 @@ public class BaseDownloadStateListener implements DownloadStateListener {
 	public void onDownloadError(DownloadItem item, int errorCode, String msg) {
 		AdLogUtils.d("onDownloadError");
 		if (null != mListener) {
-			mListener.onClickAdStateChang(18);
+			mListener.onClickAdStateChang(ClickAdStateChangListener.STATE_APP_DOWNLOAD_FIALE);
 		}
 		if (null != mTextView){
 			DownloadUtil.refreshButtonText(mTextView, "继续下载");
@@ -65,7 +65,7 @@ public class BaseDownloadStateListener implements DownloadStateListener {
 	public void onDownloadStart(DownloadItem item) {
 		AdLogUtils.d("onDownloadStart" + "  ,  " + mTextView + "       " +mErrorInfo);
 		if (null != mListener) {
-			mListener.onClickAdStateChang(16);
+			mListener.onClickAdStateChang(ClickAdStateChangListener.STATE_APP_DOWNLOAD_START);
 		}
 		
 		if (null != mCustomListener) {
@@ -108,7 +108,7 @@ public class BaseDownloadStateListener implements DownloadStateListener {
 	public void onInstalled(DownloadItem item) {
 		AdLogUtils.d("onInstalled" + "  ,  " + mTextView + "  " +mErrorInfo);
 		if (null != mListener) {
-			mListener.onClickAdStateChang(19);
+			mListener.onClickAdStateChang(ClickAdStateChangListener.STATE_APP_INSTALLD);
 		}
 		
 		DownloadUtil.refreshButtonText(mTextView, "立即打开");
@@ -126,7 +126,7 @@ public class BaseDownloadStateListener implements DownloadStateListener {
 	public void onOpened(DownloadItem item) {
 		AdLogUtils.d("onOpened");
 		if (null != mListener) {
-			mListener.onClickAdStateChang(20);
+			mListener.onClickAdStateChang(ClickAdStateChangListener.STATE_APP_OPEN);
 		}
 		
 		if (null != mCustomListener) {
