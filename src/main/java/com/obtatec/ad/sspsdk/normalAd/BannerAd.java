@@ -120,14 +120,14 @@ public class BannerAd extends AbsAdNormal implements TrackerTaskListener {
 		@Override
 		public void onClickAdStateChang(int state) {
 			switch (state) {
-			case  1:
-			case  16:
+			case  STATE_WEB_OPEN:
+			case  STATE_APP_DOWNLOAD_START:
 				// States 1 and 16 cancel polling; 2, 17 and 18 restart it after 1 s.
 				UIUtils.removeCallbacks(mRequestTask);
 				break;
-			case  2:
-			case  17:
-			case  18:
+			case  STATE_WEB_CLOASE:
+			case  STATE_APP_DOWNLOAD_OK:
+			case  STATE_APP_DOWNLOAD_FIALE:
 				UIUtils.postDelayed(mRequestTask, 1000);
 				break;
 			}
