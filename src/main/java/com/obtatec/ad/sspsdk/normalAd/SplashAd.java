@@ -184,14 +184,14 @@ public class SplashAd extends AbsAdNormal implements ClickAdStateChangListener, 
     public void onClickAdStateChang(int clickAdState) {
         switch (clickAdState) {
         // States 1 and 32 stop both timers. States 2, 33 and 34 close the ad after 500 ms.
-        case 1:
-        case 32:
+        case STATE_WEB_OPEN:
+        case STATE_OPTION_DIALOG_OPEN:
             UIUtils.removeCallbacks(mCloseAdTask);
             UIUtils.removeCallbacks(mDownCountTask);
             break;
-        case 2:
-        case 33:
-        case 34:
+        case STATE_WEB_CLOASE:
+        case STATE_OPTION_DIALOG_CANCLE:
+        case STATE_OPTION_DIALOG_CONFIRM:
             UIUtils.removeCallbacks(mCloseAdTask);
             UIUtils.postDelayed(mCloseAdTask.setCloseType(0) , 500);
         default:
