@@ -290,11 +290,11 @@ public class SongSearchResultFragment extends Fragment {
 							NetworkDenied_tv.setText(getResources().getString(R.string.network_disabled_title));
 							mNetworkDeniedLayout.setVisibility(View.VISIBLE);
 							mNetworkDeniedLayout.setOnClickListener(mNetworkDisabledListener);
-							// The removeMessages(0) call drops any pending
+							// The removeMessages call drops any pending
 							// SONG_SEARCH_RESULT_COMPLETE first, so local results are delivered
 							// once.
 							if (mLocalTrackInfoItems.size() > 0) {
-								mHandler.removeMessages(0);
+								mHandler.removeMessages(SONG_SEARCH_RESULT_COMPLETE);
 								mHandler.sendMessage(msg);
 							} else {
 								mLoadDataLayout.setStatus(13);
@@ -323,7 +323,7 @@ public class SongSearchResultFragment extends Fragment {
 					mNetworkDeniedLayout.setVisibility(View.VISIBLE);
 					mNetworkDeniedLayout
 					.setOnClickListener(mNetworkDeniedListener);
-					mHandler.removeMessages(0);
+					mHandler.removeMessages(SONG_SEARCH_RESULT_COMPLETE);
 					mHandler.sendMessage(msg);
 				} catch (Exception e){
 					e.printStackTrace();
