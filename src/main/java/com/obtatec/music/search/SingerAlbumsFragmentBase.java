@@ -129,7 +129,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
             // Status 10 is set only for the first load, so loading a further page leaves the
             // visible grid alone.
             if (mList.size() == 0) {
-                mLoadDataLayout.setStatus(10);
+                mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
             }
         }
 
@@ -176,7 +176,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
                                 mNetworkDeniedLayout
                                         .setOnClickListener(mNetworkDisabledListener);
                                 mIsDownloadFlag.set(false);
-                                mLoadDataLayout.setStatus(13);
+                                mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -194,7 +194,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
                                     R.string.network_danied_title));
                             mNetworkDeniedLayout.setVisibility(View.VISIBLE);
                             mNetworkDeniedLayout.setOnClickListener(mNetworkDeniedListener);
-                            mLoadDataLayout.setStatus(12);
+                            mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -229,14 +229,14 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
                                     mFootView.setVisibility(View.VISIBLE);
                                 }
                                 isDownloadEnd = true;
-                                mLoadDataLayout.setStatus(11);
+                                mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
                                 // 到底
                                 changeFootViewState(getResources().getString(
                                         R.string.rllistview_footer_no_more_content));
 
                             } else {
                                 isDownloadEnd = true;
-                                mLoadDataLayout.setStatus(12);
+                                mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
                             }
                             return;
                         }
@@ -244,7 +244,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
                             // 显示footerview
                             mFootView.setVisibility(View.VISIBLE);
                         }
-                        mLoadDataLayout.setStatus(11);
+                        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
                         // A page shorter than NUM_ONE_PAGE is taken as the last one. For example,
                         // 7 items are appended, the footer says there is no more content, and
                         // scroll paging stops.
@@ -273,7 +273,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
                     }
                     break;
                 case MSG_NO_NETWORK:
-                    mLoadDataLayout.setStatus(13);
+                    mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
                     break;
             }
         }
@@ -459,7 +459,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
             if (mGridImageAdapter != null) {
                 mGridImageAdapter.notifyDataSetChanged();
             }
-            mLoadDataLayout.setStatus(10);
+            mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
             startDownloadListView();
         }
     }
@@ -476,7 +476,7 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
                 startDownloadListView();
             }
         });
-        mLoadDataLayout.setStatus(10);
+        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
 
     }
 
