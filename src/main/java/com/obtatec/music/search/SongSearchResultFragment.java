@@ -211,7 +211,7 @@ public class SongSearchResultFragment extends Fragment {
 			return;
 		}
 		if (this.mCurPage.get() == 1) {
-			this.mLoadDataLayout.setStatus(10);
+			this.mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
 		}
 		this.mNetworkDeniedLayout.setVisibility(View.GONE);
 		SearchResultActivity activity = ((SearchResultActivity) getActivity());
@@ -297,7 +297,7 @@ public class SongSearchResultFragment extends Fragment {
 								mHandler.removeMessages(SONG_SEARCH_RESULT_COMPLETE);
 								mHandler.sendMessage(msg);
 							} else {
-								mLoadDataLayout.setStatus(13);
+								mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
 							}
 						} else {
 							setFootViewState(false,getResources().getString(
@@ -634,7 +634,7 @@ public class SongSearchResultFragment extends Fragment {
 						}
 
 						if (resultMusicList != null && resultMusicList.size() > 0) {
-							mLoadDataLayout.setStatus(11);
+							mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
 							mIsFirstRefresh = false;
 							// Set when the user went to system settings. The first non-empty
 							// result after returning replaces the old list instead of appending to
@@ -655,7 +655,7 @@ public class SongSearchResultFragment extends Fragment {
 							{
 								if (mLocalTrackInfoItems.size() > 0) 
 								{
-									mLoadDataLayout.setStatus(11);
+									mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
 									mCurPage.set(mCurPage.get()+1);
 									mSearchSongResultList.clear();
 									mSearchSongResultList.addAll(mLocalTrackInfoItems);
@@ -663,7 +663,7 @@ public class SongSearchResultFragment extends Fragment {
 								}
 								else
 								{
-									mLoadDataLayout.setStatus(12);
+									mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
 								}
 							}
 							setFootViewState(false, mSNoMoreContent);
@@ -690,7 +690,7 @@ public class SongSearchResultFragment extends Fragment {
 						Log.d(TAG, "SONG_SEARCH_RESULT_COMPLETE:msg.obj != null " + mLocalTrackInfoItems.size());
 						if (mLocalTrackInfoItems.size() > 0 &&  mCurPage.get() == 1) 
 						{
-							mLoadDataLayout.setStatus(11);
+							mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
 							mCurPage.set(mCurPage.get()+1);
 							mSearchSongResultList.clear();
 							mSearchSongResultList.addAll(mLocalTrackInfoItems);
@@ -698,7 +698,7 @@ public class SongSearchResultFragment extends Fragment {
 						}
 						else if (mCurPage.get() == 1)
 						{
-							mLoadDataLayout.setStatus(12);
+							mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
 						}
 						dismissFootView();
 					}
@@ -793,7 +793,7 @@ public class SongSearchResultFragment extends Fragment {
 		// The search restarts only when SettingActivity returns result code 10010.
 		if (resultCode == 10010) {
 			mCurPage.set(1);
-			mLoadDataLayout.setStatus(10);
+			mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
 			obtainSearchData();
 		}
 	}
@@ -1386,6 +1386,6 @@ public class SongSearchResultFragment extends Fragment {
 						search(mSearchStr);
 					}
 				});
-		mLoadDataLayout.setStatus(10);
+		mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
 	}
 }
