@@ -83,10 +83,10 @@ public class SongboardListActivity extends MusicBaseActivity {
                     // The first page replaces the whole list rather than appending to it.
                     if (data1 == null || data1.size() == 0) {
                         // 无数据
-                        mLoadDataLayout.setStatus(12);
+                        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
                     } else {
                         // 加载完成
-                        mLoadDataLayout.setStatus(11);
+                        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
                         mSongBoardList.clear();
                         mSongBoardList.addAll(data1);
                         mAdapter.notifySongBoardsChanged(mSongBoardList);
@@ -171,7 +171,7 @@ public class SongboardListActivity extends MusicBaseActivity {
             @Override
             public void onNetworkDisabled() {
                 // 网络不可用
-                mLoadDataLayout.setStatus(13);
+                mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class SongboardListActivity extends MusicBaseActivity {
 
             @Override
             public void onMobileNetworkForbidden() {
-                mLoadDataLayout.setStatus(13);
+                mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
             }
         });
     }
@@ -236,7 +236,7 @@ public class SongboardListActivity extends MusicBaseActivity {
         mLoadDataLayout.setAllTipTextColor(SkinMgr.getInstance().getLoadDataLayoutFontColorResID());
         mLoadDataLayout.setOnReloadListener(mOnReloadListener);
         // 加载中
-        mLoadDataLayout.setStatus(10);
+        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
     }
 
 }
