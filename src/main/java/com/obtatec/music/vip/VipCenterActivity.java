@@ -295,7 +295,7 @@ public class VipCenterActivity extends MusicBaseActivity implements OnClickListe
         NetworkGuard.getInstance().enqueueNetworkAction(new OnCloseOnlyWlanCallback(false, true, netWorkRunnable) {
             @Override
             public void onNetworkDisabled() {
-                mLoadDataLayout.setStatus(13);
+                mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
             }
         });
     }
@@ -865,7 +865,7 @@ public class VipCenterActivity extends MusicBaseActivity implements OnClickListe
             }
         });
         // The initial status is 10, until GET_PACKAGE_INFO sets 11 or 12.
-        mLoadDataLayout.setStatus(10);
+        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
     }
 
     /**
@@ -896,10 +896,10 @@ public class VipCenterActivity extends MusicBaseActivity implements OnClickListe
             case GET_PACKAGE_INFO:
                 MusicVipPricingPackageInfo pricingPackageInfo = (MusicVipPricingPackageInfo) msg.obj;
                 if (pricingPackageInfo != null) {
-                    vipCenterActivity.mLoadDataLayout.setStatus(11);
+                    vipCenterActivity.mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
                     vipCenterActivity.updatePackageLayout(pricingPackageInfo);
                 } else {
-                    vipCenterActivity.mLoadDataLayout.setStatus(12);
+                    vipCenterActivity.mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
                 }
                 break;
             case CREAT_ORDER_SUCCESS:
