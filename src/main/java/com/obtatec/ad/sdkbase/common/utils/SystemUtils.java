@@ -419,7 +419,7 @@ public class SystemUtils {
         // Returns null when the package is missing or the lookup fails.
         try {
             PackageManager pManger = UIUtils.getContext().getPackageManager();
-            packageInfo = pManger.getPackageInfo(apkName, 16384);
+            packageInfo = pManger.getPackageInfo(apkName, PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
