@@ -60,7 +60,7 @@ public class UIUtils {
     }
 
     public static SharedPreferences getSp() {
-        return getContext().getSharedPreferences(SP_KEY_NAME, 0);
+        return getContext().getSharedPreferences(SP_KEY_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -133,7 +133,7 @@ public class UIUtils {
         PackageInfo pi = null;
         try {
             PackageManager pm = getContext().getPackageManager();
-            pi = pm.getPackageInfo(packageName, 16384);
+            pi = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
