@@ -91,21 +91,21 @@ public class StatisticsService {
                 LogUtils.log(TAG, Utils.getFunctionName() + "msg.what = " + msg.what);
                 try {
                     switch (msg.what) {
-                        case 103: {
+                        case Constants.Message.ACTIVITY_START: {
                             Intent startIntent = (Intent) msg.obj;
                             final String activityName = startIntent.getStringExtra(
                                     "activityName");
                            handlerActivityResume(activityName);
                             break;
                         }
-                        case 104: {
+                        case Constants.Message.ACTIVITY_QUIT: {
                             Intent quitIntent = (Intent) msg.obj;
                             final String activityName = quitIntent.getStringExtra(
                                     "activityName");
                             handlerActivityPause(activityName);
                             break;
                         }
-                        case 105: {
+                        case Constants.Message.ACTIVITY_APP_EVENT: {
                             Intent intent = (Intent) msg.obj;
                             String event_id = intent.getStringExtra("eventId");
                             String event_label = intent.getStringExtra("eventLabel");
@@ -114,48 +114,48 @@ public class StatisticsService {
                             break;
                         }
 
-                        case 106: {
+                        case Constants.Message.ACTIVITY_ERROR_EXCEPTION: {
                             Intent intent = (Intent) msg.obj;
                             Throwable exception = (Throwable) intent.getSerializableExtra("errorException");
                             mDataManager.handlerErrorException(mContext, exception);
                             break;
                         }
-                        case 201:{
-                        	mScheduleManager.checkSchedule(1);
+                        case Constants.Message.TRANSMIT_OK_HAS_UPDATE:{
+                        	mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_UPLOAD_SUCCESS);
                         	mNetTransmitManager.requestSyncCfg();
                         	break;
                         }
-                        case 202:{
-                        	mScheduleManager.checkSchedule(1);
+                        case Constants.Message.TRANSMIT_OK_NO_UPDATE:{
+                        	mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_UPLOAD_SUCCESS);
                         	break;
                         }
-                        case 203:{
-                        	mScheduleManager.checkSchedule(2);
+                        case Constants.Message.TRANSMIT_FAIL:{
+                        	mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_UPLOAD_FAILED);
                         	break;
                         }
-                        case 204:{
+                        case Constants.Message.TRANSMIT_REQUEST_SYNC_CFG:{
                         	mNetTransmitManager.requestSyncCfg();
                         	break;
                         }
-                        case 205:{
+                        case Constants.Message.TRANSMIT_OK_SYNC_CFG:{
                         	// Code 205 carries the sync config as an InputStream. A parse failure
                         	// is only printed, so the schedule check with 3 is skipped and the old
                         	// config stays.
                         	InputStream is=(InputStream)msg.obj;
                         	try {
 								mParseSyncCfgManager.parseCfgDataFromStream(is);
-								mScheduleManager.checkSchedule(3);
+								mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_UPDATE_RULES);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
                         	break;
                         	}
-                        case 600:{
+                        case Constants.Message.CHECK_UPLOAD:{
                         	// Sent by checkIsNeedUpload. Daily counters are reset before the
                         	// upload decision so a new day starts from zero either way.
                         	mRuler.resetAllDataInfoIfNextDay();
                         	if(isUploadStatisticsData()){
-                        		 mScheduleManager.checkSchedule(0);
+                        		 mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_NEED_TO_UPLOAD);
                         	}
                         	break;
                         	}
@@ -232,7 +232,7 @@ public class StatisticsService {
 			}
 
 			Message message = Message.obtain();
-			message.what = 600;
+			message.what = Constants.Message.CHECK_UPLOAD;
 			mhandler.sendMessage(message);
 
 		} catch (Exception e) {
@@ -334,19 +334,19 @@ public class StatisticsService {
             String action = intent.getAction();
             LogUtils.log(TAG, "Statistics received action = " + intent.getAction());
             if ("com.obtatec.statistics.WRITE_STATISTICS_INFO".equals(action)) {
-                message.what = 100;
+                message.what = Constants.Message.WRITE_STATISTICS_INFO;
                 message.obj = intent;
             } else if ("com.obtatec.statistics.activity.start".equals(action)) {
-                message.what = 103;
+                message.what = Constants.Message.ACTIVITY_START;
                 message.obj = intent;
             } else if ("com.obtatec.statistics.activity.quit".equals(action)) {
-                message.what = 104;
+                message.what = Constants.Message.ACTIVITY_QUIT;
                 message.obj = intent;
             }  else if ("com.obtatec.statistics.app_event".equals(action)) {
-                message.what = 105;
+                message.what = Constants.Message.ACTIVITY_APP_EVENT;
                 message.obj = intent;
             }  else if ("com.obtatec.statistics.error_exception".equals(action)) {
-                message.what = 106;
+                message.what = Constants.Message.ACTIVITY_ERROR_EXCEPTION;
                 message.obj = intent;
             }else {
                 return Service.START_STICKY;
