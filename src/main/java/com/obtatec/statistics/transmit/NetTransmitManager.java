@@ -89,7 +89,7 @@ public class NetTransmitManager {
 							LogUtils.logd(TAG, "send statics infos url: "
 									+ url);
 							HttpPost httpRequest = new HttpPost(url);
-							msg.what = 203;
+							msg.what = Constants.Message.TRANSMIT_FAIL;
 
 							dataIS = new ByteArrayInputStream(sendBuff);
 							HttpEntity he = new InputStreamEntity(dataIS,
@@ -104,40 +104,40 @@ public class NetTransmitManager {
 							LogUtils.log(TAG, Utils.getFunctionName()
 									+ " code = " + code);
 							switch (code) {
-							case 200:
-							case 400:
-							case 500:
-							case 502:
-							case 901:
+							case Constants.HttpStatusCode.CODE_OK:
+							case Constants.HttpStatusCode.CODE_BAD_REQUEST:
+							case Constants.HttpStatusCode.CODE_SERVER_ERROR:
+							case Constants.HttpStatusCode.CODE_GATE_WAY_ERROR:
+							case Constants.HttpStatusCode.CODE_HAS_NOT_UPDATE:
 								HttpEntity entity = httpResponse.getEntity();
 								String strResult = EntityUtils.toString(entity,
 										"utf-8");
-								msg.what = 202;
+								msg.what = Constants.Message.TRANSMIT_OK_NO_UPDATE;
 								LogUtils.log(TAG, Utils.getFunctionName() + " "
 										+ strResult);
 								break;
-							case 405:
-							case 4000:
-							case 4001:
-								msg.what = 203;
+							case Constants.HttpStatusCode.CODE_NOT_ALLOWED:
+							case Constants.HttpStatusCode.CODE_DATA_ERROR:
+							case Constants.HttpStatusCode.CODE_APP_KEY_INVALID:
+								msg.what = Constants.Message.TRANSMIT_FAIL;
 								LogUtils.log(
 										TAG,
 										Utils.getFunctionName() + " Error Response"
 												+ httpResponse.getStatusLine()
 														.toString());
 								break;
-							case 900:
+							case Constants.HttpStatusCode.CODE_HAS_UPDATE:
 								HttpEntity entity2 = httpResponse.getEntity();
 								String strResult2 = EntityUtils.toString(
 										entity2, "utf-8");
-								msg.what = 201;
+								msg.what = Constants.Message.TRANSMIT_OK_HAS_UPDATE;
 								LogUtils.log(TAG, Utils.getFunctionName() + " "
 										+ strResult2);
 								break;
 							default:
 								break;
 							}
-							msg.arg1 = 1;
+							msg.arg1 = Constants.HttpRequestType.TYPE_TRANSMIT_STATISTICS_DATA;
 
 						} catch (Exception e) {
 							mSendStatus = UPLOAD_STATUS_FREE;
@@ -186,17 +186,17 @@ public class NetTransmitManager {
 					LogUtils.log(TAG, Utils.getFunctionName()
 							+ "requestSyncCfg(): code = " + code);
 					switch (code) {
-					case 200:
+					case Constants.HttpStatusCode.CODE_OK:
 						HttpEntity entity = httpResponse.getEntity();
 						InputStream content = entity.getContent();
-						msg.what = 205;
+						msg.what = Constants.Message.TRANSMIT_OK_SYNC_CFG;
 						msg.obj = content;
 						LogUtils.log(TAG, Utils.getFunctionName() + "exit => ");
 						break;
-					case 400:
-					case 405:
-					case 500:
-						msg.what = 203;
+					case Constants.HttpStatusCode.CODE_BAD_REQUEST:
+					case Constants.HttpStatusCode.CODE_NOT_ALLOWED:
+					case Constants.HttpStatusCode.CODE_SERVER_ERROR:
+						msg.what = Constants.Message.TRANSMIT_FAIL;
 						LogUtils.log(
 								TAG,
 								Utils.getFunctionName() + "  Error Response"
@@ -215,7 +215,7 @@ public class NetTransmitManager {
 						httpClient.getConnectionManager().shutdown();
 					}
 				}
-				msg.arg1 = 2;
+				msg.arg1 = Constants.HttpRequestType.TYPE_REQUEST_SYNC_CFG;
 				mHandler.sendMessage(msg);
 			}
 		};
