@@ -1,5 +1,6 @@
 package com.obtatec.statistics.schedule;
 
+import com.obtatec.statistics.Constants;
 import com.obtatec.statistics.business.DataManager;
 import com.obtatec.statistics.rule.ParseSyncCfgManager;
 import com.obtatec.statistics.rule.Ruler;
@@ -40,22 +41,22 @@ public class ScheduleManager {
     public void checkSchedule(int action) {
         LogUtils.log(TAG, Utils.getFunctionName() + " action = " + action);
         switch (action) {
-            case 0:
+            case Constants.ScheduleAction.ACTION_NEED_TO_UPLOAD:
                 checkNeedToUpload();
                 break;
-           case 1:
+           case Constants.ScheduleAction.ACTION_UPLOAD_SUCCESS:
                 doAfterUploadSuccess();
                 // mark the uploader as free again
                 netTransmitManager.setUploadStatus(0);
                 break;
-            case 2:
+            case Constants.ScheduleAction.ACTION_UPLOAD_FAILED:
                 doAfterUploadFailed();
                 netTransmitManager.setUploadStatus(0);
                 break;
-            case 3:
+            case Constants.ScheduleAction.ACTION_UPDATE_RULES:
                 doUpdateRules();
                 break;
-            case 4:
+            case Constants.ScheduleAction.ACTION_SYNC_CFG:
                 doSyncCfg();
                 break;
             default:
