@@ -392,9 +392,9 @@ public class PublicHeaderParamsManager {
 			int networkType = Utils.getNetworkType(mContext);
 			
 			// 1: WIFI, 0: mobile
-			if (networkType == 1) {
+			if (networkType == ConnectivityManager.TYPE_WIFI) {
 				CurNetType = "WIFI";
-			} else if (networkType == 0) {
+			} else if (networkType == ConnectivityManager.TYPE_MOBILE) {
 				// A type cached in Constants takes precedence over the one derived from the
 				// subtype.
 				CurNetType = Constants.sCurrentDateConnectType;
