@@ -79,7 +79,7 @@ public class InfoStreamPresenterImpl implements InfoStreamPresenter {
 				} else {
 					LogUtil.d(TAG, "re-request because of invalid token, no HeadlinesNewsRequestParams");
 				}
-			} else if (msg.what == 10010) {
+			} else if (msg.what == HeadlinesServerHelper.MSG_NEWS_BEANS) {
 				// Replaces the local list wholesale. A non-List payload leaves mNewsList as it
 				// was.
 				List<NewsBean> newsData = null;
