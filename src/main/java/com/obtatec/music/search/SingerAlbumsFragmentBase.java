@@ -344,10 +344,10 @@ public abstract class SingerAlbumsFragmentBase extends Fragment {
         }
 
         @Override
-        public void onScroll(AbsListView arg0, int arg1, int arg2, int allItemCount) {
-            // arg2 is the visible item count. The footer is shown only when more items exist than
-            // fit on screen, and otherwise it keeps its space but stays invisible.
-            if (allItemCount > arg2) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int allItemCount) {
+            // The footer is shown only when more items exist than fit on screen, and otherwise it
+            // keeps its space but stays invisible.
+            if (allItemCount > visibleItemCount) {
                 if (mFootView != null) {
                     // 显示footerview
                     mFootView.setVisibility(View.VISIBLE);
