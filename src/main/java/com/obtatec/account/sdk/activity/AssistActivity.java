@@ -49,7 +49,7 @@ public class AssistActivity extends Activity {
 		// Status bar styling applies only on models whose name contains "gionee". The API 24 floor
 		// also covers setStatusBarColor (21) and the light status bar flag (23). The null check
 		// guards toLowerCase.
-		if(Build.MODEL != null && Build.MODEL.toLowerCase().contains("gionee") && Build.VERSION.SDK_INT >= 24){
+		if(Build.MODEL != null && Build.MODEL.toLowerCase().contains("gionee") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
