@@ -221,7 +221,7 @@ public class DrawableUtils {
         try {
             // setBackground is unavailable before API 16, so the deprecated call covers those
             // versions and API 16 itself.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundDrawable(drawable);
             } else {
                 view.setBackground(drawable);
