@@ -517,7 +517,7 @@ public class SystemUtils {
 
             // getSize exists from API 14 on. Older versions use the width and height getters. The
             // result has the form "width_height".
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 display.getSize(point);
                 mResolution = point.x + "_" + point.y;
@@ -605,7 +605,7 @@ public class SystemUtils {
         String serialNo = "nl";
         try {
             // Build.SERIAL exists from API 9 on. Older versions keep "nl".
-            if (android.os.Build.VERSION.SDK_INT >= 9) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 serialNo = android.os.Build.SERIAL;
             }
         } catch (Exception exception) {
