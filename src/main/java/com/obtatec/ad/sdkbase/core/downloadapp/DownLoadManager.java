@@ -353,7 +353,7 @@ public class DownLoadManager {
             if (item == null) {
                 return;
             }
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 return;
             }
             String statusStr = "";
