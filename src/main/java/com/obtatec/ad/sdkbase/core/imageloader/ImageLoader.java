@@ -219,7 +219,7 @@ public class ImageLoader {
                                 ((ImageView) view).setImageBitmap(bitmap);                               
                                 
                             } else { // UI 设置
-                                if (Build.VERSION.SDK_INT < 16) { // 兼容 API 16 之前的版本
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // 兼容 API 16 之前的版本
                                     view.setBackgroundDrawable(new BitmapDrawable(bitmap));
                                 } else {
                                     view.setBackground(new BitmapDrawable(bitmap));
