@@ -768,7 +768,7 @@ public class BrowserPagNative implements OnClickListener {
     void onResume() {
         if (mWebView != null) {
             // WebView.onResume and onPause exist only from API 11.
-            if (VERSION.SDK_INT >= 11) {
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mWebView.onResume();
             }
         }
@@ -776,7 +776,7 @@ public class BrowserPagNative implements OnClickListener {
 
     void onPause() {
         if (mWebView != null) {
-            if (VERSION.SDK_INT >= 11) {
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mWebView.onPause();
             }
             // The cache, including disk files, is cleared on every pause.
