@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.IBinder;
@@ -190,9 +191,9 @@ public class FloatingWindowService extends Service {
 		wm = (WindowManager) getApplicationContext().getSystemService("window");
 
 		sFloatingWindowParams = new WindowManager.LayoutParams();
-		sFloatingWindowParams.type = 2003;
-		sFloatingWindowParams.format = 1;
-		sFloatingWindowParams.flags = 40;
+		sFloatingWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		sFloatingWindowParams.format = PixelFormat.RGBA_8888;
+		sFloatingWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		sFloatingWindowParams.width = GnCommonUtil.parsePxByDp(mContext, 50);
 		sFloatingWindowParams.height = GnCommonUtil.parsePxByDp(mContext, 50);
 
