@@ -387,10 +387,8 @@ public class FloatingWindowService extends Service {
 
 	public static int parsePxByDp(Context context, int value) {
 		// The cast truncates: 45dp at density 2.75 is 123.75, giving 123 px.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				value, context.getResources().getDisplayMetrics());
-
-		return px;
 	}
 
 	/**
