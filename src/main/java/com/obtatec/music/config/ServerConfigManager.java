@@ -383,10 +383,9 @@ public class ServerConfigManager {
 
 			@Override
 			protected String makeUrl() throws NetException {
-				String requestUrl = OnlineUtil.getTestOrProductAps()
+				return OnlineUtil.getTestOrProductAps()
 						+ "/common/api/config.do?tp=1&v="
 						+ DeviceUtil.getVersionName();
-				return requestUrl;
 			}
 		};
 		try {
