@@ -450,11 +450,10 @@ public class PublicHeaderParamsManager {
 	 * 35.
 	 */
 	public int getEventDataHeaderSizeSum(){
-		int publicMessageSizeSum = PROTOCAL_VER_LENGTH + APP_KEY_LENGTH
+		return PROTOCAL_VER_LENGTH + APP_KEY_LENGTH
 				+ DATA_CATEGORY_LENGTH + PROTOCAL_CFG_VER_LENGTH + IMEI_LENGTH
 				+ APP_VERSION_LENGTH + mAppVersionName.length + NETWORKING_MODE_LENGTH
 				+ LOG_SUM_LENGTH;
-		return publicMessageSizeSum;
 	}
 
 	/**
