@@ -73,8 +73,7 @@ public class HttpHelper {
 			}
 			
 			if (entity != null && entity.length != 0) {
-				ByteArrayEntity temp = new ByteArrayEntity(entity);
-				post.setEntity(temp);
+				post.setEntity(new ByteArrayEntity(entity));
 			}
 			result = execute(url,post);
 		} catch (Exception e) {
