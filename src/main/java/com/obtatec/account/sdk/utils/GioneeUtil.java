@@ -15,10 +15,10 @@ public class GioneeUtil {
 			Object systemProperties = ReflectionTools.getMethod("android.os.SystemProperties",
 					"get", new Class[] { String.class, String.class },
 					new Object[] { "ro.product.manufacturer", "" });
-			String currentRomVersion = systemProperties.toString();
+			String manufacturer = systemProperties.toString();
 			// Both sides are lower-cased with the same locale, so "Gionee" and "GIONEE" both
 			// match. Any reflection failure falls through to false.
-			if ("GIONEE".toLowerCase(Locale.getDefault()).equals(currentRomVersion.toLowerCase(Locale.getDefault()))) {
+			if ("GIONEE".toLowerCase(Locale.getDefault()).equals(manufacturer.toLowerCase(Locale.getDefault()))) {
 		        return true;
 		    } 
 		} catch (Exception e)
