@@ -109,9 +109,9 @@ public class OpenAppUtil {
         // 未主动确认
         if (!checkIsAcceptOpenApp(packageName)) {
 
-            long times = (long) AdCoreUtils.getPreference(key, 0L);
+            long times = AdCoreUtils.getPreference(key, 0L);
             // A missing timestamp defaults to now, so it counts as a cancel that just happened.
-            long cancelTime = (long) AdCoreUtils.getPreference(keyCancelTime, System.currentTimeMillis());
+            long cancelTime = AdCoreUtils.getPreference(keyCancelTime, System.currentTimeMillis());
             // 24L keeps the product in long: with 7 days it is 604,800,000 ms. Plain int math
             // would overflow past about 24 days.
             int cancelTimeLimit = AdCoreConfig.getInstance().getOpenAppDialogShowDays();
@@ -337,8 +337,8 @@ public class OpenAppUtil {
 
                 // Same 3-cancel rule as checkIsCancel3Times, except that reaching the limit also
                 // fires onOpenFailCancelLimit.
-                long times = (long) AdCoreUtils.getPreference(keyCancel, 0L);
-                long cancelTime = (long) AdCoreUtils.getPreference(keyCancelTime, System.currentTimeMillis());
+                long times = AdCoreUtils.getPreference(keyCancel, 0L);
+                long cancelTime = AdCoreUtils.getPreference(keyCancelTime, System.currentTimeMillis());
                 int cancelTimeLimit = AdCoreConfig.getInstance().getOpenAppDialogShowDays();
                 // 拒绝次数达到3次
 
