@@ -43,7 +43,7 @@ public class AppSwitchObserver {
                     List<RunningTaskInfo> appProcesses = am.getRunningTasks(10);
                     // Only the first entry, the top task, is compared; the other fetched tasks are
                     // ignored.
-                    if (appProcesses != null && appProcesses.size() > 0 && packageName.equals(((RunningTaskInfo) appProcesses.get(0)).topActivity.getPackageName())) {
+                    if (appProcesses != null && appProcesses.size() > 0 && packageName.equals(appProcesses.get(0).topActivity.getPackageName())) {
                         List<RunningAppProcessInfo> appProcessList = am.getRunningAppProcesses();
                         if (appProcessList != null) {
                             Iterator it = appProcessList.iterator();
@@ -116,7 +116,7 @@ public class AppSwitchObserver {
             while (it.hasNext()) {
                 WeakReference<IFrontBackgroundSwitchListener> weakRef = (WeakReference) it.next();
                 // Removes the first entry holding this instance and stops there.
-                if (((IFrontBackgroundSwitchListener) weakRef.get()) == switchListener) {
+                if (weakRef.get() == switchListener) {
                     mWeakListenerArrayList.remove(weakRef);
                     return;
                 }
