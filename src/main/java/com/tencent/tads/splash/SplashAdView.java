@@ -1648,7 +1648,7 @@ public class SplashAdView extends SplashAdViewAdapter
                     // Math.round adds 0.5, so count is floor(seconds left + 0.9). For example, 4.5
                     // s left shows 5, 0.15 s shows 1, and below 0.1 s shows 0, which ends the
                     // splash.
-                    int count = (int) Math.round(countF + 0.4f);
+                    int count = Math.round(countF + 0.4f);
                     SLog.d(TAG, "CountDownRunnable, delta: " + countF + ", count: " + count + ", timeLife: " + timeLife);
                     if (count <= 0)
                     {
