@@ -71,25 +71,25 @@ public final class SplashLayout
         SLog.d("SplashLayout", "logo is clicked!");
       }
     });
-    this.mBottomLogo.setVisibility(8);
+    this.mBottomLogo.setVisibility(View.GONE);
     this.mFrameLayout.addView(this.mBottomLogo, logoParams);
     this.tagLayout = new LinearLayout(this.mContext);
     FrameLayout.LayoutParams tagParams = new FrameLayout.LayoutParams(-2, -2);
     this.tagLayout.setOrientation(LinearLayout.HORIZONTAL);
-    this.tagLayout.setVisibility(8);
+    this.tagLayout.setVisibility(View.GONE);
     tagParams.gravity = Gravity.TOP | Gravity.LEFT;
     int margin = TadUtil.dip2px(10);
     tagParams.setMargins(margin, margin, margin, margin);
     this.mAdvTag = new StrokeTextView(this.mContext);
     this.mAdvTag.setTextSize(10.0F);
     this.mAdvTag.setTextColor(-1);
-    this.mAdvTag.setVisibility(8);
+    this.mAdvTag.setVisibility(View.GONE);
     this.mAdvTag.setPadding(0, 0, TadUtil.dip2px(2), 0);
     this.tagLayout.addView(this.mAdvTag);
     this.mDspTag = new StrokeTextView(this.mContext);
     this.mDspTag.setTextSize(10.0F);
     this.mDspTag.setTextColor(Color.parseColor("#7fffffff"));
-    this.mDspTag.setVisibility(8);
+    this.mDspTag.setVisibility(View.GONE);
     this.tagLayout.addView(this.mDspTag);
     this.mFrameLayout.addView(this.tagLayout, tagParams);
   }
