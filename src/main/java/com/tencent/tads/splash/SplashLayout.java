@@ -46,10 +46,9 @@ public final class SplashLayout
   private void createAdInforUI()
   {
     this.mBottomLogo = new SplashLogoImageView(this.mContext);
-    // Full width and wrap-content height, with gravity 80 (BOTTOM) pinning the logo to the bottom
-    // edge.
+    // Full width and wrap-content height, with Gravity.BOTTOM pinning the logo to the bottom edge.
     FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(-1, -2);
-    logoParams.gravity = 80;
+    logoParams.gravity = Gravity.BOTTOM;
     this.mBottomLogo.setScaleType(AppTadConfig.getInstance().getLogoScaleType());
     int logoRes = AppTadConfig.getInstance().getLogoRes();
     SLog.d("SplashLayout", "createAdInforUI, logoRes: " + logoRes);
@@ -129,8 +128,7 @@ public final class SplashLayout
     this.mRLayout = new RelativeLayout(this.mContext);
     this.mSplashContainer = new FrameLayout(this.mContext);
     FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(-1, -1);
-    // Gravity 1 is CENTER_HORIZONTAL.
-    imageParams.gravity = 1;
+    imageParams.gravity = Gravity.CENTER_HORIZONTAL;
     this.mWelcomeImgView = genWelcomeImageView();
     String visibility = this.mWelcomeImgView == null ? "null" : String.valueOf(this.mWelcomeImgView.getVisibility());
     SLog.d("SplashLayout", "getImageLayout, mWelcomeImgView.visibility: " + visibility);
@@ -165,8 +163,7 @@ public final class SplashLayout
     LinearLayout videoLinearLayout = new LinearLayout(this.mContext);
     this.mAdVideoView = new AdVideoView(this.mContext.getApplicationContext());
     LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(-1, -1);
-    // Gravity 81 is BOTTOM|CENTER_HORIZONTAL.
-    videoParams.gravity = 81;
+    videoParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     videoLinearLayout.addView(this.mAdVideoView, videoParams);
     RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(-1, -1);
     this.mRLayout.addView(videoLinearLayout, linearParams);
@@ -223,8 +220,7 @@ public final class SplashLayout
       // orderSkipBottomMargin is added as given to the converted 10dp; for example, 40 gives
       // dip2px(10) + 40. The right margin is then overridden to 13dp.
       skipParams.setMargins(margin, margin, margin, margin + orderSkipBottomMargin);
-      // Gravity 85 is BOTTOM|RIGHT.
-      skipParams.gravity = 85;
+      skipParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
       skipParams.rightMargin = TadUtil.dip2px(13);
       TextView orderSkipView = new TextView(this.mContext);
       // A null or empty label falls back to the fixed default text.
@@ -233,7 +229,7 @@ public final class SplashLayout
       orderSkipView.setText(orderSkipText);
       orderSkipView.setTextSize(14.0F);
       orderSkipView.setTextColor(-1);
-      orderSkipView.setGravity(17);
+      orderSkipView.setGravity(Gravity.CENTER);
       GradientDrawable gradientDrawable = new GradientDrawable();
       gradientDrawable.setColor(Color.parseColor("#72000000"));
       gradientDrawable.setCornerRadius(TadUtil.dip2px(4));
