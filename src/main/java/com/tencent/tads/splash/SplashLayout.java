@@ -81,7 +81,7 @@ public final class SplashLayout
     tagParams.setMargins(margin, margin, margin, margin);
     this.mAdvTag = new StrokeTextView(this.mContext);
     this.mAdvTag.setTextSize(10.0F);
-    this.mAdvTag.setTextColor(-1);
+    this.mAdvTag.setTextColor(Color.WHITE);
     this.mAdvTag.setVisibility(View.GONE);
     this.mAdvTag.setPadding(0, 0, TadUtil.dip2px(2), 0);
     this.tagLayout.addView(this.mAdvTag);
@@ -228,7 +228,7 @@ public final class SplashLayout
         orderSkipText = "跳过";
       orderSkipView.setText(orderSkipText);
       orderSkipView.setTextSize(14.0F);
-      orderSkipView.setTextColor(-1);
+      orderSkipView.setTextColor(Color.WHITE);
       orderSkipView.setGravity(Gravity.CENTER);
       GradientDrawable gradientDrawable = new GradientDrawable();
       gradientDrawable.setColor(Color.parseColor("#72000000"));
