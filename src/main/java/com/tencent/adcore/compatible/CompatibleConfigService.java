@@ -199,7 +199,7 @@ public class CompatibleConfigService implements ConfigService
     // With a null context or an empty name, any preferences set earlier are kept unchanged.
     if ((context != null) && (!TextUtils.isEmpty(name))) 
     {
-      this.mSharedPreferences = context.getSharedPreferences(name, 0);
+      this.mSharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
       return;
     }
     
