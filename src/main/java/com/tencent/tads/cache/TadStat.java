@@ -1,5 +1,6 @@
 package com.tencent.tads.cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -20,7 +21,7 @@ public class TadStat  {
 
     private TadStat() {
         if (TadUtil.CONTEXT != null) {
-            mPreferences = TadUtil.CONTEXT.getSharedPreferences("com.tencent.tad.stat", 0);
+            mPreferences = TadUtil.CONTEXT.getSharedPreferences("com.tencent.tad.stat", Context.MODE_PRIVATE);
         }
     }
 
@@ -57,7 +58,7 @@ public class TadStat  {
 
     private SharedPreferences getPreferences() {
         if (mPreferences == null && TadUtil.CONTEXT != null) {
-            mPreferences = TadUtil.CONTEXT.getSharedPreferences("com.tencent.tad.stat", 0);
+            mPreferences = TadUtil.CONTEXT.getSharedPreferences("com.tencent.tad.stat", Context.MODE_PRIVATE);
         }
         return mPreferences;
     }
