@@ -616,7 +616,7 @@ public class SplashAdView extends SplashAdViewAdapter
             {
 
                 @Override
-                public void onCompletion(MediaPlayer arg0)
+                public void onCompletion(MediaPlayer mp)
                 {
                     SLog.d(TAG, "videoview onCompletion: " + (System.currentTimeMillis() - start));
                     TadPing.recordDp3FillItem(mAd.getOrder(), 956);
@@ -637,7 +637,7 @@ public class SplashAdView extends SplashAdViewAdapter
             {
 
                 @Override
-                public boolean onError(MediaPlayer arg0, int what, int extra)
+                public boolean onError(MediaPlayer mp, int what, int extra)
                 {
                     long duration = System.currentTimeMillis() - start;
                     // Time still owed after the failure. For example, a timelife of 5000 with an
@@ -665,7 +665,7 @@ public class SplashAdView extends SplashAdViewAdapter
             {
 
                 @Override
-                public void onPrepared(MediaPlayer arg0)
+                public void onPrepared(MediaPlayer mp)
                 {
                     SLog.d(TAG, "videoview on prepared");
                     // From API 17 the pre-play step waits for the first rendered frame, so the
@@ -673,7 +673,7 @@ public class SplashAdView extends SplashAdViewAdapter
                     // soon as the player is prepared.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
-                        arg0.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+                        mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                             @Override
                             public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                                 SLog.d(TAG, "videoview, mMediaPlayer onInfo, what: " + what + ", extra: " + extra);
@@ -690,8 +690,8 @@ public class SplashAdView extends SplashAdViewAdapter
                     }
                     // Must be set before registerReceiver, which returns early while no player is
                     // known.
-                    mMediaPlayer = arg0;
-                    arg0.setVolume(adVolumn, adVolumn);
+                    mMediaPlayer = mp;
+                    mp.setVolume(adVolumn, adVolumn);
                     registerReceiver();
                     mHandler.removeMessages(MSG_VIDEO_ERROR);
                 }
