@@ -406,7 +406,7 @@ public class OpenAppUtil {
                 final DialogInterface.OnCancelListener cancellisteners = new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(final DialogInterface paramDialogInterface) {
+                    public void onCancel(final DialogInterface dialog) {
 
                         // 打开失败事件
                         if (null != listener) {
