@@ -162,8 +162,7 @@ private static final String TAG = "WechatCouponManager";
         Req req = new Req();
         req.cardArrary = cardArrary;
         // Not null here, because isWeixinInstalled returns true only when the API exists.
-        boolean isSend = getWxApi().sendReq(req);
-        return isSend;
+        return getWxApi().sendReq(req);
     }
     
     private static class CustomBaseResp extends Resp 
