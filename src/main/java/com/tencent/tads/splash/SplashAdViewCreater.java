@@ -20,7 +20,6 @@ public class SplashAdViewCreater {
         if(mSplashAdLoader != null){
             mSplashAdLoader.pingExposure();
         }
-        SplashAdView avView = new SplashAdView(context,mSplashAdLoader,mListener);
-        return avView;
+        return new SplashAdView(context,mSplashAdLoader,mListener);
     }
 }
