@@ -300,10 +300,8 @@ public final class SplashManager {
     private static TadManager.TadOrderHolder selectOrderHolder() {
         splashAd = new SplashAdLoader();
         splashAd.channel = TadUtil.getTodayDate();
-        TadManager.TadOrderHolder orderHolder = null;
         final String uoid = TadManager.getInstance().getFirstPlayUoidToday(splashAd.channel);
-        orderHolder = selectOrderHolderWithFirstPlay(uoid);
-        return orderHolder;
+        return selectOrderHolderWithFirstPlay(uoid);
     }
 
     /**
