@@ -66,8 +66,7 @@ public class SplashSharedPreferencesUtil {
 		if (allMap != null) {
 			Object obj = allMap.get(SP_KEY_DEVICE_LEVEL);
 			if (obj instanceof Integer) {
-				int level = ((Integer) obj).intValue();
-				return level;
+				return ((Integer) obj).intValue();
 			}
 		}
 		return 0;
