@@ -30,7 +30,7 @@ public class TadStat  {
         editor.clear();
         // apply() exists from API 9 and writes asynchronously; older versions fall back to the
         // blocking commit().
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -80,7 +80,7 @@ public class TadStat  {
     private synchronized void setLastUpdatetime() {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putLong(LAST_UPDATE_TIME, System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -152,7 +152,7 @@ public class TadStat  {
         stringBuilder.append(str);
         stringBuilder.append("pinged");
         editor.putInt(stringBuilder.toString(), 0);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -167,7 +167,7 @@ public class TadStat  {
         stringBuilder.append(str);
         stringBuilder.append("pinged");
         editor.putInt(stringBuilder.toString(), 0);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -185,7 +185,7 @@ public class TadStat  {
         stringBuilder.append(str);
         stringBuilder.append("pinged");
         editor.putInt(stringBuilder.toString(), adPingTimes);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -197,7 +197,7 @@ public class TadStat  {
         SLog.d(TAG, "setAdShowTimes oid: " + str + " times: " + adShowTimes);
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putInt(str, adShowTimes);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
