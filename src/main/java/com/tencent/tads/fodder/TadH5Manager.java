@@ -61,7 +61,7 @@ public class TadH5Manager extends TadFodderManager {
      * 系统版本是否支持H5播放
      */
     public boolean canPlayH5() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
 
