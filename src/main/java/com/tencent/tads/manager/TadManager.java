@@ -794,7 +794,7 @@ public class TadManager {
                         }
                     });
 
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         final long initCookieStart = System.currentTimeMillis();
                         WorkThreadManager.getInstance().getCachedThreadPool().execute(new Runnable() {
                             public void run() {
@@ -872,7 +872,7 @@ public class TadManager {
                     WorkThreadManager.getInstance().shutdown();
                 }
 
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     AdCookie.getInstance().saveCookie();
                 }
                 isRunning = false;
