@@ -269,7 +269,7 @@ public class AdLandingPageWrapper {
             if (intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = null;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     clipData = intent.getClipData();
                 }
                 if (clipData != null) {
@@ -521,7 +521,7 @@ public class AdLandingPageWrapper {
         String deviceName = android.os.Build.MANUFACTURER + "_" + Build.MODEL;
 
         // Hardware acceleration needs API level 11 or higher. One device string is excluded.
-        if (Build.VERSION.SDK_INT > 10 && !deviceName.equals("Meizu_M040")) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && !deviceName.equals("Meizu_M040")) {
             mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
