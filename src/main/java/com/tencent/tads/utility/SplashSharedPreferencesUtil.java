@@ -91,7 +91,7 @@ public class SplashSharedPreferencesUtil {
 	public void putFirstPlayDate(String date) {
 		mFirstPlayDate = date;
 		if (sSp != null) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				sSp.edit().putString(SP_KEY_FIRST_PLAY_DATE, mFirstPlayDate).apply();
 			} else {
 				sSp.edit().putString(SP_KEY_FIRST_PLAY_DATE, mFirstPlayDate).commit();
@@ -101,7 +101,7 @@ public class SplashSharedPreferencesUtil {
 
 	public void putSystemDeviceLevel(int level) {
 		if (sSp != null) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				sSp.edit().putInt(SP_KEY_DEVICE_LEVEL, level).apply();
 			} else {
 				sSp.edit().putInt(SP_KEY_DEVICE_LEVEL, level).commit();
@@ -111,7 +111,7 @@ public class SplashSharedPreferencesUtil {
 
 	public void putIsSplashClose(boolean b) {
 		if (sSp != null) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				sSp.edit().putBoolean(SP_KEY_IS_SPLASH_CLOSE, b).apply();
 			} else {
 				sSp.edit().putBoolean(SP_KEY_IS_SPLASH_CLOSE, b).commit();
@@ -122,7 +122,7 @@ public class SplashSharedPreferencesUtil {
 	public void putSplashRound(int round) {
 		mSplashRound = round;
 		if (sSp != null) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				sSp.edit().putInt(SP_KEY_SPLASH_ROUND, mSplashRound).apply();
 			} else {
 				sSp.edit().putInt(SP_KEY_SPLASH_ROUND, mSplashRound).commit();
