@@ -231,7 +231,7 @@ public class TadUtil extends UtilsAdapter
                         intent.setAction(null);
                         Utils.initParams(context.getApplicationContext());
 
-                        if (Build.VERSION.SDK_INT >= 9)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         {
                             AdCookie cookie = AdCookie.getInstance();
                             cookie.initCookie();
@@ -286,7 +286,7 @@ public class TadUtil extends UtilsAdapter
                                 {
                                     //成功后清空闪屏缓存并保存cookie
                                     TadManager.getInstance().clearSplashMap();
-                                        if (Build.VERSION.SDK_INT >= 9)
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                                         {
                                             AdCookie.getInstance().saveCookie();
                                         }
@@ -341,7 +341,7 @@ public class TadUtil extends UtilsAdapter
                 }
                 Utils.initParams(ctx);
 
-                if (Build.VERSION.SDK_INT >= 9)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 {
                     AdCookie cookie = AdCookie.getInstance();
                     cookie.initCookie();
@@ -404,7 +404,7 @@ public class TadUtil extends UtilsAdapter
                             if (ctx != null)
                             {
                                 SLog.d(TAG, "cookiePing run finish!");
-                                if (Build.VERSION.SDK_INT >= 9)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                                 {
                                     AdCookie.getInstance().saveCookie();
                                 }
@@ -753,11 +753,11 @@ public class TadUtil extends UtilsAdapter
                 if (display != null)
                 {
                     Point point = new Point();
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
                         display.getRealSize(point);
                     }
-                    else if (Build.VERSION.SDK_INT >= 14)
+                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         try
                         {
