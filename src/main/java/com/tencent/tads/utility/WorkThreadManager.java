@@ -41,7 +41,7 @@ public class WorkThreadManager {
 				new LinkedBlockingQueue<Runnable>(50),
 				new ThreadPoolExecutor.DiscardOldestPolicy());
 		// Idle core threads also exit after one second, so an unused pool holds no threads.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			cachedThreadPool.allowCoreThreadTimeOut(true);
 		}
 	}
