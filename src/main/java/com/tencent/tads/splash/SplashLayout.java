@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,7 +48,7 @@ public final class SplashLayout
   {
     this.mBottomLogo = new SplashLogoImageView(this.mContext);
     // Full width and wrap-content height, with Gravity.BOTTOM pinning the logo to the bottom edge.
-    FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(-1, -2);
+    FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     logoParams.gravity = Gravity.BOTTOM;
     this.mBottomLogo.setScaleType(AppTadConfig.getInstance().getLogoScaleType());
     int logoRes = AppTadConfig.getInstance().getLogoRes();
@@ -73,7 +74,7 @@ public final class SplashLayout
     this.mBottomLogo.setVisibility(View.GONE);
     this.mFrameLayout.addView(this.mBottomLogo, logoParams);
     this.tagLayout = new LinearLayout(this.mContext);
-    FrameLayout.LayoutParams tagParams = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams tagParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.tagLayout.setOrientation(LinearLayout.HORIZONTAL);
     this.tagLayout.setVisibility(View.GONE);
     tagParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -127,16 +128,16 @@ public final class SplashLayout
     this.mFrameLayout = new FrameLayout(this.mContext);
     this.mRLayout = new RelativeLayout(this.mContext);
     this.mSplashContainer = new FrameLayout(this.mContext);
-    FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     imageParams.gravity = Gravity.CENTER_HORIZONTAL;
     this.mWelcomeImgView = genWelcomeImageView();
     String visibility = this.mWelcomeImgView == null ? "null" : String.valueOf(this.mWelcomeImgView.getVisibility());
     SLog.d("SplashLayout", "getImageLayout, mWelcomeImgView.visibility: " + visibility);
     this.mWelcomeImgView.setVisibility(View.VISIBLE);
     this.mSplashContainer.addView(this.mWelcomeImgView, imageParams);
-    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.mRLayout.addView(this.mSplashContainer, containerParams);
-    FrameLayout.LayoutParams relativeParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams relativeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.mFrameLayout.addView(this.mRLayout, relativeParams);
     createAdInforUI();
     return this.mFrameLayout;
@@ -162,14 +163,14 @@ public final class SplashLayout
     this.mRLayout = new RelativeLayout(this.mContext);
     LinearLayout videoLinearLayout = new LinearLayout(this.mContext);
     this.mAdVideoView = new AdVideoView(this.mContext.getApplicationContext());
-    LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     videoParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     videoLinearLayout.addView(this.mAdVideoView, videoParams);
-    RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.mRLayout.addView(videoLinearLayout, linearParams);
-    FrameLayout.LayoutParams relativeParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams relativeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.mFrameLayout.addView(this.mRLayout, relativeParams);
-    FrameLayout.LayoutParams welcomeParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams welcomeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.mWelcomeImgView = genWelcomeImageView();
     this.mFrameLayout.addView(this.mWelcomeImgView, welcomeParams);
     createAdInforUI();
@@ -242,7 +243,7 @@ public final class SplashLayout
     {
       LinearLayout orderSkipParent = new LinearLayout(this.mContext);
       orderSkipParent.setBackgroundColor(Color.TRANSPARENT);
-      skipParams = new FrameLayout.LayoutParams(-2, -2);
+      skipParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       skipParams.gravity = (Gravity.TOP | Gravity.RIGHT);
       skipParams.topMargin = TadUtil.dip2px(3);
       skipParams.rightMargin = TadUtil.dip2px(3);
