@@ -9,7 +9,7 @@ import com.tencent.tads.utility.TadUtil;
 
 /**
  * Per-day counters in the "com.tencent.tad.stat" preferences file (mode 0, private). The show
- * count is stored under key str and the ping count under str + "pinged". The whole file is cleared
+ * count is stored under key oid and the ping count under oid + "pinged". The whole file is cleared
  * by the first count read on a new day.
  */
 public class TadStat  {
@@ -91,7 +91,7 @@ public class TadStat  {
         clearStatSp();
     }
 
-    public int getAdPingTimes(String str) {
+    public int getAdPingTimes(String oid) {
         int i = 0;
         // Drops counters from a previous day, then stamps now so later reads today keep them.
         if (!isToday()) {
@@ -100,7 +100,7 @@ public class TadStat  {
         setLastUpdatetime();
         SharedPreferences sharedPreferences = getPreferences();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str);
+        stringBuilder.append(oid);
         stringBuilder.append("pinged");
         String key = stringBuilder.toString();
         if (sharedPreferences.contains(key)) {
@@ -109,21 +109,21 @@ public class TadStat  {
         return i;
     }
 
-    public int getAdShowTimes(String str) {
+    public int getAdShowTimes(String oid) {
         int i = 0;
         if (!isToday()) {
             clearStatSp();
         }
         setLastUpdatetime();
         SharedPreferences sharedPreferences = getPreferences();
-        if (sharedPreferences.contains(str)) {
-            i = sharedPreferences.getInt(str, 0);
+        if (sharedPreferences.contains(oid)) {
+            i = sharedPreferences.getInt(oid, 0);
         }
         return i;
     }
 
-    public boolean hasReachLimit(String str, int i) {
-        int adShowTimes = getAdShowTimes(str);
+    public boolean hasReachLimit(String oid, int i) {
+        int adShowTimes = getAdShowTimes(oid);
         SLog.d(TAG, "hasReachLimit, ad already showed times: " + adShowTimes + ", limit: " + i);
         return adShowTimes >= i;
     }
@@ -142,14 +142,14 @@ public class TadStat  {
      * become 3 shows and 0 pings. The getters may clear the file on a new day; this editor's puts
      * are applied after that.
      */
-    public synchronized void resetAdShowTimes(String str) {
+    public synchronized void resetAdShowTimes(String oid) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        int adShowTimes = getAdShowTimes(str);
-        int adPingTimes = getAdPingTimes(str);
-        SLog.d(TAG, "resetAdShowTimes oid: " + str + "-->" + adShowTimes + "," + adPingTimes);
-        editor.putInt(str, adShowTimes - adPingTimes);
+        int adShowTimes = getAdShowTimes(oid);
+        int adPingTimes = getAdPingTimes(oid);
+        SLog.d(TAG, "resetAdShowTimes oid: " + oid + "-->" + adShowTimes + "," + adPingTimes);
+        editor.putInt(oid, adShowTimes - adPingTimes);
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str);
+        stringBuilder.append(oid);
         stringBuilder.append("pinged");
         editor.putInt(stringBuilder.toString(), 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -159,12 +159,12 @@ public class TadStat  {
         }
     }
 
-    public synchronized void resetAdShowTimesToEmpty(String str) {
+    public synchronized void resetAdShowTimesToEmpty(String oid) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        SLog.d(TAG, "resetAdShowTimes oid: " + str);
-        editor.putInt(str, 0);
+        SLog.d(TAG, "resetAdShowTimes oid: " + oid);
+        editor.putInt(oid, 0);
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str);
+        stringBuilder.append(oid);
         stringBuilder.append("pinged");
         editor.putInt(stringBuilder.toString(), 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -177,12 +177,12 @@ public class TadStat  {
     /**
      * Read, increment and write under the instance lock; the first call of a day stores 1.
      */
-    public synchronized void setAdPingTimes(String str) {
-        int adPingTimes = getAdPingTimes(str) + 1;
-        SLog.d(TAG, "setAdPingTimes oid: " + str + " times: " + adPingTimes);
+    public synchronized void setAdPingTimes(String oid) {
+        int adPingTimes = getAdPingTimes(oid) + 1;
+        SLog.d(TAG, "setAdPingTimes oid: " + oid + " times: " + adPingTimes);
         SharedPreferences.Editor editor = getPreferences().edit();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str);
+        stringBuilder.append(oid);
         stringBuilder.append("pinged");
         editor.putInt(stringBuilder.toString(), adPingTimes);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -192,11 +192,11 @@ public class TadStat  {
         }
     }
 
-    public synchronized void setAdShowTimes(String str) {
-        int adShowTimes = getAdShowTimes(str) + 1;
-        SLog.d(TAG, "setAdShowTimes oid: " + str + " times: " + adShowTimes);
+    public synchronized void setAdShowTimes(String oid) {
+        int adShowTimes = getAdShowTimes(oid) + 1;
+        SLog.d(TAG, "setAdShowTimes oid: " + oid + " times: " + adShowTimes);
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putInt(str, adShowTimes);
+        editor.putInt(oid, adShowTimes);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
