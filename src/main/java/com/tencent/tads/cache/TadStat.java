@@ -92,7 +92,7 @@ public class TadStat  {
     }
 
     public int getAdPingTimes(String oid) {
-        int i = 0;
+        int times = 0;
         // Drops counters from a previous day, then stamps now so later reads today keep them.
         if (!isToday()) {
             clearStatSp();
@@ -104,28 +104,28 @@ public class TadStat  {
         stringBuilder.append("pinged");
         String key = stringBuilder.toString();
         if (sharedPreferences.contains(key)) {
-            i = sharedPreferences.getInt(key, 0);
+            times = sharedPreferences.getInt(key, 0);
         }
-        return i;
+        return times;
     }
 
     public int getAdShowTimes(String oid) {
-        int i = 0;
+        int times = 0;
         if (!isToday()) {
             clearStatSp();
         }
         setLastUpdatetime();
         SharedPreferences sharedPreferences = getPreferences();
         if (sharedPreferences.contains(oid)) {
-            i = sharedPreferences.getInt(oid, 0);
+            times = sharedPreferences.getInt(oid, 0);
         }
-        return i;
+        return times;
     }
 
-    public boolean hasReachLimit(String oid, int i) {
+    public boolean hasReachLimit(String oid, int limit) {
         int adShowTimes = getAdShowTimes(oid);
-        SLog.d(TAG, "hasReachLimit, ad already showed times: " + adShowTimes + ", limit: " + i);
-        return adShowTimes >= i;
+        SLog.d(TAG, "hasReachLimit, ad already showed times: " + adShowTimes + ", limit: " + limit);
+        return adShowTimes >= limit;
     }
 
     /**
