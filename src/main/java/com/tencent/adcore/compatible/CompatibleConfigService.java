@@ -86,7 +86,7 @@ public class CompatibleConfigService implements ConfigService
 
   public boolean getBoolean(String key, boolean defaultValue) 
   {
-    boolean bool = defaultValue;
+    boolean value = defaultValue;
     
     if (this.mSharedPreferences != null) 
     {
@@ -95,11 +95,11 @@ public class CompatibleConfigService implements ConfigService
       {
         // Any stored text other than "true" in any case, such as "1" or "yes", yields false rather
         // than the default.
-        bool = "true".equalsIgnoreCase(str);
+        value = "true".equalsIgnoreCase(str);
       }
     }
 
-    return bool;
+    return value;
   }
 
   public double getDouble(String key, double defaultValue)
