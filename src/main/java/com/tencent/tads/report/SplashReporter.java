@@ -109,7 +109,7 @@ public class SplashReporter
 	 */
 	private JSONArray getBody()
 	{
-		JSONArray b = null;
+		JSONArray bodyArray = null;
 		
 		final SharedPreferences sp = getBodySp();
 		if(sp != null)
@@ -119,14 +119,14 @@ public class SplashReporter
 			
 			if(TextUtils.isEmpty(bodyStr))
 			{
-				b = new JSONArray();
+				bodyArray = new JSONArray();
 			}
 			else
 			{
-				b = new JSONArray();
+				bodyArray = new JSONArray();
 				try
 				{
-					b = new JSONArray(bodyStr);
+					bodyArray = new JSONArray(bodyStr);
 				}
 				catch (JSONException e)
 				{
@@ -136,10 +136,10 @@ public class SplashReporter
 		}
 		else
 		{
-			b = new JSONArray();
+			bodyArray = new JSONArray();
 		}
 		
-		return b;
+		return bodyArray;
 	}
 	
 	public static SplashReporter getInstance()
