@@ -828,9 +828,9 @@ public class AdLandingPageWrapper {
 
         public abstract TadOrder getTadOrderByChannelAndSeq();
 
-        public abstract boolean overrideEnterAnimation(boolean b);
+        public abstract boolean overrideEnterAnimation(boolean isFromPlayer);
 
-        public abstract boolean overrideExitAnimation(boolean b);
+        public abstract boolean overrideExitAnimation(boolean isFromPlayer);
     }
 
 }
