@@ -73,19 +73,19 @@ public class SplashSharedPreferencesUtil {
 	}
 
 	public boolean isSplashClose() {
-		boolean b = false;
+		boolean isClose = false;
 
 		if (allMap != null) {
 			Object obj = allMap.get(SP_KEY_IS_SPLASH_CLOSE);
 			if (obj instanceof Boolean) {
-				b = ((Boolean) obj).booleanValue();
+				isClose = ((Boolean) obj).booleanValue();
 			} else {
-				b = AdCoreConfig.getInstance().isSplashClose();
+				isClose = AdCoreConfig.getInstance().isSplashClose();
 			}
 		} else {
-			b = AdCoreConfig.getInstance().isSplashClose();
+			isClose = AdCoreConfig.getInstance().isSplashClose();
 		}
-		return b;
+		return isClose;
 	}
 
 	public void putFirstPlayDate(String date) {
@@ -109,12 +109,12 @@ public class SplashSharedPreferencesUtil {
 		}
 	}
 
-	public void putIsSplashClose(boolean b) {
+	public void putIsSplashClose(boolean isClose) {
 		if (sSp != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-				sSp.edit().putBoolean(SP_KEY_IS_SPLASH_CLOSE, b).apply();
+				sSp.edit().putBoolean(SP_KEY_IS_SPLASH_CLOSE, isClose).apply();
 			} else {
-				sSp.edit().putBoolean(SP_KEY_IS_SPLASH_CLOSE, b).commit();
+				sSp.edit().putBoolean(SP_KEY_IS_SPLASH_CLOSE, isClose).commit();
 			}
 		}
 	}
