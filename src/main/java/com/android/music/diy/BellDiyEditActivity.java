@@ -374,7 +374,7 @@ public class BellDiyEditActivity extends MusicBaseActivity implements View.OnCli
         mPlayPauseText.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
         mTitle.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
 
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mTimeView.setTextColor(Color.parseColor("#50000000"));
             mStartLeft.setBackgroundResource(R.drawable.forward_black);
             mStartRight.setBackgroundResource(R.drawable.backward_black);
