@@ -90,7 +90,7 @@ public class BellDiySaveActivity extends MusicBaseActivity implements View.OnCli
         saveTitle.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
         saveText.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
         mSaveName.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
-        if(SkinMgr.getInstance().getThemeType() == 1){
+        if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
             mSaveName.setBackgroundColor(Color.parseColor("#0c000000"));
         }else{
             mSaveName.setBackgroundColor(Color.parseColor("#0cffffff"));
