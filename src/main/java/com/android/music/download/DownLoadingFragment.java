@@ -105,7 +105,7 @@ public class DownLoadingFragment extends Fragment implements DownloadListener   
         mInfoView = v.findViewById(R.id.info_layer);
         ImageView info_icon = (ImageView) v.findViewById(R.id.info_icon);
         TextView info_message = (TextView) v.findViewById(R.id.info_message);
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             info_icon.setImageResource(R.drawable.webview_bg);
             info_message.setTextColor(SkinMgr.getInstance().getContentColorThirdlyOnBackgroud());
         }
