@@ -722,8 +722,8 @@ public abstract class BaseListFragmentForOnlineSongList extends Fragment {
         ProgressBar progress = (ProgressBar) view.findViewById(R.id.info_progress);
         adjustProgress(progress);
         
-        // Theme type 2 recolors the import button, except inside WhiteBackgroundActivity.
-        if (SkinMgr.getInstance().getThemeType() == 2
+        // The colorful theme recolors the import button, except inside WhiteBackgroundActivity.
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_COLORFUL
                 && !(getActivity() instanceof WhiteBackgroundActivity)) {
             SkinMgr.getInstance().setAmigoButtonColorBg(importButton);
         }
