@@ -462,7 +462,7 @@ public class MainLibraryFragment extends Fragment {
     }
 
     /**
-     * Theme type 1 and type 2 each set their own drawables and lines. Other values leave the
+     * The white and colorful themes set their own drawables and lines. Other values leave the
      * layout defaults. Colors are ARGB, so 0x20000000 is black at alpha 0x20 (about 12%) and
      * 0x50000000 is about 31%.
      */
@@ -498,7 +498,7 @@ public class MainLibraryFragment extends Fragment {
         setTagStyleColor(style21, style22, style23);
         setTagStyleColor(style31, style32, style33);
 
-        if (mgr.getThemeType() == 1) {
+        if (mgr.getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             mSoundTrigon.setImageResource(R.drawable.more_12_skin_white);
             mBillTrigon.setImageResource(R.drawable.more_12_skin_white);
             mFmTrigon.setImageResource(R.drawable.more_12_skin_white);
@@ -524,7 +524,7 @@ public class MainLibraryFragment extends Fragment {
             mLine22.setBackgroundColor(0x20000000);
             mLine31.setBackgroundColor(0x50000000);
             mLine32.setBackgroundColor(0x20000000);
-        } else if (mgr.getThemeType() == 2) {
+        } else if (mgr.getThemeType() == SkinMgr.THEME_TYPE_COLORFUL) {
             mSoundTrigon.setImageResource(R.drawable.more_12);
             mBillTrigon.setImageResource(R.drawable.more_12);
             mFmTrigon.setImageResource(R.drawable.more_12);
