@@ -386,8 +386,8 @@ public class MainLocalFragment extends Fragment {
                         android.R.anim.fade_out);
             }
         });
-        // Theme type 1 uses the white-skin search icon unless ChameleonColorManager tints it.
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        // The white theme uses the white-skin search icon unless ChameleonColorManager tints it.
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             if (ChameleonColorManager.isNeedChangeColor()) {
                 SkinMgr.getInstance().changeIconColor(search);
             } else {
@@ -643,7 +643,7 @@ public class MainLocalFragment extends Fragment {
                 list_tv_des2.setVisibility(View.GONE);
             }
 
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 upline.setBackgroundColor(getResources().getColor(R.color.all_classify));
             }
             list_tv1.setText(getResources().getString(R.string.my_collection_artist));
@@ -706,7 +706,7 @@ public class MainLocalFragment extends Fragment {
             tv_collec_num = (TextView) view.findViewById(R.id.tv_collec_num);
             rl_new_create_list = (RelativeLayout) view.findViewById(R.id.rl_new_create_list);
             View bottomLine = view.findViewById(R.id.divider_line);
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 bottomLine.setBackgroundColor(getResources().getColor(R.color.all_classify));
             }
             tv_collec_num.setVisibility(View.GONE);
@@ -924,7 +924,7 @@ public class MainLocalFragment extends Fragment {
                         .findViewById(R.id.tv_delete);
                 mViewHolder.tv_edit = (TextView) convertView
                         .findViewById(R.id.tv_edit);
-                if (SkinMgr.getInstance().getThemeType() == 1) {
+                if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                     mViewHolder.iv_edit_image
                             .setImageResource(R.drawable.icon_edit_skin_white);
                     mViewHolder.iv_image_delete
@@ -1104,7 +1104,7 @@ public class MainLocalFragment extends Fragment {
             ImageView iv_arrow_right = (ImageView) view.findViewById(R.id.iv_arrow_right);
             ImageView iv_arrow_right1 = (ImageView) view.findViewById(R.id.iv_arrow_right1);
             ImageView vip_icon = (ImageView) view.findViewById(R.id.vip_icon);
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 iv_arrow_right.setImageResource(R.drawable.more_12_skin_white);
                 iv_arrow_right1.setImageResource(R.drawable.more_12_skin_white);
             }
@@ -1145,7 +1145,7 @@ public class MainLocalFragment extends Fragment {
 
                 if (mIconDrawable != null) {
                     iv_user_icon.setImageDrawable(mIconDrawable);
-                } else if (SkinMgr.getInstance().getThemeType() == 1) {
+                } else if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                     iv_user_icon.setImageResource(R.drawable.user_business_local);
                 }
 
@@ -1180,7 +1180,7 @@ public class MainLocalFragment extends Fragment {
             });
             vipHint.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
             vipdata.setTextColor(SkinMgr.getInstance().getContentColorSecondaryOnBackgroud());
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 vipRight.setImageResource(R.drawable.more_12_skin_white);
             }
 
@@ -1261,7 +1261,7 @@ public class MainLocalFragment extends Fragment {
             View dividerUpLine = view.findViewById(R.id.divider_up_line);;
             View dividerBottomLine = view.findViewById(R.id.divider_bottom_line);;
             View divider = view.findViewById(R.id.divider);
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 upLine.setBackgroundColor(getResources().getColor(
                         R.color.divider_line_color_skin_white));
                 dividerUpLine.setBackgroundColor(getResources().getColor(
