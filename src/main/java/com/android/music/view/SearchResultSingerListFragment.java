@@ -155,7 +155,7 @@ public class SearchResultSingerListFragment extends Fragment {
             iv.setVisibility(View.VISIBLE);
             iv.setClickable(true);
 
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 iv.setImageResource(R.drawable.webview_bg);
                 tv.setTextColor(SkinMgr.getInstance().getNoNetContentColorBelowAmigo());
             }
@@ -219,7 +219,7 @@ public class SearchResultSingerListFragment extends Fragment {
                 }
             });
 
-            if (SkinMgr.getInstance().getThemeType() == 1) {
+            if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
                 iv.setImageResource(R.drawable.webview_bg);
                 tv.setTextColor(SkinMgr.getInstance().getContentColorThirdlyOnBackgroud());
                 button.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
@@ -648,7 +648,7 @@ public class SearchResultSingerListFragment extends Fragment {
 
     private void initDefaultBitmap() {
         Bitmap bitmap = null;
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             bitmap = BitmapFactory.decodeResource(getActivity().getResources(),
                     R.drawable.singer_default_skin_white);
         } else {
