@@ -34,7 +34,7 @@ public class SettingItemlayout extends RelativeLayout{
 		title.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
 		TextView summer = (TextView) findViewById(android.R.id.summary);
 		summer.setTextColor(SkinMgr.getInstance().getContentColorThirdlyOnBackgroud());
-		if(SkinMgr.getInstance().getThemeType() == 1){
+		if(SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE){
 			img.setImageResource(R.drawable.more_12_skin_white);
 		}
 		
