@@ -367,7 +367,7 @@ public class SingerFragment extends Fragment {
         mNoSongZone = v.findViewById(R.id.info_stub);
         TextView info_message = (TextView) v.findViewById(R.id.info_message);
         ImageView info_icon = (ImageView)v.findViewById(R.id.info_icon);
-        if (SkinMgr.getInstance().getThemeType() == 1) {
+        if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
             info_icon.setImageResource(R.drawable.webview_bg);
             info_message.setTextColor(SkinMgr.getInstance().getContentColorThirdlyOnBackgroud());
         }
@@ -487,7 +487,7 @@ public class SingerFragment extends Fragment {
             viewholder.dividerLine.setBackgroundColor(
                     SkinMgr.getInstance().getDividerLineColorOnBackground());
             String picName = CacheDirUtils.getExistSingerPicPath(displayartist);
-            int defaultPicId = SkinMgr.getInstance().getThemeType() == 1 ?
+            int defaultPicId = SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE ?
                     R.drawable.singer_default_skin_white : R.drawable.singer_default;
             ImageUtil.setLocalBitmapFileAsCircleImage(viewholder.artist_cover,
                     picName, defaultPicId, true);
