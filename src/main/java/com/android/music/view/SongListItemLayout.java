@@ -327,15 +327,15 @@ public class SongListItemLayout extends RelativeLayout {
 			// Clears the foreground bitmap so the default background set below is visible.
 			mIV_Pic.setImageBitmap(null);
 			mIsShowDefault = true;
-			//设置为默认图片，主题类型1为白色皮肤
+			//设置为默认图片
 			if (null == mDefaultInfo) {
-				if (SkinMgr.getInstance().getThemeType() == 1) {
+				if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 					mIV_Pic.setBackgroundResource(R.drawable.bg_default_1_skin_white);
 				} else {
 					mIV_Pic.setBackgroundResource(R.drawable.bg_default_1);
 				}
 			} else {
-				if (SkinMgr.getInstance().getThemeType() == 1) {
+				if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 					mIV_Pic.setBackgroundResource(R.drawable.bg_default_1_skin_white);
 				} else {
 					mIV_Pic.setBackgroundResource(mDefaultInfo.imageid);
