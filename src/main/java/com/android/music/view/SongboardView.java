@@ -127,8 +127,8 @@ public class SongboardView extends LinearLayout {
 
 	public void showDefaultBgAndColor() {
 		if (mIV_Pic != null) {
-			// Theme type 1 gets the white-skin placeholder; every other type gets bg_default_1.
-			if (SkinMgr.getInstance().getThemeType() == 1) {
+			// The white theme gets the white-skin placeholder; the colorful theme gets bg_default_1.
+			if (SkinMgr.getInstance().getThemeType() == SkinMgr.THEME_TYPE_WHITE) {
 				mIV_Pic.setBackgroundResource(R.drawable.song_board_default_skin_white);
 			} else {
 				mIV_Pic.setBackgroundResource(R.drawable.bg_default_1);
