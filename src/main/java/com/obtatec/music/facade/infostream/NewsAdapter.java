@@ -161,7 +161,7 @@ public class NewsAdapter extends BaseAdapter implements InfoStreamUI {
 				viewHolder = (AllInOneNewsCardViewHolder) convertView.getTag(AllInOneNewsCardViewHolder.TAG_ID);
 			}
 			retView = convertView;
-			if(SkinMgr.getInstance().getThemeTypeForHomePage() == 1){//商务主题背景
+			if(SkinMgr.getInstance().getThemeTypeForHomePage() == SkinMgr.THEME_TYPE_WHITE){//商务主题背景
 			    retView.setBackgroundColor(GnMusicApp.getInstance().getResources().getColor(R.color.infostream_bg_color_business));
 			}else {
 			    retView.setBackgroundColor(GnMusicApp.getInstance().getResources().getColor(R.color.infostream_bg_color_colorful));
