@@ -295,7 +295,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	private void initColor() {
 		mMainView.findViewById(R.id.history_seprator_0).setBackgroundColor(SkinMgr.getInstance().getDividerLineColorOnBackground());
 		mMainView.findViewById(R.id.history_seprator_1).setBackgroundColor(SkinMgr.getInstance().getDividerLineColorOnBackground());
-		if (SkinMgr.getInstance().getThemeType() != 1) {
+		if (SkinMgr.getInstance().getThemeType() != SkinMgr.THEME_TYPE_WHITE) {
 			mMainView.findViewById(R.id.history_seprator).setBackgroundColor(getResources().getColor(R.color.divider));
 		}
 	}
