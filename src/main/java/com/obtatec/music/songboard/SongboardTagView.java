@@ -60,7 +60,7 @@ public class SongboardTagView extends RelativeLayout implements SongboardUI {
         tagTitle.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
         listTitle.setTextColor(SkinMgr.getInstance().getContentColorPrimaryOnBackgroud());
         int themeType = SkinMgr.getInstance().getThemeType();
-        if (themeType == 2) {
+        if (themeType == SkinMgr.THEME_TYPE_COLORFUL) {
             interval.setVisibility(View.GONE);
         }
         TextView tag0 = (TextView) findViewById(R.id.songlist_tag_0);
