@@ -112,7 +112,7 @@ public class SongBoardActivity extends MusicBaseActivity {
     		NetworkGuard.getInstance().enqueueNetworkAction(new OnCloseOnlyWlanCallback(false, true, onlyWlanRunnable) {
                 @Override
                 public void onNetworkDisabled() {
-                	mLoadDataLayout.setStatus(13);
+                	mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
                 }
             });
         }
@@ -170,15 +170,15 @@ public class SongBoardActivity extends MusicBaseActivity {
                 case LOAD_NEWEST_SONG_BOARD_COMPLETED: 
                     List<BoardItem> mResult = (List<BoardItem>) msg.obj;
                     if (mResult == null) {
-                        mLoadDataLayout.setStatus(13);
+                        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
                         break;
                     }
                     mSongBoardList.clear();
                     mSongBoardList.addAll(mResult);
                     if (mSongBoardList == null || mSongBoardList.size() == 0) {
-                        mLoadDataLayout.setStatus(12);
+                        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
                     } else {
-                        mLoadDataLayout.setStatus(11);
+                        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
                         mAdapter.notifySongBoardsChanged(mSongBoardList);
                         if(!mIsFirstRefresh) {
                             MusicUtils.showToast(SongBoardActivity.this,R.string.song_board_list_empty);
@@ -225,7 +225,7 @@ public class SongBoardActivity extends MusicBaseActivity {
         		onNewIntent();
         	}
         });
-        mLoadDataLayout.setStatus(10);
+        mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
     }
     
     private ServiceConnection mServiceConnection = new ServiceConnection() {
