@@ -103,9 +103,9 @@ public class SongBoardSortActivity extends MusicBaseActivity {
 					}
 
 					if (mTopBoardSortItems != null && mTopBoardSortItems.size() > 0) {
-						mLoadDataLayout.setStatus(11);
+						mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
 					} else {
-						mLoadDataLayout.setStatus(12);
+						mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
 					}
 					break;
 				default:
@@ -145,7 +145,7 @@ public class SongBoardSortActivity extends MusicBaseActivity {
 
 			@Override
 			public void onNetworkDisabled() {
-				mLoadDataLayout.setStatus(13);
+				mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
 			}
 			
 		});
@@ -209,7 +209,7 @@ public class SongBoardSortActivity extends MusicBaseActivity {
 		mLoadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
 		mLoadDataLayout.setAllTipTextColor(SkinMgr.getInstance().getLoadDataLayoutFontColorResID());
 		mLoadDataLayout.setOnReloadListener(mOnReloadListener);
-		mLoadDataLayout.setStatus(10);
+		mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
 	}
 
 	private class GridviewAdapter extends BaseAdapter {
