@@ -76,9 +76,9 @@ public abstract class GridImageFragment extends Fragment {
 						if (mFootView != null) {
 							mFootView.setVisibility(View.VISIBLE);
 						}
-						// Status 11 is set once items exist, 12 when nothing was ever loaded, 13
-						// when the network is unavailable, and 10 initially.
-						mLoadDataLayout.setStatus(11);
+						// The layout shows success once items exist, empty when nothing was ever
+						// loaded, no network when the network is unavailable, and loading at first.
+						mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
 						// For example, a page of 7 ends loading here. A full page of 12 leads to
 						// one more request, and its empty result ends loading through the next
 						// branch.
@@ -99,11 +99,11 @@ public abstract class GridImageFragment extends Fragment {
 							mFootView.setVisibility(View.VISIBLE);
 						}
 						isDownloadEnd = true;
-						mLoadDataLayout.setStatus(11);
+						mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
 						changeFootViewState();
 					} else {
 						isDownloadEnd = true;
-						mLoadDataLayout.setStatus(12);
+						mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
 					}
 				}
 				break;
@@ -120,7 +120,7 @@ public abstract class GridImageFragment extends Fragment {
 				}
 				break;
 			case MSG_NO_NETWORK:
-				mLoadDataLayout.setStatus(13);
+				mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
 				break;
 
 			default:
@@ -382,14 +382,14 @@ public abstract class GridImageFragment extends Fragment {
 
 		};
 
-		// The runnable runs only when NetworkGuard allows network access. Otherwise status 13 is
-		// shown.
+		// The runnable runs only when NetworkGuard allows network access. Otherwise the no-network
+		// status is shown.
 		NetworkGuard.getInstance().enqueueNetworkAction(
 				new OnCloseOnlyWlanCallback(false, true, onlyWlanRunnable) {
 
 					@Override
 					public void onNetworkDisabled() {
-						mLoadDataLayout.setStatus(13);
+						mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
 					}
 
 				});
@@ -493,6 +493,6 @@ public abstract class GridImageFragment extends Fragment {
 			}
 		});
 		// Sets the initial status before any load begins.
-		mLoadDataLayout.setStatus(10);
+		mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
 	}
 }
