@@ -123,24 +123,24 @@ public class RecommendBoardActivity extends MusicBaseActivity{
             	 RecommendBean recommendBean = (RecommendBean)msg.obj;
             	 if(!AppConfig.getInstance().isEnableNetwork()){
             		 // network unavailable
-            		 mLoadDataLayout.setStatus(13); 
+            		 mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK); 
             		 break;
             	 }
             	 // A failed fetch shows the no-network status, from which a tap reloads.
             	 if(recommendBean == null){
-            		 mLoadDataLayout.setStatus(13);
+            		 mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
             		 onLoad();
             		 break;
             	 }
             	 // An empty first page leaves the current list as it is.
             	 if(recommendBean.getRecommendItemBeanList().size() == 0){
             		 // nothing to show
-            		 mLoadDataLayout.setStatus(12);
+            		 mLoadDataLayout.setStatus(LoadDataLayout.STATUS_EMPTY);
             		 onLoad();
             		 break;
             	 }
             	 // data loaded
-            	 mLoadDataLayout.setStatus(11);
+            	 mLoadDataLayout.setStatus(LoadDataLayout.STATUS_SUCCESS);
             	 // Re-enables paging that an earlier end-of-data page may have switched off.
             	 mListView.setPullLoadEnable(true);
             	 // A newest load replaces everything. mPlayList is cleared below as well, so it
@@ -286,7 +286,7 @@ public class RecommendBoardActivity extends MusicBaseActivity{
                     @Override
                     public void onNetworkDisabled() {
                     	// network unavailable
-                    	mLoadDataLayout.setStatus(13);
+                    	mLoadDataLayout.setStatus(LoadDataLayout.STATUS_NO_NETWORK);
                     }
                 });
     }
@@ -424,6 +424,6 @@ public class RecommendBoardActivity extends MusicBaseActivity{
 			}
 		});
 		// initial loading state
-		mLoadDataLayout.setStatus(10);
+		mLoadDataLayout.setStatus(LoadDataLayout.STATUS_LOADING);
 	}
 }
