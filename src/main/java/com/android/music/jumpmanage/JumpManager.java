@@ -61,22 +61,22 @@ public class JumpManager extends OperationEventHandler {
 					@Override
 					public void run() {
 						switch (linkType) {
-						case 0:
+						case LINK_TYPE_BROWSER:
 							handleBrowser();
 							break;
-						case 1:
+						case LINK_TYPE_SONGBOARD:
 							handleSongBoard();
 							break;
-						case 2:
+						case LINK_TYPE_BILLBOARD:
 							handleBillBoard();
 							break;
-						case 8:
+						case LINK_TYPE_SEARCHRESULT:
 							handleSearchResultTypeEvent();
 							break;
-						case 9:
+						case LINK_TYPE_MEDIA_PLAYBACK:
 							handleMediaPlayback();
 							break;
-						case 14:
+						case LINK_TYPE_ADVERTISEMENT:
 							handleBrowser();
 							break;
 						default:
@@ -107,51 +107,51 @@ public class JumpManager extends OperationEventHandler {
 		}
 		LogUtil.d(LOG_TAG, "handleOperationJumpEvent linkType=" + type);
 		switch (type) {
-		case 0:
-			handleOperationJumpEventByType(0,"banner跳转webview");
+		case LINK_TYPE_BROWSER:
+			handleOperationJumpEventByType(LINK_TYPE_BROWSER,"banner跳转webview");
 			break;
-		case 1:
-			handleOperationJumpEventByType(1, "SongBoard");
+		case LINK_TYPE_SONGBOARD:
+			handleOperationJumpEventByType(LINK_TYPE_SONGBOARD, "SongBoard");
 			break;
-		case 2:
+		case LINK_TYPE_BILLBOARD:
 			handleOperationJumpEventByType(
-					2,
+					LINK_TYPE_BILLBOARD,
 					"BillBoard");
 			break;
-		case 3:
+		case LINK_TYPE_SINGER:
 			handleSingerTypeEvent();
 			break;
-		case 4:
+		case LINK_TYPE_SETTING:
 			handleSettingTypeEvent();
 			break;
-		case 5:
+		case LINK_TYPE_USER_FEEDBACK:
 			handleUserFeedbackTypeEvent();
 			break;
-		case 6:
+		case LINK_TYPE_DTS:
 			handleDtsTypeEvent();
 			break;
-		case 7:
+		case LINK_TYPE_ABOUT:
 			handleAboutTypeEvent();
 			break;
-		case 8:
-			handleOperationJumpEventByType(8,
+		case LINK_TYPE_SEARCHRESULT:
+			handleOperationJumpEventByType(LINK_TYPE_SEARCHRESULT,
 					"Search");
 			break;
-		case 9:
-			handleOperationJumpEventByType(9,
+		case LINK_TYPE_MEDIA_PLAYBACK:
+			handleOperationJumpEventByType(LINK_TYPE_MEDIA_PLAYBACK,
 					"MediaPlayback");
 			break;
-		case 10:
+		case LINK_TYPE_APPUPGRADE:
 			handleAppUpgrade();
 			break;
-		case 11:
+		case LINK_TYPE_CHANGE_BACKGROUND:
 			handleBackgroundChangeTypeEvent();
 			break;
-		case 12:
+		case LINK_TYPE_APP_RECOMMEND:
 			handleAppRecommendTypeEvent();
 			break;
-		case 14:
-			handleOperationJumpEventByType(14,"banner跳转webview");
+		case LINK_TYPE_ADVERTISEMENT:
+			handleOperationJumpEventByType(LINK_TYPE_ADVERTISEMENT,"banner跳转webview");
 			break;
 		default:
 			break;
