@@ -15,6 +15,7 @@ import com.android.music.MediaPlaybackActivity;
 import com.android.music.PlayQueue;
 import com.android.music.R;
 import com.android.music.mediaplayback.MediaPlaybackStateRecord;
+import com.android.music.mediaplayback.view.MediaViewPager;
 import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.utils.LogUtil;
 
@@ -81,8 +82,7 @@ public class PlayQueueAdapter extends BaseAdapter implements AdapterView.OnItemC
       
         try {
             boolean isPlaying = (PlayQueue.getInstance().getCurPos() == position);
-            // page 0 is the cover page
-            boolean inCurrentPage = (MediaPlaybackStateRecord.getInstance().getPageIndex() == 0);
+            boolean inCurrentPage = (MediaPlaybackStateRecord.getInstance().getPageIndex() == MediaViewPager.PAGE_INDEX_LIST);
             // Colors are set in both branches because convertView is recycled and would otherwise
             // keep another row's highlight.
             if(isPlaying) {
@@ -92,8 +92,8 @@ public class PlayQueueAdapter extends BaseAdapter implements AdapterView.OnItemC
                 viewHolder.titleText.setTextColor(mActivity.getResources().getColor(R.color.primary_text_color_white_background));
                 viewHolder.artistText.setTextColor(mActivity.getResources().getColor(R.color.listvew_secondline_textview_color_skin_white));                
             }
-            // The note shows only on the current row, and only while page 0 is displayed. Every
-            // other row hides it, which clears it from recycled views.
+            // The note shows only on the current row, and only while the list page is displayed.
+            // Every other row hides it, which clears it from recycled views.
             if (isPlaying && inCurrentPage) {
                 if (viewHolder.dancingNote.getBackground() instanceof AnimationDrawable) {
                     viewHolder.dancingNote.setVisibility(View.VISIBLE);
