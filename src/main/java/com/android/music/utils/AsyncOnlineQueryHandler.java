@@ -626,7 +626,9 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
 
     /**
      * Starts downloading the song into the download folder and the library. Returns its task id,
-     * or -1 without an SD card, -2 without room on it, -4 when the song is already downloaded.
+     * or OnlineConstant.DOWNLOAD_INFO_SDCARD_NO_MOUNTED without an SD card,
+     * DOWNLOAD_INFO_SDCARD_NO_ENOUGH_SPACE without room on it, DOWNLOAD_INFO_FILE_EXIST when the
+     * song is already downloaded.
      * While the song is still downloading, returns that download's task id.
      */
     public int downloadSingleFileFromSongId(int fileType, String title, int songId) {
@@ -649,16 +651,16 @@ public abstract class AsyncOnlineQueryHandler extends Handler implements
 
     private int startDownload(final String url, String title, int fileType, final long songId) {
         if (!OnlineUtil.isSDCardMounted()) {
-            return -1;
+            return OnlineConstant.DOWNLOAD_INFO_SDCARD_NO_MOUNTED;
         }
         if (!OnlineUtil.isSDCardSpaceEnough()) {
-            return -2;
+            return OnlineConstant.DOWNLOAD_INFO_SDCARD_NO_ENOUGH_SPACE;
         }
         final String path = OnlineUtil.getFilePath(fileType, songId + "$$" + title, ".mp3");
         final int taskId;
         synchronized (AsyncOnlineQueryHandler.class) {
             if (new File(path).exists()) {
-                return -4;
+                return OnlineConstant.DOWNLOAD_INFO_FILE_EXIST;
             }
             Integer running = sDownloading.get(path);
             if (running != null && sCancelled.containsKey(running)) {
