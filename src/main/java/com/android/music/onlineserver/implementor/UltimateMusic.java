@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.android.music.AppConsts;
 import com.android.music.BoardHelper;
 import com.android.music.BoardItem;
 import com.android.music.CollectDetailItem;
@@ -860,13 +861,14 @@ public class UltimateMusic implements OnlineMusicServer {
     }
 
     /**
-     * 查询歌单贴图及信息, 来源为2时从DB查询, 否则从SDK获取.
+     * 查询歌单贴图及信息, 来源为REQUEST_MUSIC_DATA_FROM_SERVER时从DB查询, 否则从SDK获取.
      */
     @Override
     public BoardItem getSongListInfoById(String songListId,
             int songListDataFrom) {
-        // A value of 2 reads from the local database; every other value goes to the SDK.
-        if (songListDataFrom == 2) {
+        // The server source asks this app's server through BoardHelper; every other value goes to
+        // the SDK.
+        if (songListDataFrom == AppConsts.REQUEST_MUSIC_DATA_FROM_SERVER) {
             return BoardHelper.getSongBoardDetail(songListId);
         }
         return getSongListInfoByIdFromSDK(songListId);
