@@ -479,7 +479,7 @@ public class HttpTask extends OnlineTask {
 					}
 					File file = null;
 					
-					// Type 11 is written through getMusicFile; every other type uses getFile.
+					// Music files are written through getMusicFile; every other type uses getFile.
 					if (type == OnlineConstant.FILE_TYPE_MUSIC) {
 						file = super.getMusicFile(mIns, mFileName);
 					} else {
