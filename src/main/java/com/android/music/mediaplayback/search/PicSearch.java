@@ -15,7 +15,6 @@ import com.android.music.AppConfig;
 import com.android.music.MediaPlaybackActivity;
 import com.android.music.R;
 import com.android.music.mediaplayback.songinfo.SongInfoModify;
-import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.onlineserver.implementor.OnlineMusicServer;
 import com.android.music.onlineserver.implementor.RealServerFactory;
 import com.android.music.utils.CacheDirUtils;
