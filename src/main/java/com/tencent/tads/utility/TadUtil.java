@@ -225,7 +225,7 @@ public class TadUtil extends UtilsAdapter
                 {
                     final String url = uri.getQueryParameter("ckurl");
                     SLog.d(TAG, "ckurl: " + url);
-                    if (Utils.isHttpUrl(url))
+                    if (Utils.isHttpUrl(url) && isAdHost(url))
                     {
                         intent.setData(null);
                         intent.setAction(null);
@@ -328,7 +328,7 @@ public class TadUtil extends UtilsAdapter
         {
             final String url = uri.getQueryParameter("ckurl");
             SLog.d(TAG, "ckurl: " + url);
-            if (Utils.isHttpUrl(url))
+            if (Utils.isHttpUrl(url) && isAdHost(url))
             {
                 int index = url.lastIndexOf("=");
                 if (index >= 0 && index < url.length() - 1)
@@ -809,6 +809,21 @@ public class TadUtil extends UtilsAdapter
             matches = lower.startsWith("http://") || lower.startsWith("https://");
         }
         return matches;
+    }
+
+    /**
+     * Whether the url's host is one of the ad SDK's own hosts (a subdomain of AdCoreConfig.QQ_DOMAIN),
+     * the only hosts a cookie ping may send the device data to.
+     */
+    private static boolean isAdHost(String url)
+    {
+        try
+        {
+            return new URL(url).getHost().toLowerCase(Locale.US).endsWith(AdCoreConfig.QQ_DOMAIN);
+        } catch (MalformedURLException e)
+        {
+            return false;
+        }
     }
 
     /**
