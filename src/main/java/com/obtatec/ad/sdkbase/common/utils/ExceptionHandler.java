@@ -13,6 +13,8 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -25,6 +27,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     private static Thread.UncaughtExceptionHandler sExceptionHandler;
     public static String sCrashLog = "";
     public static final String IS_REPORT_CRASH_LOG_SWITH = "is_report_crash_log_swith";
+    private static final long UPLOAD_WAIT_MS = 3000;
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
@@ -35,8 +38,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         // Config.sSdkPackageName, and the trace differs from the one last forwarded.
         if (isReportCrashLog() && threadLog.contains(Config.sSdkPackageName) && !sCrashLog.equals(threadLog)) {
             AdLogUtils.e("上传崩溃日志开关开启");
-            // The processor is started with process(false), and the forwarding below does not wait
-            // for any of these callbacks.
+            // The processor is started with process(false). The forwarding below waits up to
+            // UPLOAD_WAIT_MS for one of its result callbacks, as the next handler may end the
+            // process.
+            final CountDownLatch uploadEnded = new CountDownLatch(1);
             new AbsNetProcessor() {
                 @Override
                 public void onStart() {
@@ -46,16 +51,19 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                 @Override
                 public void onDataReceived(HttpHelper.HttpResult result, boolean isSyncRequest) throws Exception {
                     AdLogUtils.e("上传崩溃日志成功");
+                    uploadEnded.countDown();
                 }
 
                 @Override
                 public void onErrorReceived(String eroMsg, int eroCode, boolean isSyncRequest) {
                     AdLogUtils.e("上传崩溃日志失败 eroCode :" + eroCode + ", eroMsg：" + eroMsg);
+                    uploadEnded.countDown();
                 }
 
                 @Override
                 public void onNetworkError(boolean isSyncRequest) {
                     AdLogUtils.e("上传崩溃日志,网络错误");
+                    uploadEnded.countDown();
                 }
 
                 @Override
@@ -118,6 +126,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                     };
                 }
             }.process(false);
+            try {
+                uploadEnded.await(UPLOAD_WAIT_MS, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         } else {
             AdLogUtils.e("上传崩溃日志开关关闭或非SDK内部崩溃");
         }
