@@ -348,16 +348,16 @@ public class CartDialogView extends LinearLayout implements View.OnClickListener
     }
 
     public void refresh() {
-        // The text update is posted to the button's thread. The visibility check below runs at
-        // once and does not wait for it.
+        // The text update is posted to the button's thread, and the visibility check runs after
+        // it so it reads the new label.
         mDownloadView.post(new Runnable() {
             
             @Override
             public void run() {
                 mDownloadView.setText(getDownloadText());
+                setOrderDownloadIsVisible();
             }
         });
-        setOrderDownloadIsVisible();
     }
 
     private void setListener(DownloadItem downloadItem) {
