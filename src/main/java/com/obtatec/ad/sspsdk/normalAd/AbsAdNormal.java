@@ -160,16 +160,13 @@ public abstract class AbsAdNormal extends AbsAd<AdListener> {
 		// blocks whichever thread calls it until the check passes, the 3000 ms limit is hit or the
 		// posted show reports failure.
 		while (isViewCovered(mAdView, 0.5f)) {
-			// The 3000 ms timeout only fires while the view is also detached; an attached but
-			// covered view keeps the loop running until mIsAdShowing turns false.
-			if (mAdView != null && !mAdView.isAttachToWindow()) {
-				if (System.currentTimeMillis() - start1 >= 3000) {
-					String msg = "广告没有展现成功";
-					mIsAdShowing = false;
-					AdLogUtils.d("广告没有展现成功 可能被遮挡");
-					onAdError(msg, -5, false);
-					return;
-				}
+			// The 3000 ms timeout fires whether the view is attached or detached.
+			if (System.currentTimeMillis() - start1 >= 3000) {
+				String msg = "广告没有展现成功";
+				mIsAdShowing = false;
+				AdLogUtils.d("广告没有展现成功 可能被遮挡");
+				onAdError(msg, -5, false);
+				return;
 			}
 			try {
 				Thread.sleep(500l);
