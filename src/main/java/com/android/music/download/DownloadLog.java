@@ -126,12 +126,20 @@ public class DownloadLog {
     }
 
     private void putDownloadEvent(JSONObject json) {
-        eventAllList.add(json);
-        // Cancelling the pending teardown keeps the instance alive while events keep coming.
-        // Cancelling the pending upload debounces the 10 s timer.
-        handler.removeMessages(WHAT_FINISH);
-        handler.removeMessages(WHAT_UPLOAD);
-        handler.sendEmptyMessageDelayed(WHAT_UPLOAD, WAIL_UPLOAD_TIME);
+        // Locked like getInstance and destroySelf; an instance torn down after the caller got it
+        // hands the event to the current one.
+        synchronized (DownloadLog.class) {
+            if (handler == null) {
+                getInstance().putDownloadEvent(json);
+                return;
+            }
+            eventAllList.add(json);
+            // Cancelling the pending teardown keeps the instance alive while events keep coming.
+            // Cancelling the pending upload debounces the 10 s timer.
+            handler.removeMessages(WHAT_FINISH);
+            handler.removeMessages(WHAT_UPLOAD);
+            handler.sendEmptyMessageDelayed(WHAT_UPLOAD, WAIL_UPLOAD_TIME);
+        }
     }
 
     private void uploadLogs() {
@@ -157,14 +165,20 @@ public class DownloadLog {
     public void destroySelf() {
         LogUtil.d(TAG, "destroySelf");
 
-        uploadList.clear();
-        eventAllList.clear();
-        handler.removeCallbacksAndMessages(null);
-        thread.quitSafely();
+        synchronized (DownloadLog.class) {
+            // An event put after the teardown came due keeps the instance for its upload.
+            if (handler.hasMessages(WHAT_UPLOAD)) {
+                return;
+            }
+            uploadList.clear();
+            eventAllList.clear();
+            handler.removeCallbacksAndMessages(null);
+            thread.quitSafely();
 
-        handler = null;
-        thread = null;
-        downloadLog = null;
+            handler = null;
+            thread = null;
+            downloadLog = null;
+        }
     }
 
     /**

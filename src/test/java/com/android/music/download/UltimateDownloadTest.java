@@ -73,6 +73,15 @@ public class UltimateDownloadTest {
         assertEquals("RIFF", new String(head, "US-ASCII"));
     }
 
+    /** A download event put on a log that has just torn itself down is kept for upload. */
+    @Test
+    public void downloadLogKeepsEventPutAfterTeardown() {
+        DownloadLog log = DownloadLog.getInstance();
+        log.destroySelf();
+        log.putDownloadEvent(DownloadLog.STATUS_SUCCESS, new DownloadFileInfo());
+        assertTrue(DownloadLog.getInstance().handler.hasMessages(1)); // its upload is pending
+    }
+
     @Test
     public void downloadWithoutCardToldAndMarkedFailed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
