@@ -778,10 +778,10 @@ public class CustomCrbtActivity extends Activity{
     }
     
     public String readCommunicationEnvironment() {
-        String url="http://t-music.vendor.example/music/cmcc";
+        String url="https://t-music.vendor.example/music/cmcc";
         boolean isTureEnvironment=OnlineUtil.readCommunicationEnvironment();
        if(isTureEnvironment)
-    	   url="http://music.vendor.example/music/cmcc";
+    	   url="https://music.vendor.example/music/cmcc";
         return url;
     }
 
