@@ -43,8 +43,8 @@ public class DownloadLog {
      */
     private static final int WAIL_FINISH_TIME = 120 * 1000;//释放内存时间  2分钟后无事自己释放自己
 
-    private static final String HTTP_URL = "http://log.example/data/uploadLog"; //正式服上传地址
-    private static final String HTTP_URL_TEST = "http://test-log.example/data/uploadLog"; //测试地址
+    private static final String HTTP_URL = "https://log.example/data/uploadLog"; //正式服上传地址
+    private static final String HTTP_URL_TEST = "https://test-log.example/data/uploadLog"; //测试地址
     /**
      * Singleton. destroySelf clears it, so the next getInstance builds a new instance with a new
      * thread.

@@ -32,9 +32,9 @@ public class RingToneUtils {
 	
 	public static final int NUM_PER_PAGE = 15;
 	/* 服务器地址 */
-	public static final String GIONEE_SERVER_URL = "http://music.vendor.example";
+	public static final String GIONEE_SERVER_URL = "https://music.vendor.example";
 	/* 服务器地址—测试环境 */
-	public static final String TEST_GIONEE_SERVER_URL = "http://t-music.vendor.example";
+	public static final String TEST_GIONEE_SERVER_URL = "https://t-music.vendor.example";
 	/* 线上接口地址，正式环境 */
 	public static final String GIONEE_CMCC_SERVER_URL = GIONEE_SERVER_URL + "/music/cmcc";
 	/* 测试环境接口地址 */
