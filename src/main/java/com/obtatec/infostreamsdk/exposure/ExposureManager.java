@@ -213,8 +213,8 @@ public class ExposureManager implements IExposure {
                 int clickTimeEnd = decode.indexOf(",\"show_time\":");
                 int subTimeStart = clickTimeEnd + 13;
                 // client_ip must follow show_time, because the show_time value is taken as the
-                // span up to it. A missing key or a non-numeric client_at throws an exception that
-                // this catch does not handle.
+                // span up to it. A missing key or a non-numeric client_at throws, and the URL is
+                // then returned unchanged.
                 int subTimeEnd = decode.indexOf(",\"client_ip\":");// 此字段为任意字段
 
                 String clientAtTime = decode.substring(clickTimeStart, clickTimeEnd);
@@ -234,7 +234,7 @@ public class ExposureManager implements IExposure {
                 String decodeUrl = replace.substring(replace.indexOf("events=") + 7);
                 String newOtherClickUrl = replace.substring(0, replace.indexOf("events=") + 7) + URLEncoder.encode(decodeUrl, "utf-8");
                 otherClick = newOtherClickUrl;
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -138,8 +138,8 @@ public class InfoStream {
                 int endIndex3 = decodeUrl.indexOf(",\"client_ip\":");
                 
                 // Expects a numeric client_at in seconds, followed by show_time and then
-                // client_ip. A missing key or a non-numeric value throws, and only
-                // UnsupportedEncodingException is caught.
+                // client_ip. A missing key or a non-numeric value throws, and the url is then
+                // sent unchanged.
                 String clientTime = decodeUrl.substring(startIndex, endIndex);
                 long currentTime = System.currentTimeMillis();
                 // client_at becomes the current time in seconds, and show_time becomes the
@@ -155,7 +155,7 @@ public class InfoStream {
                 String group1 = handleUrl.substring(0,handleUrl.indexOf("events=")+"events=".length());
                 String groupfinal = URLEncoder.encode(group2, param);
                 otherClick=group1+groupfinal;
-            }  catch (UnsupportedEncodingException e) {
+            }  catch (UnsupportedEncodingException | RuntimeException e) {
                 e.printStackTrace();
             }
         }

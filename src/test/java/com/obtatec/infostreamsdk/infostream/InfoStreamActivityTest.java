@@ -82,6 +82,15 @@ public class InfoStreamActivityTest {
         layout.bindItemView(CommonViewHolder.get(item), bean, 0);
     }
 
+    /** A click url whose events have client_at and show_time but no client_ip does not throw. */
+    @Test
+    public void reportsAClickWhoseEventsHaveNoClientIp() {
+        InfoStream.init(RuntimeEnvironment.getApplication(), "YINGSHI", true, "ad-app-id");
+        NewsBean bean = new NewsBean();
+        bean.setOtherClick("http://infostream.vendor.example/click?events={\"client_at\":1000,\"show_time\":5}");
+        InfoStream.doExposureClick(bean);
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
