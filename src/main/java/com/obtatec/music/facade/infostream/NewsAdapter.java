@@ -64,6 +64,8 @@ public class NewsAdapter extends BaseAdapter implements InfoStreamUI {
 	private long mHistoryBeHotTime = Long.MAX_VALUE;
 	private OnNewsAdapterDataChanged mOnNewsAdapterDataChanged;
 	List<NewsBean> requestedNewsList = new ArrayList<NewsBean>();
+	/** Beans of the latest reply; refreshListData places them as it places their entities. */
+	private List<NewsBean> mReceivedNewsBeans = new ArrayList<NewsBean>();
 
     public void setOnNewsAdapterDataChanged(OnNewsAdapterDataChanged listener) {
 		mOnNewsAdapterDataChanged = listener;
@@ -79,11 +81,15 @@ public class NewsAdapter extends BaseAdapter implements InfoStreamUI {
 		} else {
 			if (appendManner == REFRESH_APPEND_AT_HEAD) {
 				mData.addAll(0, newData);
+				requestedNewsList.addAll(0, mReceivedNewsBeans);
 			} else if (appendManner == REFRESH_APPEND_AT_TAIL) {
 				mData.addAll(newData);
+				requestedNewsList.addAll(mReceivedNewsBeans);
 			} else {
 				mData = newData;
+				requestedNewsList = new ArrayList<NewsBean>(mReceivedNewsBeans);
 			}
+			mReceivedNewsBeans = new ArrayList<NewsBean>();
 			refreshBeHotTime(mData);
 
 			if (mOnNewsAdapterDataChanged != null) {
@@ -219,7 +225,7 @@ public class NewsAdapter extends BaseAdapter implements InfoStreamUI {
 	@Override
 	public void onInfoStreamNewsRequest(List<NewsBean> requestedNews) {
 		try {
-			requestedNewsList.addAll(requestedNews);
+			mReceivedNewsBeans = new ArrayList<NewsBean>(requestedNews);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
