@@ -74,6 +74,8 @@ public class HomePageActivity extends MusicBaseActivity implements NewsAdapter.O
                 setBackButtunShow(false);
             }
         });
+        // The listener made it clickable; it starts hidden, and only appearAnima makes it clickable.
+        mReturnTopView.setClickable(false);
     }
 
     @Override

@@ -52,4 +52,13 @@ public class HomePageActivityTest {
         assertEquals("Morning Song", second.getText().toString());
         assertEquals(View.VISIBLE, card.findViewById(R.id.localmusic_card_songs).getVisibility());
     }
+
+    /** The hidden back-to-top button stays hidden when its drawable state refreshes. */
+    @Test
+    public void hiddenBackToTopButtonStaysHiddenOnStateRefresh() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        View returnTop = home.findViewById(R.id.home_page_return_top);
+        returnTop.refreshDrawableState();
+        assertEquals(0f, returnTop.getAlpha(), 0f);
+    }
 }

@@ -38,10 +38,11 @@ public class ReturnTopView extends ImageView{
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        // A pressed view dims to 0.8; any other state sets full opacity.
+        // A pressed view dims to 0.8; any other state of the shown (clickable) button sets full
+        // opacity, and the faded-out button stays hidden.
         if (isPressed()) {
             setAlpha(0.8f);
-        }else{
+        }else if (isClickable()){
             setAlpha(1.0f);
         }
     }
