@@ -148,11 +148,6 @@ public class PopupBg extends Activity {
 							}
 						});
 
-				// Raised before showing. Every exit path (OK, Cancel, Back) lowers it again, so
-				// the popup is not shown twice at once.
-				MusicPlayerUtil.setSilentPopupShow(true);
-				mPopup.show();
-
 				mPopup.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
@@ -165,6 +160,11 @@ public class PopupBg extends Activity {
 						return false;
 					}
 				});
+
+				// Raised before showing. Every exit path (OK, Cancel, Back) lowers it again, so
+				// the popup is not shown twice at once.
+				MusicPlayerUtil.setSilentPopupShow(true);
+				mPopup.show();
 			}
 		}
 	}
