@@ -168,9 +168,10 @@ public class CrabtAudition {
 
     public void start(String ringtonePath) {
         Log.i(TAG, "startLoadCrabtPath ");
-        // Resets only when the new path is not part of the current URL and the player is playing.
+        // Resets whenever the new path is not part of the current URL, whether the player is
+        // playing, paused, completed or still preparing.
         if (!mRingtoneUrl.contains(ringtonePath)) {
-            if (null != mPlayer && mPlayer.isPlaying()) {
+            if (null != mPlayer) {
                 Log.i(TAG, "reset------------ ");
                 mPlayer.reset();
             }

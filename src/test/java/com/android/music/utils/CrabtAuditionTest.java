@@ -1,0 +1,36 @@
+package com.android.music.utils;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CrabtAuditionTest {
+
+    /** A new preview started while the previous one is paused plays the new one. */
+    @Test
+    public void newPathAfterPausePlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        CrabtAudition audition = CrabtAudition.getSingleCrabtAudition(RuntimeEnvironment.getApplication());
+        audition.start("http://crbt.example/one.mp3");
+        shadowOf(Looper.getMainLooper()).idle();
+        audition.pause();
+        audition.start("http://crbt.example/two.mp3");
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean playing = audition.isPlaying();
+        audition.stopPlayback(true);
+        assertTrue(playing);
+    }
+}
