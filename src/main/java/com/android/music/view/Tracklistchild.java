@@ -21,10 +21,13 @@ public class Tracklistchild extends FrameLayout
         // Only this constructor defaults to bottom mode. The one-argument constructor leaves
         // mbBottom false.
         mbBottom = true;
+        // Has no background of its own, so drawing must be asked for or onDraw is skipped.
+        setWillNotDraw(false);
     }
     public Tracklistchild(Context context)
     {
         super(context);
+        setWillNotDraw(false);
     }
     /**
      * Does not invalidate, so the caller must trigger a redraw.

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +83,27 @@ public class LayoutViewsTest {
         assertEquals(InputMethodLayout.KEYBOARD_STATE_SHOW, state[0]);
         layout.layout(0, 0, 400, 800);
         assertEquals(InputMethodLayout.KEYBOARD_STATE_HIDE, state[0]);
+    }
+
+    /** The slide-in child of the "my music" list clips its drawing to the part already shown. */
+    @Test
+    public void trackListChildClipsToItsProgress() {
+        Context c = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(c);
+        Tracklistchild child = new Tracklistchild(c, null);
+        parent.addView(child);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 200, 100);
+        child.setShowProgress(30);
+        final Rect[] clip = {null};
+        parent.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public boolean clipRect(Rect rect) {
+                clip[0] = new Rect(rect);
+                return super.clipRect(rect);
+            }
+        });
+        assertEquals(new Rect(0, 30, 200, 100), clip[0]);
     }
 }
