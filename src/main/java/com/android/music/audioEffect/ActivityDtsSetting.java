@@ -132,6 +132,12 @@ public class ActivityDtsSetting extends MusicBaseActivity {
 		// Saved on every pause, so the last knob values persist even if nothing was changed.
 		saveDtsParamStr();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mHead);
+		super.onDestroy();
+	}
 	
 	private void initDtsViews() {
 		// 中心频正
