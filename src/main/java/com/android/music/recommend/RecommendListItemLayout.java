@@ -238,7 +238,7 @@ public class RecommendListItemLayout extends RelativeLayout{
             }
             if(!Loginer.getInstance().isAccountLogin()){
                 ToastUtils.showToast(R.string.no_login);   
-            }else if(MusicPreference.getUId(mContext).equals(mAdapter.getFromUserId())){
+            }else{
                 // The icon flips at once, before the server answers. PRAISE_COMPLETED or
                 // MSG_RCOMMEND_UPGRADE later commits or reverts it.
                 int addlike = 0;

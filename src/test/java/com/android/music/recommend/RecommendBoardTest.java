@@ -16,13 +16,16 @@ import android.widget.TextView;
 
 import com.android.music.PlayQueue;
 import com.android.music.R;
+import com.android.music.identifysong.ClickUtils;
 import com.android.music.utils.Loginer;
 import com.obtatec.account.sdk.GioneeAccount;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendBoardTest {
+
+    /** Robolectric's clock starts anew each test: an earlier test's tap must not count as a repeat tap here. */
+    @Before
+    public void forgetEarlierTaps() throws Exception {
+        Field last = ClickUtils.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
 
     private static Activity board(String... extras) throws Exception {
         Intent intent = new Intent();
@@ -136,6 +147,24 @@ public class RecommendBoardTest {
             praised = texts(rows(board("from", "MyPraised")));
         }
         assertEquals(List.of("Lin / Aurora"), praised);
+    }
+
+    @Test
+    public void praiseCountsOnAnotherUsersList() throws Exception {
+        signIn();
+        // Praise Marco's Quiet Rain from his list, then take it back for the other cases.
+        View row = rows(board("from", "MyRcommend", "UserID", "u1002")).get(0);
+        List<String> shown = new ArrayList<String>();
+        for (String want : List.of("3", "2")) {
+            row.findViewById(R.id.like).performClick();
+            String count = "";
+            for (int i = 0; i < 10 && !count.equals(want); i++) {
+                count = ((TextView) rows(board("from", "MyRcommend", "UserID", "u1002")).get(0)
+                        .findViewById(R.id.like_text)).getText().toString();
+            }
+            shown.add(count);
+        }
+        assertEquals(List.of("3", "2"), shown);
     }
 
     @Test
