@@ -698,7 +698,7 @@ public class SongListActivity extends GnMusicLayeredPageActivity {
          */
         private void updateCollectUi() {
             String collect = mActivity.getResources().getString(R.string.collect);
-            if (CollectUtil.isSongListHasBeenCollected(Long.valueOf(mActivity.mSongListId))) {
+            if (CollectUtil.isSongListHasBeenCollected(mActivity.mSongList.getSongListId())) {
                 mSongListCollectIcon.setImageResource(R.drawable.onlineartist_favorite_pink);
                 mSongListCollectDes.setText(collect);
                 mSongListCollectDes.setTextColor(COLLECTED_TEXT_COLOR);

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.music.BoardHelper;
 import com.android.music.BoardItem;
+import com.android.music.SongListActivity;
 import com.android.music.identifysong.IdentifyCallBack;
 import com.android.music.identifysong.IdentifySongManager;
 import com.android.music.network.request.RequestApi;
@@ -99,6 +101,12 @@ public class OnlineJobsTest {
         BoardHelper.saveTopListDataToLocal(boards);
         List<BoardItem> loaded = BoardHelper.loadTopListDataFromLocal();
         assertEquals("Song 2", loaded.get(2).getMusicList().get(0).getTitle());
+    }
+
+    @Test
+    public void songListOpensWithoutItsData() {
+        Activity songList = Robolectric.buildActivity(SongListActivity.class).setup().get();
+        assertEquals("Collect", ((TextView) songList.findViewById(com.android.music.R.id.collect_text)).getText().toString());
     }
 
     @Test
