@@ -1132,14 +1132,14 @@ public class OnlineAdapter extends BaseAdapter {
         RequestSongBoardParam param = new RequestSongBoardParam();
         if (requestType == LOAD_MORE_SONG_BOARD_LIST) {
             param.setRequestBeginIndex(RefreshHelper.getInstance().getBeginIndex());
-            // This requires a non-empty song board list; get(-1) would throw on an empty list.
-            BoardItem songBoardItem = mSongBoardList.get(mSongBoardList.size() - 1);
-            String lastUpdateTime = songBoardItem.getLastUpdateTime();
+            // An empty song board list (nothing loaded or cached yet) has no last time.
+            String lastUpdateTime = mSongBoardList.isEmpty() ? null
+                    : mSongBoardList.get(mSongBoardList.size() - 1).getLastUpdateTime();
             Log.d(LOG_TAG,"lastupdatetime ==" + lastUpdateTime);
             try {
                 // The time is URL-encoded in gb2312. A null time throws inside encode, which is
                 // caught here, leaving lastUpdateTime null.
-                lastUpdateTime = URLEncoder.encode(songBoardItem.getLastUpdateTime(), "gb2312");
+                lastUpdateTime = URLEncoder.encode(lastUpdateTime, "gb2312");
                 LogUtil.d(LOG_TAG,"parsed  lastUpdateTime ==" + lastUpdateTime);
             } catch (Exception e) {
                 LogUtil.e(LOG_TAG, "parse last update time exception");

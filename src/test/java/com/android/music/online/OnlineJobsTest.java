@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.android.music.BoardHelper;
 import com.android.music.BoardItem;
+import com.android.music.MusicCenterActivity;
 import com.android.music.SongListActivity;
+import com.android.music.adapters.OnlineAdapter;
 import com.android.music.identifysong.IdentifyCallBack;
 import com.android.music.identifysong.IdentifySongManager;
 import com.android.music.network.request.RequestApi;
@@ -101,6 +103,20 @@ public class OnlineJobsTest {
         BoardHelper.saveTopListDataToLocal(boards);
         List<BoardItem> loaded = BoardHelper.loadTopListDataFromLocal();
         assertEquals("Song 2", loaded.get(2).getMusicList().get(0).getTitle());
+    }
+
+    @Test
+    public void moreSongBoardsLoadIntoAnEmptyList() throws Exception {
+        // The music centre's "more" row with no song board shown and none cached.
+        Activity center = Robolectric.buildActivity(MusicCenterActivity.class).setup().get();
+        BoardHelper.clearCachedSongBoardList();
+        OnlineAdapter adapter = new OnlineAdapter(center, new ArrayList<BoardItem>(), new ArrayList<BoardItem>());
+        adapter.loadMoreSongBoard();
+        for (int i = 0; i < 100 && adapter.getSongBoardList().isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Sunny Pop", adapter.getSongBoardList().get(0).getBoardTitle());
     }
 
     @Test
