@@ -652,7 +652,7 @@ public class CollectAllActivity extends MusicBaseActivity {
 	private void enterSongActivity(CollectDetailItem item) {
 		Intent intent = new Intent(this, SongListActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("collectId", item.getListid());
+		bundle.putString("id", String.valueOf(item.getListid()));
 		bundle.putString("title", item.getCollectname());
 		bundle.putString("boardCoverUrl", item.getCollectlogo());
 		bundle.putStringArrayList("tagArray", item.getTagArray());

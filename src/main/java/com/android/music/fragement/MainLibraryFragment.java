@@ -641,7 +641,7 @@ public class MainLibraryFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     switch (tag) {
                         case TYPE_COLLECTITEMONE:
-                            bundle.putInt("collectId", mDetailList.get(0).getListid());
+                            bundle.putString("id", String.valueOf(mDetailList.get(0).getListid()));
                             bundle.putString("title", mDetailList.get(0).getCollectname());
                             bundle.putString("boardCoverUrl", mDetailList.get(0).getCollectlogo());
                             bundle.putStringArrayList("tagArray", mDetailList.get(0).getTagArray());
@@ -649,7 +649,7 @@ public class MainLibraryFragment extends Fragment {
                             break;
 
                         case TYPE_COLLECTITEMTWO:
-                            bundle.putInt("collectId", mDetailList.get(1).getListid());
+                            bundle.putString("id", String.valueOf(mDetailList.get(1).getListid()));
                             bundle.putString("title", mDetailList.get(1).getCollectname());
                             bundle.putString("boardCoverUrl", mDetailList.get(1).getCollectlogo());
                             bundle.putStringArrayList("tagArray", mDetailList.get(1).getTagArray());
@@ -657,7 +657,7 @@ public class MainLibraryFragment extends Fragment {
                             break;
 
                         case TYPE_COLLECTITEMTHREE:
-                            bundle.putInt("collectId", mDetailList.get(2).getListid());
+                            bundle.putString("id", String.valueOf(mDetailList.get(2).getListid()));
                             bundle.putString("title", mDetailList.get(2).getCollectname());
                             bundle.putString("boardCoverUrl", mDetailList.get(2).getCollectlogo());
                             bundle.putStringArrayList("tagArray", mDetailList.get(2).getTagArray());
