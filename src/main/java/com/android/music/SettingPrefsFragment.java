@@ -63,6 +63,7 @@ public class SettingPrefsFragment extends AmigoPreferenceFragment implements
 	public static final int DEFAULT_MIN_SIZE = 200 * 1024;
 	public static final int DEFAULT_FILETER_SIZE = 200 * 1024;
 	private IMediaPlaybackService mService = null;
+	private MusicUtils.ServiceToken mToken;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class SettingPrefsFragment extends AmigoPreferenceFragment implements
 			initNetSettingItem();
 		}
 		initLocalNetPoolingSettingItem();
+		mToken = MusicUtils.bindToService(getActivity(), this);
 	}
 
 	/**
@@ -423,6 +425,7 @@ public class SettingPrefsFragment extends AmigoPreferenceFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		MusicUtils.unbindFromService(mToken);
 		// This unregisters the receiver added in onActivityCreated.
 		getActivity().unregisterReceiver(mNotificationReceiver);
 		// The ShowSleepTime singleton outlives this fragment, so it must drop its reference to

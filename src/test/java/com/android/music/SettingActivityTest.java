@@ -1,6 +1,8 @@
 package com.android.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,17 +11,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import amigo.preference.AmigoSwitchPreference;
 
 import com.android.music.feedback.ConversationActivity;
+import com.android.music.onlineserver.TrackInfoItem;
 import com.android.music.utils.MusicPreference;
 import com.android.music.provider.MusicProvider;
 import com.android.music.provider.MusicStore;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 /** A settings switch changes what the player does; the about entries open their screens; "contact us" shows the numbers the server's configuration gives. */
@@ -70,6 +77,29 @@ public class SettingActivityTest {
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(hardShake).build());
         MediaPlaybackServiceTest.settle(s);
         assertEquals("Bee", s.getTrackName());
+    }
+
+    /** WLAN only, switched on while an online song still buffers over mobile data, stops the song. */
+    @Test
+    public void wlanOnlyStopsAnOnlineSongBufferingOverMobileData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        0, true, NetworkInfo.State.CONNECTED));
+        IMediaPlaybackService s = MediaPlaybackServiceTest.bindService(app);
+        TrackInfoItem song = new TrackInfoItem(1001, true);
+        song.setTitle("Blue Horizon");
+        song.setFileLink("http://music.example/1001.mp3");
+        PlayQueue.getInstance().loadTrackList(List.of(song), 0, true);
+        s.setQueuePosition(0);
+        MediaPlaybackServiceTest.settle(s);
+        assertTrue(s.isPlaying());
+        SettingPrefsFragment prefs = openSettings();
+
+        prefs.findPreference("connect_wlan").performClick(prefs.getPreferenceScreen());
+
+        assertFalse(s.isPlaying());
     }
 
     /** Help and feedback opens the feedback conversation. */
