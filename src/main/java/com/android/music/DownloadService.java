@@ -132,6 +132,7 @@ public class DownloadService extends Service {
 						stopSelf(mServiceStartId);
 					}
 				} else if (progress < 100 && progress > 0) {
+					mCurrentDownloadList.get(taskId).progress = progress;
 					updateNotification(getResources().getString(R.string.notify_downloading), progress, taskId);
 				} else if (progress == 100) {
 					Log.i("AsyncOnlineQueryHandler", "cancel taskId =" + taskId);
@@ -195,7 +196,17 @@ public class DownloadService extends Service {
 				contentViews.setTextViewText(R.id.online_notificationPercent,
 						getString(R.string.notify_downloading));
 				contentViews.setTextViewText(R.id.cancel_text, getString(R.string.cancel));
-				// Reuses the single notification last built by showDownloadProgress.
+				contentViews.setProgressBar(R.id.online_notificationProgress, 100,
+						mCurrentDownloadList.get(taskId).progress, false);
+				Intent intent = new Intent();
+				intent.putExtra("downtaskid", taskId);
+				intent.setClass(this, DownloadService.class);
+				PendingIntent pIntent = PendingIntent.getService(this, taskId, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
+				contentViews.setOnClickPendingIntent(R.id.online_canle_download, pIntent);
+				// Reuses the single notification last built by showDownloadProgress, with this
+				// task's cancel intent.
+				mNotification.contentIntent = pIntent;
 				mNotification.contentView = contentViews;
 				mNotifyManager.notify(taskId, mNotification);
 			}
@@ -318,6 +329,7 @@ public class DownloadService extends Service {
 		private String title;
 		private int songId;
 		private String source;
+		private int progress;
 
 		public MusicInfo(int songid, String title, String source) {
 			this.songId = songid;
