@@ -148,9 +148,11 @@ public class OnlineAdapter extends BaseAdapter {
     private static final int CHANGE_BILL_BOARD_LIST_DELAYED_TIME = 500;
 
     /**
-     * This counts finished title animations across all rows. It resets to 0 when it reaches 5.
+     * These count started and finished title animations across all rows. Both reset to 0 when
+     * every started one has finished.
      */
     private int mAnimationEndNumbers;
+    private int mAnimationStartNumbers;
 
     private View mHeadView;
     private OnSpiderTopMarginChangeListener mListener;
@@ -611,6 +613,7 @@ public class OnlineAdapter extends BaseAdapter {
         // While this adapter-wide flag is set, displayBillBoardInfo leaves the title views alone,
         // so rebinding does not reset titles that are mid-animation.
         mIsAnimationRunning = true;
+        mAnimationStartNumbers = mAnimationStartNumbers + 1;
         dismissOldTitle(holder);
         displayNewTitle(position, holder);
     }
@@ -1463,11 +1466,11 @@ public class OnlineAdapter extends BaseAdapter {
             holder.mBoardItemLayout.setEnabled(true);
             mAnimationEndNumbers = mAnimationEndNumbers + 1;
 
-            // The adapter-wide flags are cleared only after five title animations have ended,
-            // counted across all rows. Any row still animating when the count reaches five is not
-            // waited for.
-            if (mAnimationEndNumbers == 5) {
+            // The adapter-wide flags are cleared only after every title animation started, on
+            // however many rows, has ended.
+            if (mAnimationEndNumbers == mAnimationStartNumbers) {
                 mAnimationEndNumbers = 0;
+                mAnimationStartNumbers = 0;
                 mIsAnimationRunning = false;
                 mIsChangingBillBoardList = false;
             }

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.music.BoardHelper;
 import com.android.music.BoardItem;
 import com.android.music.MusicCenterActivity;
+import com.android.music.R;
+import com.android.music.RefreshHelper;
 import com.android.music.SongListActivity;
 import com.android.music.adapters.OnlineAdapter;
 import com.android.music.identifysong.IdentifyCallBack;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The online jobs against the loopback servers and the catalogue in stubs/localserver. */
@@ -117,6 +121,38 @@ public class OnlineJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Sunny Pop", adapter.getSongBoardList().get(0).getBoardTitle());
+    }
+
+    private static List<String> shownBillBoardTitles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.billBoardTitle, R.id.billBoardTitle2}) {
+                TextView title = list.getChildAt(i).findViewById(id);
+                if (title != null && title.getAlpha() == 1f) {
+                    titles.add(title.getText().toString());
+                }
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void billBoardsShowTheirOwnTitlesAfterTheyTurned() throws Exception {
+        // The music centre shows the saved charts' first half (two rows); the timer turns them to
+        // the second half (one chart), and a refresh brings the first half back.
+        BoardHelper.saveTopListDataToLocal(BoardHelper.getAllTopListFromServer());
+        Activity center = Robolectric.buildActivity(MusicCenterActivity.class).setup().get();
+        ListView list = center.findViewById(R.id.boardListView);
+        OnlineAdapter adapter = (OnlineAdapter) list.getAdapter();
+        center.sendBroadcast(new Intent("com.android.music.refresh_timingly"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RefreshHelper.getInstance().refreshOnlineZoneDirectly();
+        for (int i = 0; i < 100 && adapter.getBillBoardList().size() != 2; i++) {
+            SingerPicturesTest.idle(1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("New Songs", "Hot Songs"), shownBillBoardTitles(list));
     }
 
     @Test
