@@ -346,6 +346,7 @@ public class OnlineAdapter extends BaseAdapter {
         switch (viewType) {
         case TYPE_HEAD_VIEW:
             correspondingView = getHeadView(convertView);
+            mHeadView = correspondingView;
             RefreshHelper.getInstance().setHeadView(correspondingView);
             // The current pull padding is applied again, so a newly inflated head view keeps the
             // refresh offset.
@@ -997,9 +998,8 @@ public class OnlineAdapter extends BaseAdapter {
         Log.d(LOG_TAG,
                 "isRefreshZoneShowing==" + RefreshHelper.getInstance().isRefreshZoneShowing());
         if (RefreshHelper.getInstance().isRefreshZoneShowing()) {
-            // getCorrespondingView(0) builds a new head view. That also registers it with
-            // RefreshHelper and can move the TextChainHelper state forward.
-            RefreshHelper.getInstance().collpaseRefreshZone(mContext, getCorrespondingView(0));
+            // mHeadView is the head view the list bound last, the one RefreshHelper pads.
+            RefreshHelper.getInstance().collpaseRefreshZone(mContext, mHeadView);
             RefreshHelper.getInstance().updateRefreshStateDelayed();
         }
     }
