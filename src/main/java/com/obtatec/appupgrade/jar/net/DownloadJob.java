@@ -158,7 +158,8 @@ public class DownloadJob extends Job {
         Log.d(TAG, "download localPath = " + localFilePath);
 
         // Each pass either finishes the file or resumes it over HTTP. Pause, interrupt or cancel
-        // change the state or the flag, and that ends the loop.
+        // change the state or the flag, and that ends the loop. A failed transfer ends it with the
+        // network error, which puts the state back to READY_TO_DOWNLOAD so a later start resumes.
         while (mAppUpgrade.getState() == State.DOWNLOADING && !isCanceled()) {
             try {
                 NewVersionPrefs aprefs = new NewVersionPrefs(mContext, mPackageName);
@@ -190,11 +191,19 @@ public class DownloadJob extends Job {
                 if (!DownloadManager.isSupportNetType(mContext, mRequest) && (mAppUpgrade.getState() != State.DOWNLOADING)) {
                     break;
                 }
+                if (mAppUpgrade.getState() == State.DOWNLOADING) {
+                    sendMessage(MSG.MSG_NETWORK_UNAVAILABLE);
+                    break;
+                }
             } catch (AppUpgradeNetException e) {
                 if (mAppUpgrade.getState() == State.DOWNLOAD_INTERRUPT) {
                     sendMessage(MSG.MSG_DOWNLOAD_INTERRUPT);
                 }
                 if (!DownloadManager.isSupportNetType(mContext, mRequest) && (mAppUpgrade.getState() != State.DOWNLOADING)) {
+                    break;
+                }
+                if (mAppUpgrade.getState() == State.DOWNLOADING) {
+                    sendMessage(MSG.MSG_NETWORK_UNAVAILABLE);
                     break;
                 }
             }
