@@ -270,6 +270,7 @@ public class AccountImpl implements IAccount {
         } catch (Exception e) {
             e.printStackTrace();
             GnLogUtil.e(e.toString());
+            amigoTokenListener.onError(e);
         }
 
     }
