@@ -34,10 +34,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.zzzzz_gn_action_bar_view);
-		init = (Button)findViewById(R.dimen.zzzzz_gn_alert_dialog_button_bar_height);
-		check = (Button)findViewById(R.dimen.zzzzz_gn_recyclelistview_maxheight);
-		tv = (TextView)findViewById(R.dimen.zzzzz_gn_alert_dialog_title_height);
+		setContentView(R.layout.cmmusic_main);
+		init = (Button)findViewById(R.id.init);
+		check = (Button)findViewById(R.id.check);
+		tv = (TextView)findViewById(R.id.tv);
 		init.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
