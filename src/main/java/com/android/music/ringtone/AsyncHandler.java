@@ -107,7 +107,7 @@ public abstract class AsyncHandler extends Handler implements Serializable {
                         args.result = jsonHelper.listChart(mContext, args.serverUri, args.pageIndex);
                         break;
                     case EVENT_ARG_LIST_TAG:
-                        args.result = jsonHelper.listClass(mContext, args.serverUri, args.pageIndex);
+                        args.result = jsonHelper.listClass(mContext, args.serverUri, args.param, args.pageIndex);
                         break;
                     case EVENT_ARG_LIST_BY_TAG:
                         args.result = jsonHelper.listByClass(mContext, args.serverUri, args.param, args.pageIndex);

@@ -201,8 +201,8 @@ public class JSONRequestHelper {
         return toList(request(serverUri, "charts", "page", pageIndex), "lists", false);
     }
 
-    public List listClass(Context context, String serverUri, int pageIndex) {
-        return toList(request(serverUri, "classes", "page", pageIndex), "lists", false);
+    public List listClass(Context context, String serverUri, String parentId, int pageIndex) {
+        return toList(request(serverUri, "classes", "parentId", parentId, "page", pageIndex), "lists", false);
     }
 
     public List listByClass(Context context, String serverUri, String classId, int pageIndex) {
