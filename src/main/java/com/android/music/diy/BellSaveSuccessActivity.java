@@ -245,6 +245,9 @@ public class BellSaveSuccessActivity extends MusicBaseActivity implements View.O
             case R.id.set_ringtone:
                 showSettingDialog();
                 break;
+            case R.id.diy_again:
+                finish();
+                break;
         }
     }
 
