@@ -529,8 +529,13 @@ public class RecommendSongsFragment extends Fragment {
             mLoadingMessage.setText(R.string.neterror_refurbish);
             showNotGelivable();
         } else if (recommendBean.getRecommendItemBeanList().size() == 0) {
-            mLoadingMessage.setText(R.string.recommend_song_no_content);
-            showNotGelivable();
+            // The emptied list keeps its tabs, so another ranking can be chosen.
+            hideInfoView();
+            mListGeneration++;
+            mRecommendItemBeanList.clear();
+            mAdapter.setRecommendItemBeanList(mRecommendItemBeanList);
+            mListView.setPullLoadEnable(true);
+            mListView.setNoContent();
         } else {
             hideInfoView();
             mListGeneration++;

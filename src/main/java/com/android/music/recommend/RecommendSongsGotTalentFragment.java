@@ -311,7 +311,7 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 		mHandler.sendMessage(message);
 	}
 
-	// 网络不可用时或服务端没有内容时显示
+	// 网络不可用时显示
 	private void showNotGelivable() {
 		showInfoView();
 		mLoadingIcon.setVisibility(View.VISIBLE);
@@ -464,9 +464,13 @@ public class RecommendSongsGotTalentFragment extends Fragment {
 			showNotGelivable();
 		} else if (recommendBean == null
 				|| recommendBean.getRecommendSongsGotTalentItemBeanList().size() == 0) {
-			mLoadingMessage
-					.setText(R.string.recommend_song_no_content);
-			showNotGelivable();
+			// The emptied list keeps its tabs, so another ranking can be chosen.
+			hideInfoView();
+			mListGeneration++;
+			mRecommendSongsGotTalentItemBean.clear();
+			mAdapter.setDataSource(mRecommendSongsGotTalentItemBean);
+			mListView.setPullLoadEnable(true);
+			mListView.setNoContent();
 		} else {
 			hideInfoView();
 			mListGeneration++;

@@ -115,6 +115,40 @@ public class RecommendBoardTest {
         assertEquals(List.of("Marco", "Yuki", "Lin"), ranks);
     }
 
+    /** The shown list's first song once it has one (or, asked to wait for none, once it has none); else after 10 s. */
+    private static String firstSong(ListView list, boolean waitForNone) throws Exception {
+        String shown;
+        int i = 0;
+        do {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            shown = "";
+            for (int j = list.getAdapter().getCount() - 1; j >= 0; j--) {
+                Object item = list.getAdapter().getItem(j);
+                shown = item instanceof RecommendItemBean ? ((RecommendItemBean) item).getTargetName() : shown;
+            }
+        } while (++i < 100 && (shown.isEmpty() != waitForNone || !list.isShown()));
+        return shown;
+    }
+
+    /** A ranking with nothing in its period keeps the tabs on screen, so another period can be chosen. */
+    @Test
+    public void emptyRankingKeepsItsTabs() throws Exception {
+        Intent open = new Intent().putExtra("from", "MyRcommend").putExtra("UserID", "u1003");
+        Activity more = Robolectric.buildActivity(RecommendMoreActivity.class, open).setup().get();
+        View songs = null;
+        for (android.app.Fragment each : more.getFragmentManager().getFragments()) {
+            songs = each instanceof RecommendSongsFragment ? each.getView() : songs;
+        }
+        ListView list = songs.findViewById(R.id.recommend_board_list);
+        assertEquals("Night Train", firstSong(list, false));
+        // Yuki's one recommendation is weeks old: the last day's most played has nothing.
+        songs.findViewById(R.id.rb_recommend_listen).performClick();
+        assertEquals("", firstSong(list, true));
+        songs.findViewById(R.id.rb_recommend_sort_all).performClick();
+        assertEquals("Night Train", firstSong(list, false));
+    }
+
     @Test
     public void rowClickPlaysTheBoardsSongsAndCountsTheListen() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
