@@ -1384,8 +1384,8 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 		@Override
 		public void onClick(final View v) {
 			// The like list opens only when a user secret is stored. Otherwise a long toast
-			// (duration 1) is shown. If the lower bean is null, the screen starts without an "id"
-			// extra.
+			// (duration 1) is shown. If the shown view's bean is null, the screen starts without an
+			// "id" extra.
 			if (!MusicPreference.getUserSecret(mContext).equals("")) {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1393,7 +1393,9 @@ public class RecommendSongRelativeLayout extends RelativeLayout implements
 				intent.setClass(mContext, RecommendLikeNameActiviry.class);
 				switch (mCurrentView) {
 				case ID_UP_VIEW:
-					intent.putExtra("id", mRecommendItemBeanUp.getId());
+					if (mRecommendItemBeanUp != null) {
+						intent.putExtra("id", mRecommendItemBeanUp.getId());
+					}
 					break;
 				case ID_DOWN_VIEW:
 					if (mRecommendItemBeanDown != null) {
