@@ -665,14 +665,18 @@ public class SingerFragment extends Fragment {
                 endPos = mSingerAdapter.getCount() - 1;
             }
         }
-        // This takes up to 8 names from mArtistList, starting at the first visible row index.
-        // Out-of-range indices are skipped, so with first visible 5 and a list of 10 only indices
-        // 5 to 9 come back.
+        // This takes the names of up to 8 rows, starting at the first visible row, that
+        // mArtistList holds. Rows past the cursor's end are skipped, so with first visible 5 and
+        // 10 rows only rows 5 to 9 are looked at.
         for (int i=beginPos; i<beginPos+8; ++i) {
-            if (i<0 || i>=mArtistList.size()) {
+            if (i<0 || !mArtistCursor.moveToPosition(i)) {
                 continue;
             }
-            artistList.add(mArtistList.get(i));
+            String artistName = mArtistCursor.getString(
+                    mArtistCursor.getColumnIndexOrThrow(ArtistColumns.ARTIST));
+            if (mArtistList.contains(artistName)) {
+                artistList.add(artistName);
+            }
         }
         return artistList;
     }
