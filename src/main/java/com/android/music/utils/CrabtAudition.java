@@ -185,11 +185,15 @@ public class CrabtAudition {
             mPlayer = new CrabtAuditionPlayer();
             mPlayer.setPlayerListener();
         }
-        // Any failure here leaves mRingtoneUrl unchanged and notifies no listener.
+        // Any failure here leaves mRingtoneUrl unchanged and is reported to the listener as an error.
         try {
             Uri uri = Uri.parse(ringtonePath);
             mPlayer.setDataSourceAndPrepare(uri,ringtonePath);
         } catch (Exception ex) {
+            Log.e(TAG, "setDataSource failed", ex);
+            if (null!=mNotifyPlayState) {
+                mNotifyPlayState.notifyPlayState(PLAY_STATE_ERROR);
+            }
         }
     }
 
