@@ -168,7 +168,7 @@ public class CollectUtil {
 
     /**
      * 存储格式
-     * id1：name1：小头像图片url1;id2：name2：小头像图片url2;
+     * id1：name1#fromUlti1：小头像图片url1;id2：name2#fromUlti2：小头像图片url2;
      * 
      * @param singers
      */
@@ -177,7 +177,8 @@ public class CollectUtil {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < singers.size(); i++) {
                 sb.append(singers.get(i).getSingerId()).append(":")
-                        .append(singers.get(i).getSingerName()).append(":")
+                        .append(singers.get(i).getSingerName()).append("#")
+                        .append(singers.get(i).isFromUlti()).append(":")
                         .append(singers.get(i).getSingerSmallPictureUrl());
                 if (i < singers.size() - 1) {
                     sb.append(";");
