@@ -194,19 +194,16 @@ public class VolumeSeekBarView extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // With null attrs nothing is loaded or built: the drawables and extra-thumb shapes stay
-        // null, and onMeasure and drawing dereference them.
-        if (attrs == null) {
-            return;
-        }
-
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.RangeSeekBar);
         // Raw indices into the RangeSeekBar styleable, so they depend on the attribute order
-        // declared there.
-        mSeekBarUnSelectedDrawable = ta.getDrawable(4);
-        mSeekBarSelectedDrawable = ta.getDrawable(5);
-        mLeftThumbDrawable = ta.getDrawable(2);
+        // declared there. Without attrs, or where the layout sets none, the slider art is used.
+        mSeekBarUnSelectedDrawable = ta.hasValue(4) ? ta.getDrawable(4)
+                : context.getDrawable(R.drawable.m_setting_slider1_bg);
+        mSeekBarSelectedDrawable = ta.hasValue(5) ? ta.getDrawable(5)
+                : context.getDrawable(R.drawable.m_setting_slider1_lightdot);
+        mLeftThumbDrawable = ta.hasValue(2) ? ta.getDrawable(2)
+                : context.getDrawable(R.drawable.m_setting_slider1_reddot);
         ta.recycle();
 
         RectShape rec = new RectShape();

@@ -7,8 +7,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import com.android.music.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +108,22 @@ public class LayoutViewsTest {
             }
         });
         assertEquals(new Rect(0, 30, 200, 100), clip[0]);
+    }
+
+    /** The volume bar, made in code or from the volume window's layout, measures and draws with its slider art. */
+    @Test
+    public void volumeBarDrawsWithoutLayoutAttributes() {
+        Context c = RuntimeEnvironment.getApplication();
+        View window = LayoutInflater.from(c).inflate(R.layout.volume_adjust_item, null);
+        for (VolumeSeekBarView bar : new VolumeSeekBarView[] {
+                new VolumeSeekBarView(c), (VolumeSeekBarView) window.findViewById(R.id.seekbar)}) {
+            bar.setMax(14);
+            bar.setLeftProgress(7);
+            bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            bar.layout(0, 0, 300, bar.getMeasuredHeight());
+            bar.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
+            assertEquals(24, bar.getMeasuredHeight());
+        }
     }
 }
